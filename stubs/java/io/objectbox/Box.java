@@ -1,37 +1,55 @@
 package io.objectbox;
 
+import com.google.gson.Gson;
+
+import io.objectbox.m.c_2;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 /**
- * Stand-in for ObjectBox's store and boxes: keeps the rows of each entity in memory for the life of
- * the app, by id, through the entity's cursor.
+ * Stand-in for ObjectBox's store and boxes: keeps a copy of each entity in memory for the life of the
+ * app, by id. An entity with an entity description is kept as its cursor's row; any other as JSON.
  */
 public final class Box<T> {
 
     private static final Map<String, Box<?>> BOXES = new HashMap<>();
 
-    private final Cursor<T> cursor;
-    private final Map<Long, Object[]> rows = new TreeMap<>();
+    private final c_2<T> idGetter;
+    private final Function<T, Object> gravar;
+    private final Function<Object, T> ler;
+    private final Map<Long, Object> rows = new TreeMap<>();
 
-    private Box(e_2<T> info) {
-        this.cursor = info.q().a();
+    private Box(c_2<T> idGetter, Function<T, Object> gravar, Function<Object, T> ler) {
+        this.idGetter = idGetter;
+        this.gravar = gravar;
+        this.ler = ler;
     }
 
     @SuppressWarnings("unchecked")
     public static synchronized <T> Box<T> of(e_2<T> info) {
-        return (Box<T>) BOXES.computeIfAbsent(info.n(), name -> new Box<>(info));
+        Cursor<T> cursor = info.q().a();
+        return (Box<T>) BOXES.computeIfAbsent(info.n(),
+                name -> new Box<>(info.s(), cursor::put, row -> cursor.get((Object[]) row)));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> Box<T> of(Class<T> type, c_2<T> idGetter) {
+        Gson gson = new Gson();
+        return (Box<T>) BOXES.computeIfAbsent(type.getName(),
+                name -> new Box<>(idGetter, gson::toJson, row -> gson.fromJson((String) row, type)));
     }
 
     public synchronized long put(T entity) {
-        long id = cursor.getId(entity);
-        rows.put(id, cursor.put(entity));
+        long id = idGetter.a(entity);
+        rows.put(id, gravar.apply(entity));
         return id;
     }
 
     public synchronized T get(long id) {
-        Object[] row = rows.get(id);
-        return row == null ? null : cursor.get(row);
+        Object row = rows.get(id);
+        return row == null ? null : ler.apply(row);
     }
 }

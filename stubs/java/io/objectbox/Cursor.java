@@ -52,10 +52,6 @@ public abstract class Cursor<T> {
         }
     }
 
-    long getId(T entity) {
-        return info.s().a(entity);
-    }
-
     private Field field(j_2<T> property) throws NoSuchFieldException {
         Field field = info.V().getDeclaredField(property.name);
         field.setAccessible(true);

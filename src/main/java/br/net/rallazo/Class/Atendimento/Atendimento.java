@@ -102,6 +102,14 @@ public class Atendimento {
         this.mac_onu = mac_onu;
     }
 
+    public String getTipoAtendimento() {
+        return tipoAtendimento;
+    }
+
+    public String getTecnologia() {
+        return tecnologia;
+    }
+
     public Long getCodContrato() {
         return codContrato;
     }

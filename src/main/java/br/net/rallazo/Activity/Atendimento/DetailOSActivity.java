@@ -1,0 +1,130 @@
+package br.net.rallazo.Activity.Atendimento;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import br.net.rallazo.Class.API.ApiResponse;
+import br.net.rallazo.Class.Atendimento.Atendimento;
+import br.net.rallazo.Class.Tecnico.Login;
+import br.net.rallazo.Enum.ConstantesFechamento;
+import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.dao.atendimento.AtendimentoDao;
+import br.net.rallazo.dao.tecnico.LoginDao;
+import br.net.rallazo.rede.api.AtendimentoApi;
+import br.net.rallazo.tecnico.alpha.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import k.d_2;
+import k.f_2;
+import k.t;
+
+/**
+ * The start: signs the technician of the settings in through the backend, keeps the login and the
+ * technician's atendimentos, lists them and opens the closing screen of the one chosen.
+ */
+public class DetailOSActivity extends AppCompatActivity {
+
+    /** "1" when the technician imports the PPPoE MAC at an installation, as the backend says. */
+    public static String importaMacPppoe = "0";
+
+    /** The closing screen of each "tipoAtendimento/tecnologia" (a removal: of its tipoAtendimento alone). */
+    private static final Map<String, Class<?>> TELAS = new HashMap<>();
+
+    private final List<Atendimento> atendimentos = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+    private TextView mensagem;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_detail_os);
+        mensagem = findViewById(R.id.mensagem);
+        ListView lista = findViewById(R.id.listaAtendimentos);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        lista.setAdapter(adapter);
+        lista.setOnItemClickListener((parent, view, position, id) -> abrirFechamento(atendimentos.get(position)));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AutenticacaoApi.obterToken().E(new Resposta<ApiResponse>() {
+            @Override
+            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (response.d()) {
+                    buscarTecnico(response.a().getToken());
+                } else {
+                    falhou("token");
+                }
+            }
+        });
+    }
+
+    private void buscarTecnico(String token) {
+        AutenticacaoApi.buscarLogin(getString(R.string.usuario_tecnico), token).E(new Resposta<Login>() {
+            @Override
+            public void a(d_2<Login> call, t<Login> response) {
+                if (response.d()) {
+                    LoginDao.salvar(response.a());
+                    importaMacPppoe = response.a().getImportaMacPppoe();
+                    buscarAtendimentos(response.a(), token);
+                } else {
+                    falhou(getString(R.string.usuario_tecnico));
+                }
+            }
+        });
+    }
+
+    private void buscarAtendimentos(Login login, String token) {
+        AtendimentoApi.buscarAtendimentos(login.getCodTecnico(), token).E(new Resposta<List<Atendimento>>() {
+            @Override
+            public void a(d_2<List<Atendimento>> call, t<List<Atendimento>> response) {
+                if (!response.d()) {
+                    falhou(String.valueOf(login.getCodTecnico()));
+                    return;
+                }
+                atendimentos.clear();
+                adapter.clear();
+                for (Atendimento atendimento : response.a()) {
+                    AtendimentoDao.salvar(atendimento);
+                    atendimentos.add(atendimento);
+                    adapter.add("#" + atendimento.getCodAtendimento() + " " + atendimento.getNomeCliente() + " - "
+                            + atendimento.getTipoAtendimento() + " / " + atendimento.getTecnologia()
+                            + (Boolean.TRUE.equals(atendimento.getFechado()) ? " (" + getString(R.string.atendimento_fechado) + ")" : ""));
+                }
+                mensagem.setText(getString(R.string.atendimentos_tecnico, login.getNomeTecnico(), atendimentos.size()));
+            }
+        });
+    }
+
+    private void abrirFechamento(Atendimento atendimento) {
+        String tipo = atendimento.getTipoAtendimento();
+        Class<?> tela = TELAS.getOrDefault(tipo + "/" + atendimento.getTecnologia(), TELAS.get(tipo));
+        if (tela == null) {
+            mensagem.setText(getString(R.string.sem_tela_fechamento, tipo, atendimento.getTecnologia()));
+            return;
+        }
+        startActivity(new Intent(this, tela).putExtra(ConstantesFechamento.COD_ATENDIMENTO.getValor(), atendimento.getCodAtendimento()));
+    }
+
+    private void falhou(String motivo) {
+        mensagem.setText(getString(R.string.falha_carregar_atendimentos, motivo));
+    }
+
+    /** A backend answer whose failure is shown on the screen. */
+    private abstract class Resposta<T> implements f_2<T> {
+        @Override
+        public void b(d_2<T> call, Throwable erro) {
+            falhou(erro.getMessage());
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package br.net.rallazo.api.rest;
+
+import br.net.rallazo.App;
+import br.net.rallazo.Class.API.ApiResponse;
+import br.net.rallazo.Class.Tecnico.Login;
+import br.net.rallazo.tecnico.alpha.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import k.d_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+/** The backend's token, with the app's credentials from the settings, and the technician. */
+public class AutenticacaoApi {
+
+    interface Servico {
+        @POST("token")
+        d_2<ApiResponse> obterToken(@Body Map<String, String> credenciais);
+
+        @GET("tecnicos/{usuario}")
+        d_2<Login> buscarLogin(@Path("usuario") String usuario, @Header("token") String token);
+    }
+
+    public static d_2<ApiResponse> obterToken() {
+        Map<String, String> credenciais = new HashMap<>();
+        credenciais.put("usuario", App.getInstancia().getString(R.string.api_usuario));
+        credenciais.put("senha", App.getInstancia().getString(R.string.api_senha));
+        return ApiClient.criar(Servico.class).obterToken(credenciais);
+    }
+
+    public static d_2<Login> buscarLogin(String usuario, String token) {
+        return ApiClient.criar(Servico.class).buscarLogin(usuario, token);
+    }
+}
