@@ -16,6 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,10 +30,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * arguments, and keeps what it receives.
  *
  * Start: java backend.Backend [port] [seed file]; the port defaults to 8099, as the app's url_api.
+ * What it receives is logged, kept in memory (recebidos) and its files written under target/recebidos.
  */
 public final class Backend {
 
     private final JsonObject dados;
+    private final JsonObject recebidos = new JsonObject();
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
@@ -56,8 +61,15 @@ public final class Backend {
         server.stop(0);
     }
 
+    /** What was received of one kind: imagens, assinaturas, fechamentos or equipamentosCadastrados. */
+    public JsonArray recebidos(String tipo) {
+        synchronized (dados) {
+            return recebidos.has(tipo) ? recebidos.getAsJsonArray(tipo).deepCopy() : new JsonArray();
+        }
+    }
+
     private void atender(HttpExchange troca) throws IOException {
-        String[] caminho = troca.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        String caminho = troca.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         String corpo;
         try (InputStream in = troca.getRequestBody()) {
             corpo = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -65,13 +77,14 @@ public final class Backend {
         Object resposta;
         int status = 200;
         synchronized (dados) {
-            if (caminho[0].equals("token")) {
+            if (caminho.equals("token")) {
                 resposta = token(JsonParser.parseString(corpo).getAsJsonObject());
             } else if (!tokens.contains(String.valueOf(troca.getRequestHeaders().getFirst("token")))) {
                 resposta = null;
                 status = 401;
             } else {
-                resposta = responder(troca.getRequestMethod(), caminho);
+                JsonObject objeto = corpo.isEmpty() ? new JsonObject() : JsonParser.parseString(corpo).getAsJsonObject();
+                resposta = responder(troca.getRequestMethod(), caminho, parametros(troca.getRequestURI().getRawQuery()), objeto);
             }
         }
         if (resposta == null && status == 200) {
@@ -98,14 +111,115 @@ public final class Backend {
         return token;
     }
 
-    private JsonElement responder(String metodo, String[] caminho) {
-        if (metodo.equals("GET") && caminho[0].equals("tecnicos") && caminho.length == 2) {
-            return primeiro("tecnicos", "usuario", caminho[1]);
+    private JsonElement responder(String metodo, String caminho, Map<String, String> parametros, JsonObject corpo) throws IOException {
+        String[] p = caminho.split("/");
+        if (caminho.matches("tecnicos/[^/]+")) {
+            return primeiro("tecnicos", "usuario", p[1]);
         }
-        if (metodo.equals("GET") && caminho[0].equals("tecnicos") && caminho.length == 3 && caminho[2].equals("atendimentos")) {
-            return todos("atendimentos", "codTecnico", caminho[1]);
+        if (caminho.matches("tecnicos/\\d+/atendimentos")) {
+            return todos("atendimentos", "codTecnico", p[1]);
+        }
+        if (caminho.equals("fechamentos/configuracao")) {
+            return dados.get("configuracaoFechamento");
+        }
+        if (caminho.matches("fechamentos/-?\\d+/servicos")) {
+            JsonObject servicos = new JsonObject();
+            servicos.add("servicos", todos("servicosFechamento", "codFechamento", p[1]));
+            return servicos;
+        }
+        if (caminho.matches("contratos/\\d+/equipamentos")) {
+            return todos("equipamentosContrato", "codContrato", p[1]);
+        }
+        if (caminho.matches("sap/clientes/\\d+/equipamentos")) {
+            return todos("equipamentosSap", "codCliente", p[2]);
+        }
+        if (metodo.equals("GET") && caminho.matches("sap/equipamentos/[^/]+")) {
+            for (JsonElement item : todos("equipamentosSap", "codCliente", parametros.get("codCliente"))) {
+                JsonObject equipamento = item.getAsJsonObject();
+                if (p[2].equalsIgnoreCase(texto(equipamento, "mac")) || p[2].equalsIgnoreCase(texto(equipamento, "serialNumber"))) {
+                    return equipamento;
+                }
+            }
+            return null;
+        }
+        if (metodo.equals("POST") && caminho.equals("sap/equipamentos")) {
+            corpo.addProperty("codProduto", dados.getAsJsonArray("equipamentosSap").size() + 90001);
+            dados.getAsJsonArray("equipamentosSap").add(corpo);
+            return receber("equipamentosCadastrados", corpo);
+        }
+        if (metodo.equals("POST") && caminho.matches("atendimentos/\\d+/(imagens|assinatura)")) {
+            Path pasta = Files.createDirectories(Paths.get("target", "recebidos", p[1]));
+            Files.write(pasta.resolve(Paths.get(texto(corpo, "nome")).getFileName()), Base64.getDecoder().decode(texto(corpo, "conteudo")));
+            corpo.remove("conteudo");
+            corpo.addProperty("codAtendimento", Long.parseLong(p[1]));
+            corpo.addProperty("arquivo", pasta.resolve(texto(corpo, "nome")).toString());
+            return receber(p[2].equals("imagens") ? "imagens" : "assinaturas", corpo);
+        }
+        if (metodo.equals("POST") && caminho.matches("atendimentos/\\d+/fechamento")) {
+            primeiro("atendimentos", "codAtendimento", p[1]).getAsJsonObject().addProperty("fechado", true);
+            return receber("fechamentos", corpo);
+        }
+        if (caminho.matches("atendimentos/\\d+/ordem-servico")) {
+            return ordemServico(p[1]);
         }
         return null;
+    }
+
+    /** Keeps and logs what arrived; answers it back. */
+    private JsonObject receber(String tipo, JsonObject item) {
+        if (!recebidos.has(tipo)) {
+            recebidos.add(tipo, new JsonArray());
+        }
+        recebidos.getAsJsonArray(tipo).add(item);
+        System.out.println("backend: received " + tipo + " " + item);
+        return item;
+    }
+
+    /** The service order of an atendimento, from its data and the closing, signature and photos received. */
+    private JsonObject ordemServico(String codAtendimento) {
+        JsonArray fechamentos = todos(recebidos, "fechamentos", "codAtendimento", codAtendimento);
+        if (fechamentos.size() == 0) {
+            return null;
+        }
+        JsonObject atendimento = primeiro("atendimentos", "codAtendimento", codAtendimento).getAsJsonObject();
+        JsonObject fechamento = fechamentos.get(fechamentos.size() - 1).getAsJsonObject();
+        String descricao = "";
+        for (JsonElement tipo : atendimento.getAsJsonArray("fechamentos")) {
+            if (texto(tipo.getAsJsonObject(), "codFechamento").equals(texto(fechamento, "codFechamento"))) {
+                descricao = texto(tipo.getAsJsonObject(), "descricaoFechamento");
+            }
+        }
+        StringBuilder documento = new StringBuilder()
+                .append("OS ").append(codAtendimento).append(" - ").append(texto(atendimento, "tipoAtendimento")).append('\n')
+                .append("Cliente: ").append(texto(atendimento, "nomeCliente")).append('\n')
+                .append("Contrato: ").append(texto(atendimento, "codContrato")).append('\n')
+                .append("Fechamento: ").append(descricao).append('\n')
+                .append("Início: ").append(texto(fechamento, "inicioAtividade")).append('\n')
+                .append("Observação: ").append(texto(fechamento, "observacao")).append('\n')
+                .append("Serial/MAC: ").append(texto(fechamento, "serialMac")).append('\n')
+                .append("Serviços: ").append(fechamento.get("servicosIds")).append('\n')
+                .append("Equipamentos retirados: ").append(fechamento.has("equipamentosCliente")
+                        ? fechamento.get("equipamentosCliente") : fechamento.get("movimentacoesEquipamentoCliente")).append('\n')
+                .append("Fotos: ").append(todos(recebidos, "imagens", "codAtendimento", codAtendimento).size()).append('\n')
+                .append("Assinado pelo cliente: ").append(todos(recebidos, "assinaturas", "codAtendimento", codAtendimento).size() > 0 ? "sim" : "não");
+        JsonObject ordem = new JsonObject();
+        ordem.addProperty("documento", documento.toString());
+        return ordem;
+    }
+
+    private static String texto(JsonObject objeto, String campo) {
+        return objeto.has(campo) && !objeto.get(campo).isJsonNull() ? objeto.get(campo).getAsString() : "";
+    }
+
+    private static Map<String, String> parametros(String query) {
+        Map<String, String> parametros = new HashMap<>();
+        if (query != null) {
+            for (String par : query.split("&")) {
+                String[] chaveValor = par.split("=", 2);
+                parametros.put(chaveValor[0], chaveValor.length > 1 ? chaveValor[1] : "");
+            }
+        }
+        return parametros;
     }
 
     /** The first item of a list of the data whose field has that value. */
@@ -116,9 +230,16 @@ public final class Backend {
 
     /** The items of a list of the data whose field has that value. */
     private JsonArray todos(String lista, String campo, String valor) {
+        return todos(dados, lista, campo, valor);
+    }
+
+    private static JsonArray todos(JsonObject origem, String lista, String campo, String valor) {
         JsonArray itens = new JsonArray();
-        for (JsonElement item : dados.getAsJsonArray(lista)) {
-            if (item.getAsJsonObject().get(campo).getAsString().equals(valor)) {
+        if (!origem.has(lista)) {
+            return itens;
+        }
+        for (JsonElement item : origem.getAsJsonArray(lista)) {
+            if (texto(item.getAsJsonObject(), campo).equals(valor)) {
                 itens.add(item);
             }
         }

@@ -2,11 +2,14 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -107,6 +111,7 @@ public class Telefone {
 
     @Test
     public void sessao() throws Exception {
+        prepararAparelho();
         pilha.push(Robolectric.buildActivity(DetailOSActivity.class).setup());
         esperar();
         mostrar();
@@ -225,6 +230,18 @@ public class Telefone {
         }
     }
 
+    /** The user has allowed the app's permissions, and the phone has a camera app. */
+    private static void prepararAparelho() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
     private static String resto(String linha) {
         return linha.split("\\s+", 2)[1];
     }
@@ -284,8 +301,8 @@ public class Telefone {
         if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
             texto.append(" selected \"").append(((Spinner) view).getSelectedItem()).append('"');
         }
-        if (view instanceof CompoundButton) {
-            texto.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
+        if (view instanceof Checkable) {
+            texto.append(((Checkable) view).isChecked() ? " [x]" : " [ ]");
         }
         if (!view.isEnabled()) {
             texto.append(" (disabled)");

@@ -2,7 +2,12 @@ package br.net.rallazo.Enum;
 
 /** Keys and fixed texts of the closing screens. */
 public enum ConstantesFechamento {
-    COD_ATENDIMENTO("codAtendimento");
+    COD_ATENDIMENTO("codAtendimento"),
+    PROVIDER("%s.provider"),
+    SIM("Sim"),
+    NAO("Não"),
+    MOTIVO_REAGENDAMENTO("%s - Reagendado: %s"),
+    TECNICO_REALIZOU_ATENDIMENTO("%s - Atendimento realizado pelo técnico %s");
 
     private final String valor;
 

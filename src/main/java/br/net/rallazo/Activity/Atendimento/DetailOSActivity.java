@@ -8,12 +8,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
+import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
 import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.Enum.ConstantesFechamento;
 import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
+import br.net.rallazo.dao.atendimento.StatusTecnicoDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
 import br.net.rallazo.rede.api.AtendimentoApi;
 import br.net.rallazo.tecnico.alpha.R;
@@ -38,6 +42,10 @@ public class DetailOSActivity extends AppCompatActivity {
 
     /** The closing screen of each "tipoAtendimento/tecnologia" (a removal: of its tipoAtendimento alone). */
     private static final Map<String, Class<?>> TELAS = new HashMap<>();
+
+    static {
+        TELAS.put("RETIRADA", FechRetiradaActivity.class);
+    }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -112,6 +120,9 @@ public class DetailOSActivity extends AppCompatActivity {
         if (tela == null) {
             mensagem.setText(getString(R.string.sem_tela_fechamento, tipo, atendimento.getTecnologia()));
             return;
+        }
+        if (StatusTecnicoDao.buscar(atendimento.getCodAtendimento()) == null) {
+            StatusTecnicoDao.salvar(new StatusTecnicoAtendimento(atendimento.getCodAtendimento(), DataUtil.agora()));
         }
         startActivity(new Intent(this, tela).putExtra(ConstantesFechamento.COD_ATENDIMENTO.getValor(), atendimento.getCodAtendimento()));
     }

@@ -58,7 +58,7 @@ import br.net.rallazo.Class.Fechamento.Etapas;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemFechamento;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemSalva;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagensSalvas;
-import br.net.rallazo.Class.Fechamento.Movimentacao.MovimentacaoEquipamentoItem;
+import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoEquipamentoItem;
 import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.Enum.CodigoRequisicao;
 import br.net.rallazo.Enum.Constantes;
@@ -68,18 +68,18 @@ import br.net.rallazo.Util.ArquivoUtil;
 import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.Util.PermissaoUtil;
-import br.net.rallazo.Util.dialogos.atendimento.AssinaturaUtil;
-import br.net.rallazo.Util.dialogos.atendimento.OrdemServicoViewer;
-import br.net.rallazo.Util.dialogos.servico.SelecaoServicos;
-import br.net.rallazo.api.servicos.AutenticacaoApi;
-import br.net.rallazo.api.servicos.FechamentoApi;
+import br.net.rallazo.Util.dialogs.assinatura.AssinaturaUtil;
+import br.net.rallazo.Util.dialogs.assinatura.OrdemServicoViewer;
+import br.net.rallazo.Util.dialogs.servico.SelecaoServicos;
+import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.dao.atendimento.StatusTecnicoDao;
 import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.lista.equipamento.adapter.EquipamentoClienteAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
 import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 import br.net.rallazo.requisicao.EquipamentoRequisicao;
 import br.net.rallazo.requisicao.fechamento.envio.FechamentoRequisicao;
@@ -1212,7 +1212,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * slot. tirandoFoto is cleared last, so atualizarEstadoFechamento no longer forces the photo
      * card.
      */
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent() {
         if (TipoFechamentoUtil.isRetiradaEquipamento(fechamentoSelecionado)) {
             if (atendimento.getMovimentaEstoqueAtendimento()) {
@@ -1290,7 +1290,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * with none pending the preview opens directly. When images are not required, pending images
      * are uploaded if there are any, and otherwise the preview opens.
      */
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent() {
         boolean permitido = ArquivoUtil.possuiTiposObrigatorios(fechamentoSelecionado.getImagensFechamento(), tiposFotos);
         if (fechamentoSelecionado.getImagensConclusaoVisita() && permitido) {
@@ -1344,7 +1344,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * rule goes to photos or the preview. Without stock movement, and for other closings, photos
      * come next when not yet attached, and the preview otherwise.
      */
-    @OnClick
+    @OnClick(R.id.avancarObservacaoFechamento)
     public void avancarObservacaoFechamentoEvent() {
         if (!obsFechamentoInsCon.getText().toString().trim().equals("")) {
             dadosFechamento.setObservacao(obsFechamentoInsCon.getText().toString().trim());
@@ -1465,7 +1465,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * and 7 become [4, 7]. It then routes to the equipment card, the yes/no question, photos or
      * the preview by the same rules as avancarObservacaoFechamentoEvent, and saves.
      */
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent() {
         List<Long> servicosIds = new ArrayList<>();
         for (Servico servico : servicosSelecionados) {
@@ -1577,13 +1577,13 @@ public class FechRetiradaActivity extends AppCompatActivity {
         salvarDadosFechamentoDb();
     }
 
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent() {
         // Back from the service card always returns to the observation card, which keeps its text.
         FechRetiradaCards.exibirCard(FechRetiradaCards.Card.ObservacaoFechamento.getIndice());
     }
 
-    @OnClick
+    @OnClick(R.id.adicionarServico)
     public void adicionarServicoEvent() {
         // SelecaoServicos receives the closing, both shared lists and the RecyclerView itself, so
         // it can work on the same instances that avancarServicoEvent later reads.
@@ -1596,7 +1596,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * card when movement was chosen, or to the yes/no question. Other cases go to serial/MAC or
      * the first slot.
      */
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent() {
         if (!etapas.getImagensAnexadas()) {
             tirandoFoto = true;
@@ -1692,7 +1692,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * Asks for confirmation in a dialog that cannot be dismissed by tapping outside. Only the
      * positive button starts iniciarSalvarFechamento; the negative button just closes the dialog.
      */
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1710,7 +1710,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent() {
         // A new signature is requested only when none is active.
         if (!assinaturaAtiva) {
@@ -1722,7 +1722,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * Sends the signature file only when assinado is true, with assinaturaDialog shown during the
      * request. Otherwise it warns that a signature is needed to finish.
      */
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent() {
         if (assinado) {
             assinaturaDialog.show();
@@ -1835,7 +1835,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
         imageDialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.addImageDocumento)
     public void addImageDocumentoEvent(View view) {
         // The dialog opens only when PermissaoUtil.verificarPermissoes returns true. Otherwise
         // nothing happens in this handler.
@@ -1846,7 +1846,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarEquipamentoCliente)
     public void voltarEquipamentoClienteEvent() {
         // Leaving the equipment card clears the pending flag, so later starts no longer jump back
         // to it. The first slot is shown.
@@ -1868,7 +1868,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * to photos, clearing the pending movement, or straight to the preview when photos are already
      * attached.
      */
-    @OnClick
+    @OnClick(R.id.avancarEquipamentoCliente)
     public void avancarEquipamentoClienteEvent() {
         if ((equipamentosCliente.size() < 1 && atendimento.getDocEntry() == null && dadosFechamento.isMovimentaEquipamentoCliente())) {
             Functions.DialogPers(this,
@@ -1906,7 +1906,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * codProduto is already there. It is removed from the spinner either way, and the list is
      * redrawn.
      */
-    @OnClick
+    @OnClick(R.id.addEquipamentoCliente)
     public void adicionaEquipamentoClienteEvent() {
         equipamentoSelecionado = (Equipamento) equipamentoCliente.getSelectedItem();
         if (equipamentoSelecionado != null) {
@@ -2431,19 +2431,19 @@ public class FechRetiradaActivity extends AppCompatActivity {
         DadosFechamentoDao.salvar(dadosFechamento);
     }
 
-    @OnClick
+    @OnClick(R.id.visualizarOS)
     public void visualizarOSEvent() {
         // Opens the service order view for the current atendimento with the technician's login.
         OrdemServicoViewer.visualizar(this, login, atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.fecharAtendimento)
     public void fecharEvent() {
         // Hands the atendimento and login to Functions.atualizaAtendimentos.
         Functions.atualizaAtendimentos(this, atendimento, login);
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovEquiCliente)
     public void voltarTemMovimentacaoEquiClienteEvent() {
         // Back from the yes/no question goes to serial/MAC when it is required, and to the first
         // slot otherwise.
@@ -2466,7 +2466,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
      * the equipment card. No records no movement and goes to photos or the preview. With nothing
      * checked only the save runs.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovEquiCliente)
     public void avancarTemMovimentacaoEquiClienteEvent() {
         if (groupSimNaoEquiCliente.getCheckedRadioButtonId() == simMovEquiCliente.getId()) {
             // tem movimentação de equipamento
@@ -2665,7 +2665,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
         this.movimentacaoSapDialog = alertaMovimentacaoSAP;
     }
 
-    @OnClick
+    @OnClick(R.id.verificarEquipamento)
     public void verificarEquipamentoEvent() {
         // Opens a dialog fragment with the customer code and the login's integration flag, tagged
         // VESAP in the fragment manager.
@@ -2674,7 +2674,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
         verificaEquipamentoRetirada.show(getSupportFragmentManager(), "VESAP");
     }
 
-    @OnClick
+    @OnClick(R.id.criarEquipamento)
     public void criarEquipamentoEvent() {
         // Opens a dialog fragment that receives this activity and the login's integration flag,
         // tagged CASAP in the fragment manager.
@@ -2686,7 +2686,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
     /**
      * Needs a non-blank serial/MAC, stores the untrimmed text and moves to the observation card.
      */
-    @OnClick
+    @OnClick(R.id.avancarSerialMacFechamento)
     public void avancarSerialMacEvent() {
         if (!serialMacFechamentoInsCon.getText().toString().trim().equals("")) {
             dadosFechamento.setSerialMac(serialMacFechamentoInsCon.getText().toString());
@@ -2696,7 +2696,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarSerialMacFechamento)
     public void voltarSerialMacEvent() {
         // Back from serial/MAC goes to the photo card when the equipment movement rule is
         // OPCIONAL, and leaves the screen through onBackPressed otherwise.

@@ -1,0 +1,38 @@
+package br.net.rallazo.Adapter;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
+
+/**
+ * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
+ * closing and the position in the screen.
+ */
+public class CobrancaListener implements AdapterView.OnItemSelectedListener {
+
+    private final Activity activity;
+    private final String nomeTecnico;
+
+    public CobrancaListener(Activity activity, String nomeTecnico) {
+        this.activity = activity;
+        this.nomeTecnico = nomeTecnico;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (activity instanceof FechRetiradaActivity) {
+            FechRetiradaActivity tela = (FechRetiradaActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamentoDb();
+        }
+        Log.i("CobrancaListener", nomeTecnico + ": cobrança " + parent.getItemAtPosition(position));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

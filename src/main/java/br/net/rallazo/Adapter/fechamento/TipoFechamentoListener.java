@@ -1,0 +1,28 @@
+package br.net.rallazo.Adapter.fechamento;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
+
+/** Hands the closing type chosen in the spinner to its screen. */
+public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
+
+    private final Activity activity;
+
+    public TipoFechamentoListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (activity instanceof FechRetiradaActivity) {
+            ((FechRetiradaActivity) activity).selecionarTipoFechamento(position);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

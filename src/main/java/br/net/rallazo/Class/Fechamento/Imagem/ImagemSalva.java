@@ -1,0 +1,22 @@
+package br.net.rallazo.Class.Fechamento.Imagem;
+
+import java.io.File;
+
+/** The path of a photo kept for an atendimento. */
+public class ImagemSalva {
+
+    private final String caminho;
+    private boolean enviada;
+
+    public ImagemSalva(File arquivo) {
+        this.caminho = arquivo.getAbsolutePath();
+    }
+
+    public String getCaminho() {
+        return caminho;
+    }
+
+    public boolean isEnviada() {
+        return enviada;
+    }
+}

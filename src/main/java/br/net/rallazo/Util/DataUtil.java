@@ -1,0 +1,21 @@
+package br.net.rallazo.Util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Dates of the atendimento: now, as shown and as sent to the backend. */
+public class DataUtil {
+
+    public static Date agora() {
+        return new Date();
+    }
+
+    public static String formatarDataHora(Date data) {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(data);
+    }
+
+    public static String formatarParaEnvio(Date data) {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(data);
+    }
+}

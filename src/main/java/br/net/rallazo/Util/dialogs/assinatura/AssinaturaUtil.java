@@ -1,0 +1,121 @@
+package br.net.rallazo.Util.dialogs.assinatura;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
+import br.net.rallazo.tecnico.alpha.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The customer's signature: a pad to draw on, saved as a PNG image and handed to the screen, which
+ * shows and sends it.
+ */
+public class AssinaturaUtil {
+
+    public static void solicitarAssinatura(Activity activity, Long codAtendimento) {
+        Dialog dialogo = new Dialog(activity);
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_assinatura, null);
+        Quadro quadro = new Quadro(activity);
+        ((FrameLayout) view.findViewById(R.id.quadroAssinatura)).addView(quadro);
+        view.findViewById(R.id.limparAssinatura).setOnClickListener(v -> quadro.limpar());
+        view.findViewById(R.id.cancelarAssinatura).setOnClickListener(v -> dialogo.dismiss());
+        view.findViewById(R.id.salvarAssinatura).setOnClickListener(v -> {
+            if (quadro.traco.isEmpty()) {
+                Toast.makeText(activity, R.string.cliente_deve_assinar, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Bitmap assinatura = quadro.imagem();
+            File arquivo = new File(activity.getFilesDir(), "ASSINATURA_" + codAtendimento + ".png");
+            try (FileOutputStream out = new FileOutputStream(arquivo)) {
+                assinatura.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+                return;
+            }
+            entregar(activity, arquivo, assinatura);
+            dialogo.dismiss();
+        });
+        dialogo.setContentView(view);
+        dialogo.setOnDismissListener(d -> ativar(activity, false));
+        if (dialogo.getWindow() != null) {
+            dialogo.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        ativar(activity, true);
+        dialogo.show();
+    }
+
+    private static void ativar(Activity activity, boolean ativa) {
+        if (activity instanceof FechRetiradaActivity) {
+            ((FechRetiradaActivity) activity).setAssinaturaAtiva(ativa);
+        }
+    }
+
+    private static void entregar(Activity activity, File arquivo, Bitmap assinatura) {
+        if (activity instanceof FechRetiradaActivity) {
+            FechRetiradaActivity tela = (FechRetiradaActivity) activity;
+            tela.setAssinaturaImagem(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.salvarCaminhoAssinatura();
+        }
+    }
+
+    /** The pad: the strokes of the finger in black on white. */
+    private static class Quadro extends View {
+
+        private final Path traco = new Path();
+        private final Paint tinta = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        Quadro(Context context) {
+            super(context);
+            setBackgroundColor(Color.WHITE);
+            tinta.setColor(Color.BLACK);
+            tinta.setStyle(Paint.Style.STROKE);
+            tinta.setStrokeWidth(6);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                traco.moveTo(event.getX(), event.getY());
+            } else {
+                traco.lineTo(event.getX(), event.getY());
+            }
+            invalidate();
+            return true;
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            canvas.drawPath(traco, tinta);
+        }
+
+        void limpar() {
+            traco.reset();
+            invalidate();
+        }
+
+        Bitmap imagem() {
+            Bitmap imagem = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            draw(new Canvas(imagem));
+            return imagem;
+        }
+    }
+}

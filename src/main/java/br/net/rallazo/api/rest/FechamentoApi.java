@@ -1,0 +1,66 @@
+package br.net.rallazo.api.rest;
+
+import br.net.rallazo.Class.API.BuscaServicosResponse;
+import br.net.rallazo.Class.Fechamento.ConfiguracaoFechamento;
+import br.net.rallazo.Class.Fechamento.DadosFechamento;
+
+import java.util.Map;
+
+import k.d_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+/** The backend's closing calls: services and settings, and what a closing sends. */
+public class FechamentoApi {
+
+    interface Servico {
+        @GET("fechamentos/{codFechamento}/servicos")
+        d_2<BuscaServicosResponse> buscarServicos(@Path("codFechamento") Long codFechamento, @Header("token") String token);
+
+        @GET("fechamentos/configuracao")
+        d_2<ConfiguracaoFechamento> buscarConfiguracao(@Header("token") String token);
+
+        @POST("atendimentos/{codAtendimento}/imagens")
+        d_2<Void> enviarImagem(@Path("codAtendimento") Long codAtendimento, @Body Map<String, String> imagem, @Header("token") String token);
+
+        @POST("atendimentos/{codAtendimento}/assinatura")
+        d_2<Void> enviarAssinatura(@Path("codAtendimento") Long codAtendimento, @Body Map<String, String> assinatura, @Header("token") String token);
+
+        @POST("atendimentos/{codAtendimento}/fechamento")
+        d_2<Void> enviarFechamento(@Path("codAtendimento") Long codAtendimento, @Body DadosFechamento fechamento, @Header("token") String token);
+
+        @GET("atendimentos/{codAtendimento}/ordem-servico")
+        d_2<Map<String, String>> buscarOrdemServico(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
+    }
+
+    private static Servico servico() {
+        return ApiClient.criar(Servico.class);
+    }
+
+    public static d_2<BuscaServicosResponse> buscarServicos(Long codFechamento, String token) {
+        return servico().buscarServicos(codFechamento, token);
+    }
+
+    public static d_2<ConfiguracaoFechamento> buscarConfiguracao(String token) {
+        return servico().buscarConfiguracao(token);
+    }
+
+    public static d_2<Void> enviarImagem(Long codAtendimento, Map<String, String> imagem, String token) {
+        return servico().enviarImagem(codAtendimento, imagem, token);
+    }
+
+    public static d_2<Void> enviarAssinatura(Long codAtendimento, Map<String, String> assinatura, String token) {
+        return servico().enviarAssinatura(codAtendimento, assinatura, token);
+    }
+
+    public static d_2<Void> enviarFechamento(Long codAtendimento, DadosFechamento fechamento, String token) {
+        return servico().enviarFechamento(codAtendimento, fechamento, token);
+    }
+
+    public static d_2<Map<String, String>> buscarOrdemServico(Long codAtendimento, String token) {
+        return servico().buscarOrdemServico(codAtendimento, token);
+    }
+}

@@ -1,0 +1,21 @@
+package br.net.rallazo.dao.fechamento;
+
+import br.net.rallazo.Class.Fechamento.Etapas;
+
+import io.objectbox.Box;
+
+/** The progress of each atendimento's closing, by codAtendimento. */
+public class EtapasDao {
+
+    private static Box<Etapas> box() {
+        return Box.of(Etapas.class, Etapas::getCodAtendimento);
+    }
+
+    public static Etapas buscar(Long codAtendimento) {
+        return box().get(codAtendimento);
+    }
+
+    public static void salvar(Etapas objeto) {
+        box().put(objeto);
+    }
+}

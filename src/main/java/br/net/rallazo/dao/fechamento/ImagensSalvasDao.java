@@ -1,0 +1,21 @@
+package br.net.rallazo.dao.fechamento;
+
+import br.net.rallazo.Class.Fechamento.Imagem.ImagensSalvas;
+
+import io.objectbox.Box;
+
+/** The photos and signature kept for each atendimento, by codAtendimento. */
+public class ImagensSalvasDao {
+
+    private static Box<ImagensSalvas> box() {
+        return Box.of(ImagensSalvas.class, ImagensSalvas::getCodAtendimento);
+    }
+
+    public static ImagensSalvas buscar(Long codAtendimento) {
+        return box().get(codAtendimento);
+    }
+
+    public static void salvar(ImagensSalvas objeto) {
+        box().put(objeto);
+    }
+}

@@ -1,0 +1,38 @@
+package br.net.rallazo.requisicao;
+
+import android.app.Activity;
+
+import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
+import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
+import br.net.rallazo.Class.Tecnico.Login;
+import br.net.rallazo.Util.Functions;
+import br.net.rallazo.api.rest.ApiClient;
+import br.net.rallazo.rede.api.AtendimentoApi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The customer's equipment from the backend, of the contract or in SAP, handed to the screen. */
+public class EquipamentoRequisicao {
+
+    public static void buscarEquipamentosSap(Activity activity, Login login, Long codCliente, Long codContrato) {
+        ApiClient.executar(token -> AtendimentoApi.buscarEquipamentosSap(codCliente, codContrato, token),
+                equipamentos -> entregar(activity, equipamentos), erro -> falhou(activity, erro));
+    }
+
+    public static void buscarEquipamentosContrato(Long codContrato, Activity activity) {
+        ApiClient.executar(token -> AtendimentoApi.buscarEquipamentosContrato(codContrato, token),
+                equipamentos -> entregar(activity, equipamentos), erro -> falhou(activity, erro));
+    }
+
+    private static void entregar(Activity activity, List<Equipamento> equipamentos) {
+        if (activity instanceof FechRetiradaActivity) {
+            ((FechRetiradaActivity) activity).carregarEquipamentos(equipamentos);
+        }
+    }
+
+    private static void falhou(Activity activity, String erro) {
+        entregar(activity, new ArrayList<>());
+        Functions.DialogPers(activity, "Falha ao buscar os equipamentos do cliente: " + erro, "OK");
+    }
+}
