@@ -9,4 +9,4 @@ cp="target/test-classes:target/classes:$(cat target/classpath.txt)"
 java -cp "$cp" backend.Backend "$porta" stubs/backend/dados.json > target/backend.log 2>&1 &
 backend=$!
 trap 'kill $backend 2>/dev/null' EXIT
-java -Drobolectric.usePreinstrumentedJars=false -cp "$cp" phone.Telefone "$@"
+java -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "$cp" phone.Telefone "$@"

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import io.objectbox.m.c_2;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -12,10 +13,12 @@ import java.util.function.Function;
 /**
  * Stand-in for ObjectBox's store and boxes: keeps a copy of each entity in memory for the life of the
  * app, by id. An entity with an entity description is kept as its cursor's row; any other as JSON.
+ * The app opens the store with its data folder; an app with another data folder starts it empty.
  */
 public final class Box<T> {
 
     private static final Map<String, Box<?>> BOXES = new HashMap<>();
+    private static File pasta;
 
     private final c_2<T> idGetter;
     private final Function<T, Object> gravar;
@@ -26,6 +29,13 @@ public final class Box<T> {
         this.idGetter = idGetter;
         this.gravar = gravar;
         this.ler = ler;
+    }
+
+    public static synchronized void abrir(File pastaDados) {
+        if (!pastaDados.equals(pasta)) {
+            BOXES.clear();
+            pasta = pastaDados;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.net.rallazo.Activity.Atendimento.DetailOSActivity;
@@ -43,10 +44,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -78,7 +81,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Telefone {
 
     private static final String AJUDA = String.join("\n",
-            "tap TARGET            click a view (TARGET: an id, id[n] for the n-th, or \"its text\")",
+            "tap TARGET            tap a view, which reaches the first clickable one from it outwards",
+            "                      (TARGET: an id, id[n] for the n-th, or \"its text\")",
             "type TARGET TEXT      put TEXT into a field",
             "pick TARGET N|TEXT    choose a spinner item by position or text",
             "row TARGET N          tap row N of a list",
@@ -111,9 +115,7 @@ public class Telefone {
 
     @Test
     public void sessao() throws Exception {
-        prepararAparelho();
-        pilha.push(Robolectric.buildActivity(DetailOSActivity.class).setup());
-        esperar();
+        ligar();
         mostrar();
         for (String linha : comandos()) {
             linha = linha.trim();
@@ -125,18 +127,38 @@ public class Telefone {
                 break;
             }
             try {
-                executar(linha);
+                comando(linha);
             } catch (Exception | AssertionError erro) {
                 System.out.println("! " + erro);
+                esperar();
+                acompanhar();
             }
-            esperar();
-            acompanhar();
             if (pilha.isEmpty()) {
                 System.out.println("(the app closed)");
                 break;
             }
             mostrar();
         }
+    }
+
+    /** Turns the phone on: the launcher starts and its first requests are answered. */
+    public void ligar() throws Exception {
+        prepararAparelho();
+        pilha.push(Robolectric.buildActivity(DetailOSActivity.class).setup());
+        esperar();
+    }
+
+    /** One command, as the user gives it, after the time the user takes to read the screen. */
+    public void comando(String linha) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        executar(linha);
+        esperar();
+        acompanhar();
+    }
+
+    /** The activity on the screen. */
+    public Activity tela() {
+        return topo();
     }
 
     /** The commands of the files given, or of standard input, read a line at a time. */
@@ -164,7 +186,11 @@ public class Telefone {
                 System.out.println(AJUDA);
                 break;
             case "tap":
-                alvo(resto(linha)).performClick();
+                View tocado = alvo(resto(linha));
+                while (!tocado.isClickable() && tocado.getParent() instanceof View) {
+                    tocado = (View) tocado.getParent();
+                }
+                tocado.performClick();
                 break;
             case "type":
                 ((TextView) alvo(p[1])).setText(p.length > 2 ? p[2] : "");
@@ -230,8 +256,15 @@ public class Telefone {
         }
     }
 
-    /** The user has allowed the app's permissions, and the phone has a camera app. */
-    private static void prepararAparelho() {
+    /**
+     * A new phone: no file-provider paths of an app installed before (FileProvider keeps them in a
+     * static cache, and each Robolectric app has its own data folder); the user has allowed the
+     * app's permissions, and the phone has a camera app.
+     */
+    private static void prepararAparelho() throws Exception {
+        Field caminhos = FileProvider.class.getDeclaredField("sCache");
+        caminhos.setAccessible(true);
+        ((Map<?, ?>) caminhos.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ResolveInfo camera = new ResolveInfo();
@@ -495,6 +528,20 @@ public class Telefone {
                 anterior.pause();
                 pilha.push(Robolectric.buildActivity(classe, proximo.intent).setup());
                 anterior.stop();
+            }
+            esperar();
+        }
+        if (SubidaDoAparelho.pedido != null) {
+            Class<?> pai = Class.forName(SubidaDoAparelho.pedido.getComponent().getClassName());
+            SubidaDoAparelho.pedido = null;
+            pilha.pop().pause().stop().destroy();
+            while (!pilha.isEmpty() && topo().getClass() != pai) {
+                pilha.pop().pause().stop().destroy();
+            }
+            if (pilha.isEmpty()) {
+                pilha.push(Robolectric.buildActivity((Class<? extends Activity>) pai).setup());
+            } else {
+                pilha.peek().restart().resume();
             }
             esperar();
         }

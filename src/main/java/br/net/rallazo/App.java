@@ -4,6 +4,8 @@ import android.app.Application;
 
 import br.net.rallazo.tecnico.alpha.R;
 
+import io.objectbox.Box;
+
 /** The application: keeps itself for the parts that read the settings. */
 public class App extends Application {
 
@@ -13,6 +15,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instancia = this;
+        Box.abrir(getFilesDir());
     }
 
     public static App getInstancia() {

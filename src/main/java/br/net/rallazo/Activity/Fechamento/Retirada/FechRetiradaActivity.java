@@ -910,10 +910,15 @@ public class FechRetiradaActivity extends AppCompatActivity {
 
         String equiCli = "";
         // When login.getIntegraSap() is true, the saved equipment list replaces
-        // equipamentosCliente and the preview text stays empty. Otherwise the text lists one saved
-        // movement item description per line.
+        // equipamentosCliente and the text lists one saved equipment per line. Otherwise the text
+        // lists one saved movement item description per line.
         if (login.getIntegraSap()) {
             equipamentosCliente = dadosFechamento.getEquipamentosCliente();
+            if (equipamentosCliente != null) {
+                for (Equipamento equipamento : equipamentosCliente) {
+                    equiCli = equiCli.concat(String.format("%s \n", equipamento.toString()));
+                }
+            }
         } else {
             if (dadosFechamento.getMovimentacoesEquipamentoCliente() != null) {
                 for (MovimentacaoEquipamentoItem equipamento : dadosFechamento.getMovimentacoesEquipamentoCliente()) {
