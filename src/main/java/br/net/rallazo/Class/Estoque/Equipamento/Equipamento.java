@@ -36,6 +36,6 @@ public class Equipamento {
     @NonNull
     @Override
     public String toString() {
-        return descricao + " - MAC " + mac + " - S/N " + serialNumber;
+        return descricao + (mac == null ? "" : " - MAC " + mac) + (serialNumber == null ? "" : " - S/N " + serialNumber);
     }
 }
