@@ -197,14 +197,27 @@ public final class Backend {
                 .append("Início: ").append(texto(fechamento, "inicioAtividade")).append('\n')
                 .append("Observação: ").append(texto(fechamento, "observacao")).append('\n')
                 .append("Serial/MAC: ").append(texto(fechamento, "serialMac")).append('\n')
-                .append("Serviços: ").append(fechamento.get("servicosIds")).append('\n')
-                .append("Equipamentos retirados: ").append(fechamento.has("equipamentosCliente")
-                        ? fechamento.get("equipamentosCliente") : fechamento.get("movimentacoesEquipamentoCliente")).append('\n')
+                .append("Serviços: ").append(descricoes(fechamento.getAsJsonArray("servicosIds"))).append('\n')
+                .append("Equipamentos retirados: ").append(descricoes(fechamento.has("equipamentosCliente")
+                        ? fechamento.getAsJsonArray("equipamentosCliente") : fechamento.getAsJsonArray("movimentacoesEquipamentoCliente"))).append('\n')
                 .append("Fotos: ").append(todos(recebidos, "imagens", "codAtendimento", codAtendimento).size()).append('\n')
                 .append("Assinado pelo cliente: ").append(todos(recebidos, "assinaturas", "codAtendimento", codAtendimento).size() > 0 ? "sim" : "não");
         JsonObject ordem = new JsonObject();
         ordem.addProperty("documento", documento.toString());
         return ordem;
+    }
+
+    /** Services by their description, equipment by description and MAC (or product code); "nenhum" for none. */
+    private String descricoes(JsonArray itens) {
+        StringBuilder texto = new StringBuilder();
+        for (int i = 0; itens != null && i < itens.size(); i++) {
+            JsonElement item = itens.get(i);
+            JsonElement servico = item.isJsonObject() ? null : primeiro("servicosFechamento", "idServico", item.getAsString());
+            JsonObject objeto = item.isJsonObject() ? item.getAsJsonObject() : servico == null ? new JsonObject() : servico.getAsJsonObject();
+            texto.append(i == 0 ? "" : "; ").append(objeto.has("descricao") ? texto(objeto, "descricao") : item.toString())
+                    .append(objeto.has("mac") ? " (" + texto(objeto, "mac") + ")" : objeto.has("codProduto") ? " (" + texto(objeto, "codProduto") + ")" : "");
+        }
+        return texto.length() == 0 ? "nenhum" : texto.toString();
     }
 
     private static String texto(JsonObject objeto, String campo) {
