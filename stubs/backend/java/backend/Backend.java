@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,8 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -38,12 +42,14 @@ public final class Backend {
     private final JsonObject recebidos = new JsonObject();
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
+    private final HttpServer testeVelocidade;
 
     private Backend(int porta, Path seed) throws IOException {
         dados = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
         server.createContext("/", this::atender);
         server.start();
+        testeVelocidade = TesteVelocidade.iniciar(9090);
     }
 
     public static Backend iniciar(int porta, Path seed) throws IOException {
@@ -59,9 +65,13 @@ public final class Backend {
 
     public void parar() {
         server.stop(0);
+        if (testeVelocidade != null) testeVelocidade.stop(0);
     }
 
-    /** What was received of one kind: imagens, assinaturas, fechamentos or equipamentosCadastrados. */
+    /**
+     * What was received of one kind: imagens, assinaturas, fechamentos, equipamentosCadastrados,
+     * ativacoes, provisionamentos, manutencoes or importacoesPppoe.
+     */
     public JsonArray recebidos(String tipo) {
         synchronized (dados) {
             return recebidos.has(tipo) ? recebidos.getAsJsonArray(tipo).deepCopy() : new JsonArray();
@@ -79,6 +89,10 @@ public final class Backend {
         synchronized (dados) {
             if (caminho.equals("token")) {
                 resposta = token(JsonParser.parseString(corpo).getAsJsonObject());
+            } else if (caminho.equals("caixas/busca")) {
+                resposta = caixasProximas(JsonParser.parseString(corpo).getAsJsonObject());
+            } else if (caminho.equals("versao")) {
+                resposta = dados.get("versao");
             } else if (!tokens.contains(String.valueOf(troca.getRequestHeaders().getFirst("token")))) {
                 resposta = null;
                 status = 401;
@@ -162,7 +176,105 @@ public final class Backend {
         if (caminho.matches("atendimentos/\\d+/ordem-servico")) {
             return ordemServico(p[1]);
         }
+        return instalacao(metodo, caminho, parametros, corpo);
+    }
+
+    /** What the installation screens ask: stock, ONU models, box reasons and reports, the radio map, activation. */
+    private JsonElement instalacao(String metodo, String caminho, Map<String, String> parametros, JsonObject corpo) {
+        String[] p = caminho.split("/");
+        if (metodo.equals("GET") && caminho.matches("atendimentos/\\d+")) {
+            return primeiro("atendimentos", "codAtendimento", p[1]);
+        }
+        if (caminho.matches("tecnicos/\\d+/(equipamentos|materiais)")) {
+            return todos(p[2].equals("equipamentos") ? "estoqueEquipamentos" : "estoqueMateriais", "codTecnico", p[1]);
+        }
+        if (caminho.equals("fornecedores/modelos-onu")) {
+            return objeto("resposta", todos("modelosOnu", "fornecedor", parametros.getOrDefault("fornecedor", "")));
+        }
+        if (caminho.equals("caixas/justificativas")) {
+            return dados.get("justificativas");
+        }
+        if (metodo.equals("POST") && caminho.equals("caixas/manutencao")) {
+            return receber("manutencoes", corpo);
+        }
+        if (caminho.matches("atendimentos/\\d+/repetidoras")) {
+            return objeto("repetidoras", dados.get("repetidoras"));
+        }
+        if (caminho.matches("repetidoras/\\d+/gateways")) {
+            return objeto("gateways", todos("gateways", "idRepetidora", p[1]));
+        }
+        if (caminho.matches("interfaces/\\d+/sinal")) {
+            for (JsonElement gateway : dados.getAsJsonArray("gateways")) {
+                JsonArray interfaces = todos(gateway.getAsJsonObject(), "interfaces", "id", p[1]);
+                if (interfaces.size() > 0) {
+                    return objeto("sinal", interfaces.get(0).getAsJsonObject().get("sinal"));
+                }
+            }
+            return null;
+        }
+        if (metodo.equals("POST") && caminho.equals("atendimentos/pppoe/importacao")) {
+            return importarPppoe(texto(corpo, "codAtendimento"));
+        }
+        if (metodo.equals("POST") && caminho.matches("atendimentos/\\d+/provisionamento")) {
+            corpo.addProperty("codAtendimento", Long.parseLong(p[1]));
+            receber("provisionamentos", corpo);
+            return objeto("mensagem", new JsonPrimitive("Equipamento provisionado: " + texto(corpo, "tipoEquipamento") + " "
+                    + texto(corpo, "modeloOnu") + " " + texto(corpo, "mac")));
+        }
+        if (metodo.equals("POST") && caminho.matches("atendimentos/\\d+/ativacao")) {
+            primeiro("atendimentos", "codAtendimento", p[1]).getAsJsonObject().addProperty("statusContrato", "Habilitado");
+            return receber("ativacoes", corpo);
+        }
         return null;
+    }
+
+    /** The PPPoE MAC of an installation's connection, imported once. */
+    private JsonObject importarPppoe(String codAtendimento) {
+        JsonElement atendimento = primeiro("atendimentos", "codAtendimento", codAtendimento);
+        JsonObject resposta = new JsonObject();
+        if (atendimento == null || !texto(atendimento.getAsJsonObject(), "tipoAtendimento").equals("INSTALACAO")) {
+            resposta.addProperty("error", "Atendimento " + codAtendimento + " não é uma instalação deste técnico.");
+        } else if (todos(recebidos, "importacoesPppoe", "codAtendimento", codAtendimento).size() > 0) {
+            resposta.addProperty("error", "O MAC PPPoE do atendimento " + codAtendimento + " já foi importado.");
+        } else {
+            JsonObject importacao = new JsonObject();
+            importacao.addProperty("codAtendimento", Long.parseLong(codAtendimento));
+            receber("importacoesPppoe", importacao);
+            resposta.addProperty("sucesso", "MAC PPPoE importado");
+        }
+        return resposta;
+    }
+
+    /** The boxes within 300 m of the position asked, nearest first. */
+    private JsonObject caixasProximas(JsonObject busca) {
+        JsonArray caixas = new JsonArray();
+        if (!texto(busca, "latitude").isEmpty() && !texto(busca, "longitude").isEmpty()) {
+            double latitude = busca.get("latitude").getAsDouble();
+            double longitude = busca.get("longitude").getAsDouble();
+            List<JsonObject> proximas = new ArrayList<>();
+            for (JsonElement caixa : dados.getAsJsonArray("caixas")) {
+                if (distancia(caixa.getAsJsonObject(), latitude, longitude) <= 300) {
+                    proximas.add(caixa.getAsJsonObject());
+                }
+            }
+            proximas.sort(Comparator.comparingDouble(caixa -> distancia(caixa, latitude, longitude)));
+            proximas.forEach(caixas::add);
+        }
+        System.out.println("backend: boxes near " + busca + ": " + caixas.size());
+        return objeto("caixas", caixas);
+    }
+
+    /** Metres between a box and a position (equirectangular, enough for a few hundred metres). */
+    private static double distancia(JsonObject caixa, double latitude, double longitude) {
+        double dy = Math.toRadians(caixa.get("latitude").getAsDouble() - latitude);
+        double dx = Math.toRadians(caixa.get("longitude").getAsDouble() - longitude) * Math.cos(Math.toRadians(latitude));
+        return Math.sqrt(dx * dx + dy * dy) * 6_371_000;
+    }
+
+    private static JsonObject objeto(String campo, JsonElement valor) {
+        JsonObject objeto = new JsonObject();
+        objeto.add(campo, valor);
+        return objeto;
     }
 
     /** Keeps and logs what arrived; answers it back. */

@@ -5,7 +5,9 @@ import com.google.gson.Gson;
 import io.objectbox.m.c_2;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
@@ -61,5 +63,17 @@ public final class Box<T> {
     public synchronized T get(long id) {
         Object row = rows.get(id);
         return row == null ? null : ler.apply(row);
+    }
+
+    public synchronized List<T> getAll() {
+        List<T> todos = new ArrayList<>();
+        for (Object row : rows.values()) {
+            todos.add(ler.apply(row));
+        }
+        return todos;
+    }
+
+    public synchronized void removeAll() {
+        rows.clear();
     }
 }

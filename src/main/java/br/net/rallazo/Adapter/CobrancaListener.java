@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -28,6 +31,21 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
             tela.salvarDadosFechamentoDb();
+        } else if (activity instanceof FechInstFibraActivity) {
+            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
+        } else if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
         }
         Log.i("CobrancaListener", nomeTecnico + ": cobrança " + parent.getItemAtPosition(position));
     }

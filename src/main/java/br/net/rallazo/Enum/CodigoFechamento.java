@@ -4,7 +4,8 @@ package br.net.rallazo.Enum;
 public enum CodigoFechamento {
     REAGENDAMENTO(2L),
     ATENDIMENTO_REALIZADO(3L),
-    RETIRADA_EQUIPAMENTO(4L);
+    RETIRADA_EQUIPAMENTO(4L),
+    INSTALACAO_CONCLUIDA(6L);
 
     private final Long codigo;
 

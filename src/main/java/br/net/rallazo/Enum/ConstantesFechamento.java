@@ -7,7 +7,9 @@ public enum ConstantesFechamento {
     SIM("Sim"),
     NAO("Não"),
     MOTIVO_REAGENDAMENTO("%s - Reagendado: %s"),
-    TECNICO_REALIZOU_ATENDIMENTO("%s - Atendimento realizado pelo técnico %s");
+    TECNICO_REALIZOU_ATENDIMENTO("%s - Atendimento realizado pelo técnico %s"),
+    ERRO("ERRO"),
+    MANUTENCAO("MANUTENCAO");
 
     private final String valor;
 

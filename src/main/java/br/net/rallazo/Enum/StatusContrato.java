@@ -14,4 +14,8 @@ public enum StatusContrato {
     public String getValor() {
         return valor;
     }
+
+    public String getDescricao() {
+        return valor;
+    }
 }

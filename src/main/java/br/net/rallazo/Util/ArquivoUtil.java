@@ -22,6 +22,10 @@ public class ArquivoUtil {
         return arquivo.isFile() ? arquivo : null;
     }
 
+    public static File buscarArquivo(String caminho) {
+        return obterArquivo(caminho);
+    }
+
     /** Whether every required photo type is among the types added. */
     public static boolean possuiTiposObrigatorios(List<String> obrigatorios, List<String> adicionados) {
         return obrigatorios == null || adicionados.containsAll(obrigatorios);
@@ -46,6 +50,22 @@ public class ArquivoUtil {
         } catch (IOException | RuntimeException e) {
             return null;
         }
+    }
+
+    public static File copiarDaGaleria(Context context, Uri uri, String tipo, Long codContrato) {
+        return copiarImagemGaleria(context, uri, tipo, codContrato);
+    }
+
+    public static File copiarDaUri(Context context, Uri uri, String tipo, Long codContrato) {
+        return copiarImagemGaleria(context, uri, tipo, codContrato);
+    }
+
+    public static File obterArquivoDaUri(Context context, Uri uri, String tipo, Long codContrato) {
+        return copiarImagemGaleria(context, uri, tipo, codContrato);
+    }
+
+    public static void copiar(File origem, File destino) throws IOException {
+        copiarArquivo(origem, destino);
     }
 
     public static void copiarArquivo(File origem, File destino) throws IOException {

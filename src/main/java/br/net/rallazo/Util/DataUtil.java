@@ -11,11 +11,31 @@ public class DataUtil {
         return new Date();
     }
 
+    public static Date dataHoraAtual() {
+        return agora();
+    }
+
+    public static Date getDataHoraAtual() {
+        return agora();
+    }
+
     public static String formatarDataHora(Date data) {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(data);
     }
 
     public static String formatarParaEnvio(Date data) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(data);
+    }
+
+    public static String formatarDataEnvio(Date data) {
+        return formatarParaEnvio(data);
+    }
+
+    public static String formatarDataHoraEnvio(Date data) {
+        return formatarParaEnvio(data);
+    }
+
+    public static String converterDataHora(Date data) {
+        return formatarParaEnvio(data);
     }
 }

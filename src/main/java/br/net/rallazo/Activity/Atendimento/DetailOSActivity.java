@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
@@ -45,6 +48,9 @@ public class DetailOSActivity extends AppCompatActivity {
 
     static {
         TELAS.put("RETIRADA", FechRetiradaActivity.class);
+        TELAS.put("INSTALACAO/FIBRA", FechInstFibraActivity.class);
+        TELAS.put("INSTALACAO/RADIO", FechInstRadioActivity.class);
+        TELAS.put("INSTALACAO/TELEFONE", FechInstTelefoneActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -19,6 +22,12 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (activity instanceof FechRetiradaActivity) {
             ((FechRetiradaActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechInstFibraActivity) {
+            ((FechInstFibraActivity) activity).onTipoFechamentoSelecionado(position);
+        } else if (activity instanceof FechInstRadioActivity) {
+            ((FechInstRadioActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            ((FechInstTelefoneActivity) activity).selecionarTipoFechamento(position);
         }
     }
 

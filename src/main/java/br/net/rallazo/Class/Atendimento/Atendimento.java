@@ -98,6 +98,10 @@ public class Atendimento {
         return mac_onu;
     }
 
+    public void setStatusContrato(String statusContrato) {
+        this.statusContrato = statusContrato;
+    }
+
     public void setMac_onu(String mac_onu) {
         this.mac_onu = mac_onu;
     }

@@ -1,11 +1,18 @@
 package br.net.rallazo.Class.Fechamento;
 
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
+import br.net.rallazo.Class.Estoque.Material.Material;
+import br.net.rallazo.Class.Fechamento.Ativacao.DadosMapeamentoIntegrado;
+import br.net.rallazo.Class.Fechamento.Ativacao.ModeloEquipamento;
+import br.net.rallazo.Class.Fechamento.movimentacao.MaterialMovimentado;
 import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoEquipamentoItem;
 
 import java.util.List;
 
-/** The closing of an atendimento as it is entered, kept and sent to the backend. */
+/**
+ * The closing of an atendimento as it is entered, kept and sent to the backend. The screens name
+ * some members differently; each such name reads or writes the same field.
+ */
 public class DadosFechamento {
 
     private final Long codAtendimento;
@@ -27,6 +34,25 @@ public class DadosFechamento {
     private boolean movimentaEquipamentoCliente;
     private List<Equipamento> equipamentosCliente;
     private List<MovimentacaoEquipamentoItem> movimentacoesEquipamentoCliente;
+    private Integer posicaoFornecedor;
+    private boolean movimentaEquipamento;
+    private boolean movimentaMaterial;
+    private List<Equipamento> equipamentos;
+    private List<Material> materiais;
+    private List<MovimentacaoEquipamentoItem> movimentacaoEquipamentos;
+    private List<MaterialMovimentado> movimentacaoMateriais;
+    private String sinalColetado;
+    private String lacre;
+    private String macOnu;
+    private ModeloEquipamento modeloEquipamento = new ModeloEquipamento();
+    private DadosMapeamentoIntegrado dadosMapeamentoIntegrado;
+    private String codSaida;
+    private String idComponenteCM;
+    private String idPortaComponenteCM;
+    private String idLocationCM;
+    private String serialEquipamento;
+    private String wifiUsuario;
+    private String wifiSenha;
 
     public DadosFechamento(Long codAtendimento, Long idEmpresa) {
         this.codAtendimento = codAtendimento;
@@ -143,5 +169,185 @@ public class DadosFechamento {
 
     public void setMovimentacoesEquipamentoCliente(List<MovimentacaoEquipamentoItem> movimentacoesEquipamentoCliente) {
         this.movimentacoesEquipamentoCliente = movimentacoesEquipamentoCliente;
+    }
+
+    public void setDataInicioAtividade(String dataInicioAtividade) {
+        this.inicioAtividade = dataInicioAtividade;
+    }
+
+    public Integer getPosicaoTipoFechamento() {
+        return posicaoFechamento;
+    }
+
+    public void setPosicaoTipoFechamento(Integer posicaoTipoFechamento) {
+        this.posicaoFechamento = posicaoTipoFechamento;
+    }
+
+    public Integer getPosicaoFornecedor() {
+        return posicaoFornecedor;
+    }
+
+    public void setPosicaoFornecedor(Integer posicaoFornecedor) {
+        this.posicaoFornecedor = posicaoFornecedor;
+    }
+
+    public Long getIdServico() {
+        return idServicoCobranca;
+    }
+
+    public void setIdServico(Long idServico) {
+        this.idServicoCobranca = idServico;
+    }
+
+    public List<Long> getIdsServicos() {
+        return servicosIds;
+    }
+
+    public void setIdsServicos(List<Long> idsServicos) {
+        this.servicosIds = idsServicos;
+    }
+
+    public List<Long> getServicos() {
+        return servicosIds;
+    }
+
+    public void setServicos(List<Long> servicos) {
+        this.servicosIds = servicos;
+    }
+
+    public void setObservacaoFechamento(String observacaoFechamento) {
+        this.observacaoTecnico = observacaoFechamento;
+    }
+
+    public boolean isMovimentaEquipamento() {
+        return movimentaEquipamento;
+    }
+
+    public void setMovimentaEquipamento(boolean movimentaEquipamento) {
+        this.movimentaEquipamento = movimentaEquipamento;
+    }
+
+    public boolean isMovimentaMaterial() {
+        return movimentaMaterial;
+    }
+
+    public void setMovimentaMaterial(boolean movimentaMaterial) {
+        this.movimentaMaterial = movimentaMaterial;
+    }
+
+    public List<Equipamento> getEquipamentos() {
+        return equipamentos;
+    }
+
+    public void setEquipamentos(List<Equipamento> equipamentos) {
+        this.equipamentos = equipamentos;
+    }
+
+    public List<Material> getMateriais() {
+        return materiais;
+    }
+
+    public void setMateriais(List<Material> materiais) {
+        this.materiais = materiais;
+    }
+
+    public List<MovimentacaoEquipamentoItem> getMovimentacaoEquipamentos() {
+        return movimentacaoEquipamentos;
+    }
+
+    public void setMovimentacaoEquipamentos(List<MovimentacaoEquipamentoItem> movimentacaoEquipamentos) {
+        this.movimentacaoEquipamentos = movimentacaoEquipamentos;
+    }
+
+    public List<MovimentacaoEquipamentoItem> getMovimentacoesEquipamento() {
+        return movimentacaoEquipamentos;
+    }
+
+    public void setMovimentacoesEquipamento(List<MovimentacaoEquipamentoItem> movimentacoesEquipamento) {
+        this.movimentacaoEquipamentos = movimentacoesEquipamento;
+    }
+
+    public List<MaterialMovimentado> getMovimentacaoMateriais() {
+        return movimentacaoMateriais;
+    }
+
+    public void setMovimentacaoMateriais(List<MaterialMovimentado> movimentacaoMateriais) {
+        this.movimentacaoMateriais = movimentacaoMateriais;
+    }
+
+    public List<MaterialMovimentado> getMovimentacoesMaterial() {
+        return movimentacaoMateriais;
+    }
+
+    public void setMovimentacoesMaterial(List<MaterialMovimentado> movimentacoesMaterial) {
+        this.movimentacaoMateriais = movimentacoesMaterial;
+    }
+
+    public String getSinalColetado() {
+        return sinalColetado;
+    }
+
+    public void setSinalColetado(String sinalColetado) {
+        this.sinalColetado = sinalColetado;
+    }
+
+    public String getLacre() {
+        return lacre;
+    }
+
+    public void setLacre(String lacre) {
+        this.lacre = lacre;
+    }
+
+    public String getMacOnu() {
+        return macOnu;
+    }
+
+    public void setMacOnu(String macOnu) {
+        this.macOnu = macOnu;
+    }
+
+    public ModeloEquipamento getModeloEquipamento() {
+        return modeloEquipamento;
+    }
+
+    public void setModeloEquipamento(ModeloEquipamento modeloEquipamento) {
+        this.modeloEquipamento = modeloEquipamento;
+    }
+
+    /** The map integration's box and port, made when it is first filled in. */
+    public DadosMapeamentoIntegrado getDadosMapeamentoIntegrado() {
+        if (dadosMapeamentoIntegrado == null) {
+            dadosMapeamentoIntegrado = new DadosMapeamentoIntegrado();
+        }
+        return dadosMapeamentoIntegrado;
+    }
+
+    public void setCodSaida(String codSaida) {
+        this.codSaida = codSaida;
+    }
+
+    public void setIdComponenteCM(String idComponenteCM) {
+        this.idComponenteCM = idComponenteCM;
+    }
+
+    public void setIdPortaComponenteCM(String idPortaComponenteCM) {
+        this.idPortaComponenteCM = idPortaComponenteCM;
+    }
+
+    public void setIdLocationCM(String idLocationCM) {
+        this.idLocationCM = idLocationCM;
+    }
+
+    public void setSerialEquipamento(String serialEquipamento) {
+        this.serialEquipamento = serialEquipamento;
+    }
+
+    public void setWifiUsuario(String wifiUsuario) {
+        this.wifiUsuario = wifiUsuario;
+    }
+
+    public void setWifiSenha(String wifiSenha) {
+        this.wifiSenha = wifiSenha;
     }
 }

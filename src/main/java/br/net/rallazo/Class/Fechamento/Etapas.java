@@ -1,16 +1,21 @@
 package br.net.rallazo.Class.Fechamento;
 
-/** How far the closing of an atendimento has gone, so that it comes back on the right card. */
+/**
+ * How far the closing of an atendimento has gone, so that it comes back on the right card. The
+ * screens name the same steps differently; each name below reads or writes one of these fields.
+ */
 public class Etapas {
 
     private final Long codAtendimento;
-    private boolean contratoInstalado;
+    private boolean planoAtivo;
     private boolean fechamentoSalvo;
     private boolean imagensAnexadas;
     private boolean assinado;
     private boolean finalizado;
     private boolean possuiVenda;
     private boolean serialMacObrigatorio;
+    private boolean provisionado;
+    private boolean provisionamentoRecusado;
 
     public Etapas(Long codAtendimento) {
         this.codAtendimento = codAtendimento;
@@ -21,7 +26,23 @@ public class Etapas {
     }
 
     public void setContratoInstalado(boolean contratoInstalado) {
-        this.contratoInstalado = contratoInstalado;
+        this.planoAtivo = contratoInstalado;
+    }
+
+    public boolean isPlanoAtivo() {
+        return planoAtivo;
+    }
+
+    public void setPlanoAtivo(boolean planoAtivo) {
+        this.planoAtivo = planoAtivo;
+    }
+
+    public boolean isPlanoAtivado() {
+        return planoAtivo;
+    }
+
+    public void setPlanoHabilitado(boolean planoHabilitado) {
+        this.planoAtivo = planoHabilitado;
     }
 
     public boolean isFechamentoSalvo() {
@@ -32,12 +53,36 @@ public class Etapas {
         this.fechamentoSalvo = fechamentoSalvo;
     }
 
+    public boolean isDadosFechamentoSalvos() {
+        return fechamentoSalvo;
+    }
+
+    public void setDadosFechamentoSalvos(boolean dadosFechamentoSalvos) {
+        this.fechamentoSalvo = dadosFechamentoSalvos;
+    }
+
+    public boolean isFechamentoRealizado() {
+        return fechamentoSalvo;
+    }
+
+    public void setFechamentoRealizado(boolean fechamentoRealizado) {
+        this.fechamentoSalvo = fechamentoRealizado;
+    }
+
     public boolean getImagensAnexadas() {
         return imagensAnexadas;
     }
 
     public void setImagensAnexadas(boolean imagensAnexadas) {
         this.imagensAnexadas = imagensAnexadas;
+    }
+
+    public boolean getImagensEnviadas() {
+        return imagensAnexadas;
+    }
+
+    public void setImagensEnviadas(boolean imagensEnviadas) {
+        this.imagensAnexadas = imagensEnviadas;
     }
 
     public boolean isAssinado() {
@@ -48,6 +93,14 @@ public class Etapas {
         this.assinado = assinado;
     }
 
+    public boolean isAssinaturaAnexada() {
+        return assinado;
+    }
+
+    public boolean isAssinaturaEnviada() {
+        return assinado;
+    }
+
     public boolean isFinalizado() {
         return finalizado;
     }
@@ -56,8 +109,20 @@ public class Etapas {
         this.finalizado = finalizado;
     }
 
+    public boolean isAtendimentoFinalizado() {
+        return finalizado;
+    }
+
+    public boolean isFechamentoEnviado() {
+        return finalizado;
+    }
+
     public void setPossuiVenda(boolean possuiVenda) {
         this.possuiVenda = possuiVenda;
+    }
+
+    public void setPossuiServicoVenda(boolean possuiServicoVenda) {
+        this.possuiVenda = possuiServicoVenda;
     }
 
     public boolean isSerialMacObrigatorio() {
@@ -66,5 +131,33 @@ public class Etapas {
 
     public void setSerialMacObrigatorio(boolean serialMacObrigatorio) {
         this.serialMacObrigatorio = serialMacObrigatorio;
+    }
+
+    public boolean isSolicitaSerialMac() {
+        return serialMacObrigatorio;
+    }
+
+    public boolean isProvisionado() {
+        return provisionado;
+    }
+
+    public void setProvisionado(boolean provisionado) {
+        this.provisionado = provisionado;
+    }
+
+    public boolean isProvisionamentoRecusado() {
+        return provisionamentoRecusado;
+    }
+
+    public void setProvisionamentoRecusado(boolean provisionamentoRecusado) {
+        this.provisionamentoRecusado = provisionamentoRecusado;
+    }
+
+    public boolean isProvisionamentoDispensado() {
+        return provisionamentoRecusado;
+    }
+
+    public void setProvisionamentoDispensado(boolean provisionamentoDispensado) {
+        this.provisionamentoRecusado = provisionamentoDispensado;
     }
 }

@@ -1,8 +1,18 @@
 package br.net.rallazo.api.rest;
 
+import android.app.Activity;
+
 import br.net.rallazo.Class.API.BuscaServicosResponse;
+import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Fechamento.ConfiguracaoFechamento;
 import br.net.rallazo.Class.Fechamento.DadosFechamento;
+import br.net.rallazo.Class.Fechamento.Imagem.ImagemFechamento;
+import br.net.rallazo.Class.Fechamento.modeloOnu.RetornoModeloOnu;
+import br.net.rallazo.Class.Tecnico.Login;
+import br.net.rallazo.requisicao.fechamento.envio.FechamentoRequisicao;
+
+import java.io.File;
+import java.util.List;
 
 import java.util.Map;
 
@@ -12,8 +22,12 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-/** The backend's closing calls: services and settings, and what a closing sends. */
+/**
+ * The backend's closing calls: services, settings and ONU models, and what a closing sends. The
+ * radio screen also reaches the closing's requests (FechamentoRequisicao) through this name.
+ */
 public class FechamentoApi {
 
     interface Servico {
@@ -31,6 +45,9 @@ public class FechamentoApi {
 
         @POST("atendimentos/{codAtendimento}/fechamento")
         d_2<Void> enviarFechamento(@Path("codAtendimento") Long codAtendimento, @Body DadosFechamento fechamento, @Header("token") String token);
+
+        @GET("fornecedores/modelos-onu")
+        d_2<RetornoModeloOnu> buscarModelosOnu(@Header("token") String token, @Query("fornecedor") String fornecedor);
 
         @GET("atendimentos/{codAtendimento}/ordem-servico")
         d_2<Map<String, String>> buscarOrdemServico(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
@@ -62,5 +79,29 @@ public class FechamentoApi {
 
     public static d_2<Map<String, String>> buscarOrdemServico(Long codAtendimento, String token) {
         return servico().buscarOrdemServico(codAtendimento, token);
+    }
+
+    public static d_2<RetornoModeloOnu> buscarModelosOnu(String token, String fornecedor) {
+        return servico().buscarModelosOnu(token, fornecedor);
+    }
+
+    public static void buscarDadosIniciais(Activity activity, Login login) {
+        FechamentoRequisicao.inicializar(activity, login);
+    }
+
+    public static void enviarImagens(Activity activity, Login login, Atendimento atendimento, List<ImagemFechamento> imagens) {
+        FechamentoRequisicao.enviarImagens(activity, login, atendimento, imagens);
+    }
+
+    public static void enviarAssinatura(Activity activity, Login login, Atendimento atendimento, File assinatura) {
+        FechamentoRequisicao.enviarAssinatura(activity, login, atendimento, assinatura);
+    }
+
+    public static void enviarFechamento(Activity activity, Login login, DadosFechamento dadosFechamento) {
+        FechamentoRequisicao.enviarFechamento(activity, login, dadosFechamento);
+    }
+
+    public static void atualizarMateriais(Activity activity, Login login) {
+        FechamentoRequisicao.atualizarMateriais(activity, login);
     }
 }

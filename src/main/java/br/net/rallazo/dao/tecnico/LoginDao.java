@@ -17,6 +17,10 @@ public class LoginDao {
         return box().get(LOGADO);
     }
 
+    public static Login buscarLogin() {
+        return buscar();
+    }
+
     public static void salvar(Login login) {
         box().put(login);
     }

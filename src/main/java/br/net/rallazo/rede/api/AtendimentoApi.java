@@ -1,8 +1,20 @@
 package br.net.rallazo.rede.api;
 
+import br.net.rallazo.Class.API.ApiRequestPPPoe;
+import br.net.rallazo.Class.API.BuscaServicosResponse;
+import br.net.rallazo.Class.API.MacPppoeImportar;
 import br.net.rallazo.Class.Atendimento.Atendimento;
+import br.net.rallazo.Class.Atendimento.Justificativa;
+import br.net.rallazo.Class.Caixa.CaixaRequest;
+import br.net.rallazo.Class.Caixa.CaixasApi;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
+import br.net.rallazo.Class.Estoque.Material.Material;
+import br.net.rallazo.Class.Fechamento.Ativacao.AtivarPlano;
+import br.net.rallazo.Class.Fechamento.manutencao.ReporteManutencao;
+import br.net.rallazo.Class.Fechamento.mapeamento.gateway.GatewayLista;
+import br.net.rallazo.Class.Fechamento.mapeamento.repetidora.RepetidoraLista;
 import br.net.rallazo.api.rest.ApiClient;
+import br.net.rallazo.api.rest.FechamentoApi;
 
 import java.util.List;
 import java.util.Map;
@@ -15,7 +27,11 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-/** The backend's atendimento queries and the customer's equipment (of the contract, or in SAP). */
+/**
+ * The backend's atendimento queries and the customer's equipment (of the contract, or in SAP); the
+ * technician's stock; and what an installation needs: boxes near a position, the radio map, the
+ * collected signal, the plan activation and the ONU provisioning.
+ */
 public class AtendimentoApi {
 
     interface Servico {
@@ -33,6 +49,42 @@ public class AtendimentoApi {
 
         @POST("sap/equipamentos")
         d_2<Equipamento> cadastrarEquipamentoSap(@Body Map<String, String> equipamento, @Header("token") String token);
+
+        @GET("atendimentos/{codAtendimento}")
+        d_2<Atendimento> buscarAtendimento(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
+
+        @GET("tecnicos/{codTecnico}/equipamentos")
+        d_2<List<Equipamento>> buscarEquipamentosTecnico(@Path("codTecnico") Long codTecnico, @Header("token") String token);
+
+        @GET("tecnicos/{codTecnico}/materiais")
+        d_2<List<Material>> buscarMateriaisTecnico(@Path("codTecnico") Long codTecnico, @Header("token") String token);
+
+        @POST("atendimentos/pppoe/importacao")
+        d_2<MacPppoeImportar> importarMacPppoe(@Header("token") String token, @Body ApiRequestPPPoe requisicao);
+
+        @POST("caixas/busca")
+        d_2<CaixasApi> buscarCaixas(@Body CaixaRequest requisicao);
+
+        @GET("caixas/justificativas")
+        d_2<List<Justificativa>> buscarJustificativas(@Header("token") String token);
+
+        @POST("caixas/manutencao")
+        d_2<Void> reportarManutencao(@Body ReporteManutencao reporte, @Header("token") String token);
+
+        @GET("atendimentos/{codAtendimento}/repetidoras")
+        d_2<RepetidoraLista> buscarRepetidoras(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
+
+        @GET("repetidoras/{idRepetidora}/gateways")
+        d_2<GatewayLista> buscarGateways(@Path("idRepetidora") Long idRepetidora, @Header("token") String token);
+
+        @GET("interfaces/{idInterface}/sinal")
+        d_2<Map<String, String>> coletarSinal(@Path("idInterface") Long idInterface, @Query("codAtendimento") Long codAtendimento, @Header("token") String token);
+
+        @POST("atendimentos/{codAtendimento}/ativacao")
+        d_2<Void> ativarPlano(@Path("codAtendimento") Long codAtendimento, @Body AtivarPlano ativarPlano, @Header("token") String token);
+
+        @POST("atendimentos/{codAtendimento}/provisionamento")
+        d_2<Map<String, String>> provisionar(@Path("codAtendimento") Long codAtendimento, @Body Map<String, Object> provisionamento, @Header("token") String token);
     }
 
     private static Servico servico() {
@@ -57,5 +109,58 @@ public class AtendimentoApi {
 
     public static d_2<Equipamento> cadastrarEquipamentoSap(Map<String, String> equipamento, String token) {
         return servico().cadastrarEquipamentoSap(equipamento, token);
+    }
+
+    public static d_2<BuscaServicosResponse> buscarServicos(Long codFechamento, String token) {
+        return FechamentoApi.buscarServicos(codFechamento, token);
+    }
+
+    public static d_2<Atendimento> buscarAtendimento(Long codAtendimento, String token) {
+        return servico().buscarAtendimento(codAtendimento, token);
+    }
+
+    public static d_2<List<Equipamento>> buscarEquipamentosTecnico(Long codTecnico, String token) {
+        return servico().buscarEquipamentosTecnico(codTecnico, token);
+    }
+
+    public static d_2<List<Material>> buscarMateriaisTecnico(Long codTecnico, String token) {
+        return servico().buscarMateriaisTecnico(codTecnico, token);
+    }
+
+    public static d_2<MacPppoeImportar> importarMacPppoe(String token, ApiRequestPPPoe requisicao) {
+        return servico().importarMacPppoe(token, requisicao);
+    }
+
+    /** The boxes with free outputs near a position; the backend answers this without a token. */
+    public static d_2<CaixasApi> buscarCaixas(CaixaRequest requisicao) {
+        return servico().buscarCaixas(requisicao);
+    }
+
+    public static d_2<List<Justificativa>> buscarJustificativas(String token) {
+        return servico().buscarJustificativas(token);
+    }
+
+    public static d_2<Void> reportarManutencao(ReporteManutencao reporte, String token) {
+        return servico().reportarManutencao(reporte, token);
+    }
+
+    public static d_2<RepetidoraLista> buscarRepetidoras(Long codAtendimento, String token) {
+        return servico().buscarRepetidoras(codAtendimento, token);
+    }
+
+    public static d_2<GatewayLista> buscarGateways(Long idRepetidora, String token) {
+        return servico().buscarGateways(idRepetidora, token);
+    }
+
+    public static d_2<Map<String, String>> coletarSinal(Long idInterface, Long codAtendimento, String token) {
+        return servico().coletarSinal(idInterface, codAtendimento, token);
+    }
+
+    public static d_2<Void> ativarPlano(Long codAtendimento, AtivarPlano ativarPlano, String token) {
+        return servico().ativarPlano(codAtendimento, ativarPlano, token);
+    }
+
+    public static d_2<Map<String, String>> provisionar(Long codAtendimento, Map<String, Object> provisionamento, String token) {
+        return servico().provisionar(codAtendimento, provisionamento, token);
     }
 }

@@ -1,8 +1,8 @@
 package br.net.rallazo.Activity.Fechamento.Retirada;
 
-import android.view.View;
 import android.widget.Button;
 
+import br.net.rallazo.Activity.Fechamento.ExibicaoCards;
 import br.net.rallazo.tecnico.alpha.R;
 
 /**
@@ -45,16 +45,20 @@ public class FechRetiradaCards {
         activity = null;
     }
 
-    public static void exibirCards(int... visibilidades) {
+    private static int[] cards() {
+        int[] ids = new int[Card.values().length];
         for (Card card : Card.values()) {
-            activity.findViewById(card.id).setVisibility(card.indice < visibilidades.length ? visibilidades[card.indice] : View.GONE);
+            ids[card.indice] = card.id;
         }
+        return ids;
+    }
+
+    public static void exibirCards(int... visibilidades) {
+        ExibicaoCards.exibir(activity, cards(), visibilidades);
     }
 
     public static void exibirCard(int indice) {
-        for (Card card : Card.values()) {
-            activity.findViewById(card.id).setVisibility(card.indice == indice ? View.VISIBLE : View.GONE);
-        }
+        ExibicaoCards.exibirSomente(activity, cards(), indice);
     }
 
     public static void alterarTextoAvancarPreview(String texto) {

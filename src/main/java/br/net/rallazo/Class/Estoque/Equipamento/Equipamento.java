@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 public class Equipamento {
 
     private Long codProduto;
+    private Long codTecnico;
+    private Long idFilialSap;
     private String descricao;
     private String mac;
     private String serialNumber;
@@ -15,6 +17,14 @@ public class Equipamento {
 
     public Long getCodProduto() {
         return codProduto;
+    }
+
+    public Long getCodTecnico() {
+        return codTecnico;
+    }
+
+    public Long getIdFilialSap() {
+        return idFilialSap;
     }
 
     public String getMac() {
@@ -37,5 +47,9 @@ public class Equipamento {
     @Override
     public String toString() {
         return descricao + (mac == null ? "" : " - MAC " + mac) + (serialNumber == null ? "" : " - S/N " + serialNumber);
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
     }
 }

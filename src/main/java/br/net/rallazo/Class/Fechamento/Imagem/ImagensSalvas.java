@@ -29,4 +29,12 @@ public class ImagensSalvas {
     public void setCaminhoAssinatura(String caminhoAssinatura) {
         this.caminhoAssinatura = caminhoAssinatura;
     }
+
+    public String getAssinatura() {
+        return caminhoAssinatura;
+    }
+
+    public void setAssinatura(String assinatura) {
+        this.caminhoAssinatura = assinatura;
+    }
 }

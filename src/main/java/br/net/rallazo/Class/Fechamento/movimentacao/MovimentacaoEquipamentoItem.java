@@ -25,4 +25,8 @@ public class MovimentacaoEquipamentoItem extends MovimentacaoEquipamento {
     public String getDescricao() {
         return mac != null ? "MAC " + mac : "Produto " + codProduto;
     }
+
+    public Long getCodProduto() {
+        return codProduto;
+    }
 }

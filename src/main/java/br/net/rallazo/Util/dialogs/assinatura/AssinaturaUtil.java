@@ -17,6 +17,9 @@ import android.widget.Toast;
 
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.tecnico.alpha.R;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +66,12 @@ public class AssinaturaUtil {
     private static void ativar(Activity activity, boolean ativa) {
         if (activity instanceof FechRetiradaActivity) {
             ((FechRetiradaActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechInstFibraActivity) {
+            ((FechInstFibraActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechInstRadioActivity) {
+            ((FechInstRadioActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            ((FechInstTelefoneActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -72,6 +81,27 @@ public class AssinaturaUtil {
             tela.setAssinaturaImagem(arquivo);
             tela.setAssinado(true);
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.salvarCaminhoAssinatura();
+        } else if (activity instanceof FechInstFibraActivity) {
+            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
+            tela.setAssinaturaImagem(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
+        } else if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            tela.setArquivoAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
+            tela.setArquivoAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
             tela.salvarCaminhoAssinatura();
         }
     }

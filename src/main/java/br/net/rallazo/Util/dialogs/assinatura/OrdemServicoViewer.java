@@ -12,12 +12,18 @@ import br.net.rallazo.Util.Functions;
 import br.net.rallazo.api.rest.ApiClient;
 import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.tecnico.alpha.R;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 
 /** Shows the signed service order: the backend's document for the closing it received. */
 public class OrdemServicoViewer {
 
     public static void visualizar(Activity activity, Login login, Atendimento atendimento) {
-        Dialog carregando = activity instanceof FechRetiradaActivity ? ((FechRetiradaActivity) activity).getObtendoAssinaturaDialog() : null;
+        Dialog carregando = activity instanceof FechRetiradaActivity ? ((FechRetiradaActivity) activity).getObtendoAssinaturaDialog()
+                : activity instanceof FechInstFibraActivity ? ((FechInstFibraActivity) activity).getAlertaObtendoAssinatura()
+                : activity instanceof FechInstRadioActivity ? ((FechInstRadioActivity) activity).getAlertaObtendoAssinatura()
+                : activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getAlertaObtendoAssinatura() : null;
         if (carregando != null) {
             carregando.show();
         }

@@ -1,18 +1,32 @@
 package br.net.rallazo.requisicao.fechamento.envio;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.util.Base64;
 import android.view.View;
 
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.CardsFechamento;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechamentoStepper;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.ControleEtapas;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaCards;
+import br.net.rallazo.Activity.comum.fechamento.regras.RegrasFechamento;
+import br.net.rallazo.Activity.dialog.instalacao.alerta.FechamentoRegras;
 import br.net.rallazo.Class.Atendimento.Atendimento;
+import br.net.rallazo.Class.Fechamento.ConfiguracaoFechamento;
 import br.net.rallazo.Class.Fechamento.DadosFechamento;
+import br.net.rallazo.Class.Fechamento.Etapas;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemFechamento;
 import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.api.rest.ApiClient;
 import br.net.rallazo.api.rest.FechamentoApi;
+import br.net.rallazo.dao.estoque.EquipamentoDao;
+import br.net.rallazo.dao.estoque.MaterialDao;
+import br.net.rallazo.rede.api.AtendimentoApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,72 +34,194 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
- * The closing's requests to the backend (settings, photos, signature, the closing itself); each
- * answer goes back to the screen through its public methods.
+ * The closing's requests to the backend (settings, the technician's stock, photos, signature, the
+ * closing itself); each answer goes back to the screen through its public methods, which differ
+ * from screen to screen.
  */
 public class FechamentoRequisicao {
 
-    /** Loads the closing settings: the photo types offered and whether serial/MAC is asked for. */
+    private static final int GONE = View.GONE;
+    private static final int VISIBLE = View.VISIBLE;
+
+    /**
+     * Loads the closing settings (the photo types offered and whether serial/MAC is asked for) and,
+     * for the installation screens, the technician's equipment and materials.
+     */
     public static void inicializar(Activity activity, Login login) {
         if (activity instanceof FechRetiradaActivity) {
             FechRetiradaActivity tela = (FechRetiradaActivity) activity;
-            tela.getAtualizandoDialog().show();
-            ApiClient.executar(FechamentoApi::buscarConfiguracao, configuracao -> {
-                tela.getAtualizandoDialog().dismiss();
+            configuracao(tela, tela.getAtualizandoDialog(), configuracao -> {
                 if (configuracao.getTiposImagens() != null) {
                     tela.setTiposImagens(configuracao.getTiposImagens());
                 }
                 tela.getEtapas().setSerialMacObrigatorio(configuracao.isSerialMacObrigatorio());
                 tela.salvarEtapas();
-            }, erro -> {
-                tela.getAtualizandoDialog().dismiss();
-                avisar(tela, erro);
+            });
+        } else if (activity instanceof FechInstFibraActivity) {
+            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
+            configuracao(tela, tela.getAlertaAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                tela.getEtapas().setSerialMacObrigatorio(configuracao.isSerialMacObrigatorio());
+                tela.salvarEtapas();
+                estoque(tela, login, () -> tela.atualizarEquipamentos(null));
+            });
+        } else if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            tela.mostrarProgresso(VISIBLE);
+            configuracao(tela, null, configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> {
+                    tela.carregarEquipamentos(null);
+                    tela.mostrarProgresso(GONE);
+                });
+            });
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
+            configuracao(tela, tela.getAlertaAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentos(null));
             });
         }
     }
 
-    /** Sends the photos not yet sent, one after the other, then moves on to the preview. */
+    private static void configuracao(Activity tela, Dialog carregando, Consumer<ConfiguracaoFechamento> aplicar) {
+        if (carregando != null) {
+            carregando.show();
+        }
+        ApiClient.executar(FechamentoApi::buscarConfiguracao, configuracao -> {
+            if (carregando != null) {
+                carregando.dismiss();
+            }
+            aplicar.accept(configuracao);
+        }, erro -> {
+            if (carregando != null) {
+                carregando.dismiss();
+            }
+            avisar(tela, erro);
+        });
+    }
+
+    /** The technician's equipment and materials from the backend, into the local stock. */
+    private static void estoque(Activity tela, Login login, Runnable pronto) {
+        ApiClient.executar(token -> AtendimentoApi.buscarEquipamentosTecnico(login.getCodTecnico(), token), equipamentos -> {
+            EquipamentoDao.salvar(equipamentos);
+            ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
+                MaterialDao.salvar(materiais);
+                pronto.run();
+            }, erro -> avisar(tela, erro));
+        }, erro -> avisar(tela, erro));
+    }
+
+    /** Refreshes the technician's materials from the backend (no SAP integration). */
+    public static void atualizarMateriais(Activity activity, Login login) {
+        Dialog carregando = activity instanceof FechInstFibraActivity ? ((FechInstFibraActivity) activity).getAlertaAtualizandoMaterial()
+                : activity instanceof FechInstRadioActivity ? ((FechInstRadioActivity) activity).getAlertaAtualizandoMaterial()
+                : activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getAlertaAtualizandoMaterial() : null;
+        ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
+            MaterialDao.salvar(materiais);
+            if (carregando != null) {
+                carregando.dismiss();
+            }
+        }, erro -> {
+            if (carregando != null) {
+                carregando.dismiss();
+            }
+            avisar(activity, erro);
+        });
+    }
+
+    /** Sends the photos not yet sent, one after the other, then moves on to the screen's next step. */
     public static void enviarImagens(Activity activity, Login login, Atendimento atendimento, List<ImagemFechamento> imagens) {
         if (activity instanceof FechRetiradaActivity) {
-            enviarImagem((FechRetiradaActivity) activity, atendimento, imagens, 0);
+            FechRetiradaActivity tela = (FechRetiradaActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getImagensDialog(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                tela.preencherPreview();
+                FechRetiradaCards.exibirCard(FechRetiradaCards.Card.PreviewFechamentoCard.getIndice());
+            });
+        } else if (activity instanceof FechInstFibraActivity) {
+            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoRegras.isAtivacaoPlano(tela.getFechamento(), tela.getAtivarPlano())) {
+                    tela.avancarMovimentacao();
+                } else {
+                    tela.preencherPreview();
+                    CardsFechamento.exibirCard(CardsFechamento.Card.PreviewFechamentoCard.getPosicao());
+                }
+            });
+        } else if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoRegras.isHabilitacao(tela.getFechamento(), tela.getAtivarPlano())) {
+                    tela.avancarMovimentacao();
+                } else {
+                    tela.atualizarPreview();
+                    FechamentoStepper.exibirEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (RegrasFechamento.isFluxoSimplificado(tela.getFechamentoSelecionado(), tela.getAtivarPlano())) {
+                    tela.avancarMovimentacao();
+                } else {
+                    tela.atualizarPreview();
+                    ControleEtapas.exibirEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
-    private static void enviarImagem(FechRetiradaActivity tela, Atendimento atendimento, List<ImagemFechamento> imagens, int indice) {
+    private static void imagensEnviadas(Etapas etapas, Runnable salvarEtapas, Consumer<Boolean> setTirandoFoto) {
+        etapas.setImagensAnexadas(true);
+        salvarEtapas.run();
+        setTirandoFoto.accept(false);
+    }
+
+    private static void enviarImagem(Activity tela, Atendimento atendimento, List<ImagemFechamento> imagens, int indice,
+                                     Dialog enviando, View avancar, Runnable concluido) {
         if (indice == imagens.size()) {
-            tela.getImagensDialog().dismiss();
-            tela.getAvancarImagem().setVisibility(View.VISIBLE);
-            tela.getEtapas().setImagensAnexadas(true);
-            tela.salvarEtapas();
-            tela.setTirandoFoto(false);
-            tela.preencherPreview();
-            FechRetiradaCards.exibirCard(FechRetiradaCards.Card.PreviewFechamentoCard.getIndice());
+            enviando.dismiss();
+            avancar.setVisibility(VISIBLE);
+            concluido.run();
             return;
         }
         ImagemFechamento imagem = imagens.get(indice);
         if (imagem.isEnviada()) {
-            enviarImagem(tela, atendimento, imagens, indice + 1);
+            enviarImagem(tela, atendimento, imagens, indice + 1, enviando, avancar, concluido);
             return;
         }
         Map<String, String> corpo;
         try {
             corpo = arquivo(imagem.getArquivo());
         } catch (IOException e) {
-            falhouImagens(tela, e.getMessage());
+            falhou(tela, enviando, avancar, e.getMessage());
             return;
         }
         corpo.put("tipo", imagem.getTipo());
         ApiClient.executar(token -> FechamentoApi.enviarImagem(atendimento.getCodAtendimento(), corpo, token), ok -> {
             imagem.setEnviada(true);
-            enviarImagem(tela, atendimento, imagens, indice + 1);
-        }, erro -> falhouImagens(tela, erro));
+            enviarImagem(tela, atendimento, imagens, indice + 1, enviando, avancar, concluido);
+        }, erro -> falhou(tela, enviando, avancar, erro));
     }
 
-    private static void falhouImagens(FechRetiradaActivity tela, String erro) {
-        tela.getImagensDialog().dismiss();
-        tela.getAvancarImagem().setVisibility(View.VISIBLE);
+    private static void falhou(Activity tela, Dialog enviando, View botao, String erro) {
+        enviando.dismiss();
+        if (botao != null) {
+            botao.setVisibility(VISIBLE);
+        }
         avisar(tela, erro);
     }
 
@@ -93,40 +229,69 @@ public class FechamentoRequisicao {
     public static void enviarAssinatura(Activity activity, Login login, Atendimento atendimento, File assinatura) {
         if (activity instanceof FechRetiradaActivity) {
             FechRetiradaActivity tela = (FechRetiradaActivity) activity;
-            Map<String, String> corpo;
-            try {
-                corpo = arquivo(assinatura);
-            } catch (IOException e) {
-                tela.getAssinaturaDialog().dismiss();
-                avisar(tela, e.getMessage());
-                return;
-            }
-            ApiClient.executar(token -> FechamentoApi.enviarAssinatura(atendimento.getCodAtendimento(), corpo, token), ok -> {
-                tela.getAssinaturaDialog().dismiss();
-                tela.getEtapas().setAssinado(true);
-                tela.salvarEtapas();
-                tela.configurarBotaoFinalizar();
-            }, erro -> {
-                tela.getAssinaturaDialog().dismiss();
-                avisar(tela, erro);
-            });
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAssinaturaDialog(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::configurarBotaoFinalizar);
+        } else if (activity instanceof FechInstFibraActivity) {
+            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::exibirPreviewFinalizacao);
+        } else if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::prepararFinalizacao);
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::configurarFinalizacao);
         }
+    }
+
+    private static void enviarArquivoAssinatura(Activity tela, Atendimento atendimento, File assinatura, Dialog enviando,
+                                                Etapas etapas, Runnable salvarEtapas, Runnable finalizar) {
+        Map<String, String> corpo;
+        try {
+            corpo = arquivo(assinatura);
+        } catch (IOException e) {
+            falhou(tela, enviando, null, e.getMessage());
+            return;
+        }
+        ApiClient.executar(token -> FechamentoApi.enviarAssinatura(atendimento.getCodAtendimento(), corpo, token), ok -> {
+            enviando.dismiss();
+            etapas.setAssinado(true);
+            salvarEtapas.run();
+            finalizar.run();
+        }, erro -> falhou(tela, enviando, null, erro));
     }
 
     /** Sends the closing; once the backend has it, the atendimento is finished. */
     public static void enviarFechamento(Activity activity, Login login, DadosFechamento dadosFechamento) {
         if (activity instanceof FechRetiradaActivity) {
             FechRetiradaActivity tela = (FechRetiradaActivity) activity;
-            ApiClient.executar(token -> FechamentoApi.enviarFechamento(dadosFechamento.getCodAtendimento(), dadosFechamento, token), ok -> {
-                tela.getFechamentoDialog().dismiss();
-                tela.getEtapas().setFinalizado(true);
-                tela.salvarEtapas();
-                FechRetiradaCards.exibirCard(FechRetiradaCards.Card.VisualizarOSAssinadaCard.getIndice());
-            }, erro -> {
-                tela.getFechamentoDialog().dismiss();
-                avisar(tela, erro);
-            });
+            enviarDados(tela, dadosFechamento, tela.getFechamentoDialog(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> FechRetiradaCards.exibirCard(FechRetiradaCards.Card.VisualizarOSAssinadaCard.getIndice()));
+        } else if (activity instanceof FechInstFibraActivity) {
+            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> CardsFechamento.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> FechamentoStepper.exibirEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> ControleEtapas.exibirEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
+    }
+
+    private static void enviarDados(Activity tela, DadosFechamento dadosFechamento, Dialog enviando, Etapas etapas,
+                                    Runnable salvarEtapas, Runnable finalizado) {
+        ApiClient.executar(token -> FechamentoApi.enviarFechamento(dadosFechamento.getCodAtendimento(), dadosFechamento, token), ok -> {
+            enviando.dismiss();
+            etapas.setFinalizado(true);
+            salvarEtapas.run();
+            finalizado.run();
+        }, erro -> falhou(tela, enviando, null, erro));
     }
 
     /** A file as the backend takes it: its name and its bytes in Base64. */
@@ -137,7 +302,7 @@ public class FechamentoRequisicao {
         return corpo;
     }
 
-    private static void avisar(Activity activity, String erro) {
+    static void avisar(Activity activity, String erro) {
         Functions.DialogPers(activity, "Falha na comunicação com o servidor: " + erro, "OK");
     }
 }

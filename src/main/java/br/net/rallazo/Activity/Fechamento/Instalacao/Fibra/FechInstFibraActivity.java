@@ -102,7 +102,7 @@ import br.net.rallazo.Enum.ConstantesFechamento;
 import br.net.rallazo.Enum.StatusAtendimento;
 import br.net.rallazo.Enum.StatusContrato;
 import br.net.rallazo.Enum.TipoServico;
-import br.net.rallazo.Enum.opcaoMovimentacao;
+import br.net.rallazo.Enum.OpcaoMovimentacao;
 import br.net.rallazo.Util.ArquivoUtil;
 import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
@@ -111,7 +111,7 @@ import br.net.rallazo.Util.dialog.documento.AssinaturaDialog;
 import br.net.rallazo.Util.dialog.documento.OrdemServicoDialog;
 import br.net.rallazo.Util.dialog.estoque.EquipamentoMacDialog;
 import br.net.rallazo.Util.dialog.estoque.MaterialDialog;
-import br.net.rallazo.Util.dialog.leitor.LeitorCodigoBarras;
+import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoBarras;
 import br.net.rallazo.Util.dialog.servico.ServicoDialog;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.dao.atendimento.StatusTecnicoAtendimentoDao;
@@ -127,11 +127,11 @@ import br.net.rallazo.lista.estoque.adapter.MaterialListaAdapter;
 import br.net.rallazo.lista.onu.adapter.OnuListaAdapter;
 import br.net.rallazo.lista.servico.adapter.ServicoListaAdapter;
 import br.net.rallazo.rede.api.AtendimentoApi;
-import br.net.rallazo.rede.api.AutenticacaoApi;
-import br.net.rallazo.rede.api.FechamentoApi;
+import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.rede.api.VersaoApi;
-import br.net.rallazo.sincronizacao.fechamento.instalacao.FechamentoService;
-import br.net.rallazo.sincronizacao.fechamento.instalacao.ativacao.AtivacaoService;
+import br.net.rallazo.service.envio.fechamento.FechamentoService;
+import br.net.rallazo.servico.fechamento.envio.ativacao.AtivacaoService;
 import br.net.rallazo.tecnico.alpha.R;
 
 import butterknife.BindView;
@@ -2519,7 +2519,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
     public void voltarSerialMacEvent() {
         // With optional equipment movement, back leads to the images card. Otherwise it leads to
         // the initial step.
-        if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(opcaoMovimentacao.OPCIONAL.name())){
+        if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())){
             CardsFechamento.exibirCard(CardsFechamento.Card.ImagensFechamentoCard.getPosicao());
         } else {
             voltarEtapaInicial();
@@ -2565,7 +2565,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
 
     @OnClick
     public void voltarEquipamentoEvent() {
-        if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(opcaoMovimentacao.OPCIONAL.name())){
+        if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())){
             CardsFechamento.exibirCards(
                     View.GONE,
                     View.GONE,
@@ -2594,8 +2594,8 @@ public class FechInstFibraActivity extends AppCompatActivity {
             dadosFechamento.setMovimentaEquipamento(true);
             // Materials follow only when the atendimento moves stock and the material rule is not
             // NAO. SIM loads materials and shows the list, OPCIONAL asks first.
-            if (atendimento.getMovimentaEstoqueAtendimento() && !atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(opcaoMovimentacao.NAO.name())) {
-                if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(opcaoMovimentacao.SIM.name())) {
+            if (atendimento.getMovimentaEstoqueAtendimento() && !atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
+                if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
                     dadosFechamento.setMovimentaMaterial(true);
                     atualizarMateriais();
                     CardsFechamento.exibirCards(
@@ -2647,7 +2647,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
     @OnClick
     public void voltarMaterialEvent() {
         if (atendimento.getMovimentaEstoqueAtendimento()) {
-            if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(opcaoMovimentacao.NAO.name())) {
+            if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 voltarEtapaInicial();
             } else {
                 exibirMovimentacaoEquipamento();
@@ -2686,11 +2686,11 @@ public class FechInstFibraActivity extends AppCompatActivity {
         // equipment rules. It does nothing for closure types other than plan activation.
         if (FechamentoRegras.isAtivacaoPlano(fechamentoSelecionado, ativarPlano)) {
             if (atendimento.getMovimentaEstoqueAtendimento()) {
-                if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(opcaoMovimentacao.OPCIONAL.name())) {
+                if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
                     CardsFechamento.exibirCard(CardsFechamento.Card.TemMovimentacaoMaterialCard.getPosicao());
                 } else {
-                    if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(opcaoMovimentacao.NAO.name())) {
-                        if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(opcaoMovimentacao.NAO.name())) {
+                    if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
+                        if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                             voltarEtapaInicial();
                         } else {
                             exibirMovimentacaoEquipamento();
@@ -4160,7 +4160,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
 
     @OnClick
     public void voltarTemMovimentacaoMaterialEvent() {
-        if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(opcaoMovimentacao.NAO.name())){
+        if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())){
             voltarEtapaInicial();
         } else {
             exibirMovimentacaoEquipamento();
@@ -4187,7 +4187,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
             );
         } else if(groupSimNao.getCheckedRadioButtonId() == naoMov.getId()) {
             dadosFechamento.setMovimentaEquipamento(false);
-            if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(opcaoMovimentacao.NAO.name())){
+            if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())){
                 CardsFechamento.exibirCards(
                         View.GONE,
                         View.GONE,
@@ -4202,7 +4202,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
                         View.GONE
                 );
             } else {
-                if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(opcaoMovimentacao.SIM.name())){
+                if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())){
                    // Under the SIM material rule materials are mandatory, so the list is loaded
                    // and shown without asking.
                    dadosFechamento.setMovimentaMaterial(true);
@@ -4394,8 +4394,8 @@ public class FechInstFibraActivity extends AppCompatActivity {
      */
     public void avancarMovimentacao() {
         if(atendimento.getMovimentaEstoqueAtendimento()) {
-            if(atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(opcaoMovimentacao.NAO.name())) {
-                if(atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(opcaoMovimentacao.NAO.name())){
+            if(atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
+                if(atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())){
                     CardsFechamento.exibirCards(
                             View.GONE,
                             View.GONE,
@@ -4410,7 +4410,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
                             View.GONE
                     );
                 } else {
-                    if(atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(opcaoMovimentacao.SIM.name())) {
+                    if(atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
                         dadosFechamento.setMovimentaMaterial(true);
                         atualizarMateriais();
                         CardsFechamento.exibirCards(
@@ -4443,7 +4443,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                if(atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(opcaoMovimentacao.SIM.name())) {
+                if(atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
                     dadosFechamento.setMovimentaEquipamento(true);
                     CardsFechamento.exibirCards(
                             View.GONE,

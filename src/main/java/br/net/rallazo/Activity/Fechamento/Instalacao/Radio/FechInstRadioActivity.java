@@ -49,7 +49,7 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FibraStepper;
 import br.net.rallazo.Activity.dialog.instalacao.alerta.FechamentoDialogs;
 import br.net.rallazo.Activity.dialog.instalacao.alerta.FechamentoRegras;
 import br.net.rallazo.Adapter.CobrancaServicoListener;
-import br.net.rallazo.Adapter.equipamento.EquipamentoAutoCompleteAdapter;
+import br.net.rallazo.Adapter.autocomplete.EquipamentoAutoCompleteAdapter;
 import br.net.rallazo.Adapter.fechamento.TipoFechamentoItemListener;
 import br.net.rallazo.Adapter.radio.GatewayListener;
 import br.net.rallazo.Adapter.radio.RepetidoraListener;
@@ -91,8 +91,8 @@ import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.Util.PermissaoUtil;
 import br.net.rallazo.Util.dialogs.InterfaceUtil;
-import br.net.rallazo.Util.dialogs.atendimento.AssinaturaUtil;
-import br.net.rallazo.Util.dialogs.atendimento.VisualizacaoOsUtil;
+import br.net.rallazo.Util.dialogs.assinatura.AssinaturaUtil;
+import br.net.rallazo.Util.dialogo.assinatura.VisualizacaoOsUtil;
 import br.net.rallazo.Util.dialogs.estoque.DispositivoUtil;
 import br.net.rallazo.Util.dialogs.estoque.ImportacaoMaterialUtil;
 import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoUtil;
@@ -108,10 +108,10 @@ import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.lista.estoque.adapter.EquipamentoAdapter;
-import br.net.rallazo.lista.estoque.adapter.MaterialAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoAdapter;
+import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
 import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
-import br.net.rallazo.servicos.requisicoes.fechamento.FechamentoApi;
+import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.servicos.requisicoes.fechamento.ativacao.AtivacaoApi;
 import br.net.rallazo.tecnico.alpha.R;
 
@@ -358,7 +358,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
         // the others are saved on pause or back.
         super.onStart();
         FechamentoStepper.iniciar(this);
-        FechamentoDialogs.configurar(this);
+        FechamentoDialogs.bindActivity(this);
         FechamentoApi.buscarDadosIniciais(this, login);
 
         // The arrival time falls back to the current time when no status record exists;
@@ -1586,7 +1586,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de click do botão para adição de equipamento
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.adicionaEquipamento)
     public void adicionaEquipamentoEvent()  {
         // Both a chosen suggestion and non-blank text are required. limparSelecaoEquipamento
         // empties the text after an add, so the stale selection cannot be added a second time.
@@ -1663,7 +1663,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de click do botão para seleção de interface
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.selecionarInterface)
     public void selecionaInterfaceEvent() {
         if(this.gatewaySelecionado == null || this.gatewaySelecionado.getInterfaces() == null ||
             this.gatewaySelecionado.getInterfaces().size() <= 0) {
@@ -1677,12 +1677,12 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de click do botão para seleção de material
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.selecionarMaterial)
     public void selecionarMaterialEvent() {
         ImportacaoMaterialUtil.selecionarMaterial(this, atendimento.getFilialSapTecnico());
     }
 
-    @OnClick
+    @OnClick(R.id.abrirLeitorMovEquip)
     public void abrirLeitorMovEquipEvent() {
         lendoCodigoBarras = true;
         LeitorCodigoUtil.abrirLeitor(this);
@@ -1732,7 +1732,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de avanço da ativação do plano
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.avancarAtivarPlano)
     public void avancarAtivarPlanoEvent() {
         // With mapping, a gateway with at least one interface and a selected interface are
         // required. The three ids are persisted before the signal is collected.
@@ -1805,7 +1805,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de troca para tela de teste
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.avancarTesteConexao)
     public void avancarTesteEvent() {
         // Images come before stock movement only when the type requires them and they are not
         // attached yet.
@@ -1821,7 +1821,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Exibindo novamente o layout de teste de conexão
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.verficarNovamente)
     public void verficarNovamenteEvent() {
         getTesteConexaoLayout().setVisibility(View.VISIBLE);
         getVerficarNovamente().setVisibility(View.GONE);
@@ -1830,7 +1830,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Retornando da etapa de imagens
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent() {
         if(!FechamentoRegras.isHabilitacao(this.fechamento, this.ativarPlano)) {
             FechamentoStepper.exibirEtapas(View.GONE, View.GONE, View.GONE, View.GONE,
@@ -1843,7 +1843,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de upload de imagens
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent() {
         // The mandatory image types are checked against every type added so far, including images
         // not yet uploaded.
@@ -1880,7 +1880,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Retornando da movimentação de equipamentos
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
         if(atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechamentoStepper.exibirEtapas(View.GONE, View.GONE, View.GONE, View.VISIBLE,
@@ -1894,7 +1894,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de avanço a partir da movimentação de equipamentos
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.avancarEquipamento)
     public void avancarEquipamentoEvent() {
         // At least one equipment is required unless the attendance already has a docEntry.
         if(equipamentosSelecionados.size() < 1 && atendimento.getDocEntry() == null) {
@@ -1926,7 +1926,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Retornando para a movimentação de equipamentos
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.voltarMaterial)
     public void voltarMaterialEvent() {
         if(atendimento.getMovimentaEstoqueAtendimento()) {
             if (atendimento.getRegraMovimentacao().getMovimentaMaterial()
@@ -1947,7 +1947,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de avanço para a observação de fechamento
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.avancarMaterial)
     public void avancarMaterialEvent() {
         // Materials are only demanded when material movement is on and there is no docEntry.
         if(materiaisSelecionados.size() < 1 && atendimento.getDocEntry() == null && dadosFechamento.isMovimentaMaterial()) {
@@ -1963,7 +1963,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Retornando a partir da observação de fechamento
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.voltarObservacaoFechamento)
     public void voltarObservacaoFechamentoEvent() {
         // Going back from the observation only applies to habilitação types; for other types the
         // button does nothing.
@@ -1986,7 +1986,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Avançando a partir da observação de fechamento
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.avancarObservacaoFechamento)
     public void avancarObservacaoFechamentoEvent() {
         // A non-blank observation is required before advancing and is saved at once.
         if(!obsFechamentoInsCon.getText().toString().trim().equals("")) {
@@ -2021,7 +2021,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Salvando os serviços selecionados e avançando
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent() {
         // Only the service ids go into dadosFechamento; salvarDadosFinalizacao uses them to decide
         // the charge.
@@ -2054,7 +2054,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de retorno para Observação de Fechamento
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent() {
         FechamentoStepper.exibirEtapa(FechamentoStepper.Etapa.ObservacaoFechamento.getPosicao());
     }
@@ -2062,7 +2062,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de adição de serviço
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.selecionarServicos)
     public void adicionarServicoEvent() {
         ServicoUtil.adicionarServico(this, fechamento, servicosDisponiveis, servicosSelecionados, servicosLista);
     }
@@ -2070,7 +2070,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Retornando a partir do preview do fechamento
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent() {
         // Habilitação types return to the observation. Other types return to the images while they
         // are not attached.
@@ -2093,7 +2093,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de troca para tela de finalizar
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be dismissed by tapping outside; only confirmar starts the
@@ -2115,7 +2115,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de assinar novamente
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent() {
         // A new request opens only when no signature dialog is active.
         if(!assinaturaAtiva) {
@@ -2126,7 +2126,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de finalizar atendimento
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent() {
         // The signature file is only uploaded after a signature was taken.
         if(assinado) {
@@ -2141,7 +2141,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento de visualizar OS
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.visualizarOS)
     public void visualizarOSEvent() {
         VisualizacaoOsUtil.visualizarOs(this, login, this.atendimento);
     }
@@ -2149,7 +2149,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Evento para atualizar tela de atendimentos
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.fecharAtendimento)
     public void fecharEvent() {
         Functions.atualizaAtendimentos(this, this.atendimento, login);
     }
@@ -2383,7 +2383,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     /********************************************************************************************************
      * Chamado quando o ícone de '+' é clicado na tela fechamento. Abre a seleção de imagem
      ********************************************************************************************************/
-    @OnClick
+    @OnClick(R.id.addImageEquiCli)
     public void addImageDocumentoEvent(View view) {
         // The selection dialog only opens when the permission check returns true.
         boolean abrirDialogo = PermissaoUtil.verificarPermissoes(this, this);
@@ -2593,12 +2593,12 @@ public class FechInstRadioActivity extends AppCompatActivity {
         AtendimentoDao.salvar(atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacao)
     public void voltarTemMovimentacaoEvent() {
         mostrarEtapaImagem();
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoMaterial)
     public void voltarTemMovimentacaoMaterialEvent() {
         if(!atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             mostrarMovimentacaoEquipamento();
@@ -2607,7 +2607,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacao)
     public void avancarTemMovimentacaoEvent() {
         // With neither option checked, nothing changes except the save at the end.
         if(groupSimNao.getCheckedRadioButtonId() == simMov.getId()) {
@@ -2638,7 +2638,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
        salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoMaterial)
     public void avancarTemMovimentacaoMaterialEvent() {
         // Anything other than "sim", including no choice, means no material movement.
         if(groupSimNaoMaterial.getCheckedRadioButtonId() == simMovMaterial.getId()) {

@@ -14,6 +14,11 @@ public class TipoFechamentoUtil {
         return CodigoFechamento.REAGENDAMENTO.getCodigo().equals(fechamento.getCodFechamento());
     }
 
+    /** The closing type that concludes an installation and activates the customer's plan. */
+    public static boolean isInstalacaoConcluida(Fechamento fechamento) {
+        return CodigoFechamento.INSTALACAO_CONCLUIDA.getCodigo().equals(fechamento.getCodFechamento());
+    }
+
     public static boolean isAtendimentoRealizado(Fechamento fechamento) {
         return CodigoFechamento.ATENDIMENTO_REALIZADO.getCodigo().equals(fechamento.getCodFechamento());
     }

@@ -60,19 +60,19 @@ public class FechamentoDialogs {
      */
     private static void bindFibra(FechInstFibraActivity activity) {
 
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setVerificandoConexaoDialog(createVerificandoConexaoDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewFechamentoDialog(createPreviewFechamentoDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtivarPlanoDialog(createAtivarPlanoDialog(activity));
-        activity.setAtualizandoAtendimentoDialog(createAtualizandoAtendimentoDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaConectado(createVerificandoConexaoDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewFechamentoDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAlerta(createAtivarPlanoDialog(activity));
+        activity.setAlertaAtualizandoAtendimento(createAtualizandoAtendimentoDialog(activity));
         // This dialog is created only for Fibra. Its setter is not called on the other activities.
-        activity.setCarregandoCaixaDialog(createCarregandoCaixaDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setMovimentacaoSapDialog(createMovimentacaoSapDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoCaixa(createCarregandoCaixaDialog(activity));
+        activity.setAlertaAtualizandoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSAP(createMovimentacaoSapDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
     }
 
     /**
@@ -81,19 +81,19 @@ public class FechamentoDialogs {
      */
     private static void bindRadio(FechInstRadioActivity activity) {
 
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setVerificandoConexaoDialog(createVerificandoConexaoDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewFechamentoDialog(createPreviewFechamentoDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtivarPlanoDialog(createAtivarPlanoDialog(activity));
-        activity.setAtualizandoAtendimentoDialog(createAtualizandoAtendimentoDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaConectado(createVerificandoConexaoDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewFechamentoDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAlertaObtendoDados(createAtivarPlanoDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoAtendimentoDialog(activity));
         // This dialog is created only for Radio.
-        activity.setObtendoSinalDialog(createObtendoSinalDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setMovimentacaoSapDialog(createMovimentacaoSapDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoSinal(createObtendoSinalDialog(activity));
+        activity.setAlertaAtualizandoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSAP(createMovimentacaoSapDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
     }
 
     /**
@@ -102,16 +102,16 @@ public class FechamentoDialogs {
      */
     private static void bindTelefone(FechInstTelefoneActivity activity) {
 
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewFechamentoDialog(createPreviewFechamentoDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtivarPlanoDialog(createAtivarPlanoDialog(activity));
-        activity.setAtualizandoAtendimentoDialog(createAtualizandoAtendimentoDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setMovimentacaoSapDialog(createMovimentacaoSapDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewFechamentoDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAlertaAtualizacao(createAtivarPlanoDialog(activity));
+        activity.setAlertaAtualizandoAtendimento(createAtualizandoAtendimentoDialog(activity));
+        activity.setAlertaAtualizandoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSap(createMovimentacaoSapDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
     }
 
     private static void bindInterligacao(FechInstInterligActivity activity) {

@@ -1,0 +1,10 @@
+package br.net.rallazo.Activity.Fechamento.Instalacao.Locacao;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.FechamentoInstalacaoActivity;
+
+/**
+ * The installation closing of locação, as far as FechamentoDialogs knows it: the dialogs it hands
+ * over. The screen itself is not part of this app, so nothing starts it.
+ */
+public class FechInstLocaActivity extends FechamentoInstalacaoActivity {
+}

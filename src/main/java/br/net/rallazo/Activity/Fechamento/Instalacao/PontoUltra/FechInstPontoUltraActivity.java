@@ -1,0 +1,10 @@
+package br.net.rallazo.Activity.Fechamento.Instalacao.PontoUltra;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.FechamentoInstalacaoActivity;
+
+/**
+ * The installation closing of ponto ultra, as far as FechamentoDialogs knows it: the dialogs it hands
+ * over. The screen itself is not part of this app, so nothing starts it.
+ */
+public class FechInstPontoUltraActivity extends FechamentoInstalacaoActivity {
+}

@@ -1,0 +1,112 @@
+package br.net.rallazo.Activity.Fragment;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Class.Atendimento.FornecedorEquipamento;
+import br.net.rallazo.Class.Fechamento.Etapas;
+import br.net.rallazo.Class.Fechamento.modeloOnu.ModeloOnu;
+import br.net.rallazo.Util.DataUtil;
+import br.net.rallazo.Util.Functions;
+import br.net.rallazo.api.rest.ApiClient;
+import br.net.rallazo.rede.api.AtendimentoApi;
+import br.net.rallazo.tecnico.alpha.R;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * ONU provisioning: shows what will be configured on the customer's ONU (Wi-Fi, equipment, model,
+ * box) and asks the backend to provision it; once done, the screen's closing counts it as
+ * provisioned and the plan can be activated.
+ */
+public class RealizaProvisionamento extends DialogFragment {
+
+    private AppCompatActivity activity;
+    private final Map<String, Object> provisionamento = new HashMap<>();
+
+    public static RealizaProvisionamento novaInstancia(AppCompatActivity activity, Long codAtendimento, String nomeCliente,
+                                                       String wifiUsuario, String wifiSenha, boolean telefonia, String tipoEquipamento,
+                                                       List<FornecedorEquipamento> fornecedores, Long codContrato, Long idCidade,
+                                                       String idCaixa, ModeloOnu modeloOnu, boolean utilizaModeloOnu) {
+        RealizaProvisionamento fragmento = new RealizaProvisionamento();
+        fragmento.activity = activity;
+        Map<String, Object> dados = fragmento.provisionamento;
+        dados.put("codAtendimento", codAtendimento);
+        dados.put("nomeCliente", nomeCliente);
+        dados.put("wifiUsuario", wifiUsuario);
+        dados.put("wifiSenha", wifiSenha);
+        dados.put("telefonia", telefonia);
+        dados.put("tipoEquipamento", tipoEquipamento);
+        dados.put("fornecedores", fornecedores.size());
+        dados.put("codContrato", codContrato);
+        dados.put("idCidade", idCidade);
+        dados.put("idCaixa", idCaixa);
+        dados.put("modeloOnu", utilizaModeloOnu && modeloOnu != null ? modeloOnu.getDescricao() : null);
+        return fragmento;
+    }
+
+    public static RealizaProvisionamento newInstance(AppCompatActivity activity, Long codAtendimento, String nomeCliente,
+                                                     String wifiUsuario, String wifiSenha, boolean telefonia, String tipoEquipamento,
+                                                     List<FornecedorEquipamento> fornecedores, Long codContrato, Long idCidade,
+                                                     String idCaixa, ModeloOnu modeloOnu, boolean utilizaModeloOnu) {
+        return novaInstancia(activity, codAtendimento, nomeCliente, wifiUsuario, wifiSenha, telefonia, tipoEquipamento,
+                fornecedores, codContrato, idCidade, idCaixa, modeloOnu, utilizaModeloOnu);
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Date ultimo = ultimoProvisionamento();
+        String mensagem = getString(R.string.provisionamento_dados, provisionamento.get("nomeCliente"), provisionamento.get("tipoEquipamento"),
+                provisionamento.get("modeloOnu") == null ? "-" : provisionamento.get("modeloOnu"), provisionamento.get("wifiUsuario"),
+                ultimo == null ? "-" : DataUtil.formatarDataHora(ultimo));
+        return new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.provisionar_equipamento)
+                .setMessage(mensagem)
+                .setPositiveButton(R.string.provisionar, (dialog, which) -> provisionar())
+                .setNegativeButton(R.string.cancelar, null)
+                .create();
+    }
+
+    private Date ultimoProvisionamento() {
+        if (activity instanceof FechInstFibraActivity) {
+            return ((FechInstFibraActivity) activity).getUltimoProvisionamento();
+        }
+        return activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getUltimoProvisionamento() : null;
+    }
+
+    private void provisionar() {
+        AppCompatActivity tela = activity;
+        Long codAtendimento = (Long) provisionamento.get("codAtendimento");
+        if (tela instanceof FechInstFibraActivity) {
+            provisionamento.put("mac", ((FechInstFibraActivity) tela).getAtivarPlano().getDadosAtivacao().getMaconu());
+        }
+        ApiClient.executar(token -> AtendimentoApi.provisionar(codAtendimento, provisionamento, token), resposta -> {
+            if (tela instanceof FechInstFibraActivity) {
+                FechInstFibraActivity fibra = (FechInstFibraActivity) tela;
+                provisionado(fibra.getEtapas(), fibra::salvarEtapas);
+                fibra.setUltimoProvisionamento(new Date());
+            } else if (tela instanceof FechInstTelefoneActivity) {
+                FechInstTelefoneActivity telefone = (FechInstTelefoneActivity) tela;
+                provisionado(telefone.getEtapas(), telefone::salvarEtapas);
+                telefone.setUltimoProvisionamento(new Date());
+            }
+            Functions.DialogPers(tela, resposta.get("mensagem"), "OK");
+        }, erro -> Functions.DialogPers(tela, tela.getString(R.string.falha_provisionamento, erro), "OK"));
+    }
+
+    private static void provisionado(Etapas etapas, Runnable salvarEtapas) {
+        etapas.setProvisionado(true);
+        salvarEtapas.run();
+    }
+}

@@ -1,0 +1,17 @@
+package br.net.rallazo.Activity.comum.fechamento.regras;
+
+import br.net.rallazo.Activity.dialog.instalacao.alerta.FechamentoRegras;
+import br.net.rallazo.Class.Atendimento.Fechamento;
+import br.net.rallazo.Class.Fechamento.Ativacao.AtivarPlano;
+
+/** FechamentoRegras under the names the telephone screen uses. */
+public class RegrasFechamento extends FechamentoRegras {
+
+    public static boolean isFluxoInstalacao(Fechamento fechamento, AtivarPlano ativarPlano) {
+        return isAtivacaoPlano(fechamento, ativarPlano);
+    }
+
+    public static boolean isFluxoSimplificado(Fechamento fechamento, AtivarPlano ativarPlano) {
+        return isAtivacaoPlano(fechamento, ativarPlano);
+    }
+}

@@ -1,0 +1,28 @@
+package br.net.rallazo.Adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+
+/** Hands the choice between the ONU's MAC and its serial to the fibre screen. */
+public class MacOuSerialSelectedListener implements AdapterView.OnItemSelectedListener {
+
+    private final Activity activity;
+
+    public MacOuSerialSelectedListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (activity instanceof FechInstFibraActivity) {
+            ((FechInstFibraActivity) activity).onMacOuSerialSelecionado(position);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

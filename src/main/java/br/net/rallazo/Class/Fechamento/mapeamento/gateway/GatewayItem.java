@@ -1,0 +1,20 @@
+package br.net.rallazo.Class.Fechamento.mapeamento.gateway;
+
+import br.net.rallazo.Class.Fechamento.Radio.Gateway.Gateway;
+import br.net.rallazo.Class.Fechamento.mapeamento.interfaces.InterfaceItem;
+import java.util.List;
+
+/** A gateway of a repeater, with its interfaces. */
+public class GatewayItem extends Gateway {
+
+    private Long id;
+    private List<InterfaceItem> interfaces;
+
+    public Long getId() {
+        return id;
+    }
+
+    public List<InterfaceItem> getInterfaces() {
+        return interfaces;
+    }
+}

@@ -1,0 +1,16 @@
+package br.net.rallazo.Class.Fechamento.mapeamento.repetidora;
+
+import br.net.rallazo.Class.Fechamento.Radio.Repetidor.Repetidor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The radio repeaters that can serve an atendimento, as the backend lists them. */
+public class RepetidoraLista {
+
+    private final List<RepetidoraItem> repetidoras = new ArrayList<>();
+
+    public List<Repetidor> getRepetidoras() {
+        return new ArrayList<>(repetidoras);
+    }
+}

@@ -1,0 +1,35 @@
+package br.net.rallazo.Util.dialogs;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Class.Fechamento.mapeamento.interfaces.InterfaceItem;
+import br.net.rallazo.tecnico.alpha.R;
+
+import java.util.List;
+
+/** The radio interface picker: one interface of the selected gateway, applied to the screen. */
+public class InterfaceUtil {
+
+    public static void selecionarInterface(Activity activity) {
+        if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            List<InterfaceItem> interfaces = tela.getGatewaySelecionado().getInterfaces();
+            String[] descricoes = new String[interfaces.size()];
+            for (int i = 0; i < interfaces.size(); i++) {
+                descricoes[i] = interfaces.get(i).toString();
+            }
+            new AlertDialog.Builder(tela)
+                    .setTitle(R.string.selecionar_interface)
+                    .setSingleChoiceItems(descricoes, interfaces.indexOf(tela.getInterfaceSelecionada()), (dialog, posicao) -> {
+                        tela.setInterfaceSelecionada(interfaces.get(posicao));
+                        tela.aplicarInterface();
+                        dialog.dismiss();
+                    })
+                    .setNegativeButton(R.string.cancelar, null)
+                    .show();
+        }
+    }
+}

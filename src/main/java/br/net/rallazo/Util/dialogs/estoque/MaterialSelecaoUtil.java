@@ -1,0 +1,84 @@
+package br.net.rallazo.Util.dialogs.estoque;
+
+import android.app.Activity;
+import android.text.InputType;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Class.Estoque.Material.Material;
+import br.net.rallazo.Util.Functions;
+import br.net.rallazo.dao.estoque.MaterialDao;
+import br.net.rallazo.tecnico.alpha.R;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * The material picker: one material of the technician's stock (of the SAP branch, when one is
+ * given) and the quantity used, into the screen's list of materials.
+ */
+public class MaterialSelecaoUtil {
+
+    public static void exibir(Activity activity, Long idFilialSap) {
+        List<Material> estoque = MaterialDao.buscarPorFilial(idFilialSap);
+        if (estoque.isEmpty()) {
+            Functions.DialogPers(activity, activity.getString(R.string.nenhum_material_estoque), "OK");
+            return;
+        }
+        String[] descricoes = new String[estoque.size()];
+        for (int i = 0; i < estoque.size(); i++) {
+            descricoes[i] = estoque.get(i).toString();
+        }
+        int[] escolhido = {-1};
+        EditText quantidade = new EditText(activity);
+        quantidade.setHint(R.string.quantidade);
+        quantidade.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.selecionar_material)
+                .setSingleChoiceItems(descricoes, -1, (dialog, posicao) -> escolhido[0] = posicao)
+                .setView(quantidade)
+                .setPositiveButton(R.string.adicionar, (dialog, which) -> adicionar(activity, estoque, escolhido[0], quantidade.getText().toString()))
+                .setNegativeButton(R.string.cancelar, null)
+                .show();
+    }
+
+    private static void adicionar(Activity activity, List<Material> estoque, int posicao, String texto) {
+        double quantidade;
+        try {
+            quantidade = Double.parseDouble(texto.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            quantidade = 0;
+        }
+        if (posicao < 0 || quantidade <= 0 || quantidade > estoque.get(posicao).getQuantidadeMaterial()) {
+            Functions.DialogPers(activity, activity.getString(R.string.material_quantidade_invalida), "OK");
+            return;
+        }
+        Gson gson = new Gson();
+        Material material = gson.fromJson(gson.toJson(estoque.get(posicao)), Material.class);
+        material.setQuantidadeMaterial(quantidade);
+        List<Material> materiais = null;
+        RecyclerView lista = null;
+        if (activity instanceof FechInstFibraActivity) {
+            materiais = ((FechInstFibraActivity) activity).getMateriais();
+            lista = ((FechInstFibraActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechInstRadioActivity) {
+            materiais = ((FechInstRadioActivity) activity).getMateriaisSelecionados();
+            lista = ((FechInstRadioActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            materiais = ((FechInstTelefoneActivity) activity).getMateriaisSelecionados();
+            lista = ((FechInstTelefoneActivity) activity).getMateriaisLista();
+        }
+        if (materiais != null) {
+            materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));
+            materiais.add(material);
+            Objects.requireNonNull(lista.getAdapter()).notifyDataSetChanged();
+        }
+    }
+}

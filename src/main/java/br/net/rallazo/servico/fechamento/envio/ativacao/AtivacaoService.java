@@ -1,0 +1,139 @@
+package br.net.rallazo.servico.fechamento.envio.ativacao;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Class.Atendimento.Atendimento;
+import br.net.rallazo.Class.Fechamento.Ativacao.AtivarPlano;
+import br.net.rallazo.Class.Fechamento.manutencao.ReporteManutencao;
+import br.net.rallazo.Class.Tecnico.Login;
+import br.net.rallazo.Util.Functions;
+import br.net.rallazo.api.rest.ApiClient;
+import br.net.rallazo.dao.atendimento.AtendimentoDao;
+import br.net.rallazo.rede.api.AtendimentoApi;
+
+import java.util.function.Consumer;
+
+/**
+ * The plan activation's requests to the backend: the box change reasons and maintenance reports,
+ * the radio map and signal, and the activation itself. Each answer goes back to the screen through
+ * its public methods.
+ */
+public class AtivacaoService {
+
+    /** Loads the reasons a technician may give for changing the mapped box. */
+    public static void prepararAtivacao(Activity activity, Login login) {
+        if (activity instanceof FechInstFibraActivity) {
+            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
+            ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
+        }
+    }
+
+    /**
+     * Sends the screen's activation; once the backend has enabled the plan, the atendimento's
+     * contract status is brought up to date and the screen reloads it.
+     */
+    public static void ativarPlano(Activity activity, Login login) {
+        if (activity instanceof FechInstFibraActivity) {
+            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
+            ativar(tela, tela.getAtivarPlano(), tela.getAlerta(), tela::recarregarAtendimento);
+        } else if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            ativar(tela, tela.getAtivarPlano(), tela.getAlertaObtendoDados(), tela::atualizarAtendimento);
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
+            ativar(tela, tela.getAtivarPlano(), tela.getAlertaAtualizacao(), tela::recarregarAtendimento);
+        }
+    }
+
+    private static void ativar(Activity tela, AtivarPlano ativarPlano, Dialog ativando, Consumer<Long> recarregar) {
+        Long codAtendimento = ativarPlano.getCodAtendimento();
+        ativando.show();
+        ApiClient.executar(token -> AtendimentoApi.ativarPlano(codAtendimento, ativarPlano, token),
+                ok -> ApiClient.executar(token -> AtendimentoApi.buscarAtendimento(codAtendimento, token), remoto -> {
+                    Atendimento atendimento = AtendimentoDao.buscar(codAtendimento);
+                    atendimento.setStatusContrato(remoto.getStatusContrato());
+                    AtendimentoDao.salvar(atendimento);
+                    recarregar.accept(codAtendimento);
+                }, erro -> falhou(tela, ativando, erro)),
+                erro -> falhou(tela, ativando, erro));
+    }
+
+    /**
+     * Sends a box maintenance report from the box change dialog; once it is received the change
+     * may be confirmed.
+     */
+    public static void reportarManutencao(View dialogView, Button reportar, Button alterar, ReporteManutencao reporte,
+                                          Spinner motivo, EditText manutencao, ProgressBar progresso) {
+        ApiClient.executar(token -> AtendimentoApi.reportarManutencao(reporte, token), ok -> {
+            progresso.setVisibility(View.GONE);
+            reportar.setVisibility(View.GONE);
+            manutencao.setEnabled(false);
+            motivo.setEnabled(false);
+            alterar.setVisibility(View.VISIBLE);
+            Functions.alertInfor(dialogView, "Manutenção reportada.");
+        }, erro -> {
+            progresso.setVisibility(View.GONE);
+            reportar.setEnabled(true);
+            Functions.alertInfor(dialogView, "Falha ao reportar a manutenção: " + erro);
+        });
+    }
+
+    /** The radio repeaters that can serve the radio screen's atendimento. */
+    public static void buscarRepetidoras(Activity activity, Login login) {
+        if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            ApiClient.executar(token -> AtendimentoApi.buscarRepetidoras(tela.getAtendimento().getCodAtendimento(), token), repetidoras -> {
+                tela.setRepetidoras(repetidoras);
+                tela.carregarRepetidoras();
+            }, erro -> avisar(tela, erro));
+        }
+    }
+
+    /** The gateways of the repeater the radio screen has selected. */
+    public static void buscarGateways(Activity activity, Login login) {
+        if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            if (tela.getRepetidoraSelecionada() == null) {
+                return;
+            }
+            ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
+                tela.setGateways(gateways);
+                tela.carregarGateways();
+            }, erro -> avisar(tela, erro));
+        }
+    }
+
+    /** Collects the signal of the customer's radio on the chosen interface, then asks to confirm it. */
+    public static void coletarSinal(Activity activity, Login login) {
+        if (activity instanceof FechInstRadioActivity) {
+            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
+            Dialog coletando = tela.getAlertaObtendoSinal();
+            coletando.show();
+            ApiClient.executar(token -> AtendimentoApi.coletarSinal(tela.getInterfaceSelecionada().getId(),
+                    tela.getAtendimento().getCodAtendimento(), token), sinal -> {
+                coletando.dismiss();
+                tela.getAtivarPlano().getDadosAtivacao().setSinalColetado(sinal.get("sinal"));
+                tela.salvarAtivacao();
+                tela.mostrarConfirmacaoSinal();
+            }, erro -> falhou(tela, coletando, erro));
+        }
+    }
+
+    private static void falhou(Activity tela, Dialog dialogo, String erro) {
+        dialogo.dismiss();
+        avisar(tela, erro);
+    }
+
+    private static void avisar(Activity activity, String erro) {
+        Functions.DialogPers(activity, "Falha na comunicação com o servidor: " + erro, "OK");
+    }
+}

@@ -1,0 +1,33 @@
+package br.net.rallazo.ui.estoque.adapter;
+
+import android.app.Activity;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
+
+import java.util.List;
+
+/** The technician's equipment moved to the customer; removing a row hands it back to the screen. */
+public class EquipamentoAdapter extends ListaRemoverAdapter<Equipamento> {
+
+    public EquipamentoAdapter(List<Equipamento> equipamentos, Activity activity) {
+        super(equipamentos, activity);
+    }
+
+    public void setEquipamentos(List<Equipamento> equipamentos) {
+        atualizarLista(equipamentos);
+    }
+
+    @Override
+    protected void remover(Equipamento equipamento) {
+        if (activity instanceof FechInstFibraActivity) {
+            ((FechInstFibraActivity) activity).removerEquipamento(equipamento);
+        } else if (activity instanceof FechInstRadioActivity) {
+            ((FechInstRadioActivity) activity).removerEquipamento(equipamento);
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            ((FechInstTelefoneActivity) activity).removerEquipamento(equipamento);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package br.net.rallazo.ui.estoque.adapter;
+
+import android.app.Activity;
+
+import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Class.Estoque.Material.Material;
+
+import java.util.List;
+
+/** The technician's materials used at the customer, with their quantities; removing a row hands it back to the screen. */
+public class MaterialAdapter extends ListaRemoverAdapter<Material> {
+
+    public MaterialAdapter(List<Material> materiais, Activity activity) {
+        super(materiais, activity);
+    }
+
+    public void setMateriais(List<Material> materiais) {
+        atualizarLista(materiais);
+    }
+
+    @Override
+    protected void remover(Material material) {
+        if (activity instanceof FechInstFibraActivity) {
+            ((FechInstFibraActivity) activity).removerMaterial(material);
+        } else if (activity instanceof FechInstRadioActivity) {
+            ((FechInstRadioActivity) activity).removerMaterial(material);
+        } else if (activity instanceof FechInstTelefoneActivity) {
+            ((FechInstTelefoneActivity) activity).removerMaterial(material);
+        }
+    }
+}
