@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -68,6 +72,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -94,9 +100,10 @@ public class Telefone {
             "scan CODE             answer the pending barcode request with a scanned code",
             "cancel                cancel the pending request",
             "gps LAT LON           give a GPS position",
+            "wifi on|off           join or leave a Wi-Fi network (otherwise mobile data)",
             "sign TARGET           draw a signature stroke across a view",
             "shot FILE.png         save a screenshot",
-            "wait                  wait until the main looper and the network are idle",
+            "wait                  give the app's own background work two seconds, then wait as after any command",
             "quit");
 
     private final Deque<ActivityController<? extends Activity>> pilha = new ArrayDeque<>();
@@ -243,6 +250,9 @@ public class Telefone {
             case "gps":
                 posicao(Double.parseDouble(p[1]), Double.parseDouble(p[2]));
                 break;
+            case "wifi":
+                wifi(p[1].equals("on"));
+                break;
             case "sign":
                 assinar(alvo(resto(linha)));
                 break;
@@ -250,6 +260,7 @@ public class Telefone {
                 salvarTela(resto(linha));
                 break;
             case "wait":
+                Thread.sleep(2000);
                 break;
             default:
                 System.out.println("! unknown command; help lists them");
@@ -502,17 +513,37 @@ public class Telefone {
         }
     }
 
+    /** The active network becomes Wi-Fi, or mobile data again. */
+    private static void wifi(boolean ligado) {
+        ConnectivityManager conexoes = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int tipo = ligado ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+        shadowOf(conexoes).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, tipo, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capacidades).addTransportType(ligado ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(conexoes).setNetworkCapabilities(conexoes.getActiveNetwork(), capacidades);
+    }
+
     private static String descrever(Intent intent) {
         return intent.getAction() != null ? intent.getAction() : String.valueOf(intent.getComponent());
     }
 
     /** Starts the activities the app started, answers none of its other requests, and closes the finished ones. */
     @SuppressWarnings("unchecked")
+    /** Whether the app's manifest declares that activity; one it does not (a library's scanner) answers as another app. */
+    private boolean declarada(ComponentName componente) {
+        try {
+            topo().getPackageManager().getActivityInfo(componente, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     private void acompanhar() throws Exception {
         ShadowActivity.IntentForResult proximo;
         while ((proximo = shadowOf(topo()).getNextStartedActivityForResult()) != null) {
             ComponentName componente = proximo.intent.getComponent();
-            if (componente == null || !componente.getPackageName().equals(topo().getPackageName())) {
+            if (componente == null || !componente.getPackageName().equals(topo().getPackageName()) || !declarada(componente)) {
                 pendente = proximo;
                 pendenteDe = topo();
                 continue;

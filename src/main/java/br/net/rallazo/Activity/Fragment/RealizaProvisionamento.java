@@ -2,6 +2,7 @@ package br.net.rallazo.Activity.Fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -16,7 +17,9 @@ import br.net.rallazo.Class.Fechamento.modeloOnu.ModeloOnu;
 import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.api.rest.ApiClient;
+import br.net.rallazo.dao.tecnico.LoginDao;
 import br.net.rallazo.rede.api.AtendimentoApi;
+import br.net.rallazo.servico.fechamento.envio.ativacao.AtivacaoService;
 import br.net.rallazo.tecnico.alpha.R;
 
 import java.util.Date;
@@ -27,7 +30,7 @@ import java.util.Map;
 /**
  * ONU provisioning: shows what will be configured on the customer's ONU (Wi-Fi, equipment, model,
  * box) and asks the backend to provision it; once done, the screen's closing counts it as
- * provisioned and the plan can be activated.
+ * provisioned and the plan is activated.
  */
 public class RealizaProvisionamento extends DialogFragment {
 
@@ -73,7 +76,10 @@ public class RealizaProvisionamento extends DialogFragment {
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.provisionar_equipamento)
                 .setMessage(mensagem)
-                .setPositiveButton(R.string.provisionar, (dialog, which) -> provisionar())
+                .setPositiveButton(R.string.provisionar, (dialog, which) -> {
+                    dismissAllowingStateLoss();
+                    provisionar();
+                })
                 .setNegativeButton(R.string.cancelar, null)
                 .create();
     }
@@ -101,7 +107,8 @@ public class RealizaProvisionamento extends DialogFragment {
                 provisionado(telefone.getEtapas(), telefone::salvarEtapas);
                 telefone.setUltimoProvisionamento(new Date());
             }
-            Functions.DialogPers(tela, resposta.get("mensagem"), "OK");
+            Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
+            AtivacaoService.ativarPlano(tela, LoginDao.buscar());
         }, erro -> Functions.DialogPers(tela, tela.getString(R.string.falha_provisionamento, erro), "OK"));
     }
 

@@ -1015,6 +1015,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
                             .filter(i -> atendimento.getFornecedorEquipamentos().get(i).getId().equals(atendimento.getIdFornecedorEquipamento()))
                             .findFirst()
                             .orElse(0);
+                    fornecedorSpinner.setSelection(index);
                     dadosFechamento.setPosicaoFornecedor(index);
                 }else{
                     fornecedorSpinner.setSelection(0);
@@ -1529,9 +1530,9 @@ public class FechInstFibraActivity extends AppCompatActivity {
             }
         }
 
-        // Whatever the result, the images card is the one left visible after returning from the
-        // camera, gallery or scanner.
-        CardsFechamento.exibirCards(
+        // After the camera or the gallery the images card is the one left visible; a scan stays on
+        // its own card.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) CardsFechamento.exibirCards(
                 View.GONE,
                 View.GONE,
                 View.VISIBLE,
@@ -3348,7 +3349,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
 
     @OnClick
     public void importarMacPppoeEvent() {
-        importarMacPppoe(1L, macPppoeImportado);
+        importarMacPppoe(atendimento.getCodAtendimento(), macPppoeImportado);
     }
 
     private void abrirDialogAlterarCaixa() {
@@ -4047,6 +4048,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
 
     @OnClick
     public void abrirLeitorEvent() {
+        leitorMovimentacaoEquipamento = false;
         LeitorCodigoBarras.abrir(this);
     }
 
