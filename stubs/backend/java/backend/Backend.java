@@ -310,13 +310,21 @@ public final class Backend {
                 .append("Observação: ").append(texto(fechamento, "observacao")).append('\n')
                 .append("Serial/MAC: ").append(texto(fechamento, "serialMac")).append('\n')
                 .append("Serviços: ").append(descricoes(fechamento.getAsJsonArray("servicosIds"))).append('\n')
-                .append("Equipamentos retirados: ").append(descricoes(fechamento.has("equipamentosCliente")
-                        ? fechamento.getAsJsonArray("equipamentosCliente") : fechamento.getAsJsonArray("movimentacoesEquipamentoCliente"))).append('\n')
+                .append(lista("Equipamentos retirados", fechamento, "equipamentosCliente", "movimentacoesEquipamentoCliente"))
+                .append(lista("Equipamentos instalados", fechamento, "equipamentos", "movimentacaoEquipamentos"))
+                .append(lista("Materiais", fechamento, "materiais", "movimentacaoMateriais"))
                 .append("Fotos: ").append(todos(recebidos, "imagens", "codAtendimento", codAtendimento).size()).append('\n')
                 .append("Assinado pelo cliente: ").append(todos(recebidos, "assinaturas", "codAtendimento", codAtendimento).size() > 0 ? "sim" : "não");
         JsonObject ordem = new JsonObject();
         ordem.addProperty("documento", documento.toString());
         return ordem;
+    }
+
+    /** A line of the service order for the items the closing sent under either name; none when it sent neither. */
+    private String lista(String titulo, JsonObject fechamento, String completos, String movimentados) {
+        JsonArray itens = fechamento.has(completos) ? fechamento.getAsJsonArray(completos)
+                : fechamento.has(movimentados) ? fechamento.getAsJsonArray(movimentados) : null;
+        return itens == null ? "" : titulo + ": " + descricoes(itens) + '\n';
     }
 
     /** Services by their description, equipment by description and MAC (or product code); "nenhum" for none. */

@@ -7,6 +7,7 @@ import br.net.rallazo.Class.Fechamento.Ativacao.ModeloEquipamento;
 import br.net.rallazo.Class.Fechamento.movimentacao.MaterialMovimentado;
 import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoEquipamentoItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,8 +38,8 @@ public class DadosFechamento {
     private Integer posicaoFornecedor;
     private boolean movimentaEquipamento;
     private boolean movimentaMaterial;
-    private List<Equipamento> equipamentos;
-    private List<Material> materiais;
+    private List<Equipamento> equipamentos = new ArrayList<>();
+    private List<Material> materiais = new ArrayList<>();
     private List<MovimentacaoEquipamentoItem> movimentacaoEquipamentos;
     private List<MaterialMovimentado> movimentacaoMateriais;
     private String sinalColetado;

@@ -1,7 +1,7 @@
 package br.net.rallazo.Util.dialogs.estoque;
 
 import android.app.Activity;
-import android.text.InputType;
+import android.view.LayoutInflater;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,9 +37,7 @@ public class MaterialSelecaoUtil {
             descricoes[i] = estoque.get(i).toString();
         }
         int[] escolhido = {-1};
-        EditText quantidade = new EditText(activity);
-        quantidade.setHint(R.string.quantidade);
-        quantidade.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        EditText quantidade = (EditText) LayoutInflater.from(activity).inflate(R.layout.dialog_selecionar_material, null);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.selecionar_material)
                 .setSingleChoiceItems(descricoes, -1, (dialog, posicao) -> escolhido[0] = posicao)

@@ -1244,9 +1244,9 @@ public class FechInstRadioActivity extends AppCompatActivity {
         }
         // Arguments follow the step order used in atualizarEtapasTela: cliente, teste, imagem, tem
         // movimentação de equipamento, movimentação de equipamento, tem movimentação de material,
-        // movimentação de material, observação, preview, assinatura, finalizado. Whatever the
-        // request, only the image step is left visible after a result.
-        FechamentoStepper.exibirEtapas(View.GONE, View.GONE, View.VISIBLE, View.GONE,
+        // movimentação de material, observação, preview, assinatura, finalizado. After the camera or
+        // the gallery only the image step is left visible; a scan stays on its own step.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) FechamentoStepper.exibirEtapas(View.GONE, View.GONE, View.VISIBLE, View.GONE,
                 View.GONE,View.GONE, View.GONE, View.GONE, View.GONE,
                 View.GONE, View.GONE);
     }

@@ -1378,7 +1378,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
                 tiposFotos.remove(quantidadeFotos);
             }
         }
-        ControleEtapas.exibirEtapas(INVISIVEL, VISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL);
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) ControleEtapas.exibirEtapas(INVISIVEL, VISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL, INVISIVEL);
 
     }
 
