@@ -597,10 +597,13 @@ public class Telefone {
     /** Runs the main looper until it and the app's network calls are idle. */
     private static void esperar() throws Exception {
         Dispatcher rede = rede();
+        int ocioso = 0;
         for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's time each turn, so that layout (a spinner's selection) and what it starts run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             boolean ociosa = rede == null || rede.runningCallsCount() + rede.queuedCallsCount() == 0;
-            if (ociosa && shadowOf(Looper.getMainLooper()).isIdle()) {
+            ocioso = ociosa && shadowOf(Looper.getMainLooper()).isIdle() ? ocioso + 1 : 0;
+            if (ocioso == 3) {
                 return;
             }
             Thread.sleep(10);

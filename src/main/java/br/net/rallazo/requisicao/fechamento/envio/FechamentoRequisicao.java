@@ -154,6 +154,8 @@ public class FechamentoRequisicao {
                 imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
                 if (FechamentoRegras.isAtivacaoPlano(tela.getFechamento(), tela.getAtivarPlano())) {
                     tela.avancarMovimentacao();
+                } else if (tela.getDadosFechamento().getObservacao() == null) {
+                    CardsFechamento.exibirCard(CardsFechamento.Card.ObservacaoFechamento.getPosicao());
                 } else {
                     tela.preencherPreview();
                     CardsFechamento.exibirCard(CardsFechamento.Card.PreviewFechamentoCard.getPosicao());

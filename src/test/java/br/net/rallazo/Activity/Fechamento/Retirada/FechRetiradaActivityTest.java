@@ -4,91 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
+import br.net.rallazo.TelaTeste;
 import br.net.rallazo.tecnico.alpha.R;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.nio.file.Paths;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import phone.Telefone;
-
 /** The removal closing, from the list of atendimentos, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
-public class FechRetiradaActivityTest {
-
-    private Backend backend;
-    private final Telefone telefone = new Telefone();
-
-    @Before
-    public void ligar() throws Exception {
-        ligarBackend();
-        telefone.ligar();
-    }
-
-    private void ligarBackend() throws Exception {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.url_api);
-        backend = Backend.iniciar(Uri.parse(url).getPort(), Paths.get("stubs/backend/dados.json"));
-    }
-
-    @After
-    public void desligar() {
-        backend.parar();
-    }
-
-    private void comandos(String... linhas) throws Exception {
-        for (String linha : linhas) {
-            telefone.comando(linha);
-        }
-    }
-
-    private View view(int id) {
-        return telefone.tela().findViewById(id);
-    }
-
-    private String texto(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private boolean visivel(int id) {
-        return view(id).getVisibility() == View.VISIBLE;
-    }
-
-    private JsonObject fechamentoRecebido() {
-        JsonArray fechamentos = backend.recebidos("fechamentos");
-        assertEquals(1, fechamentos.size());
-        return fechamentos.get(0).getAsJsonObject();
-    }
+public class FechRetiradaActivityTest extends TelaTeste {
 
     /** Removal of 1001 up to the photos: serial/MAC, observation, no customer equipment. */
     private void ateAsFotos(String tipo) throws Exception {
         comandos("row listaAtendimentos 0", "pick fechamentos " + tipo,
                 "type obsFechamentoInsCon A4:2B:B0:11:22:33", "tap avancarSerialMacFechamento",
                 "type observacao Cliente ausente, vizinho informou.", "tap avancarObservacaoFechamento");
-    }
-
-    private void foto(String tipo) throws Exception {
-        comandos("tap addImageDocumento", "check \"" + tipo + "\"", "tap tirarFoto", "photo");
     }
 
     @Test
@@ -163,7 +101,7 @@ public class FechRetiradaActivityTest {
         comandos("tap avancarImagem", "tap avancarPreviewFechamento", "tap button1", "sign quadroAssinatura",
                 "tap salvarAssinatura", "tap finalizarAtendimento", "tap avancarPreviewFechamento");
 
-        JsonArray retirados = fechamentoRecebido().getAsJsonArray("equipamentosCliente");
+        JsonArray retirados = recebido("fechamentos").getAsJsonArray("equipamentosCliente");
         assertEquals(2, retirados.size());
         assertEquals(8201, retirados.get(0).getAsJsonObject().get("codProduto").getAsLong());
         assertEquals("24:A4:3C:00:11:22", retirados.get(1).getAsJsonObject().get("mac").getAsString());
@@ -184,7 +122,7 @@ public class FechRetiradaActivityTest {
         foto("FACHADA (*OBRIGATÓRIO)");
         comandos("tap avancarImagem", "tap avancarPreviewFechamento", "tap button1");
 
-        JsonObject fechamento = fechamentoRecebido();
+        JsonObject fechamento = recebido("fechamentos");
         assertEquals(5, fechamento.get("codFechamento").getAsLong());
         assertEquals("A4:2B:B0:11:22:33", fechamento.get("serialMac").getAsString());
         assertEquals("Cliente ausente, vizinho informou.", fechamento.get("observacao").getAsString());
@@ -213,7 +151,7 @@ public class FechRetiradaActivityTest {
         assertTrue(texto(R.id.equipamentosClientePreview).contains("ONU GPON - MAC A4:2B:B0:11:22:33"));
 
         comandos("tap avancarPreviewFechamento");
-        JsonObject fechamento = fechamentoRecebido();
+        JsonObject fechamento = recebido("fechamentos");
         assertEquals(4, fechamento.get("codFechamento").getAsLong());
         assertEquals("N", fechamento.get("geraCobranca").getAsString());
         assertEquals(2, fechamento.getAsJsonArray("equipamentosCliente").size());
@@ -245,7 +183,7 @@ public class FechRetiradaActivityTest {
 
         ligarBackend();
         comandos("tap button1", "tap avancarPreviewFechamento", "tap button1");
-        assertEquals(2, fechamentoRecebido().get("codFechamento").getAsLong());
+        assertEquals(2, recebido("fechamentos").get("codFechamento").getAsLong());
         assertTrue(visivel(R.id.visualizarOSAssinadaCard));
     }
 }

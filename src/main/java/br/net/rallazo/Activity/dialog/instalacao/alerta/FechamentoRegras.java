@@ -33,7 +33,7 @@ public class FechamentoRegras {
 
     public static String montarMensagemManutencao(String codCaixa, String descricaoCaixa, String codSaida, String descricaoSaida,
                                                   String texto, String nomeTecnico, String usuario, Date data) {
-        return String.format("Manutenção na caixa %s (%s), saída %s (%s): %s. Reportado por %s (%s) em %s.",
+        return String.format("Manutenção na caixa %s (%s), saída %s (%s) - %s - reportado por %s (%s) em %s",
                 descricaoCaixa, codCaixa, descricaoSaida, codSaida, texto, nomeTecnico, usuario, DataUtil.formatarDataHora(data));
     }
 }

@@ -29,6 +29,9 @@ import java.util.function.Consumer;
  */
 public class AtivacaoService {
 
+    /** The screen and repeater whose gateways were last asked for. */
+    private static String gatewaysPedidos;
+
     /** Loads the reasons a technician may give for changing the mapped box. */
     public static void prepararAtivacao(Activity activity, Login login) {
         if (activity instanceof FechInstFibraActivity) {
@@ -98,13 +101,22 @@ public class AtivacaoService {
         }
     }
 
-    /** The gateways of the repeater the radio screen has selected. */
+    /**
+     * The gateways of the repeater the radio screen has selected; a second request for the repeater
+     * that screen already asked for is not made again, so that its answer can't reset the gateway
+     * chosen from the first.
+     */
     public static void buscarGateways(Activity activity, Login login) {
         if (activity instanceof FechInstRadioActivity) {
             FechInstRadioActivity tela = (FechInstRadioActivity) activity;
             if (tela.getRepetidoraSelecionada() == null) {
                 return;
             }
+            String pedido = System.identityHashCode(tela) + "/" + tela.getRepetidoraSelecionada().getId();
+            if (pedido.equals(gatewaysPedidos)) {
+                return;
+            }
+            gatewaysPedidos = pedido;
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.carregarGateways();
