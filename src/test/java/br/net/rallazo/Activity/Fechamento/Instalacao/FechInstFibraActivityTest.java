@@ -78,6 +78,18 @@ public class FechInstFibraActivityTest extends TelaTeste {
     }
 
     @Test
+    public void caixaAdicionadaPelaPosicaoDoClienteSemMapeamento() throws Exception {
+        comandos("row listaAtendimentos 20", "pick tipoFechamento 1");
+        assertEquals("Adicionar caixa", texto(R.id.alterarCaixa));
+
+        comandos("tap alterarCaixa", "pick caixaNova 1", "pick saidaNova 1", "tap alterar");
+
+        assertEquals("CTO-LAV-101", texto(R.id.descricaoCaixa));
+        assertEquals("Porta 5", texto(R.id.descricaoSaida));
+        assertTrue(visivel(R.id.confirmarSaida));
+    }
+
+    @Test
     public void testeDeConexaoMedeAVelocidadeEExigeWifi() throws Exception {
         ativado();
         comandos("tap testeVelocidade", "tap iniciarTesteVelocidade", "wait");
