@@ -327,7 +327,10 @@ public final class Backend {
         return itens == null ? "" : titulo + ": " + descricoes(itens) + '\n';
     }
 
-    /** Services by their description, equipment by description and MAC (or product code); "nenhum" for none. */
+    /**
+     * Services by their description, equipment by description and MAC (or product code), materials
+     * by description and quantity; "nenhum" for none.
+     */
     private String descricoes(JsonArray itens) {
         StringBuilder texto = new StringBuilder();
         for (int i = 0; itens != null && i < itens.size(); i++) {
@@ -335,7 +338,8 @@ public final class Backend {
             JsonElement servico = item.isJsonObject() ? null : primeiro("servicosFechamento", "idServico", item.getAsString());
             JsonObject objeto = item.isJsonObject() ? item.getAsJsonObject() : servico == null ? new JsonObject() : servico.getAsJsonObject();
             texto.append(i == 0 ? "" : "; ").append(objeto.has("descricao") ? texto(objeto, "descricao") : item.toString())
-                    .append(objeto.has("mac") ? " (" + texto(objeto, "mac") + ")" : objeto.has("codProduto") ? " (" + texto(objeto, "codProduto") + ")" : "");
+                    .append(objeto.has("mac") ? " (" + texto(objeto, "mac") + ")" : objeto.has("codProduto") ? " (" + texto(objeto, "codProduto") + ")"
+                            : objeto.has("quantidadeMaterial") ? " (" + texto(objeto, "quantidadeMaterial") + " " + texto(objeto, "unidade") + ")" : "");
         }
         return texto.length() == 0 ? "nenhum" : texto.toString();
     }
