@@ -1,22 +1,37 @@
 package br.net.rallazo.Adapter;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 
-/** Hands the customer's equipment chosen in the spinner to the removal screen. */
+/** Hands the customer's equipment chosen in the spinner to its screen. */
 public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSelectedListener {
 
-    private final FechRetiradaActivity activity;
+    private final Activity activity;
 
-    public EquipamentoClienteSelecaoListener(FechRetiradaActivity activity) {
+    public EquipamentoClienteSelecaoListener(Activity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.selecionarEquipamento(position);
+        if (activity instanceof FechRetiradaActivity) {
+            ((FechRetiradaActivity) activity).selecionarEquipamento(position);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).selecionarEquipamentoCliente(position);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            ((FechMigraRadioActivity) activity).selecionarEquipamentoCliente(position);
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            ((FechMigraTelefoneActivity) activity).selecionarEquipamentoCliente(position);
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            ((FechMigraOutrosActivity) activity).selecionarEquipamentoCliente(position);
+        }
     }
 
     @Override

@@ -5,8 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 
-/** Hands the choice between the ONU's MAC and its serial to the fibre screen. */
+/** Hands the choice between the ONU's MAC and its serial to the fibre screens. */
 public class MacOuSerialSelectedListener implements AdapterView.OnItemSelectedListener {
 
     private final Activity activity;
@@ -19,6 +20,8 @@ public class MacOuSerialSelectedListener implements AdapterView.OnItemSelectedLi
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (activity instanceof FechInstFibraActivity) {
             ((FechInstFibraActivity) activity).onMacOuSerialSelecionado(position);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).selecionarTipoIdentificacao(position);
         }
     }
 

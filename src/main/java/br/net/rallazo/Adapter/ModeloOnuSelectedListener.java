@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 
 /** Hands the ONU model chosen in the spinner to its screen. */
 public class ModeloOnuSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -22,6 +23,8 @@ public class ModeloOnuSelectedListener implements AdapterView.OnItemSelectedList
             ((FechInstFibraActivity) activity).onModeloOnuSelecionado(position);
         } else if (activity instanceof FechInstTelefoneActivity) {
             ((FechInstTelefoneActivity) activity).selecionarModeloOnu(position);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).selecionarModeloOnu(position);
         }
     }
 

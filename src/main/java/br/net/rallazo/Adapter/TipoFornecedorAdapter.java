@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 
 /** Hands the equipment supplier chosen in the spinner to its screen. */
 public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener {
@@ -22,6 +23,8 @@ public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener
             ((FechInstFibraActivity) activity).onFornecedorSelecionado(position);
         } else if (activity instanceof FechInstTelefoneActivity) {
             ((FechInstTelefoneActivity) activity).selecionarFornecedor(position);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).selecionarFornecedor(position);
         }
     }
 

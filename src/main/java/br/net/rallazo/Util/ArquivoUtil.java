@@ -52,6 +52,22 @@ public class ArquivoUtil {
         }
     }
 
+    public static boolean contemTodosTipos(List<String> obrigatorios, List<String> adicionados) {
+        return possuiTiposObrigatorios(obrigatorios, adicionados);
+    }
+
+    public static boolean possuiTodosTipos(List<String> obrigatorios, List<String> adicionados) {
+        return possuiTiposObrigatorios(obrigatorios, adicionados);
+    }
+
+    public static File arquivoDaUri(Context context, Uri uri, String tipo, Long codContrato) {
+        return copiarImagemGaleria(context, uri, tipo, codContrato);
+    }
+
+    public static File copiarDeUri(Context context, Uri uri, String tipo, Long codContrato) {
+        return copiarImagemGaleria(context, uri, tipo, codContrato);
+    }
+
     public static File copiarDaGaleria(Context context, Uri uri, String tipo, Long codContrato) {
         return copiarImagemGaleria(context, uri, tipo, codContrato);
     }

@@ -38,4 +38,12 @@ public class DataUtil {
     public static String converterDataHora(Date data) {
         return formatarParaEnvio(data);
     }
+
+    public static Date dataAtual() {
+        return agora();
+    }
+
+    public static String converterData(Date data) {
+        return formatarParaEnvio(data);
+    }
 }

@@ -8,6 +8,10 @@ import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.api.rest.ApiClient;
 import br.net.rallazo.rede.api.AtendimentoApi;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +32,14 @@ public class EquipamentoRequisicao {
     private static void entregar(Activity activity, List<Equipamento> equipamentos) {
         if (activity instanceof FechRetiradaActivity) {
             ((FechRetiradaActivity) activity).carregarEquipamentos(equipamentos);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).carregarEquipamentosCliente(equipamentos);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            ((FechMigraRadioActivity) activity).onEquipamentosClienteCarregados(equipamentos);
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            ((FechMigraTelefoneActivity) activity).carregarEquipamentosCliente(equipamentos);
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            ((FechMigraOutrosActivity) activity).carregarEquipamentosClienteSpinner(equipamentos);
         }
     }
 

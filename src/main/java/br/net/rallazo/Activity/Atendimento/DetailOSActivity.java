@@ -11,6 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
@@ -51,6 +55,10 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("INSTALACAO/FIBRA", FechInstFibraActivity.class);
         TELAS.put("INSTALACAO/RADIO", FechInstRadioActivity.class);
         TELAS.put("INSTALACAO/TELEFONE", FechInstTelefoneActivity.class);
+        TELAS.put("MIGRACAO/FIBRA", FechMigraFibraActivity.class);
+        TELAS.put("MIGRACAO/RADIO", FechMigraRadioActivity.class);
+        TELAS.put("MIGRACAO/TELEFONE", FechMigraTelefoneActivity.class);
+        TELAS.put("MIGRACAO/OUTROS", FechMigraOutrosActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

@@ -1,5 +1,6 @@
 package br.net.rallazo.Activity.Fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,11 @@ import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.api.rest.ApiClient;
 import br.net.rallazo.rede.api.AtendimentoApi;
 import br.net.rallazo.tecnico.alpha.R;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +30,13 @@ import java.util.Map;
  */
 public class CadastraEquipamentoRetirada extends DialogFragment {
 
-    private FechRetiradaActivity activity;
+    private Activity activity;
 
-    public static CadastraEquipamentoRetirada novaInstancia(String titulo, FechRetiradaActivity activity, Boolean integraSap) {
+    public static CadastraEquipamentoRetirada newInstance(String titulo, Activity activity, Boolean integraSap) {
+        return novaInstancia(titulo, activity, integraSap);
+    }
+
+    public static CadastraEquipamentoRetirada novaInstancia(String titulo, Activity activity, Boolean integraSap) {
         CadastraEquipamentoRetirada fragment = new CadastraEquipamentoRetirada();
         fragment.activity = activity;
         Bundle argumentos = new Bundle();
@@ -50,17 +60,40 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 return;
             }
             Map<String, String> equipamento = new HashMap<>();
-            equipamento.put("codCliente", String.valueOf(activity.getAtendimento().getCodCliente()));
+            equipamento.put("codCliente", String.valueOf(codCliente()));
             equipamento.put("descricao", descricao.getText().toString().trim());
             equipamento.put("mac", mac.getText().toString().trim());
             equipamento.put("serialNumber", serial.getText().toString().trim());
             equipamento.put("integraSap", String.valueOf(requireArguments().getBoolean("integraSap")));
             ApiClient.executar(token -> AtendimentoApi.cadastrarEquipamentoSap(equipamento, token), cadastrado -> {
-                activity.adicionarEquipamento(cadastrado);
+                entregar(cadastrado);
                 dismiss();
             }, erro -> resultado.setText(getString(R.string.falha_cadastrar_equipamento, erro)));
         });
         view.findViewById(R.id.cancelarCadastro).setOnClickListener(v -> dismiss());
         return view;
+    }
+
+    private Long codCliente() {
+        return activity instanceof FechRetiradaActivity ? ((FechRetiradaActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechMigraFibraActivity ? ((FechMigraFibraActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechMigraRadioActivity ? ((FechMigraRadioActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechMigraTelefoneActivity ? ((FechMigraTelefoneActivity) activity).getAtendimento().getCodCliente()
+                : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
+    }
+
+    /** The registered equipment joins the screen's customer equipment. */
+    private void entregar(Equipamento cadastrado) {
+        if (activity instanceof FechRetiradaActivity) {
+            ((FechRetiradaActivity) activity).adicionarEquipamento(cadastrado);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).adicionarEquipamentoClienteMovimentado(cadastrado);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            ((FechMigraRadioActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            ((FechMigraTelefoneActivity) activity).adicionarEquipamentoClienteLista(cadastrado);
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            ((FechMigraOutrosActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        }
     }
 }

@@ -50,7 +50,7 @@ public class RealizaProvisionamento extends DialogFragment {
         dados.put("wifiSenha", wifiSenha);
         dados.put("telefonia", telefonia);
         dados.put("tipoEquipamento", tipoEquipamento);
-        dados.put("fornecedores", fornecedores.size());
+        dados.put("fornecedores", fornecedores == null ? 0 : fornecedores.size());
         dados.put("codContrato", codContrato);
         dados.put("idCidade", idCidade);
         dados.put("idCaixa", idCaixa);
@@ -64,6 +64,13 @@ public class RealizaProvisionamento extends DialogFragment {
                                                      String idCaixa, ModeloOnu modeloOnu, boolean utilizaModeloOnu) {
         return novaInstancia(activity, codAtendimento, nomeCliente, wifiUsuario, wifiSenha, telefonia, tipoEquipamento,
                 fornecedores, codContrato, idCidade, idCaixa, modeloOnu, utilizaModeloOnu);
+    }
+
+    public static RealizaProvisionamento newInstance(AppCompatActivity activity, Long codAtendimento, String nomeCliente,
+                                                     String wifiUsuario, String wifiSenha, boolean telefonia, String tipoEquipamento,
+                                                     List<FornecedorEquipamento> fornecedores, Long codContrato, Long idCidade, String idCaixa) {
+        return novaInstancia(activity, codAtendimento, nomeCliente, wifiUsuario, wifiSenha, telefonia, tipoEquipamento,
+                fornecedores, codContrato, idCidade, idCaixa, null, false);
     }
 
     @NonNull

@@ -17,6 +17,10 @@ import br.net.rallazo.tecnico.alpha.R;
 /** Checks in SAP whether an equipment, by serial or MAC, is in the customer's custody. */
 public class VerificaEquipamentoSapFragment extends DialogFragment {
 
+    public static VerificaEquipamentoSapFragment newInstance(String titulo, Long codCliente, Boolean integraSap) {
+        return novaInstancia(titulo, codCliente, integraSap);
+    }
+
     public static VerificaEquipamentoSapFragment novaInstancia(String titulo, Long codCliente, Boolean integraSap) {
         VerificaEquipamentoSapFragment fragment = new VerificaEquipamentoSapFragment();
         Bundle argumentos = new Bundle();

@@ -8,6 +8,10 @@ import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -28,6 +32,14 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechInstRadioActivity) activity).selecionarTipoFechamento(position);
         } else if (activity instanceof FechInstTelefoneActivity) {
             ((FechInstTelefoneActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            ((FechMigraRadioActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            ((FechMigraTelefoneActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            ((FechMigraOutrosActivity) activity).selecionarTipoFechamento(position);
         }
     }
 

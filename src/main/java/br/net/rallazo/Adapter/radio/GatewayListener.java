@@ -5,8 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 
-/** Hands the gateway chosen in the spinner to the radio screen. */
+/** Hands the gateway chosen in the spinner to the radio screens. */
 public class GatewayListener implements AdapterView.OnItemSelectedListener {
 
     private final Activity activity;
@@ -19,6 +20,8 @@ public class GatewayListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (activity instanceof FechInstRadioActivity) {
             ((FechInstRadioActivity) activity).selecionarGateway(position);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            ((FechMigraRadioActivity) activity).selecionarGateway(position);
         }
     }
 

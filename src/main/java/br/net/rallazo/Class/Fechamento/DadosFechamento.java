@@ -4,6 +4,8 @@ import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 import br.net.rallazo.Class.Estoque.Material.Material;
 import br.net.rallazo.Class.Fechamento.Ativacao.DadosMapeamentoIntegrado;
 import br.net.rallazo.Class.Fechamento.Ativacao.ModeloEquipamento;
+import br.net.rallazo.Class.Fechamento.Estoque.MovimentacaoEquipamento;
+import br.net.rallazo.Class.Fechamento.Estoque.MovimentacaoMaterial;
 import br.net.rallazo.Class.Fechamento.movimentacao.MaterialMovimentado;
 import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoEquipamentoItem;
 
@@ -48,6 +50,7 @@ public class DadosFechamento {
     private ModeloEquipamento modeloEquipamento = new ModeloEquipamento();
     private DadosMapeamentoIntegrado dadosMapeamentoIntegrado;
     private String codSaida;
+    private Long idInterface;
     private String idComponenteCM;
     private String idPortaComponenteCM;
     private String idLocationCM;
@@ -256,8 +259,10 @@ public class DadosFechamento {
         return movimentacaoEquipamentos;
     }
 
-    public void setMovimentacaoEquipamentos(List<MovimentacaoEquipamentoItem> movimentacaoEquipamentos) {
-        this.movimentacaoEquipamentos = movimentacaoEquipamentos;
+    /** Takes the movements as the screens build them: a list of MovimentacaoEquipamento holding items. */
+    @SuppressWarnings("unchecked")
+    public void setMovimentacaoEquipamentos(List<? extends MovimentacaoEquipamento> movimentacaoEquipamentos) {
+        this.movimentacaoEquipamentos = (List<MovimentacaoEquipamentoItem>) movimentacaoEquipamentos;
     }
 
     public List<MovimentacaoEquipamentoItem> getMovimentacoesEquipamento() {
@@ -272,8 +277,10 @@ public class DadosFechamento {
         return movimentacaoMateriais;
     }
 
-    public void setMovimentacaoMateriais(List<MaterialMovimentado> movimentacaoMateriais) {
-        this.movimentacaoMateriais = movimentacaoMateriais;
+    /** Takes the movements as the screens build them: a list of MovimentacaoMaterial holding items. */
+    @SuppressWarnings("unchecked")
+    public void setMovimentacaoMateriais(List<? extends MovimentacaoMaterial> movimentacaoMateriais) {
+        this.movimentacaoMateriais = (List<MaterialMovimentado>) movimentacaoMateriais;
     }
 
     public List<MaterialMovimentado> getMovimentacoesMaterial() {
@@ -350,5 +357,26 @@ public class DadosFechamento {
 
     public void setWifiSenha(String wifiSenha) {
         this.wifiSenha = wifiSenha;
+    }
+
+    public String getCodSaida() {
+        return codSaida;
+    }
+
+    public void setIdInterface(Long idInterface) {
+        this.idInterface = idInterface;
+    }
+
+    public void setDataChegada(String dataChegada) {
+        this.inicioAtividade = dataChegada;
+    }
+
+    public List<MovimentacaoEquipamentoItem> getMovimentacaoEquipamentosCliente() {
+        return movimentacoesEquipamentoCliente;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setMovimentacaoEquipamentosCliente(List<? extends MovimentacaoEquipamento> movimentacaoEquipamentosCliente) {
+        this.movimentacoesEquipamentoCliente = (List<MovimentacaoEquipamentoItem>) movimentacaoEquipamentosCliente;
     }
 }

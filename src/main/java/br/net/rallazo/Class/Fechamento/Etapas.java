@@ -16,6 +16,10 @@ public class Etapas {
     private boolean serialMacObrigatorio;
     private boolean provisionado;
     private boolean provisionamentoRecusado;
+    private boolean buscandoServicos;
+    private boolean servicosPendentes;
+    private boolean servicosConfirmados;
+    private boolean mapeamentoConcluido;
 
     public Etapas(Long codAtendimento) {
         this.codAtendimento = codAtendimento;
@@ -159,5 +163,61 @@ public class Etapas {
 
     public void setProvisionamentoDispensado(boolean provisionamentoDispensado) {
         this.provisionamentoRecusado = provisionamentoDispensado;
+    }
+
+    public boolean isContratoAtivo() {
+        return planoAtivo;
+    }
+
+    public void setContratoAtivo(boolean contratoAtivo) {
+        this.planoAtivo = contratoAtivo;
+    }
+
+    public boolean isHabilitado() {
+        return planoAtivo;
+    }
+
+    public void setHabilitado(boolean habilitado) {
+        this.planoAtivo = habilitado;
+    }
+
+    public boolean isFechamentoPreenchido() {
+        return fechamentoSalvo;
+    }
+
+    public void setFechamentoPreenchido(boolean fechamentoPreenchido) {
+        this.fechamentoSalvo = fechamentoPreenchido;
+    }
+
+    public boolean isImagensAnexadas() {
+        return imagensAnexadas;
+    }
+
+    public boolean isAssinaturaConcluida() {
+        return assinado;
+    }
+
+    public boolean isSemProvisionamento() {
+        return provisionamentoRecusado;
+    }
+
+    public void setSemProvisionamento(boolean semProvisionamento) {
+        this.provisionamentoRecusado = semProvisionamento;
+    }
+
+    public void setBuscandoServicos(boolean buscandoServicos) {
+        this.buscandoServicos = buscandoServicos;
+    }
+
+    public void setServicosPendentes(boolean servicosPendentes) {
+        this.servicosPendentes = servicosPendentes;
+    }
+
+    public void setServicosConfirmados(boolean servicosConfirmados) {
+        this.servicosConfirmados = servicosConfirmados;
+    }
+
+    public void setMapeamentoConcluido(boolean mapeamentoConcluido) {
+        this.mapeamentoConcluido = mapeamentoConcluido;
     }
 }

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AlertDialog;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Class.Fechamento.mapeamento.interfaces.InterfaceItem;
 import br.net.rallazo.tecnico.alpha.R;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Class.Fechamento.Mapeamento.Interface.InterfaceOpcao;
 
 import java.util.List;
 
@@ -26,6 +28,22 @@ public class InterfaceUtil {
                     .setSingleChoiceItems(descricoes, interfaces.indexOf(tela.getInterfaceSelecionada()), (dialog, posicao) -> {
                         tela.setInterfaceSelecionada(interfaces.get(posicao));
                         tela.aplicarInterface();
+                        dialog.dismiss();
+                    })
+                    .setNegativeButton(R.string.cancelar, null)
+                    .show();
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            List<InterfaceItem> interfaces = tela.getGatewaySelecionado().getInterfaces();
+            String[] descricoes = new String[interfaces.size()];
+            for (int i = 0; i < interfaces.size(); i++) {
+                descricoes[i] = interfaces.get(i).toString();
+            }
+            new AlertDialog.Builder(tela)
+                    .setTitle(R.string.selecionar_interface)
+                    .setSingleChoiceItems(descricoes, interfaces.indexOf(tela.getInterfaceSelecionada()), (dialog, posicao) -> {
+                        tela.setInterfaceSelecionada((InterfaceOpcao) interfaces.get(posicao));
+                        tela.atualizarInterfacePreview();
                         dialog.dismiss();
                     })
                     .setNegativeButton(R.string.cancelar, null)

@@ -72,4 +72,24 @@ public class EquipamentoDao {
     public static Equipamento buscarPorTecnicoEProduto(Long codTecnico, Long codProduto) {
         return buscarPorTecnicoProduto(codTecnico, codProduto);
     }
+
+    public static List<Equipamento> listarPorTecnico(Long codTecnico) {
+        return buscarPorTecnico(codTecnico);
+    }
+
+    public static List<Equipamento> listarPorTecnicoEFilial(Long codTecnico, Long idFilialSap) {
+        return buscarPorTecnicoFilialSap(codTecnico, idFilialSap);
+    }
+
+    public static List<Equipamento> listarPorTecnicoFilial(Long codTecnico, Long idFilialSap) {
+        return buscarPorTecnicoFilialSap(codTecnico, idFilialSap);
+    }
+
+    public static Equipamento buscarDoTecnico(Long codTecnico, Long codProduto) {
+        return buscarPorTecnicoProduto(codTecnico, codProduto);
+    }
+
+    public static Equipamento buscarPorTecnico(Long codTecnico, Long codProduto) {
+        return buscarPorTecnicoProduto(codTecnico, codProduto);
+    }
 }

@@ -21,6 +21,14 @@ public class LoginDao {
         return buscar();
     }
 
+    public static Login buscarLogado() {
+        return buscar();
+    }
+
+    public static Login obterLogin() {
+        return buscar();
+    }
+
     public static void salvar(Login login) {
         box().put(login);
     }

@@ -42,73 +42,73 @@ public class MigracaoDialogs {
     private static void setupFibraDialogs(FechMigraFibraActivity activity) {
         // The casts above ensure ctx is an Activity. A Dialog built on a context that is not an
         // activity fails when shown.
-        activity.setAtivarPlanoDialog(createAtivarPlanoDialog(activity));
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setVerificandoConexaoDialog(createVerificandoConexaoDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
+        activity.setDialogoProgresso(createAtivarPlanoDialog(activity));
+        activity.setDialogoAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setDialogoAlerta(createVerificandoConexaoDialog(activity));
+        activity.setDialogoAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setDialogoPreviewFechamento(createPreviewDialog(activity));
+        activity.setDialogoFechamento(createFechamentoPreviewDialog(activity));
+        activity.setDialogoAtualizandoAtendimento(createAtualizandoDialog(activity));
         // Fibra is the only migration screen that receives the box-loading dialog.
-        activity.setCarregandoCaixaDialog(createCarregandoCaixaDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
+        activity.setDialogoObtendoCaixa(createCarregandoCaixaDialog(activity));
+        activity.setDialogoEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setDialogoObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setDialogoObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setDialogoMovimentacaoSap(createSapDialog(activity));
+        activity.setDialogoObtendoEquipamento(createObtendoEquipamentoDialog(activity));
     }
 
     // ========== Rádio ==========
 
     private static void setupRadioDialogs(FechMigraRadioActivity activity) {
-        activity.setAtivarPlanoDialog(createAtivarPlanoDialog(activity));
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setVerificandoConexaoDialog(createVerificandoConexaoDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
+        activity.setDialogCarregando(createAtivarPlanoDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaConectado(createVerificandoConexaoDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAlertaAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
         // Rádio is the only migration screen that receives the signal-reading dialog.
-        activity.setObtendoSinalDialog(createObtendoSinalDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoSinal(createObtendoSinalDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSAP(createSapDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
     }
 
     // ========== Telefone ==========
 
     private static void setupTelefoneDialogs(FechMigraTelefoneActivity activity) {
         // Telefone receives neither the plan-activation dialog nor the connection-check dialog.
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSAP(createSapDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
     }
 
     // ========== Outros ==========
 
     private static void setupOutrosDialogs(FechMigraOutrosActivity activity) {
         // Outros receives plan activation but not the connection check.
-        activity.setAtivarPlanoDialog(createAtivarPlanoDialog(activity));
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaGeral(createAtivarPlanoDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSap(createSapDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
     }
 
     // =================== Factory methods ===================

@@ -20,6 +20,10 @@ import br.net.rallazo.tecnico.alpha.R;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +67,10 @@ public class AssinaturaUtil {
         dialogo.show();
     }
 
+    public static void abrirAssinatura(Activity activity, Long codAtendimento) {
+        solicitarAssinatura(activity, codAtendimento);
+    }
+
     private static void ativar(Activity activity, boolean ativa) {
         if (activity instanceof FechRetiradaActivity) {
             ((FechRetiradaActivity) activity).setAssinaturaAtiva(ativa);
@@ -72,6 +80,14 @@ public class AssinaturaUtil {
             ((FechInstRadioActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechInstTelefoneActivity) {
             ((FechInstTelefoneActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            ((FechMigraRadioActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            ((FechMigraTelefoneActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            ((FechMigraOutrosActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -102,6 +118,33 @@ public class AssinaturaUtil {
             tela.setAssinado(true);
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarCaminhoAssinatura();
+        } else if (activity instanceof FechMigraFibraActivity) {
+            FechMigraFibraActivity tela = (FechMigraFibraActivity) activity;
+            tela.setArquivoAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            tela.setAssinaturaArquivo(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.removerAssinatura();
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            FechMigraTelefoneActivity tela = (FechMigraTelefoneActivity) activity;
+            tela.setArquivoAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
+            tela.setArquivoAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.salvarCaminhoAssinatura();
         }
     }

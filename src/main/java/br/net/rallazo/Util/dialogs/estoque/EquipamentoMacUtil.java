@@ -11,6 +11,10 @@ import br.net.rallazo.Util.Functions;
 import br.net.rallazo.dao.estoque.EquipamentoDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
 import br.net.rallazo.tecnico.alpha.R;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -27,21 +31,39 @@ public class EquipamentoMacUtil {
         }
         if (encontrado == null) {
             Functions.DialogPers(activity, activity.getString(R.string.equipamento_mac_nao_encontrado, mac), "OK");
-        } else if (activity instanceof FechInstFibraActivity) {
-            FechInstFibraActivity tela = (FechInstFibraActivity) activity;
-            ((AutoCompleteTextView) tela.findViewById(R.id.equipamentosSpinner)).setText(encontrado.toString(), false);
-            tela.setEquipamentoSelecionado(encontrado);
-            tela.adicionaEquipamentoEvent();
+        } else {
+            AutoCompleteTextView campo = activity.findViewById(
+                    activity instanceof FechInstFibraActivity || activity instanceof FechMigraFibraActivity ? R.id.equipamentosSpinner
+                            : activity instanceof FechMigraRadioActivity ? R.id.equipamentos_autocomplete
+                            : activity instanceof FechMigraTelefoneActivity ? R.id.equipamentos_auto_complete : R.id.equipamentosAutoComplete);
+            campo.setText(encontrado.toString(), false);
+            adicionar(activity, encontrado);
+        }
+    }
+
+    /** The screen's own add, as if the equipment had been picked from its list. */
+    private static void adicionar(Activity activity, Equipamento equipamento) {
+        if (activity instanceof FechInstFibraActivity) {
+            ((FechInstFibraActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechInstFibraActivity) activity).adicionaEquipamentoEvent();
         } else if (activity instanceof FechInstRadioActivity) {
-            FechInstRadioActivity tela = (FechInstRadioActivity) activity;
-            ((AutoCompleteTextView) tela.findViewById(R.id.equipamentosAutoComplete)).setText(encontrado.toString(), false);
-            tela.setEquipamentoSelecionado(encontrado);
-            tela.adicionaEquipamentoEvent();
+            ((FechInstRadioActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechInstRadioActivity) activity).adicionaEquipamentoEvent();
         } else if (activity instanceof FechInstTelefoneActivity) {
-            FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
-            ((AutoCompleteTextView) tela.findViewById(R.id.equipamentosAutoComplete)).setText(encontrado.toString(), false);
-            tela.setEquipamentoSelecionado(encontrado);
-            tela.adicionaEquipamentoEvent();
+            ((FechInstTelefoneActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechInstTelefoneActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechMigraFibraActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechMigraRadioActivity) {
+            ((FechMigraRadioActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechMigraRadioActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            ((FechMigraTelefoneActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechMigraTelefoneActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            ((FechMigraOutrosActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechMigraOutrosActivity) activity).adicionaEquipamentoEvent();
         }
     }
 }

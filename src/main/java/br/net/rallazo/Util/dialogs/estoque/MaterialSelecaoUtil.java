@@ -14,6 +14,10 @@ import br.net.rallazo.Class.Estoque.Material.Material;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.dao.estoque.MaterialDao;
 import br.net.rallazo.tecnico.alpha.R;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 
 import com.google.gson.Gson;
 
@@ -72,11 +76,27 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechInstTelefoneActivity) {
             materiais = ((FechInstTelefoneActivity) activity).getMateriaisSelecionados();
             lista = ((FechInstTelefoneActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechMigraFibraActivity) {
+            materiais = ((FechMigraFibraActivity) activity).getMateriais();
+            lista = ((FechMigraFibraActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechMigraRadioActivity) {
+            materiais = ((FechMigraRadioActivity) activity).getMateriaisFechamento();
+            lista = ((FechMigraRadioActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            materiais = ((FechMigraTelefoneActivity) activity).getMateriaisMovimentados();
+            lista = ((FechMigraTelefoneActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            materiais = ((FechMigraOutrosActivity) activity).getMateriais();
+            lista = ((FechMigraOutrosActivity) activity).getMateriaisLista();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));
             materiais.add(material);
             Objects.requireNonNull(lista.getAdapter()).notifyDataSetChanged();
         }
+    }
+
+    public static void abrir(Activity activity, Long idFilialSap) {
+        exibir(activity, idFilialSap);
     }
 }

@@ -43,4 +43,8 @@ public class SelecaoServicos {
                 .setNegativeButton(R.string.cancelar, null)
                 .show();
     }
+
+    public static void abrir(Activity activity, Fechamento fechamento, List<Servico> disponiveis, List<Servico> selecionados, RecyclerView lista) {
+        exibir(activity, fechamento, disponiveis, selecionados, lista);
+    }
 }

@@ -27,6 +27,13 @@ import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.dao.estoque.EquipamentoDao;
 import br.net.rallazo.dao.estoque.MaterialDao;
 import br.net.rallazo.rede.api.AtendimentoApi;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraCards;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechamentoPainel;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosViewManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +97,42 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.carregarEquipamentos(null));
             });
+        } else if (activity instanceof FechMigraFibraActivity) {
+            FechMigraFibraActivity tela = (FechMigraFibraActivity) activity;
+            configuracao(tela, tela.getDialogoAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.atualizarEquipamentosTecnico(null));
+            });
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            tela.mostrarObtendoDados(VISIBLE);
+            configuracao(tela, null, configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> {
+                    tela.carregarEquipamentosAutoComplete(null);
+                    tela.mostrarObtendoDados(GONE);
+                });
+            });
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            FechMigraTelefoneActivity tela = (FechMigraTelefoneActivity) activity;
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.atualizarEquipamentosTecnico(null));
+            });
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentos(null));
+            });
         }
     }
 
@@ -125,7 +168,11 @@ public class FechamentoRequisicao {
     public static void atualizarMateriais(Activity activity, Login login) {
         Dialog carregando = activity instanceof FechInstFibraActivity ? ((FechInstFibraActivity) activity).getAlertaAtualizandoMaterial()
                 : activity instanceof FechInstRadioActivity ? ((FechInstRadioActivity) activity).getAlertaAtualizandoMaterial()
-                : activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getAlertaAtualizandoMaterial() : null;
+                : activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getAlertaAtualizandoMaterial()
+                : activity instanceof FechMigraFibraActivity ? ((FechMigraFibraActivity) activity).getDialogoObtendoMaterial()
+                : activity instanceof FechMigraRadioActivity ? ((FechMigraRadioActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechMigraTelefoneActivity ? ((FechMigraTelefoneActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechMigraOutrosActivity ? ((FechMigraOutrosActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -181,6 +228,45 @@ public class FechamentoRequisicao {
                 } else {
                     tela.atualizarPreview();
                     ControleEtapas.exibirEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
+        } else if (activity instanceof FechMigraFibraActivity) {
+            FechMigraFibraActivity tela = (FechMigraFibraActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getDialogoImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoRegras.isFechamentoAtivacao(tela.getFechamento(), tela.getAtivarPlano())) {
+                    tela.mostrarProximaEtapaMovimentacao();
+                } else {
+                    tela.atualizarPreviews();
+                    FechMigraFibraCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaImagensAnexadas(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoRegras.isFechamentoAtivacao(tela.getFechamentoSelecionado(), tela.getAtivarPlano())) {
+                    tela.proximaEtapaMovimentacao();
+                } else {
+                    tela.atualizarPreview();
+                    FechamentoPainel.mostrarEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            FechMigraTelefoneActivity tela = (FechMigraTelefoneActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                tela.proximaEtapaMovimentacao();
+            });
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagensDialogo(), tela.getBotaoAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), () -> { }, tela::setTirandoFoto);
+                if (FechamentoRegras.isFechamentoAtivacao(tela.getFechamento(), tela.getAtivarPlano())) {
+                    tela.mostrarProximaEtapaMovimentacao();
+                } else {
+                    tela.atualizarPreview();
+                    FechMigraOutrosViewManager.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
         }
@@ -245,6 +331,22 @@ public class FechamentoRequisicao {
             FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
                     tela::configurarFinalizacao);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            FechMigraFibraActivity tela = (FechMigraFibraActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getDialogoAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::prepararPreviewFechamento);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::mostrarPreviewFinalizacao);
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            FechMigraTelefoneActivity tela = (FechMigraTelefoneActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::exibirPreviewFinalizacao);
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), () -> { },
+                    tela::mostrarPreviewFechamento);
         }
     }
 
@@ -283,6 +385,22 @@ public class FechamentoRequisicao {
             FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
                     () -> ControleEtapas.exibirEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechMigraFibraActivity) {
+            FechMigraFibraActivity tela = (FechMigraFibraActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getDialogoFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> FechMigraFibraCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> FechamentoPainel.mostrarEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            FechMigraTelefoneActivity tela = (FechMigraTelefoneActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.CardsFechamento.exibir(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), () -> { },
+                    () -> FechMigraOutrosViewManager.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }
 

@@ -1,14 +1,20 @@
 package br.net.rallazo.ui.estoque.adapter;
 
+import android.app.Activity;
+
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.List;
 
-/** The customer's equipment chosen to be removed; removing a row hands it back to the screen. */
+/** The customer's equipment chosen to be removed or moved; removing a row hands it back to the screen. */
 public class EquipamentoClienteAdapter extends ListaRemoverAdapter<Equipamento> {
 
-    public EquipamentoClienteAdapter(List<Equipamento> equipamentos, FechRetiradaActivity activity) {
+    public EquipamentoClienteAdapter(List<Equipamento> equipamentos, Activity activity) {
         super(equipamentos, activity);
     }
 
@@ -18,6 +24,16 @@ public class EquipamentoClienteAdapter extends ListaRemoverAdapter<Equipamento> 
 
     @Override
     protected void remover(Equipamento equipamento) {
-        ((FechRetiradaActivity) activity).removerEquipamento(equipamento);
+        if (activity instanceof FechRetiradaActivity) {
+            ((FechRetiradaActivity) activity).removerEquipamento(equipamento);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            ((FechMigraFibraActivity) activity).removerEquipamentoCliente(equipamento);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            ((FechMigraRadioActivity) activity).removerEquipamentoClienteLista(equipamento);
+        } else if (activity instanceof FechMigraTelefoneActivity) {
+            ((FechMigraTelefoneActivity) activity).removerEquipamentoCliente(equipamento);
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            ((FechMigraOutrosActivity) activity).removerEquipamentoCliente(equipamento);
+        }
     }
 }

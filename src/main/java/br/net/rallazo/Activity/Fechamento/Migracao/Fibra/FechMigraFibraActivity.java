@@ -52,15 +52,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.net.rallazo.Activity.Fragment.CadastraEquipamentoRetirada;
 import br.net.rallazo.Activity.Fragment.RealizaProvisionamento;
 import br.net.rallazo.Activity.Fragment.VerificaEquipamentoSapFragment;
-import br.net.rallazo.Activity.suporte.fechamento.comum.MigracaoDialogs;
-import br.net.rallazo.Activity.suporte.fechamento.comum.RegrasFechamento;
+import br.net.rallazo.Activity.dialog.migracao.MigracaoDialogs;
+import br.net.rallazo.Activity.comum.fechamento.regras.RegrasFechamento;
 import br.net.rallazo.Adapter.EquipamentoClienteSelecaoListener;
 import br.net.rallazo.Adapter.MacOnuTextWatcher;
 import br.net.rallazo.Adapter.MacOuSerialSelectedListener;
 import br.net.rallazo.Adapter.ModeloOnuSelectedListener;
 import br.net.rallazo.Adapter.TipoFornecedorAdapter;
 import br.net.rallazo.Adapter.autocomplete.EquipamentoAutoCompleteAdapter;
-import br.net.rallazo.Adapter.selecao.TipoFechamentoSelectedListener;
+import br.net.rallazo.Adapter.fechamento.TipoFechamentoSelectedListener;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.API.BuscaServicosResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
@@ -99,15 +99,15 @@ import br.net.rallazo.Util.ArquivoUtil;
 import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.Util.PermissaoUtil;
-import br.net.rallazo.Util.dialogos.assinatura.AssinaturaDialog;
+import br.net.rallazo.Util.dialog.documento.AssinaturaDialog;
 import br.net.rallazo.Util.dialogos.assinatura.VisualizarOsDialog;
 import br.net.rallazo.Util.dialogos.estoque.EquipamentoPorMacDialog;
-import br.net.rallazo.Util.dialogos.estoque.SelecionarMaterialDialog;
-import br.net.rallazo.Util.dialogos.leitor.LeitorCodigoBarras;
+import br.net.rallazo.Util.dialogo.estoque.SelecionarMaterialDialog;
+import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoBarras;
 import br.net.rallazo.Util.dialogos.servico.SelecionarServicoDialog;
-import br.net.rallazo.api.servico.AtendimentoApi;
-import br.net.rallazo.api.servico.AutenticacaoApi;
-import br.net.rallazo.api.servico.FechamentoApi;
+import br.net.rallazo.rede.api.AtendimentoApi;
+import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.dao.atendimento.StatusTecnicoDao;
 import br.net.rallazo.dao.ativacao.AtivarPlanoDao;
@@ -117,13 +117,13 @@ import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.lista.estoque.adapter.EquipamentoClienteAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
 import br.net.rallazo.lista.estoque.adapter.EquipamentoMovimentadoAdapter;
 import br.net.rallazo.lista.estoque.adapter.MaterialMovimentadoAdapter;
 import br.net.rallazo.lista.onu.adapter.OnuAdapter;
 import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 import br.net.rallazo.servico.EquipamentoClienteService;
-import br.net.rallazo.servico.fechamento.envio.FechamentoService;
+import br.net.rallazo.service.envio.fechamento.FechamentoService;
 import br.net.rallazo.servico.fechamento.envio.ativacao.AtivacaoService;
 import br.net.rallazo.tecnico.alpha.R;
 
@@ -165,298 +165,298 @@ import k.t;
  */
 public class FechMigraFibraActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.tipoFechamento)
     Spinner tipoFechamento;
 
-    @BindView
+    @BindView(R.id.saidaPreview)
     TextView saidaPreview;
 
-    @BindView
+    @BindView(R.id.caixaPreview)
     TextView caixaPreview;
 
-    @BindView
+    @BindView(R.id.confirmadoCaixa)
     ImageView confirmadoCaixa;
 
-    @BindView
+    @BindView(R.id.confirmarCaixa)
     Button confirmarCaixa;
 
-    @BindView
+    @BindView(R.id.descricaoCaixa)
     TextView descricaoCaixa;
 
-    @BindView
+    @BindView(R.id.descricaoSaida)
     TextView descricaoSaida;
 
-    @BindView
+    @BindView(R.id.dataHoraChegada)
     TextView dataHoraChegada;
 
-    @BindView
+    @BindView(R.id.macOnuText)
     EditText macOnuText;
 
-    @BindView
+    @BindView(R.id.serialOnuText)
     EditText serialOnuText;
 
-    @BindView
+    @BindView(R.id.lacre)
     EditText lacre;
 
-    @BindView
+    @BindView(R.id.groupSimNao)
     RadioGroup groupSimNao;
 
-    @BindView
+    @BindView(R.id.groupSimNaoMaterial)
     RadioGroup groupSimNaoMaterial;
 
-    @BindView
+    @BindView(R.id.groupSimNaoEquiCliente)
     RadioGroup groupSimNaoEquiCliente;
 
-    @BindView
+    @BindView(R.id.simMov)
     RadioButton simMov;
 
-    @BindView
+    @BindView(R.id.naoMov)
     RadioButton naoMov;
 
-    @BindView
+    @BindView(R.id.simMovMaterial)
     RadioButton simMovMaterial;
 
-    @BindView
+    @BindView(R.id.naoMovMaterial)
     RadioButton naoMovMaterial;
 
-    @BindView
+    @BindView(R.id.simMovEquiCliente)
     RadioButton simMovEquiCliente;
 
-    @BindView
+    @BindView(R.id.naoMovEquiCliente)
     RadioButton naoMovEquiCliente;
 
-    @BindView
+    @BindView(R.id.criarEquipamento)
     Button criarEquipamento;
 
-    @BindView
+    @BindView(R.id.verificarEquipamento)
     Button verificarEquipamento;
 
-    @BindView
+    @BindView(R.id.avancarEquipamento)
     Button avancarEquipamento;
 
-    @BindView
+    @BindView(R.id.obsFechamentoInsCon)
     EditText obsFechamentoInsCon;
 
-    @BindView
+    @BindView(R.id.qualidadeSinal)
     EditText qualidadeSinal;
 
-    @BindView
+    @BindView(R.id.anexarImagemPreview)
     TextView anexarImagemPreview;
 
-    @BindView
+    @BindView(R.id.finalizarAtendimento)
     Button finalizarAtendimento;
 
-    @BindView
+    @BindView(R.id.mac_ou_serial)
     Spinner macOuSerialSpinner;
 
-    @BindView
+    @BindView(R.id.equipamentosSpinner)
     AutoCompleteTextView equipamentosAutoComplete;
 
-    @BindView
+    @BindView(R.id.equipamentosLista)
     RecyclerView equipamentosLista;
 
-    @BindView
+    @BindView(R.id.equipamentosClienteLista)
     RecyclerView equipamentosClienteLista;
 
-    @BindView
+    @BindView(R.id.materiaisLista)
     RecyclerView materiaisLista;
 
-    @BindView
+    @BindView(R.id.servicosLista)
     RecyclerView servicosLista;
 
-    @BindView
+    @BindView(R.id.addImageDocumento)
     LinearLayout addImageDocumento;
 
-    @BindView
+    @BindView(R.id.avancarEquipamentoCliente)
     Button avancarEquipamentoCliente;
 
-    @BindView
+    @BindView(R.id.confirmarSaida)
     Button confirmarSaida;
 
-    @BindView
+    @BindView(R.id.confirmadoSaida)
     ImageView confirmadoSaida;
 
-    @BindView
+    @BindView(R.id.equipamentoCliente)
     Spinner equipamentoCliente;
 
-    @BindView
+    @BindView(R.id.equipamentosPreview)
     TextView equipamentosPreview;
 
-    @BindView
+    @BindView(R.id.materiaisPreview)
     TextView materiaisPreview;
 
-    @BindView
+    @BindView(R.id.equipamentosClientePreview)
     TextView equipamentosClientePreview;
 
-    @BindView
+    @BindView(R.id.macOnu)
     TextView macOnu;
 
-    @BindView
+    @BindView(R.id.macOnuPreview)
     TextView macOnuPreview;
 
-    @BindView
+    @BindView(R.id.lacrePreview)
     TextView lacrePreview;
 
-    @BindView
+    @BindView(R.id.observacaoPreview)
     TextView observacaoPreview;
 
-    @BindView
+    @BindView(R.id.sinalPreview)
     TextView sinalPreview;
 
-    @BindView
+    @BindView(R.id.avancarMaterial)
     Button avancarMaterial;
 
-    @BindView
+    @BindView(R.id.testeConexaoLayout)
     LinearLayout testeConexaoLayout;
 
-    @BindView
+    @BindView(R.id.errorConexaoLabel)
     TextView errorConexaoLabel;
 
-    @BindView
+    @BindView(R.id.errorVerificaConexao)
     TextView errorVerificaConexao;
 
-    @BindView
+    @BindView(R.id.voltarTesteConexao)
     Button voltarTesteConexao;
 
-    @BindView
+    @BindView(R.id.voltarVerificaConexao)
     Button voltarVerificaConexao;
 
-    @BindView
+    @BindView(R.id.verficarNovamente)
     Button verficarNovamente;
 
-    @BindView
+    @BindView(R.id.verificaConexao)
     CardView verificaConexaoCard;
 
-    @BindView
+    @BindView(R.id.assinaturaFechamento)
     CardView assinaturaFechamentoCard;
 
-    @BindView
+    @BindView(R.id.previewAssinatura)
     ImageView previewAssinatura;
 
-    @BindView
+    @BindView(R.id.servicoCobrancaCard)
     CardView servicoCobrancaCard;
 
-    @BindView
+    @BindView(R.id.temMovimentacaoEquipamento)
     CardView temMovimentacaoEquipamentoCard;
 
-    @BindView
+    @BindView(R.id.movimentaEquipamentos)
     CardView movimentaEquipamentosCard;
 
-    @BindView
+    @BindView(R.id.temMovimentacaoMaterial)
     CardView temMovimentacaoMaterialCard;
 
-    @BindView
+    @BindView(R.id.temMovimentacaoEquipamentoCliente)
     CardView temMovimentacaoEquipamentoClienteCard;
 
-    @BindView
+    @BindView(R.id.movimentaEquipamentosCliente)
     CardView movimentaEquipamentosClienteCard;
 
-    @BindView
+    @BindView(R.id.movimentaMateriais)
     CardView movimentaMateriaisCard;
 
-    @BindView
+    @BindView(R.id.dadosMapeamento)
     CardView dadosMapeamentoCard;
 
-    @BindView
+    @BindView(R.id.dadosMapeamento1)
     LinearLayout dadosMapeamento;
 
-    @BindView
+    @BindView(R.id.imagensFechamento)
     CardView imagensFechamentoCard;
 
-    @BindView
+    @BindView(R.id.observacaoFechamento)
     CardView observacaoFechamentoCard;
 
-    @BindView
+    @BindView(R.id.previewFechamento)
     CardView previewFechamentoCard;
 
-    @BindView
+    @BindView(R.id.visualizarOSAssinada)
     CardView visualizarOSAssinadaCard;
 
-    @BindView
+    @BindView(R.id.avancarTemMovimentacao)
     Button avancarTemMovimentacao;
 
-    @BindView
+    @BindView(R.id.voltarTemMovimentacao)
     Button voltarTemMovimentacao;
 
-    @BindView
+    @BindView(R.id.avancarTemMovimentacaoEquiCliente)
     Button avancarTemMovimentacaoEquiCliente;
 
-    @BindView
+    @BindView(R.id.voltarTemMovimentacaoEquiCliente)
     Button voltarTemMovimentacaoEquiCliente;
 
-    @BindView
+    @BindView(R.id.avancarTemMovimentacaoMaterial)
     Button avancarTemMovimentacaoMaterial;
 
-    @BindView
+    @BindView(R.id.voltarTemMovimentacaoMaterial)
     Button voltarTemMovimentacaoMaterial;
 
-    @BindView
+    @BindView(R.id.avancarDadosMapeamento)
     Button avancarDadosMapeamento;
 
-    @BindView
+    @BindView(R.id.provisionarEquipamento)
     Button provisionarEquipamento;
 
-    @BindView
+    @BindView(R.id.avancarImagem)
     Button avancarImagem;
 
-    @BindView
+    @BindView(R.id.avancarObservacaoFechamento)
     Button avancarObservacaoFechamento;
 
-    @BindView
+    @BindView(R.id.avancarPreviewFechamento)
     Button avancarPreviewFechamento;
 
-    @BindView
+    @BindView(R.id.voltarObservacaoFechamento)
     Button voltarObservacaoFechamento;
 
-    @BindView
+    @BindView(R.id.voltarEquipamento)
     Button voltarEquipamento;
 
-    @BindView
+    @BindView(R.id.voltarEquipamentoCliente)
     Button voltarEquipamentoCliente;
 
-    @BindView
+    @BindView(R.id.voltarMaterial)
     Button voltarMaterial;
 
-    @BindView
+    @BindView(R.id.voltarImagem)
     Button voltarImagem;
 
-    @BindView
+    @BindView(R.id.alterarCaixa)
     Button alterarCaixa;
 
-    @BindView
+    @BindView(R.id.voltarPreviewFechamento)
     Button voltarPreviewFechamento;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.drawer)
     DrawerLayout drawer;
 
-    @BindView
+    @BindView(R.id.gridDocumentos)
     GridLayout gridImagens;
 
-    @BindView
+    @BindView(R.id.fornecedor)
     Spinner fornecedorSpinner;
 
-    @BindView
+    @BindView(R.id.modelo_onu)
     Spinner modeloOnuSpinner;
 
-    @BindView
+    @BindView(R.id.modelo_onu_layout)
     LinearLayout modeloOnuLayout;
 
-    @BindView
+    @BindView(R.id.modeloEquipamentoLayout)
     LinearLayout modeloEquipamentoLayout;
 
-    @BindView
+    @BindView(R.id.modeloEquipamento)
     EditText modeloEquipamento;
 
-    @BindView
+    @BindView(R.id.macTextLayout)
     LinearLayout macTextLayout;
 
-    @BindView
+    @BindView(R.id.serialTextLayout)
     LinearLayout serialTextLayout;
 
-    @BindView
+    @BindView(R.id.macSelLayout)
     LinearLayout macSelLayout;
 
     private Fechamento fechamento;
@@ -1987,7 +1987,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         this.equipamentosClienteLista.setLayoutManager(layout3);
     }
 
-    @OnClick
+    @OnClick(R.id.avancarDadosMapeamento)
     public void avancarDadosMapeamentoEvent() {
 
         if (this.fornecedorSelecionado != null && this.fornecedorSelecionado.isProvisiona()) {
@@ -2149,7 +2149,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTesteConexao)
     public void avancarTesteConexaoEvent() {
         // With images already attached the photo step is skipped.
         if (this.etapas.isImagensAnexadas()) {
@@ -2175,7 +2175,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.verficarNovamente)
     public void verificarNovamenteEvent() {
         this.getTesteConexaoLayout().setVisibility(View.VISIBLE);
         this.getVerficarNovamenteButton().setVisibility(View.GONE);
@@ -2183,7 +2183,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         this.verificandoNovamente = true;
     }
 
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent() {
         FechMigraFibraCards.exibirCards(
                 View.GONE,
@@ -2203,7 +2203,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         this.tirandoFoto = false;
     }
 
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent() {
         //Se a imagem for obrigatoria direciona para a tela de Movimentação
         boolean permitido = ArquivoUtil.contemTodosTipos(this.fechamento.getImagensFechamento(), this.tiposImagensAdicionadas);
@@ -2273,7 +2273,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
      * Back from the equipment list goes to its question when the rule is OPCIONAL, otherwise to
      * the step before movement.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
         if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechMigraFibraCards.exibirCards(
@@ -2296,7 +2296,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarEquipamento)
     public void avancarEquipamentoEvent() {
         // At least one equipment is required unless the atendimento already has a docEntry.
         if (this.equipamentosMovimentados.size() < 1 && this.atendimento.getDocEntry() == null) {
@@ -2402,7 +2402,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
      * Back from materials goes to its question, then equipment if enabled, then the step before
      * movement.
      */
-    @OnClick
+    @OnClick(R.id.voltarMaterial)
     public void voltarMaterialEvent() {
         if (this.atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechMigraFibraCards.exibirCards(
@@ -2427,7 +2427,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarMaterial)
     public void avancarMaterialEvent() {
         if (this.atendimento.getMovimentaEstoqueAtendimento()) {
             // Same requirement for materials: at least one, unless a docEntry exists.
@@ -2512,7 +2512,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
      * Back from the observation goes to the last enabled movement step; without stock movement it
      * goes to the step before.
      */
-    @OnClick
+    @OnClick(R.id.voltarObservacaoFechamento)
     public void voltarObservacaoFechamentoEvent() {
         if (RegrasFechamento.exigeAtivacao(this.fechamento, this.ativarPlano)) {
             if (this.atendimento.getMovimentaEstoqueAtendimento()) {
@@ -2531,7 +2531,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarObservacaoFechamento)
     public void avancarObservacaoFechamentoEvent() {
         // The observation cannot be blank. After saving it, the next step is chosen in order:
         // charge services, preview for activation, pending images, preview.
@@ -2599,7 +2599,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent() {
         // Only service ids are stored; the objects stay in servicosSelecionados.
         List<Long> servicosIds = new ArrayList<>();
@@ -2667,17 +2667,17 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent() {
         FechMigraFibraCards.exibirCard(FechMigraFibraCards.Card.ObservacaoFechamento.getPosicao());
     }
 
-    @OnClick
+    @OnClick(R.id.adicionarServico)
     public void adicionarServicoEvent() {
         SelecionarServicoDialog.abrir(this, this.fechamento, this.servicos, this.servicosSelecionados, this.servicosLista);
     }
 
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent() {
         // Going back from the preview returns to the tenth slot for activation. Otherwise it
         // returns to images when they are not yet attached.
@@ -2736,7 +2736,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent() {
         // Sending needs an explicit confirmation; cancel leaves everything as it is.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2754,14 +2754,14 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         iniciarFinalizacao();
     }
 
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent() {
         if (!this.assinaturaAtiva) {
             AssinaturaDialog.abrir(this, this.atendimento.getCodAtendimento());
         }
     }
 
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent() {
         // Sending the signature needs a captured one; the service is given arquivoAssinatura.
         if (this.assinado) {
@@ -2772,7 +2772,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.confirmarCaixa)
     public void confirmarCaixaEvent() {
         // A blank box description means no box was chosen yet; the technician is told to choose
         // one instead of confirming.
@@ -2796,7 +2796,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         this.caixaConfirmada = true;
     }
 
-    @OnClick
+    @OnClick(R.id.confirmarSaida)
     public void confirmarSaidaEvent() {
         if (!this.atendimento.getDadosMapeamento().getDescricaoSaida().trim().equals("")) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2846,7 +2846,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.addEquipamento)
     public void adicionaEquipamentoEvent() {
         // Requires both a picked item and non-blank text. The equipment is read again from local
         // stock by technician and product, and nothing is added when it is not found there.
@@ -2878,13 +2878,13 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.movimentaMaterial)
     public void selecionarMaterialEvent() {
         // The material picker is limited to the technician's branch.
         SelecionarMaterialDialog.abrir(this, this.atendimento.getFilialSapTecnico());
     }
 
-    @OnClick
+    @OnClick(R.id.abrirLeitorCodBarrasMov)
     public void abrirLeitorMovEquipEvent() {
         // Marks the next scan as a movement lookup instead of filling the ONU MAC.
         this.abrindoLeitorMovimentacao = true;
@@ -3007,7 +3007,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
     /**
      * The picker opens only after verificarPermissoes returns true.
      */
-    @OnClick
+    @OnClick(R.id.addImageDocumento)
     public void addImageDocumentoEvent(View view) {
         boolean abrirDialogo = PermissaoUtil.verificarPermissoes(this, this);
 
@@ -3016,7 +3016,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.alterarCaixa)
     public void alterarCaixaEvent() {
         mostrarOpcoesObtencaoCaixa(true);
     }
@@ -3138,7 +3138,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.addEquipamentoCliente)
     public void adicionaEquipamentoClienteEvent() {
         this.equipamentoClienteSelecionado = (Equipamento) this.equipamentoCliente.getSelectedItem();
         if (this.equipamentoClienteSelecionado != null) {
@@ -3170,7 +3170,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
      * Clears the pending flag, so atualizarBotoesEtapa no longer returns here. OPCIONAL goes back
      * to its question; otherwise it goes back to the previous enabled step.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamentoCliente)
     public void voltarEquipamentoClienteEvent() {
         this.aguardandoEquipamentoCliente = false;
         if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
@@ -3198,7 +3198,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarEquipamentoCliente)
     public void avancarEquipamentoClienteEvent() {
         // Clears the pending flag before leaving, for the same reason as going back.
         this.aguardandoEquipamentoCliente = false;
@@ -3219,12 +3219,12 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         );
     }
 
-    @OnClick
+    @OnClick(R.id.abrirLeitorCodBarras)
     public void abrirLeitorEvent() {
         LeitorCodigoBarras.abrir(this);
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.lacre)
     public void lacreChanged(CharSequence charSequence) {
         // Blank text is not saved, so clearing the field keeps the last saved lacre.
         if (!this.lacre.getText().toString().trim().equals("")) {
@@ -3236,7 +3236,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.qualidadeSinal)
     public void qualidadeSinalChanged(CharSequence charSequence) {
         // The signal is saved on every change, including blank.
         this.ativarPlano.getDadosAtivacao().setSinalColetado(charSequence.toString().trim());
@@ -4439,7 +4439,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
      * The ONU list is equipamentosTecnico, so only equipment with a MAC appears when it came from
      * the patrimony list. The previous choice and position are passed back in.
      */
-    @OnClick
+    @OnClick(R.id.selecionarOnu)
     public void selecionarOnuEvent() {
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_selecionar_onu, null);
         RecyclerView list = layout.findViewById(R.id.listOnu);
@@ -4566,17 +4566,17 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         selecionaCaixaDialog.dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.visualizarOS)
     public void visualizarOSEvent() {
         VisualizarOsDialog.abrir(this, this.login, this.atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.fecharAtendimento)
     public void fecharEvent() {
         Functions.atualizaAtendimentos(this, this.atendimento, this.login);
     }
 
-    @OnClick
+    @OnClick(R.id.verificarEquipamento)
     public void verificarEquipamentoEvent() {
         VerificaEquipamentoSapFragment verificaEquipamentoRetirada = VerificaEquipamentoSapFragment.newInstance("Verificar Equipamento SAP",
                 this.atendimento.getCodCliente(), this.login.getIntegraSap());
@@ -4586,7 +4586,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
     /**
      * Asks before provisioning. "Sim" runs salvarAtivacao(true).
      */
-    @OnClick
+    @OnClick(R.id.provisionarEquipamento)
     public void provisionarEquipamentoEvent() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
@@ -4608,7 +4608,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         this.etapas.setProvisionamentoRecusado(true);
     }
 
-    @OnClick
+    @OnClick(R.id.criarEquipamento)
     public void criarEquipamentoEvent() {
         CadastraEquipamentoRetirada cadastraEquipamentoRetirada = CadastraEquipamentoRetirada.newInstance("Cadastra Equipamento",
                 this, this.login.getIntegraSap());
@@ -4625,12 +4625,12 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         this.equipamentosClienteLista.getAdapter().notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacao)
     public void voltarTemMovimentacaoEvent() {
         mostrarTelaAnterior();
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoMaterial)
     public void voltarTemMovimentacaoMaterialEvent() {
         if (!this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             mostrarMovimentacaoEquipamento();
@@ -4639,7 +4639,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoEquiCliente)
     public void voltarTemMovimentacaoEquiClienteEvent() {
         if (!this.atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             mostrarMovimentacaoMaterial();
@@ -4650,7 +4650,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacao)
     public void avancarTemMovimentacaoEvent() {
         // With neither option checked nothing changes on screen, but dadosFechamento is still
         // saved.
@@ -4775,7 +4775,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoMaterial)
     public void avancarTemMovimentacaoMaterialEvent() {
         // Any answer other than "sim" counts as "não", including no answer at all.
         if (this.groupSimNaoMaterial.getCheckedRadioButtonId() == this.simMovMaterial.getId()) {
@@ -4856,7 +4856,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoEquiCliente)
     public void avancarTemMovimentacaoEquiClienteEvent() {
         if (this.groupSimNaoEquiCliente.getCheckedRadioButtonId() == this.simMovEquiCliente.getId()) {
             this.dadosFechamento.setMovimentaEquipamentoCliente(true);

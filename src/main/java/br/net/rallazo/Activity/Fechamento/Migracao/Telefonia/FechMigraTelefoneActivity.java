@@ -55,11 +55,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.net.rallazo.Activity.Fragment.CadastraEquipamentoRetirada;
 import br.net.rallazo.Activity.Fragment.RealizaProvisionamento;
 import br.net.rallazo.Activity.Fragment.VerificaEquipamentoSapFragment;
-import br.net.rallazo.Activity.helpers.fechamento.comum.FechamentoRegras;
-import br.net.rallazo.Activity.helpers.fechamento.comum.MigracaoDialogs;
+import br.net.rallazo.Activity.dialog.instalacao.alerta.FechamentoRegras;
+import br.net.rallazo.Activity.dialog.migracao.MigracaoDialogs;
 import br.net.rallazo.Adapter.EquipamentoClienteSelectedListener;
 import br.net.rallazo.Adapter.autocomplete.EquipamentoAutoCompleteAdapter;
-import br.net.rallazo.Adapter.spinner.TipoFechamentoSelectedListener;
+import br.net.rallazo.Adapter.fechamento.TipoFechamentoSelectedListener;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.API.BuscaServicosResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
@@ -73,11 +73,11 @@ import br.net.rallazo.Class.Fechamento.DadosFechamento;
 import br.net.rallazo.Class.Fechamento.Estoque.MovimentacaoEquipamento;
 import br.net.rallazo.Class.Fechamento.Estoque.MovimentacaoMaterial;
 import br.net.rallazo.Class.Fechamento.Etapas;
-import br.net.rallazo.Class.Fechamento.Imagem.CaminhoImagem;
+import br.net.rallazo.Class.Fechamento.Imagem.ImagemSalva;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemFechamento;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagensSalvas;
-import br.net.rallazo.Class.Fechamento.Movimentacao.MovimentacaoEquipamentoItem;
-import br.net.rallazo.Class.Fechamento.Movimentacao.MovimentacaoMaterialItem;
+import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoEquipamentoItem;
+import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoMaterialItem;
 import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.Enum.CodigoRequisicao;
 import br.net.rallazo.Enum.ConstantesFechamento;
@@ -93,8 +93,8 @@ import br.net.rallazo.Util.dialogs.estoque.EquipamentoMacUtil;
 import br.net.rallazo.Util.dialogs.estoque.MaterialSelecaoUtil;
 import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoBarrasUtil;
 import br.net.rallazo.Util.dialogs.servico.SelecaoServicos;
-import br.net.rallazo.api.servicos.AutenticacaoApi;
-import br.net.rallazo.api.servicos.FechamentoApi;
+import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.dao.atendimento.StatusTecnicoDao;
 import br.net.rallazo.dao.estoque.EquipamentoDao;
@@ -103,13 +103,13 @@ import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.remote.BuscaContratoHelper;
+import br.net.rallazo.requisicao.BuscaContratoHelper;
 import br.net.rallazo.remote.fechamento.envio.FechamentoRemoteApi;
 import br.net.rallazo.tecnico.alpha.R;
 import br.net.rallazo.ui.estoque.adapter.EquipamentoAdapter;
 import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
 import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
-import br.net.rallazo.ui.servico.adapter.ServicoAdapter;
+import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -588,7 +588,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
                 // false; with three paths of which one is unsent it ends false.
                 boolean fotosEnviadas = imagensSalvas.getImagens().size() > 0;
 
-                for (CaminhoImagem caminho : imagensSalvas.getImagens()) {
+                for (ImagemSalva caminho : imagensSalvas.getImagens()) {
                     if (!caminho.isEnviada())
                         fotosEnviadas = false;
                     // Paths are skipped when they hold the literal text "null" or their file
@@ -1842,7 +1842,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
 
             // Finds the saved path equal to the image's absolute path; with no match the saved
             // list is left as is.
-            for (CaminhoImagem temp : imagensSalvas.getImagens()) {
+            for (ImagemSalva temp : imagensSalvas.getImagens()) {
                 if (temp.getCaminho().equals(imagemExcluir)) {
                     exclui = true;
                     break;
@@ -2257,7 +2257,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
                     if (++indiceImagem >= limiteImagens) {
                         addImageDocumento.setVisibility(View.GONE);
                     }
-                    imagensSalvas.getImagens().add(new CaminhoImagem(foto));
+                    imagensSalvas.getImagens().add(new ImagemSalva(foto));
                     salvarImagensSalvas();
                 }
 
@@ -2285,7 +2285,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
                         if (++indiceImagem >= limiteImagens) {
                             addImageDocumento.setVisibility(View.GONE);
                         }
-                        imagensSalvas.getImagens().add(new CaminhoImagem(imagemDst));
+                        imagensSalvas.getImagens().add(new ImagemSalva(imagemDst));
                         salvarImagensSalvas();
                     }
                 }

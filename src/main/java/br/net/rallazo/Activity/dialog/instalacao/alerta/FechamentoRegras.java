@@ -15,6 +15,31 @@ public class FechamentoRegras {
         return ativarPlano != null && TipoFechamentoUtil.isInstalacaoConcluida(fechamento);
     }
 
+    public static boolean isFechamentoAtivacao(Fechamento fechamento, AtivarPlano ativarPlano) {
+        return isAtivacaoPlano(fechamento, ativarPlano);
+    }
+
+    public static boolean isFluxoMovimentacao(Fechamento fechamento, AtivarPlano ativarPlano) {
+        return isAtivacaoPlano(fechamento, ativarPlano);
+    }
+
+    /** The closing type that concludes the work: its stock is moved before the preview. */
+    public static boolean exigeMovimentacao(Fechamento fechamento) {
+        return TipoFechamentoUtil.isInstalacaoConcluida(fechamento);
+    }
+
+    public static boolean isReagendamento(Fechamento fechamento) {
+        return TipoFechamentoUtil.isReagendamento(fechamento);
+    }
+
+    public static boolean isRealizadoPorTecnico(Fechamento fechamento) {
+        return TipoFechamentoUtil.isAtendimentoRealizado(fechamento);
+    }
+
+    public static boolean isRealizadoPeloTecnico(Fechamento fechamento) {
+        return TipoFechamentoUtil.isAtendimentoRealizado(fechamento);
+    }
+
     public static boolean isHabilitacao(Fechamento fechamento, AtivarPlano ativarPlano) {
         return isAtivacaoPlano(fechamento, ativarPlano);
     }

@@ -1,5 +1,6 @@
 package br.net.rallazo.Class.Fechamento.mapeamento.repetidora;
 
+import br.net.rallazo.Class.Fechamento.Mapeamento.Repetidora.RepetidoraOpcao;
 import br.net.rallazo.Class.Fechamento.Radio.Repetidor.Repetidor;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.List;
 /** The radio repeaters that can serve an atendimento, as the backend lists them. */
 public class RepetidoraLista {
 
-    private final List<RepetidoraItem> repetidoras = new ArrayList<>();
+    private final List<RepetidoraOpcao> repetidoras = new ArrayList<>();
 
     public List<Repetidor> getRepetidoras() {
         return new ArrayList<>(repetidoras);

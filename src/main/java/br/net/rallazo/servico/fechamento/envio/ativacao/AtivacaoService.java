@@ -19,6 +19,10 @@ import br.net.rallazo.Util.Functions;
 import br.net.rallazo.api.rest.ApiClient;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.rede.api.AtendimentoApi;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosViewManager;
 
 import java.util.function.Consumer;
 
@@ -37,7 +41,14 @@ public class AtivacaoService {
         if (activity instanceof FechInstFibraActivity) {
             FechInstFibraActivity tela = (FechInstFibraActivity) activity;
             ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechMigraFibraActivity) {
+            FechMigraFibraActivity tela = (FechMigraFibraActivity) activity;
+            ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
         }
+    }
+
+    public static void buscarJustificativas(Activity activity, Login login) {
+        prepararAtivacao(activity, login);
     }
 
     /**
@@ -54,6 +65,20 @@ public class AtivacaoService {
         } else if (activity instanceof FechInstTelefoneActivity) {
             FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
             ativar(tela, tela.getAtivarPlano(), tela.getAlertaAtualizacao(), tela::recarregarAtendimento);
+        } else if (activity instanceof FechMigraFibraActivity) {
+            FechMigraFibraActivity tela = (FechMigraFibraActivity) activity;
+            ativar(tela, tela.getAtivarPlano(), tela.getDialogoProgresso(), tela::atualizarAtendimento);
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            ativar(tela, tela.getAtivarPlano(), tela.getDialogCarregando(), tela::recarregarAtendimento);
+        } else if (activity instanceof FechMigraOutrosActivity) {
+            // This screen reloads nothing itself: its plan counts as active and the photos follow.
+            FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
+            ativar(tela, tela.getAtivarPlano(), tela.getAlertaGeral(), cod -> {
+                tela.getAlertaGeral().dismiss();
+                tela.getEtapas().setContratoAtivo(true);
+                FechMigraOutrosViewManager.exibirCards(View.GONE, View.VISIBLE);
+            });
         }
     }
 
@@ -98,6 +123,12 @@ public class AtivacaoService {
                 tela.setRepetidoras(repetidoras);
                 tela.carregarRepetidoras();
             }, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            ApiClient.executar(token -> AtendimentoApi.buscarRepetidoras(tela.getAtendimento().getCodAtendimento(), token), repetidoras -> {
+                tela.setRepetidoras(repetidoras);
+                tela.configurarRepetidoras();
+            }, erro -> avisar(tela, erro));
         }
     }
 
@@ -121,6 +152,20 @@ public class AtivacaoService {
                 tela.setGateways(gateways);
                 tela.carregarGateways();
             }, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            if (tela.getRepetidoraSelecionada() == null) {
+                return;
+            }
+            String pedido = System.identityHashCode(tela) + "/" + tela.getRepetidoraSelecionada().getId();
+            if (pedido.equals(gatewaysPedidos)) {
+                return;
+            }
+            gatewaysPedidos = pedido;
+            ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
+                tela.setGateways(gateways);
+                tela.configurarGateways();
+            }, erro -> avisar(tela, erro));
         }
     }
 
@@ -135,6 +180,17 @@ public class AtivacaoService {
                 coletando.dismiss();
                 tela.getAtivarPlano().getDadosAtivacao().setSinalColetado(sinal.get("sinal"));
                 tela.salvarAtivacao();
+                tela.mostrarConfirmacaoSinal();
+            }, erro -> falhou(tela, coletando, erro));
+        } else if (activity instanceof FechMigraRadioActivity) {
+            FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
+            Dialog coletando = tela.getAlertaObtendoSinal();
+            coletando.show();
+            ApiClient.executar(token -> AtendimentoApi.coletarSinal(tela.getInterfaceSelecionada().getId(),
+                    tela.getAtendimento().getCodAtendimento(), token), sinal -> {
+                coletando.dismiss();
+                tela.getAtivarPlano().getDadosAtivacao().setSinalColetado(sinal.get("sinal"));
+                tela.persistirAtivacaoPlano();
                 tela.mostrarConfirmacaoSinal();
             }, erro -> falhou(tela, coletando, erro));
         }

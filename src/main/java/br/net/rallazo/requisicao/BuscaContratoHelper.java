@@ -1,0 +1,17 @@
+package br.net.rallazo.requisicao;
+
+import android.app.Activity;
+
+import br.net.rallazo.Class.Tecnico.Login;
+
+/** EquipamentoRequisicao under the names the migration screens use: the customer's equipment. */
+public class BuscaContratoHelper extends EquipamentoRequisicao {
+
+    public static void buscarEquipamentosCliente(Long codContrato, Activity activity) {
+        buscarEquipamentosContrato(codContrato, activity);
+    }
+
+    public static void buscarEquipamentosClienteSap(Activity activity, Login login, Long codCliente, Long codContrato) {
+        buscarEquipamentosSap(activity, login, codCliente, codContrato);
+    }
+}
