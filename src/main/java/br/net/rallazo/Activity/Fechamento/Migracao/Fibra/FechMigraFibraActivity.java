@@ -4400,9 +4400,9 @@ public class FechMigraFibraActivity extends AppCompatActivity {
             }
         }
 
-        // Every activity result ends with only the third card visible. This includes barcode scans
-        // and gallery picks, and results that threw.
-        FechMigraFibraCards.exibirCards(
+        // A camera or gallery result ends with only the third card visible, also when it threw; a
+        // barcode scan stays on its own card.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) FechMigraFibraCards.exibirCards(
                 View.GONE,
                 View.GONE,
                 View.VISIBLE,

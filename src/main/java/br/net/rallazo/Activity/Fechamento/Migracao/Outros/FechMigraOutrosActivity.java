@@ -2245,7 +2245,7 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
                 tiposImagensSalvos.remove(quantidadeImagens);
             }
         }
-        FechMigraOutrosViewManager.exibirCards(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) FechMigraOutrosViewManager.exibirCards(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
     }
 
     /**

@@ -2731,8 +2731,8 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             }
         }
         // The panel is shown only after the lists have been updated, so the photo panel redraws
-        // with the final state.
-        FechamentoPainel.mostrarEtapas(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
+        // with the final state; a barcode scan stays on its own panel.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) FechamentoPainel.mostrarEtapas(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
     }
 
     /////////////////////////////////// SALVAR BANCO DADOS ////////////////////////////

@@ -2307,7 +2307,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
             }
         }
 
-        CardsFechamento.exibir(8, 0, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8);
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) CardsFechamento.exibir(8, 0, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8);
     }
 
     /**
