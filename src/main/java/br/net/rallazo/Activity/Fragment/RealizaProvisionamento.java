@@ -21,6 +21,8 @@ import br.net.rallazo.dao.tecnico.LoginDao;
 import br.net.rallazo.rede.api.AtendimentoApi;
 import br.net.rallazo.servico.fechamento.envio.ativacao.AtivacaoService;
 import br.net.rallazo.tecnico.alpha.R;
+import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -103,6 +105,8 @@ public class RealizaProvisionamento extends DialogFragment {
         Long codAtendimento = (Long) provisionamento.get("codAtendimento");
         if (tela instanceof FechInstFibraActivity) {
             provisionamento.put("mac", ((FechInstFibraActivity) tela).getAtivarPlano().getDadosAtivacao().getMaconu());
+        } else if (tela instanceof FechMigraFibraActivity) {
+            provisionamento.put("mac", ((FechMigraFibraActivity) tela).getAtivarPlano().getDadosAtivacao().getMaconu());
         }
         ApiClient.executar(token -> AtendimentoApi.provisionar(codAtendimento, provisionamento, token), resposta -> {
             if (tela instanceof FechInstFibraActivity) {
@@ -113,6 +117,17 @@ public class RealizaProvisionamento extends DialogFragment {
                 FechInstTelefoneActivity telefone = (FechInstTelefoneActivity) tela;
                 provisionado(telefone.getEtapas(), telefone::salvarEtapas);
                 telefone.setUltimoProvisionamento(new Date());
+            } else if (tela instanceof FechMigraFibraActivity) {
+                FechMigraFibraActivity fibra = (FechMigraFibraActivity) tela;
+                provisionado(fibra.getEtapas(), fibra::salvarEtapas);
+            } else if (tela instanceof FechMigraTelefoneActivity) {
+                // This screen activates nothing here: provisioned, its own advance goes on.
+                FechMigraTelefoneActivity telefone = (FechMigraTelefoneActivity) tela;
+                provisionado(telefone.getEtapas(), telefone::salvarEtapas);
+                telefone.salvarUltimoProvisionamento(new Date());
+                Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
+                telefone.avancarDadosMapeamentoEvent();
+                return;
             }
             Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
             AtivacaoService.ativarPlano(tela, LoginDao.buscar());

@@ -1082,6 +1082,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                             .findFirst()
                             .orElse(0);
 
+                    fornecedorSpinner.setSelection(position);
                     this.dadosFechamento.setPosicaoFornecedor(position);
 
                     this.fornecedorSelecionado = (FornecedorEquipamento) this.fornecedorSpinner.getItemAtPosition(this.dadosFechamento.getPosicaoFornecedor());
