@@ -218,8 +218,8 @@ public final class Backend {
         if (metodo.equals("POST") && caminho.matches("atendimentos/\\d+/provisionamento")) {
             corpo.addProperty("codAtendimento", Long.parseLong(p[1]));
             receber("provisionamentos", corpo);
-            return objeto("mensagem", new JsonPrimitive("Equipamento provisionado: " + texto(corpo, "tipoEquipamento") + " "
-                    + texto(corpo, "modeloOnu") + " " + texto(corpo, "mac")));
+            String equipamento = String.join(" ", texto(corpo, "tipoEquipamento"), texto(corpo, "modeloOnu"), texto(corpo, "mac")).trim();
+            return objeto("mensagem", new JsonPrimitive("Equipamento provisionado" + (equipamento.isEmpty() ? "" : ": " + equipamento)));
         }
         if (metodo.equals("POST") && caminho.matches("atendimentos/\\d+/ativacao")) {
             primeiro("atendimentos", "codAtendimento", p[1]).getAsJsonObject().addProperty("statusContrato", "Habilitado");

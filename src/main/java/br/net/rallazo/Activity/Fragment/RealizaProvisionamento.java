@@ -79,9 +79,8 @@ public class RealizaProvisionamento extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Date ultimo = ultimoProvisionamento();
-        String mensagem = getString(R.string.provisionamento_dados, provisionamento.get("nomeCliente"), provisionamento.get("tipoEquipamento"),
-                provisionamento.get("modeloOnu") == null ? "-" : provisionamento.get("modeloOnu"), provisionamento.get("wifiUsuario"),
-                ultimo == null ? "-" : DataUtil.formatarDataHora(ultimo));
+        String mensagem = getString(R.string.provisionamento_dados, valor("nomeCliente"), valor("tipoEquipamento"), valor("modeloOnu"),
+                valor("wifiUsuario"), ultimo == null ? "-" : DataUtil.formatarDataHora(ultimo));
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.provisionar_equipamento)
                 .setMessage(mensagem)
@@ -91,6 +90,10 @@ public class RealizaProvisionamento extends DialogFragment {
                 })
                 .setNegativeButton(R.string.cancelar, null)
                 .create();
+    }
+
+    private Object valor(String campo) {
+        return provisionamento.get(campo) == null ? "-" : provisionamento.get(campo);
     }
 
     private Date ultimoProvisionamento() {
