@@ -5142,6 +5142,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                 }
             } else if (!this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                    this.dadosFechamento.setMovimentaEquipamentoCliente(true);
                     abrirDialogoEquipamentoCliente();
                     FechMigraFibraCards.exibirCards(
                             View.GONE,

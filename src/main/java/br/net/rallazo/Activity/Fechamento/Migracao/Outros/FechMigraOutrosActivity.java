@@ -2490,6 +2490,7 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
                 } else {
                     if (!atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                         if (atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                            dadosFechamento.setMovimentaEquipamentoCliente(true);
                             exibirDialogoEquipamentosCliente();
                             FechMigraOutrosViewManager.exibirCards(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                         } else {

@@ -3040,6 +3040,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             } else if (!atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 // comprova se quer preencher equipamento do cliente
                 if (atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                    dadosFechamento.setMovimentaEquipamentoCliente(true);
                     buscarEquipamentosCliente();
                     FechamentoPainel.mostrarEtapas(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE);
                 } else {

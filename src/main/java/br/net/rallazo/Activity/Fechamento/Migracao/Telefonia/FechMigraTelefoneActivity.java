@@ -2572,6 +2572,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
                 } else {
                     if (!atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                         if (atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                            dadosFechamento.setMovimentaEquipamentoCliente(true);
                             abrirSelecaoEquipamentosCliente();
                             CardsFechamento.exibir(8, 8, 8, 8, 8, 8, 8, 0, 8, 8, 8, 8);
                         } else
