@@ -256,7 +256,12 @@ public class FechamentoRequisicao {
             FechMigraTelefoneActivity tela = (FechMigraTelefoneActivity) activity;
             enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaImagens(), tela.getAvancarImagem(), () -> {
                 imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
-                tela.proximaEtapaMovimentacao();
+                if (FechamentoRegras.exigeMovimentacao(tela.getFechamentoSelecionado())) {
+                    tela.proximaEtapaMovimentacao();
+                } else {
+                    tela.atualizarPreviews();
+                    br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.CardsFechamento.exibirCard(9);
+                }
             });
         } else if (activity instanceof FechMigraOutrosActivity) {
             FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;

@@ -39,4 +39,18 @@ public class FechMigraTelefoneActivityTest extends TelaTeste {
         assertEquals(0, backend.recebidos("provisionamentos").size());
         assertEquals(19220, fechamento.getAsJsonArray("equipamentosCliente").get(0).getAsJsonObject().get("codProduto").getAsLong());
     }
+
+    @Test
+    public void semSolucaoVaiDasFotosAoPreviewComOsServicos() throws Exception {
+        comandos("row listaAtendimentos 6", "pick tipo_equipamento 2", "type obs_fechamento_inst_con Cliente ausente.",
+                "tap avancar_observacao_fechamento", "tap adicionar_servico", "row select_dialog_listview 0", "tap \"Confirmar\"",
+                "tap avancar_servico_cobranca", "tap add_image_documento", "check \"FACHADA (*OBRIGATÓRIO)\"", "tap tirarFoto",
+                "photo", "tap avancar_imagem");
+        assertTrue(visivel(R.id.preview_fechamento_card));
+        comandos("tap avancar_preview_fechamento", "tap \"Confirmar\"");
+
+        JsonObject fechamento = recebido("fechamentos");
+        assertEquals(5, fechamento.get("codFechamento").getAsLong());
+        assertEquals("[33]", fechamento.get("servicosIds").toString());
+    }
 }

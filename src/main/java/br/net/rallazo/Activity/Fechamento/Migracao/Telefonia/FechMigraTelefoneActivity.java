@@ -2620,6 +2620,10 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
         return etapas;
     }
 
+    public Fechamento getFechamentoSelecionado() {
+        return fechamentoSelecionado;
+    }
+
     public Dialog getAlertaAnexarAssinatura() {
         return alertaAnexarAssinatura;
     }
