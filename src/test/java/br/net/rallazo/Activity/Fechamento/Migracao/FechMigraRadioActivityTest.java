@@ -37,13 +37,15 @@ public class FechMigraRadioActivityTest extends TelaTeste {
     }
 
     @Test
-    public void fechamentoComEquipamentoEEquipamentoDoCliente() throws Exception {
+    public void fechamentoComEquipamentoRemovidoEEquipamentoDoCliente() throws Exception {
         comandos("row listaAtendimentos 5", "pick tipo_fechamento 1", "tap btnAvancarDadosMapeamento", "tap \"Confirmar\"");
         foto("EQUIPAMENTO (*OBRIGATÓRIO)");
         foto("LOCAL (*OBRIGATÓRIO)");
-        comandos("tap btnAvancarImagem", "tap abrirLeitorMovEquip", "scan DC:9F:DB:55:66:77");
-        assertEquals(1, ((RecyclerView) view(R.id.equipamentos_lista)).getAdapter().getItemCount());
+        comandos("tap btnAvancarImagem", "tap abrirLeitorMovEquip", "scan DC:9F:DB:55:66:77", "tap abrirLeitorMovEquip",
+                "scan 60:E3:27:AA:BB:01");
+        assertEquals(2, ((RecyclerView) view(R.id.equipamentos_lista)).getAdapter().getItemCount());
         assertTrue(visivel(R.id.tem_movimentacao_equipamento_card));
+        comandos("tap remover");
 
         comandos("tap btnAvancarEquipamento", "check nao_mov_equip_material", "tap btnAvancarTemMovimentacaoMaterial",
                 "check sim_mov_equip_cli", "tap btnAvancarTemMovimentacaoEquiCliente", "pick equipamento_cliente 1",
@@ -53,7 +55,7 @@ public class FechMigraRadioActivityTest extends TelaTeste {
                 "tap btnFinalizarAtendimento", "tap btnAvancarPreviewFechamento");
 
         JsonObject fechamento = recebido("fechamentos");
-        assertEquals(8104, fechamento.getAsJsonArray("equipamentos").get(0).getAsJsonObject().get("codProduto").getAsLong());
+        assertEquals(8103, fechamento.getAsJsonArray("equipamentos").get(0).getAsJsonObject().get("codProduto").getAsLong());
         assertEquals(19061, fechamento.getAsJsonArray("equipamentosCliente").get(0).getAsJsonObject().get("codProduto").getAsLong());
         assertEquals("Rádio migrado de 2,4 para 5 GHz.", fechamento.get("observacao").getAsString());
     }
