@@ -28,7 +28,9 @@ public class FechMigraOutrosActivityTest extends TelaTeste {
         assertEquals("Informe a observação do fechamento.", aviso());
         comandos("type obsFechamentoInsCon Migração para outro serviço.", "tap avancarObservacaoFechamento",
                 "tap avancarPreviewFechamento", "tap \"Confirmar\"", "sign quadroAssinatura", "tap salvarAssinatura",
-                "tap finalizarAtendimento", "tap avancarPreviewFechamento");
+                "tap finalizarAtendimento");
+        assertTrue(texto(R.id.equipamentosClientePreview).startsWith("Roteador antigo - MAC 60:E3:27:00:10:08"));
+        comandos("tap avancarPreviewFechamento");
 
         JsonObject fechamento = recebido("fechamentos");
         assertEquals(8103, fechamento.getAsJsonArray("equipamentos").get(0).getAsJsonObject().get("codProduto").getAsLong());

@@ -1506,6 +1506,9 @@ public class FechMigraFibraActivity extends AppCompatActivity {
             String equiCli = "";
             if (login.getIntegraSap()) {
                 this.equipamentosClienteMovimentados = this.dadosFechamento.getEquipamentosCliente();
+                for (Equipamento equipamento : this.equipamentosClienteMovimentados) {
+                    equiCli = equiCli.concat(String.format("%s \n", equipamento.toString()));
+                }
             } else {
                 // Without getIntegraSap client equipment is listed by product code only.
                 if (this.dadosFechamento.getMovimentacaoEquipamentosCliente() != null) {

@@ -956,6 +956,9 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
             }
             if (login.getIntegraSap()) {
                 equipamentosCliente = dadosFechamento.getEquipamentosCliente();
+                for (Equipamento equipamento : equipamentosCliente) {
+                    textoEquipamentoCliente = textoEquipamentoCliente.concat(String.format("%s \n", equipamento.toString()));
+                }
             } else {
                 // Without SAP, each stored customer-equipment movement is listed by its product
                 // code, one per line.

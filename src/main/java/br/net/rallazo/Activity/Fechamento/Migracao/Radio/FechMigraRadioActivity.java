@@ -992,6 +992,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
     public void atualizarPreview() {
         try {
             anexarImagemPreview.setText(etapas.getImagensAnexadas() ? ConstantesFechamento.SIM.getValor() : ConstantesFechamento.NAO.getValor());
+            sinalPreview.setText(ativarPlano.getDadosAtivacao().getSinalColetado());
 
             String equi = "";
             String mat = "";
@@ -1107,6 +1108,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
 
         try {
             anexarImagemPreview.setText(etapas.getImagensAnexadas() ? ConstantesFechamento.SIM.getValor() : ConstantesFechamento.NAO.getValor());
+            sinalPreview.setText(ativarPlano.getDadosAtivacao().getSinalColetado());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1163,6 +1165,9 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             // the saved movement items.
             if (login.getIntegraSap()) {
                 equipamentosClienteFechamento = dadosFechamento.getEquipamentosCliente();
+                for (Equipamento equipamento : equipamentosClienteFechamento) {
+                    equiCli = equiCli.concat(String.format("%s \n", equipamento.toString()));
+                }
             } else {
                 if (dadosFechamento.getMovimentacaoEquipamentosCliente() != null) {
                     for (MovimentacaoEquipamentoItem equipamento : dadosFechamento.getMovimentacaoEquipamentosCliente()) {

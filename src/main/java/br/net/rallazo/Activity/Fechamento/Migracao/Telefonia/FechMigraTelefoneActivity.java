@@ -998,6 +998,8 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
 
             if (login.getIntegraSap()) {
                 equipamentosCliente = dadosFechamento.getEquipamentosCliente();
+                for (Equipamento equipamento : equipamentosCliente)
+                    equiCli += String.format("%s \n", equipamento.toString());
             } else {
                 // Without SAP, customer equipment is listed by product code only, one per line.
                 if (dadosFechamento.getMovimentacaoEquipamentosCliente() != null) {
