@@ -127,7 +127,8 @@ public class FechamentoRequisicao {
             });
         } else if (activity instanceof FechMigraOutrosActivity) {
             FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
-            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+            // The screen reads its atualizandoAtendimento dialog under getAlertaObtendoAssinatura0.
+            configuracao(tela, tela.getAlertaObtendoAssinatura0(), configuracao -> {
                 if (configuracao.getTiposImagens() != null) {
                     tela.setTiposImagens(configuracao.getTiposImagens());
                 }
