@@ -56,10 +56,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.Navegacao.Card;
 import br.net.rallazo.Activity.Fragment.CadastraEquipamentoRetirada;
 import br.net.rallazo.Activity.Fragment.VerificaEquipamentoSapFragment;
-import br.net.rallazo.Activity.dialog.suporte.fechamento.FechamentoTipoChecker;
-import br.net.rallazo.Activity.dialog.suporte.fechamento.SuporteDialogs;
+import br.net.rallazo.Activity.helper.fechamento.suporte.FechamentoTipoChecker;
+import br.net.rallazo.Activity.dialog.suporte.SuporteDialogs;
 import br.net.rallazo.Adapter.CobrancaListener;
-import br.net.rallazo.Adapter.equipamento.EquipamentoAutoCompleteAdapter;
+import br.net.rallazo.Adapter.autocomplete.EquipamentoAutoCompleteAdapter;
 import br.net.rallazo.Adapter.fechamento.TipoFechamentoSelectedListener;
 import br.net.rallazo.Adapter.servico.ServicoListener;
 import br.net.rallazo.Class.API.ApiResponse;
@@ -78,8 +78,8 @@ import br.net.rallazo.Class.Fechamento.Etapas;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemFechamento;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemSalva;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagensSalvas;
-import br.net.rallazo.Class.Fechamento.Movimentacao.MovimentacaoEquipamentoItem;
-import br.net.rallazo.Class.Fechamento.Movimentacao.MovimentacaoMaterialItem;
+import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoEquipamentoItem;
+import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoMaterialItem;
 import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.Enum.CodigoRequisicao;
 import br.net.rallazo.Enum.ConstantesFechamento;
@@ -88,14 +88,14 @@ import br.net.rallazo.Util.ArquivoUtil;
 import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.Util.PermissaoUtil;
-import br.net.rallazo.Util.dialogs.atendimento.AssinaturaUtil;
-import br.net.rallazo.Util.dialogs.atendimento.OrdemServicoViewer;
+import br.net.rallazo.Util.dialogs.assinatura.AssinaturaUtil;
+import br.net.rallazo.Util.dialogs.assinatura.OrdemServicoViewer;
 import br.net.rallazo.Util.dialogs.estoque.EquipamentoMacUtil;
 import br.net.rallazo.Util.dialogs.estoque.MaterialSelecaoUtil;
 import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoBarras;
 import br.net.rallazo.Util.dialogs.servico.SelecaoServicos;
-import br.net.rallazo.api.chamadas.AutenticacaoApi;
-import br.net.rallazo.api.chamadas.BuscaServicosApi;
+import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.api.rest.BuscaServicosApi;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.dao.atendimento.StatusTecnicoDao;
 import br.net.rallazo.dao.estoque.EquipamentoDao;
@@ -104,14 +104,14 @@ import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.servico.BuscaContratoHelper;
-import br.net.rallazo.servico.envio.fechamento.FechamentoApiHelper;
-import br.net.rallazo.servico.envio.imagem.FechamentoServico;
+import br.net.rallazo.requisicao.BuscaContratoHelper;
+import br.net.rallazo.requisicao.fechamento.envio.FechamentoApiHelper;
+import br.net.rallazo.requisicao.fechamento.imagem.FechamentoServico;
 import br.net.rallazo.tecnico.alpha.R;
 import br.net.rallazo.ui.estoque.adapter.EquipamentoAdapter;
 import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
 import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
-import br.net.rallazo.ui.servico.adapter.ServicoAdapter;
+import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -1297,7 +1297,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
     /**
      * Marks the mapping data step as done and saves both records before moving on.
      */
-    @OnClick
+    @OnClick(R.id.avancarDadosMapeamento)
     public void avancarDadosMapeamentoEvent() {
         etapas.setDadosMapeamento(true);
 
@@ -1317,7 +1317,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Goes back to the serial/MAC or observation card for types without mapping, or to the first
      * card for mapping types, and stops pulling the screen back to the images.
      */
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent() {
         if (!FechamentoTipoChecker.exigeMapeamento(fechamento)) {
             if (etapas.isExigeSerialMac()) {
@@ -1337,7 +1337,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * is missing; the upload shows the progress dialog and hides the forward button so it cannot
      * be pressed twice while FechamentoServico works.
      */
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent() {
         // True only when every type listed by the closing has at least one image among
         // tiposImagensSalvos.
@@ -1386,7 +1386,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * An OPCIONAL equipment rule goes back to the yes/no question in position 2; any other rule
      * goes back through voltarParaTemMovimentacao.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OPCIONAL.name())) {
             Navegacao.exibirCards(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
@@ -1401,7 +1401,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * next step from the movement rules, compared case-insensitively with the names SIM, NAO and
      * OPCIONAL.
      */
-    @OnClick
+    @OnClick(R.id.avancarEquipamento)
     public void avancarEquipamentoEvent() {
         if (equipamentos.size() < 1 && atendimento.getDocEntry() == null) {
             alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
@@ -1472,7 +1472,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Goes back to the material question for OPCIONAL, else to the equipment step when equipment
      * can be moved, else to the first movement question.
      */
-    @OnClick
+    @OnClick(R.id.voltarMaterial)
     public void voltarMaterialEvent() {
         if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OPCIONAL.name())) {
             Navegacao.exibirCards(GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
@@ -1489,7 +1489,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * When the Atendimento does not move stock, a notice is shown and the flow skips ahead to
      * serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarMaterial)
     public void avancarMaterialEvent() {
         // Same notice as avancarParaMovimentacao, so the user learns why the movement steps are
         // skipped.
@@ -1538,7 +1538,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Walks back to the nearest movement step that can be enabled, checking customer equipment,
      * then material, then equipment; for types without mapping this button does nothing.
      */
-    @OnClick
+    @OnClick(R.id.voltarObservacaoFechamento)
     public void voltarObservacaoFechamentoEvent() {
         if (FechamentoTipoChecker.exigeMapeamento(fechamento)) {
             if (atendimento.getMovimentaEstoqueAtendimento()) {
@@ -1564,7 +1564,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
     /**
      * An observation is required; it is stored as typed, untrimmed, and saved before moving on.
      */
-    @OnClick
+    @OnClick(R.id.avancarObservacaoFechamento)
     public void avancarObservacaoFechamentoEvent() {
         if (!obsFechamentoInsCon.getText().toString().trim().equals("")) {
             dadosFechamento.setObservacao(obsFechamentoInsCon.getText().toString());
@@ -1600,7 +1600,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Stores the ids of the selected services in selection order, then routes exactly as the
      * observation step does when billing is not shown.
      */
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent() {
 
         List<Long> servicosIds = new ArrayList<>();
@@ -1629,7 +1629,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent() {
         Navegacao.exibirCard(Card.ObservacaoFechamento.getIndice());
     }
@@ -1638,7 +1638,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * The dialog is given the same list instances the ServicoAdapter holds, plus the RecyclerView
      * that shows the selection.
      */
-    @OnClick
+    @OnClick(R.id.adicionarServico)
     public void adicionarServicoEvent() {
 
         SelecaoServicos.abrir(this, fechamento, servicos, servicosSelecionados, servicosLista);
@@ -1648,7 +1648,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Mapping types go back to serial/MAC or observation; other types return to the image card
      * while images remain unsent.
      */
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent() {
         if (FechamentoTipoChecker.exigeMapeamento(fechamento)) {
             if (etapas.isExigeSerialMac()) {
@@ -1680,7 +1680,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Asks for confirmation in a dialog that cannot be dismissed by tapping outside; cancelling
      * does nothing, confirming runs confirmarFechamento.
      */
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent() {
         AlertDialog.Builder alertConfirmacao = new AlertDialog.Builder(this);
         alertConfirmacao.setCancelable(false);
@@ -1699,7 +1699,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
     /**
      * Opens a new signature request only when none is already open.
      */
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent() {
         if (!assinaturaAtiva) {
             AssinaturaUtil.solicitarAssinatura(this, atendimento.getCodAtendimento());
@@ -1710,7 +1710,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Uploads the signature file with a progress dialog; without a captured signature only a
      * message is shown.
      */
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent() {
         if (assinado) {
             alertaAnexarAssinatura.show();
@@ -1726,7 +1726,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Adds the equipment picked in the autocomplete after checking the movement rules, then takes
      * it out of the suggestions so it cannot be added twice.
      */
-    @OnClick
+    @OnClick(R.id.adicionaEquipamento)
     public void adicionaEquipamentoEvent() {
         // The field text is checked too, because the user can clear it after a suggestion was
         // picked and equipamentoSelecionado would still hold the old pick.
@@ -1767,7 +1767,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
     /**
      * Material selection is limited to the technician's SAP branch.
      */
-    @OnClick
+    @OnClick(R.id.selecionarMaterial)
     public void selecionarMaterialEvent() {
         MaterialSelecaoUtil.abrir(this, atendimento.getFilialSapTecnico());
     }
@@ -1776,7 +1776,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * The flag is raised before the reader opens, because onActivityResult only treats the result
      * as a barcode while lendoMac is true.
      */
-    @OnClick
+    @OnClick(R.id.abrirLeitorMovEquip)
     public void abrirLeitorMovEquipEvent() {
         lendoMac = true;
 
@@ -1786,7 +1786,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
     /**
      * The picker dialog opens only when PermissaoUtil reports the permissions as granted now.
      */
-    @OnClick
+    @OnClick(R.id.addImageDocumento)
     public void addImageDocumentoEvent(View v) {
         boolean abrirDialogo = PermissaoUtil.verificarPermissoes(this, this);
 
@@ -1918,7 +1918,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Adds the customer equipment chosen in the spinner, ignoring duplicates by product code, and
      * removes it from the SAP list.
      */
-    @OnClick
+    @OnClick(R.id.adicionaEquipamentoCliente)
     public void adicionaEquipamentoClienteEvent() {
         this.equipamentoClienteSelecionado = (Equipamento) equipamentoCliente.getSelectedItem();
 
@@ -1953,7 +1953,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Clearing the flag stops atualizarEtapas from reopening the customer-equipment list, then the
      * back target follows the movement rules in reverse.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamentoCliente)
     public void voltarEquipamentoClienteEvent() {
         movimentandoEquipamentoCliente = false;
 
@@ -1975,7 +1975,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Needs at least one customer item unless a DocEntry exists; then ends the customer step and
      * moves to serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarEquipamentoCliente)
     public void avancarEquipamentoClienteEvent() {
         if (equipamentosCliente.size() < 1 && atendimento.getDocEntry() == null) {
             alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
@@ -1994,7 +1994,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
     /**
      * Shows the service order for this Atendimento and technician.
      */
-    @OnClick
+    @OnClick(R.id.visualizarOSEvent)
     public void visualizarOSEvent() {
         OrdemServicoViewer.exibir(this, login, atendimento);
     }
@@ -2002,7 +2002,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
     /**
      * Hands the Atendimento and login to Functions.atualizaAtendimentos.
      */
-    @OnClick
+    @OnClick(R.id.fecharEvent)
     public void fecharEvent() {
         br.net.rallazo.Util.Functions.atualizaAtendimentos(this, atendimento, login);
     }
@@ -2711,7 +2711,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Opens the SAP equipment check with the customer code and the SAP flag, under the tag
      * "VESAP".
      */
-    @OnClick
+    @OnClick(R.id.verificarEquipamento)
     public void verificarEquipamentoEvent() {
         VerificaEquipamentoSapFragment verificaEquipamentoRetirada = VerificaEquipamentoSapFragment.novaInstancia("Verificar Equipamento SAP", atendimento.getCodCliente(), login.getIntegraSap());
         verificaEquipamentoRetirada.show(getSupportFragmentManager(), "VESAP");
@@ -2720,7 +2720,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
     /**
      * Opens equipment registration with this activity and the SAP flag, under the tag "CASAP".
      */
-    @OnClick
+    @OnClick(R.id.criarEquipamento)
     public void criarEquipamentoEvent() {
         CadastraEquipamentoRetirada cadastraEquipamentoRetirada = CadastraEquipamentoRetirada.novaInstancia("Cadastra Equipamento", this, login.getIntegraSap());
         cadastraEquipamentoRetirada.show(getSupportFragmentManager(), "CASAP");
@@ -2773,7 +2773,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
         alertaMovimentacaoSap = dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacao)
     public void voltarTemMovimentacaoEvent() {
         voltarParaTemMovimentacao();
     }
@@ -2782,7 +2782,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Goes back to the equipment step when equipment can be moved, otherwise to the first movement
      * question.
      */
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoMaterial)
     public void voltarTemMovimentacaoMaterialEvent() {
         if (!atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(NAO.name())) {
             voltarParaMovimentacaoEquipamento();
@@ -2796,7 +2796,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Goes back to the material step when material can be moved, else to equipment, else to the
      * first movement question.
      */
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoEquiCliente)
     public void voltarTemMovimentacaoEquiClienteEvent() {
         if (!atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(NAO.name())) {
             voltarParaMovimentacaoMaterial();
@@ -2814,7 +2814,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * serial/MAC or observation according to the rules; with nothing checked only the save
      * happens.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacao)
     public void avancarTemMovimentacaoEvent() {
         if (groupSimNao.getCheckedRadioButtonId() == simMov.getId()) {
             dadosFechamento.setMovimentaEquipamento(true);
@@ -2894,7 +2894,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Any answer other than yes, including none, is treated as no: material is off and the flow
      * continues to customer equipment or serial/MAC and observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoMaterial)
     public void avancarTemMovimentacaoMaterialEvent() {
         if (groupSimNaoMaterial.getCheckedRadioButtonId() == simMovMaterial.getId()) {
             dadosFechamento.setMovimentaMaterial(true);
@@ -2937,7 +2937,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * Yes opens and loads the customer list; any other answer turns the step off and goes to
      * serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoEquiCliente)
     public void avancarTemMovimentacaoEquiClienteEvent() {
         if (groupSimNaoEquiCliente.getCheckedRadioButtonId() == simMovEquiCliente.getId()) {
             dadosFechamento.setMovimentaEquipamentoCliente(true);
@@ -2964,7 +2964,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * A serial or MAC is required; after saving it, the image card comes next while images are
      * required and unsent, otherwise the preview is filled and the observation card shown.
      */
-    @OnClick
+    @OnClick(R.id.avancarSerialMacFechamento)
     public void avancarSerialMacEvent() {
         if (!serialMacFechamentoInsCon.getText().toString().trim().equals("")) {
             dadosFechamento.setSerialMac(serialMacFechamentoInsCon.getText().toString());
@@ -2989,7 +2989,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
      * An OPCIONAL equipment rule goes back to the image card; any other rule goes to the first
      * movement question path.
      */
-    @OnClick
+    @OnClick(R.id.voltarSerialMacFechamento)
     public void voltarSerialMacEvent() {
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OPCIONAL.name())) {
             Navegacao.exibirCard(Card.ImagensFechamento.getIndice());

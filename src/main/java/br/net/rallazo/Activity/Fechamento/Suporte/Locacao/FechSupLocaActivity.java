@@ -54,11 +54,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.net.rallazo.Activity.Fragment.CadastraEquipamentoRetirada;
 import br.net.rallazo.Activity.Fragment.VerificaEquipamentoSapFragment;
-import br.net.rallazo.Activity.util.fechamento.dialog.FechamentoTipoChecker;
-import br.net.rallazo.Activity.util.fechamento.dialog.SuporteDialogs;
+import br.net.rallazo.Activity.helper.fechamento.suporte.FechamentoTipoChecker;
+import br.net.rallazo.Activity.dialog.suporte.SuporteDialogs;
 import br.net.rallazo.Adapter.CobrancaListener;
 import br.net.rallazo.Adapter.EquipamentoClienteSelecaoListener;
-import br.net.rallazo.Adapter.equipamento.EquipamentoAutoCompleteAdapter;
+import br.net.rallazo.Adapter.autocomplete.EquipamentoAutoCompleteAdapter;
 import br.net.rallazo.Adapter.fechamento.TipoFechamentoSelectedListener2;
 import br.net.rallazo.Adapter.servico.ServicoListener;
 import br.net.rallazo.Class.API.ApiResponse;
@@ -97,9 +97,9 @@ import br.net.rallazo.Util.dialogs.estoque.MaterialSelecaoUtil;
 import br.net.rallazo.Util.dialogs.servico.SelecaoServicos;
 import br.net.rallazo.api.rest.AutenticacaoApi;
 import br.net.rallazo.api.rest.BuscaServicosApi;
-import br.net.rallazo.sincronizacao.BuscaContratoHelper;
-import br.net.rallazo.sincronizacao.fechamento.imagem.FechamentoServico;
-import br.net.rallazo.sincronizacao.fechamento.envio.FechamentoApiHelper;
+import br.net.rallazo.requisicao.BuscaContratoHelper;
+import br.net.rallazo.requisicao.fechamento.imagem.FechamentoServico;
+import br.net.rallazo.requisicao.fechamento.envio.FechamentoApiHelper;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.dao.atendimento.StatusTecnicoDao;
 import br.net.rallazo.dao.estoque.EquipamentoDao;
@@ -112,7 +112,7 @@ import br.net.rallazo.tecnico.alpha.R;
 import br.net.rallazo.ui.estoque.adapter.EquipamentoAdapter;
 import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
 import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
-import br.net.rallazo.ui.servico.adapter.ServicoAdapter;
+import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -1340,7 +1340,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Marks the first step done and saves it. When the closing requires visit photos that were not
      * yet sent, the image card comes next; otherwise the movement steps start.
      */
-    @OnClick
+    @OnClick(R.id.avancarDadosMapeamento)
     public void avancarDadosMapeamentoEvent() {
         this.etapas.setDadosMapeamentoConcluido(true);
         salvarEtapas();
@@ -1365,7 +1365,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * For non-movement types, goes back to serial/MAC or observation depending on Etapas. Movement
      * types return to the first card. Photo mode is left in both cases.
      */
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent() {
         if (!FechamentoTipoChecker.isComMovimentacao(this.fechamentoSelecionado)) {
             if (etapas.isExigeSerialMac()) {
@@ -1394,7 +1394,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * none, the flow moves on. A missing type only alerts. When photos are not required, any
      * attached photos are still uploaded, otherwise the flow moves on.
      */
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent() {
         boolean permitido = ArquivoUtil.possuiTodosTipos(this.fechamentoSelecionado.getImagensFechamento(), this.tiposImagensSalvas);
         if (fechamentoSelecionado.getImagensConclusaoVisita() && permitido) {
@@ -1449,7 +1449,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * When equipment movement is optional, goes back to the equipment yes/no card; otherwise it
      * goes to the start of the movement flow.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
         if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechSupLocaNavegacao.setVisibilidadeCards(
@@ -1472,7 +1472,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * ignoring case: material unless NAO (SIM opens the list and fetches, anything else asks
      * yes/no), then customer equipment the same way, then serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarEquipamento)
     public void avancarEquipamentoEvent() {
         if (this.equipamentos.size() < 1 && this.atendimento.getDocEntry() == null) {
             Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
@@ -1545,7 +1545,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * With optional material movement, goes back to the material yes/no card. Otherwise it returns
      * to the equipment step if that rule is not NAO, else to the start.
      */
-    @OnClick
+    @OnClick(R.id.voltarMaterial)
     public void voltarMaterialEvent() {
         if (this.atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechSupLocaNavegacao.setVisibilidadeCards(
@@ -1569,7 +1569,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * docEntry exists, and continues to customer equipment by rule, or to serial/MAC or
      * observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarMaterial)
     public void avancarMaterialEvent() {
         if (this.atendimento.getMovimentaEstoqueAtendimento()) {
             if (this.materiais.size() < 1 && this.atendimento.getDocEntry() == null) {
@@ -1646,7 +1646,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * most recent movement step whose rule is not NAO is chosen, checking customer equipment, then
      * material, then equipment.
      */
-    @OnClick
+    @OnClick(R.id.voltarObservacaoFechamento)
     public void voltarObservacaoFechamentoEvent() {
         if (FechamentoTipoChecker.isComMovimentacao(this.fechamentoSelecionado)) {
             if (this.atendimento.getMovimentaEstoqueAtendimento()) {
@@ -1673,7 +1673,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * closing goes to the service card. Movement types go to the preview. Others go to photos when
      * required and not yet sent, else to the preview.
      */
-    @OnClick
+    @OnClick(R.id.avancarObservacaoFechamento)
     public void avancarObservacaoFechamentoEvent() {
         if (!this.obsFechamentoInsCon.getText().toString().trim().equals("")) {
             this.dadosFechamento.setObservacao(this.obsFechamentoInsCon.getText().toString());
@@ -1730,7 +1730,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Copies the selected service ids into the payload; they are saved later by the next save
      * call. It then routes to the preview or photos just as the observation step does.
      */
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent() {
         List<Long> servicosIds = new ArrayList<Long>();
         for (Servico servico : this.servicosSelecionados) {
@@ -1777,12 +1777,12 @@ public class FechSupLocaActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent() {
         FechSupLocaNavegacao.mostrarCard(FechSupLocaNavegacao.Card.ObservacaoFechamento.getIndice());
     }
 
-    @OnClick
+    @OnClick(R.id.adicionarServico)
     public void adicionarServicoEvent() {
         // The dialog edits the shared available and selected lists and refreshes the services list
         // view.
@@ -1793,7 +1793,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Movement types go back to serial/MAC or observation. Other types go back to photos while any
      * remain unsent, else to serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent() {
         if (FechamentoTipoChecker.isComMovimentacao(this.fechamentoSelecionado)) {
             if (etapas.isExigeSerialMac()) {
@@ -1828,7 +1828,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * The dialog cannot be dismissed by tapping outside it, and Cancel does nothing, so only
      * Confirm moves the closing forward.
      */
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
@@ -1848,7 +1848,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
     /**
      * Opens a new signature unless one is already open.
      */
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent() {
         if (!this.assinaturaAtiva) {
             AssinaturaUtil.abrirAssinatura(this, this.atendimento.getCodAtendimento());
@@ -1858,7 +1858,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
     /**
      * Sending requires a signature file. The dialog stays up while FechamentoApiHelper uploads it.
      */
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent() {
         if (this.assinado) {
             this.dialogAssinatura.show();
@@ -1875,7 +1875,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * current list and the same-type rule. An accepted item leaves the suggestions so it cannot be
      * added twice, and the list is refreshed either way.
      */
-    @OnClick
+    @OnClick(R.id.adicionaEquipamento)
     public void adicionaEquipamentoEvent() {
         if (this.equipamentoSelecionado != null && !this.equipamentosAutoComplete.getText().toString().trim().equals("")) {
             Long selecionado = this.equipamentoSelecionado.getCodProduto();
@@ -1906,13 +1906,13 @@ public class FechSupLocaActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.selecionarMaterial)
     public void selecionarMaterialEvent() {
         // The picker is scoped to the technician's branch for this call.
         MaterialSelecaoUtil.abrir(this, this.atendimento.getFilialSapTecnico());
     }
 
-    @OnClick
+    @OnClick(R.id.abrirLeitorMovEquip)
     public void abrirLeitorMovEquipEvent() {
         // The flag must be set before the scanner starts, or onActivityResult ignores the scanned
         // code.
@@ -2034,7 +2034,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.addImageDocumento)
     public void addImageDocumentoEvent(View view) {
         // The picker opens only when verificarPermissoes reports that the permissions are in
         // place.
@@ -2049,7 +2049,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Takes the spinner's current item. A codProduto already in the list is not added again, but
      * the item is removed from the spinner either way, and the list view is then refreshed.
      */
-    @OnClick
+    @OnClick(R.id.adicionaEquipamentoCliente)
     public void adicionaEquipamentoClienteEvent() {
         this.equipamentoClienteSelecionado = (Equipamento) this.equipamentoCliente.getSelectedItem();
         if (this.equipamentoClienteSelecionado != null) {
@@ -2079,7 +2079,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Leaves the customer-equipment step. When that movement is optional, goes back to its yes/no
      * card; otherwise it goes to the latest earlier step whose rule is not NAO.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamentoCliente)
     public void voltarEquipamentoClienteEvent() {
         this.movimentandoEquipamentoCliente = false;
 
@@ -2110,7 +2110,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Requires at least one customer item unless a docEntry exists, then goes to serial/MAC or
      * observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarEquipamentoCliente)
     public void avancarEquipamentoClienteEvent() {
         if (this.equipamentosCliente.size() < 1 && this.atendimento.getDocEntry() == null) {
             Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
@@ -2904,13 +2904,13 @@ public class FechSupLocaActivity extends AppCompatActivity {
         DadosFechamentoDao.salvar(this.dadosFechamento);
     }
 
-    @OnClick
+    @OnClick(R.id.visualizarOSEvent)
     public void visualizarOSEvent() {
         // Shows the service order for this call, using the login.
         OrdemServicoViewer.visualizar(this, this.login, this.atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.fecharEvent)
     public void fecharEvent() {
         // Hands the call and login to Functions.atualizaAtendimentos.
         Functions.atualizaAtendimentos(this, this.atendimento, this.login);
@@ -2920,14 +2920,14 @@ public class FechSupLocaActivity extends AppCompatActivity {
         AtendimentoDao.salvar(this.atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.verificarEquipamento)
     public void verificarEquipamentoEvent() {
         // Opens the verification dialog for this customer under the tag "VESAP".
         VerificaEquipamentoSapFragment verificaEquipamentoRetirada = VerificaEquipamentoSapFragment.novaInstancia("Verificar Equipamento SAP", atendimento.getCodCliente(), login.getIntegraSap());
         verificaEquipamentoRetirada.show(getSupportFragmentManager(), "VESAP");
     }
 
-    @OnClick
+    @OnClick(R.id.criarEquipamento)
     public void criarEquipamentoEvent() {
         // Opens the registration dialog, given this activity, under the tag "CASAP".
         CadastraEquipamentoRetirada cadastraEquipamentoRetirada = CadastraEquipamentoRetirada.novaInstancia("Cadastra Equipamento", this, login.getIntegraSap());
@@ -2945,7 +2945,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
         equipamentosClienteLista.getAdapter().notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacao)
     public void voltarTemMovimentacaoEvent() {
         mostrarTemMovimentacao();
     }
@@ -2954,7 +2954,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Back from the material yes/no card: to the equipment step unless its rule is NAO, else to
      * the start.
      */
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoMaterial)
     public void voltarTemMovimentacaoMaterialEvent() {
         if (!this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             mostrarMovimentacaoEquipamento();
@@ -2967,7 +2967,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Back from the customer-equipment yes/no card: to material, then equipment, then the start,
      * skipping steps whose rule is NAO.
      */
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoEquiCliente)
     public void voltarTemMovimentacaoEquiClienteEvent() {
         if (!this.atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             mostrarMovimentacaoMaterial();
@@ -2985,7 +2985,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * then serial/MAC or observation, setting each skipped movement flag to false. With no radio
      * checked, nothing changes except the save.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacao)
     public void avancarTemMovimentacaoEvent() {
         if (this.groupSimNao.getCheckedRadioButtonId() == this.simMov.getId()) {
             this.dadosFechamento.setMovimentaEquipamento(true);
@@ -3073,7 +3073,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Anything other than "yes", including nothing checked, counts as "no" and moves on to
      * customer equipment or serial/MAC.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoMaterial)
     public void avancarTemMovimentacaoMaterialEvent() {
         if (this.groupSimNaoMaterial.getCheckedRadioButtonId() == this.simMovMaterial.getId()) {
             this.dadosFechamento.setMovimentaMaterial(true);
@@ -3132,7 +3132,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * "Yes" fetches customer equipment if needed and shows its list; anything else clears the flag
      * and moves on. The choice is saved in both cases.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoEquiCliente)
     public void avancarTemMovimentacaoEquiClienteEvent() {
         if (this.groupSimNaoEquiCliente.getCheckedRadioButtonId() == this.simMovEquiCliente.getId()) {
             this.dadosFechamento.setMovimentaEquipamentoCliente(true);
@@ -3162,7 +3162,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * Requires a non-blank serial/MAC, which is saved untrimmed. Next comes photos when they are
      * required and not yet sent, otherwise the observation card after the preview is refreshed.
      */
-    @OnClick
+    @OnClick(R.id.avancarSerialMacFechamento)
     public void avancarSerialMacEvent() {
         if (!this.serialMacFechamentoInsCon.getText().toString().trim().equals("")) {
             this.dadosFechamento.setSerialMac(this.serialMacFechamentoInsCon.getText().toString());
@@ -3185,7 +3185,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * With optional equipment movement, goes back to the image card; otherwise it goes to the
      * start of the flow.
      */
-    @OnClick
+    @OnClick(R.id.voltarSerialMacFechamento)
     public void voltarSerialMacEvent() {
         if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechSupLocaNavegacao.mostrarCard(FechSupLocaNavegacao.Card.ImagensFechamento.getIndice());

@@ -55,7 +55,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.net.rallazo.Activity.Fragment.CadastraEquipamentoRetirada;
 import br.net.rallazo.Activity.Fragment.VerificaEquipamentoSapFragment;
 import br.net.rallazo.Activity.helper.fechamento.suporte.FechamentoTipoChecker;
-import br.net.rallazo.Activity.helper.fechamento.suporte.SuporteDialogs;
+import br.net.rallazo.Activity.dialog.suporte.SuporteDialogs;
 import br.net.rallazo.Adapter.CobrancaListener;
 import br.net.rallazo.Adapter.EquipamentoClienteSelecaoListener;
 import br.net.rallazo.Adapter.autocomplete.EquipamentoAutoCompleteAdapter;
@@ -77,8 +77,8 @@ import br.net.rallazo.Class.Fechamento.Etapas;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemFechamento;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemSalva;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagensSalvas;
-import br.net.rallazo.Class.Fechamento.itens.MovimentacaoEquipamentoItem;
-import br.net.rallazo.Class.Fechamento.itens.MovimentacaoMaterialItem;
+import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoEquipamentoItem;
+import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoMaterialItem;
 import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.Enum.CodigoRequisicao;
 import br.net.rallazo.Enum.ConstantesFechamento;
@@ -89,12 +89,12 @@ import br.net.rallazo.Util.ArquivoUtil;
 import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.Util.PermissaoUtil;
-import br.net.rallazo.Util.dialog.documento.AssinaturaUtil;
-import br.net.rallazo.Util.dialog.documento.OrdemServicoViewer;
-import br.net.rallazo.Util.dialog.estoque.EquipamentoMacUtil;
-import br.net.rallazo.Util.dialog.estoque.MaterialSelecaoUtil;
-import br.net.rallazo.Util.dialog.leitor.LeitorCodigoBarras;
-import br.net.rallazo.Util.dialog.servico.SelecaoServicos;
+import br.net.rallazo.Util.dialogs.assinatura.AssinaturaUtil;
+import br.net.rallazo.Util.dialogs.assinatura.OrdemServicoViewer;
+import br.net.rallazo.Util.dialogs.estoque.EquipamentoMacUtil;
+import br.net.rallazo.Util.dialogs.estoque.MaterialSelecaoUtil;
+import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoBarras;
+import br.net.rallazo.Util.dialogs.servico.SelecaoServicos;
 import br.net.rallazo.api.rest.AutenticacaoApi;
 import br.net.rallazo.api.rest.ServicoApi;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
@@ -105,10 +105,10 @@ import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.recycler.estoque.adapters.EquipamentoAdapter;
-import br.net.rallazo.recycler.estoque.adapters.EquipamentoClienteAdapter;
-import br.net.rallazo.recycler.estoque.adapters.MaterialAdapter;
-import br.net.rallazo.recycler.servico.adapters.ServicoAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
+import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
+import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 import br.net.rallazo.requisicao.BuscaContratoHelper;
 import br.net.rallazo.requisicao.fechamento.envio.FechamentoApiHelper;
 import br.net.rallazo.requisicao.fechamento.imagem.FechamentoServico;
@@ -1515,7 +1515,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         servicosLista.setLayoutManager(layout);
     }
 
-    @OnClick
+    @OnClick(R.id.avancarDadosMapeamento)
     public void avancarDadosMapeamentoEvent() {
         // Marks the mapping step done and saves both the flags and the payload before moving on.
         etapas.setDadosMapeamentoConcluidos(true);
@@ -1536,7 +1536,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent() {
         // Leaves the image card for the step before it. Outside the direct flow that is serial/MAC
         // or observation, and in the direct flow it is the first card.
@@ -1560,7 +1560,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         aguardandoRetorno = false;
     }
 
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent() {
         // Checks that the attached types cover the closing type's required image types.
         boolean permitido = ArquivoUtil.possuiTiposObrigatorios(fechamento.getImagensFechamento(), tiposImagensAnexadas);
@@ -1613,7 +1613,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
         // When equipment movement is optional, going back lands on the equipment yes/no question.
         // Otherwise it goes to the starting card.
@@ -1628,7 +1628,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarEquipamento)
     public void avancarEquipamentoEvent() {
         // At least one equipment item is required, unless the attendance already has a DocEntry.
         if (this.equipamentos.size() < 1 && atendimento.getDocEntry() == null) {
@@ -1691,7 +1691,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarMaterial)
     public void voltarMaterialEvent() {
         // Optional material movement returns to the material question. Otherwise the user goes
         // back to the equipment step, or to the start when equipment movement is NAO.
@@ -1711,7 +1711,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarMaterial)
     public void avancarMaterialEvent() {
         // When the attendance moves stock, at least one material is required unless a DocEntry
         // exists, and then the client-equipment step follows.
@@ -1783,7 +1783,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltar_obervacao_fechamento)
     public void voltarObservacaoFechamentoEvent() {
         // Only direct-flow types go back from here. They land on the most recent enabled step:
         // client equipment, materials, equipment, or the start.
@@ -1808,7 +1808,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancar_obervacao_fechamento)
     public void avancarObservacaoFechamentoEvent() {
         //VALIDAÇÃO PARA OBSERVAÇÃO PREENCHIDA
         if (!obsFechamentoInsCon.getText().toString().trim().equals("")) {
@@ -1860,7 +1860,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent() {
         //Dados de servicoSelecionados
         List<Long> servicosIds = new ArrayList<>();
@@ -1903,20 +1903,20 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent() {
         //Retornando para a observação
         FechamentoCardsController.exibirCard(FechamentoCardsController.CardFechamento.ObservacaoFechamento.getPosicao());
     }
 
-    @OnClick
+    @OnClick(R.id.adicionarServico)
     public void adicionarServicoEvent() {
         // The selection dialog gets the closing type, the fetched and selected lists, and the
         // RecyclerView to refresh.
         SelecaoServicos.exibir(this, fechamento, servicos, servicosSelecionados, servicosLista);
     }
 
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent() {
         // Going back from the preview reverses the forward path. Outside the direct flow, unsent
         // images bring back the image card whether or not the type requires images.
@@ -1953,7 +1953,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent() {
         // The dialog cannot be cancelled by tapping outside, so the user must confirm or cancel
         // explicitly.
@@ -1982,14 +1982,14 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         prepararFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent() {
         // Opens the signature screen again unless it is already open.
         if(!assinaturaAtiva)
             AssinaturaUtil.abrirAssinatura(this, atendimento.getCodAtendimento());
     }
 
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent() {
         // The signature must exist before sending. The progress dialog is shown first, and
         // FechamentoApiHelper then uploads the file.
@@ -2001,7 +2001,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.adicionaEquipamento)
     public void adicionaEquipamentoEvent() {
 
         // A suggestion must be picked and the text must still be non-blank. Clearing the field
@@ -2052,7 +2052,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
     /**
      * Método para mostrar a activity de seleção de materiais
      */
-    @OnClick
+    @OnClick(R.id.selecionarMaterial)
     public void selecionarMaterialEvent() {
         // Opens material selection for the attendance's SAP branch of the technician.
         MaterialSelecaoUtil.exibir(this, atendimento.getFilialSapTecnico());
@@ -2061,7 +2061,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
     /**
      * Método para abrir o leitor de código de barras do equipamento
      */
-    @OnClick
+    @OnClick(R.id.abrirLeitorMovEquip)
     public void abrirLeitorMovEquipEvent() {
         // The flag must be set before the scanner starts: onActivityResult accepts barcode results
         // only while it is true, and atualizarEtapas shows the scanner card.
@@ -2197,7 +2197,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.add_image_doc)
     public void addImageDocumentoEvent(View view) {
         // The dialog opens only when PermissaoUtil reports that the needed permissions are in
         // place.
@@ -2206,7 +2206,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
             exibirDialogoTipoImagem();
     }
 
-    @OnClick
+    @OnClick(R.id.adicionaEquipamentoCliente)
     public void adicionaEquipamentoClienteEvent() {
 
         // Takes the spinner's current item and adds it only when no item with the same product
@@ -2237,7 +2237,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarEquipamentoCliente)
     public void voltarEquipamentoClienteEvent() {
         // Cleared so atualizarEtapas no longer restores the client-equipment list.
         movimentacaoClientePendente = false;
@@ -2265,7 +2265,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarEquipamentoCliente)
     public void avancarEquipamentoClienteEvent() {
 
         // At least one client item is required unless a DocEntry exists, and then the flow goes to
@@ -3012,19 +3012,19 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         DadosFechamentoDao.salva(dadosFechamento);
     }
 
-    @OnClick
+    @OnClick(R.id.visualizarOSEvent)
     public void visualizarOSEvent() {
         // Opens the service order view for this attendance.
         OrdemServicoViewer.visualizar(this, login, atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.fecharEvent)
     public void fecharEvent() {
         // Hands the attendance refresh to Functions.atualizaAtendimentos.
         Functions.atualizaAtendimentos(this, atendimento, login);
     }
 
-    @OnClick
+    @OnClick(R.id.verificarEquipamento)
     public void verificarEquipamentoEvent() {
         // Opens the SAP equipment check for this client, with the SAP flag, under tag "VESAP".
         VerificaEquipamentoSapFragment verificaEquipamentoRetirada =
@@ -3037,7 +3037,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         verificaEquipamentoRetirada.show(getSupportFragmentManager(), "VESAP");
     }
 
-    @OnClick
+    @OnClick(R.id.criarEquipamento)
     public void criarEquipamentoEvent() {
         // Opens the equipment registration dialog with this activity and the SAP flag, under tag
         // "CASAP".
@@ -3061,13 +3061,13 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         Objects.requireNonNull(equipamentosClienteLista.getAdapter()).notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick(R.id.voltar_tem_movimentacao)
     public void voltarTemMovimentacaoEvent() {
         // Going back from the equipment question returns to the starting card.
         exibirInicio();
     }
 
-    @OnClick
+    @OnClick(R.id.voltar_tem_movimentacao_material)
     public void voltarTemMovimentacaoMaterialEvent() {
         // Goes back to the equipment step when equipment movement is allowed, otherwise to the
         // start.
@@ -3078,7 +3078,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltar_tem_movimentacao_equi_cliente)
     public void voltarTemMovimentacaoEquiClienteEvent() {
         // Goes back to materials when allowed, then equipment, then the start.
         if (!atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
@@ -3092,7 +3092,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancar_tem_movimentacao)
     public void avancarTemMovimentacaoEvent() {
         // "Yes" opens the equipment list. "No" clears the flag and moves to the next enabled step.
         // With nothing checked, no card changes.
@@ -3168,7 +3168,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.avancar_tem_movimentacao_material)
     public void avancarTemMovimentacaoMaterialEvent() {
         // Any state other than "yes", including nothing checked, counts as "no" here.
         if (groupSimNaoMaterial.getCheckedRadioButtonId() == simMovMaterial.getId()) {
@@ -3216,7 +3216,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.avancar_tem_movimentacao_equi_cliente)
     public void avancarTemMovimentacaoEquiClienteEvent() {
         // "Yes" marks client movement and starts fetching client equipment. Anything else goes to
         // serial/MAC or observation.
@@ -3244,7 +3244,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.avancarSerialMacFechamento)
     public void avancarSerialMacEvent() {
         //VALIDAÇÃO PARA SERIAL/MAC PREENCHIDO
         if (!serialMacFechamentoInsCon.getText().toString().trim().equals("")) {
@@ -3271,7 +3271,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarSerialMacFechamento)
     public void voltarSerialMacEvent() {
         // Optional equipment movement returns to the image card, and any other rule returns to the
         // start.
