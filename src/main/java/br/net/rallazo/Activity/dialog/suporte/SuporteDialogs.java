@@ -49,20 +49,20 @@ public class SuporteDialogs {
     private static void setupFibraDialogs(FechSupFibraActivity activity) {
         // Fibra gets the widest set here, including box loading and equipment swap. No support
         // screen receives a plan-activation dialog.
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setVerificandoConexaoDialog(createVerificandoConexaoDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setCarregandoCaixaDialog(createCarregandoCaixaDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaConectado(createVerificandoConexaoDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaObtendoCaixa(createCarregandoCaixaDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSap(createSapDialog(activity));
         // Only Fibra receives the equipment-swap dialog.
-        activity.setTrocaEquipamentoDialog(createTrocaEquipamentoDialog(activity));
+        activity.setAlertaTrocouEquipamento(createTrocaEquipamentoDialog(activity));
     }
 
     // ========== Rádio ==========
@@ -70,17 +70,17 @@ public class SuporteDialogs {
     private static void setupRadioDialogs(FechSupRadioActivity activity) {
         // Differs from Fibra only by lacking box loading and equipment swap. Unlike the migration
         // Rádio screen, it gets no signal-reading dialog.
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setVerificandoConexaoDialog(createVerificandoConexaoDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaConectado(createVerificandoConexaoDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSAP(createSapDialog(activity));
     }
 
     // ========== Telefone ==========
@@ -88,80 +88,80 @@ public class SuporteDialogs {
     private static void setupTelefoneDialogs(FechSupTelefoneActivity activity) {
         // Telefone, Interligação, Locação, Ponto Ultra and Outros all receive the same ten
         // dialogs, with no connection check.
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSAP(createSapDialog(activity));
     }
 
     // ========== Interligação ==========
 
     private static void setupInterligDialogs(FechSupInterligActivity activity) {
         // Same set as Telefone.
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSap(createSapDialog(activity));
     }
 
     // ========== Locação ==========
 
     private static void setupLocaDialogs(FechSupLocaActivity activity) {
         // Same set as Telefone.
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
+        activity.setDialogAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setDialogAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setDialogPreview(createPreviewDialog(activity));
+        activity.setDialogFechamento(createFechamentoPreviewDialog(activity));
+        activity.setDialogAtualizando(createAtualizandoDialog(activity));
+        activity.setDialogEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setDialogObtendoEquipamento(createObtendoEquipamentoDialog(activity));
+        activity.setDialogObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setDialogObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setDialogMovimentacaoSAP(createSapDialog(activity));
     }
 
     // ========== Ponto Ultra ==========
 
     private static void setupPontoUltraDialogs(FechSupPontoUltraActivity activity) {
         // Same set as Telefone.
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSap(createSapDialog(activity));
     }
 
     // ========== Outros ==========
 
     private static void setupOutrosDialogs(FechSupOutrosActivity activity) {
         // Same set as Telefone.
-        activity.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(activity));
-        activity.setAnexarImagemDialog(createAnexarImagemDialog(activity));
-        activity.setPreviewDialog(createPreviewDialog(activity));
-        activity.setFechamentoPreviewDialog(createFechamentoPreviewDialog(activity));
-        activity.setAtualizandoDialog(createAtualizandoDialog(activity));
-        activity.setEquipamentoClienteDialog(createEquipamentoClienteDialog(activity));
-        activity.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(activity));
-        activity.setObtendoMaterialDialog(createObtendoMaterialDialog(activity));
-        activity.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(activity));
-        activity.setSapDialog(createSapDialog(activity));
+        activity.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(activity));
+        activity.setAlertaAnexarImagens(createAnexarImagemDialog(activity));
+        activity.setAlertaPreviewFechamento(createPreviewDialog(activity));
+        activity.setAlertaFechamento(createFechamentoPreviewDialog(activity));
+        activity.setAtualizandoAtendimento(createAtualizandoDialog(activity));
+        activity.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(activity));
+        activity.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(activity));
+        activity.setAlertaObtendoMaterial(createObtendoMaterialDialog(activity));
+        activity.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(activity));
+        activity.setAlertaMovimentacaoSAP(createSapDialog(activity));
     }
 
     // =================== Factory methods ===================

@@ -481,7 +481,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
         // Navigation and dialogs are set up first. The dialog fields are assigned only through the
         // public setters, and later handlers call show() on them.
         FechSupLocaNavegacao.inicializar(this);
-        SuporteDialogs.criar(this);
+        SuporteDialogs.setupForActivity(this);
 
         FechamentoApiHelper.sincronizar(this, login);
 

@@ -603,7 +603,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         // so card calls are valid only in between.
         FechamentoCardsController.inicializar(this);
 
-        SuporteDialogs.criaDialogos(this);
+        SuporteDialogs.setupForActivity(this);
 
         // Checks the technician's status with the server at every start.
         FechamentoApiHelper.verificaStatus(this, login);

@@ -1,0 +1,73 @@
+package br.net.rallazo.Activity.Fechamento.Suporte.Radio;
+
+import android.app.Activity;
+
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards;
+import br.net.rallazo.tecnico.alpha.R;
+
+/**
+ * ControleCards for the support screens with a connection-test step (radio, and fibre through
+ * ControleEtapasFechamento): thirteen steps, the connection test second.
+ */
+public class TesteConexaoDialog extends ControleCards {
+
+    public enum Card {
+        ImagensFechamento(2),
+        ObservacaoFechamento(9),
+        SerialMacFechamentoCard(13),
+        ServicoCobrancaCard(14);
+
+        private final int posicao;
+
+        Card(int posicao) {
+            this.posicao = posicao;
+        }
+
+        public int getPosicao() {
+            return posicao;
+        }
+    }
+
+    private static final int[] BOTOES = {
+            R.id.avancarDadosMapeamento, R.id.avancarImagem, R.id.voltarEquipamento, R.id.avancarEquipamento, R.id.voltarMaterial,
+            R.id.avancarMaterial, R.id.voltarTemMovimentacaoMaterial, R.id.voltarImagem, R.id.voltarObservacaoFechamento,
+            R.id.avancarObservacaoFechamento, R.id.voltarPreviewFechamento, R.id.finalizarAtendimento, R.id.avancarPreviewFechamento};
+
+    public static void iniciar(Activity tela) {
+        if (tela instanceof FechSupFibraActivity) {
+            usar(tela, new int[]{
+                    R.id.dadosMapeamento, R.id.verificaConexao, R.id.imagensFechamento, R.id.temMovimentacaoEquipamento,
+                    R.id.movimentaEquipamentos, R.id.temMovimentacaoMaterial, R.id.movimentaMateriais, R.id.temMovimentacaoEquipamentoCliente,
+                    R.id.movimentaEquipamentosCliente, R.id.observacaoFechamento, R.id.previewFechamento, R.id.assinaturaFechamento,
+                    R.id.visualizarOSAssinada, R.id.serialMacFechamento, R.id.servicoCobrancaCard}, BOTOES, R.id.avancarPreviewFechamento);
+        } else {
+            usar(tela, new int[]{
+                    R.id.dadosMapeamentoCard, R.id.verificaConexaoCard, R.id.imagensFechamentoCard, R.id.temMovimentacaoEquipamentoCard,
+                    R.id.movimentaEquipamentosCard, R.id.temMovimentacaoMaterialCard, R.id.movimentaMateriaisCard,
+                    R.id.temMovimentacaoEquipamentoClienteCard, R.id.movimentaEquipamentosClienteCard, R.id.observacaoFechamentoCard,
+                    R.id.previewFechamentoCard, R.id.assinaturaFechamentoCard, R.id.visualizarOSAssinadaCard, R.id.serialMacFechamentoCard,
+                    R.id.servicoCobrancaCard}, BOTOES, R.id.avancarPreviewFechamento);
+        }
+    }
+
+    public static void mostrarCards(int... visibilidades) {
+        exibirCards(visibilidades);
+    }
+
+    public static void configurarVisibilidade(int... visibilidades) {
+        exibirCards(visibilidades);
+    }
+
+    public static void mostrarCard(int posicao) {
+        exibirCard(posicao);
+    }
+
+    public static void configurarCards(int... visibilidades) {
+        configurarIndicadores(visibilidades);
+    }
+
+    public static void setTextoFinalizar(String texto) {
+        setTextoAvancarPreview(texto);
+    }
+}
