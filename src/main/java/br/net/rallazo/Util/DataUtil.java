@@ -19,6 +19,10 @@ public class DataUtil {
         return agora();
     }
 
+    public static String dataHoraAtualFormatada() {
+        return formatarDataHora(new Date());
+    }
+
     public static String formatarDataHora(Date data) {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(data);
     }

@@ -58,7 +58,12 @@ public class FechamentoRegras {
 
     public static String montarMensagemManutencao(String codCaixa, String descricaoCaixa, String codSaida, String descricaoSaida,
                                                   String texto, String nomeTecnico, String usuario, Date data) {
+        return montarMensagemManutencao(codCaixa, descricaoCaixa, codSaida, descricaoSaida, texto, nomeTecnico, usuario, DataUtil.formatarDataHora(data));
+    }
+
+    public static String montarMensagemManutencao(String codCaixa, String descricaoCaixa, String codSaida, String descricaoSaida,
+                                                  String texto, String nomeTecnico, String usuario, String dataHora) {
         return String.format("Manutenção na caixa %s (%s), saída %s (%s) - %s - reportado por %s (%s) em %s",
-                descricaoCaixa, codCaixa, descricaoSaida, codSaida, texto, nomeTecnico, usuario, DataUtil.formatarDataHora(data));
+                descricaoCaixa, codCaixa, descricaoSaida, codSaida, texto, nomeTecnico, usuario, dataHora);
     }
 }
