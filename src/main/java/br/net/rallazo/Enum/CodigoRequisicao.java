@@ -17,4 +17,8 @@ public enum CodigoRequisicao {
     public int getCodigo() {
         return codigo;
     }
+
+    public int getValor() {
+        return getCodigo();
+    }
 }

@@ -20,4 +20,8 @@ public enum ConstantesFechamento {
     public String getValor() {
         return valor;
     }
+
+    public String getTexto() {
+        return getValor();
+    }
 }

@@ -18,4 +18,8 @@ public enum StatusContrato {
     public String getDescricao() {
         return valor;
     }
+
+    public String getStatus() {
+        return getValor();
+    }
 }

@@ -17,4 +17,8 @@ public enum TipoServico {
     public String getDescricao() {
         return valor;
     }
+
+    public String getTipo() {
+        return getValor();
+    }
 }

@@ -50,4 +50,24 @@ public class DataUtil {
     public static String converterData(Date data) {
         return formatarParaEnvio(data);
     }
+
+    public static Date getDataAtual() {
+        return agora();
+    }
+
+    public static String formataDataHora(Date data) {
+        return formatarDataHora(data);
+    }
+
+    public static String formatarExibicao(Date data) {
+        return formatarDataHora(data);
+    }
+
+    public static String formataParaEnvio(Date data) {
+        return formatarParaEnvio(data);
+    }
+
+    public static String formatarEnvio(Date data) {
+        return formatarParaEnvio(data);
+    }
 }

@@ -74,4 +74,9 @@ public class Functions {
         activity.startActivity(new Intent(activity, DetailOSActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         activity.finish();
     }
+
+    /** A MAC address without separators: twelve hexadecimal digits. */
+    public static boolean isValidMac(String mac) {
+        return mac != null && mac.matches("[0-9A-Fa-f]{12}");
+    }
 }

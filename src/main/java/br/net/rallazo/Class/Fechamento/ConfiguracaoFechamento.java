@@ -25,4 +25,8 @@ public class ConfiguracaoFechamento {
     public boolean isModeloOnuHabilitado() {
         return utilizaModeloOnu;
     }
+
+    public boolean isModeloOnuAtivo() {
+        return utilizaModeloOnu;
+    }
 }

@@ -379,4 +379,76 @@ public class DadosFechamento {
     public void setMovimentacaoEquipamentosCliente(List<? extends MovimentacaoEquipamento> movimentacaoEquipamentosCliente) {
         this.movimentacoesEquipamentoCliente = (List<MovimentacaoEquipamentoItem>) movimentacaoEquipamentosCliente;
     }
+
+    public ModeloEquipamento getDadosEquipamento() {
+        return modeloEquipamento;
+    }
+
+    public DadosMapeamentoIntegrado getDadosOzMap() {
+        return getDadosMapeamentoIntegrado();
+    }
+
+    public List<Equipamento> getEquipamentosSap() {
+        return equipamentos;
+    }
+
+    public void setEquipamentosSap(List<Equipamento> equipamentos) {
+        this.equipamentos = equipamentos;
+    }
+
+    public List<Equipamento> getEquipamentosClienteSap() {
+        return equipamentosCliente;
+    }
+
+    public void setEquipamentosClienteSap(List<Equipamento> equipamentosCliente) {
+        this.equipamentosCliente = equipamentosCliente;
+    }
+
+    public List<Material> getMateriaisSap() {
+        return materiais;
+    }
+
+    public void setMateriaisSap(List<Material> materiais) {
+        this.materiais = materiais;
+    }
+
+    public Long getIdInterface() {
+        return idInterface;
+    }
+
+    public boolean getMovimentaEquipamento() {
+        return movimentaEquipamento;
+    }
+
+    public boolean getMovimentaEquipamentoCliente() {
+        return movimentaEquipamentoCliente;
+    }
+
+    public boolean getMovimentaMaterial() {
+        return movimentaMaterial;
+    }
+
+    public String getObsFechamento() {
+        return observacao;
+    }
+
+    public void setObsFechamento(String observacao) {
+        this.observacao = observacao;
+    }
+
+    public List<Long> getServicosCobranca() {
+        return servicosIds;
+    }
+
+    public void setCentroCusto(String centroDeCusto) {
+        this.centroDeCusto = centroDeCusto;
+    }
+
+    public void setDataInicio(String inicioAtividade) {
+        this.inicioAtividade = inicioAtividade;
+    }
+
+    public void setObservacaoInterna(String observacaoTecnico) {
+        this.observacaoTecnico = observacaoTecnico;
+    }
 }

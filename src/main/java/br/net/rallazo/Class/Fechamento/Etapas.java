@@ -220,4 +220,84 @@ public class Etapas {
     public void setMapeamentoConcluido(boolean mapeamentoConcluido) {
         this.mapeamentoConcluido = mapeamentoConcluido;
     }
+
+    public boolean isSerialMac() {
+        return serialMacObrigatorio;
+    }
+
+    public boolean isExigeSerialMac() {
+        return serialMacObrigatorio;
+    }
+
+    public boolean getExigeSerialMac() {
+        return serialMacObrigatorio;
+    }
+
+    public boolean isFechamentoMontado() {
+        return fechamentoSalvo;
+    }
+
+    public boolean getFechamentoMontado() {
+        return fechamentoSalvo;
+    }
+
+    public boolean isFechamentoConfirmado() {
+        return fechamentoSalvo;
+    }
+
+    public boolean isDadosConfirmados() {
+        return fechamentoSalvo;
+    }
+
+    public void setFechamentoMontado(boolean fechamentoSalvo) {
+        this.fechamentoSalvo = fechamentoSalvo;
+    }
+
+    public void setFechamentoConfirmado(boolean fechamentoSalvo) {
+        this.fechamentoSalvo = fechamentoSalvo;
+    }
+
+    public void setDadosConfirmados(boolean fechamentoSalvo) {
+        this.fechamentoSalvo = fechamentoSalvo;
+    }
+
+    public void setPreviewConfirmado(boolean fechamentoSalvo) {
+        this.fechamentoSalvo = fechamentoSalvo;
+    }
+
+    public boolean isImagensEnviadas() {
+        return imagensAnexadas;
+    }
+
+    public boolean getFotosEnviadas() {
+        return imagensAnexadas;
+    }
+
+    public void setFotosEnviadas(boolean imagensAnexadas) {
+        this.imagensAnexadas = imagensAnexadas;
+    }
+
+    public boolean getAssinaturaEnviada() {
+        return assinado;
+    }
+
+    public boolean getAtendimentoFinalizado() {
+        return finalizado;
+    }
+
+    public void setDadosMapeamento(boolean mapeamentoConcluido) {
+        this.mapeamentoConcluido = mapeamentoConcluido;
+    }
+
+    public void setDadosMapeamentoConcluido(boolean mapeamentoConcluido) {
+        this.mapeamentoConcluido = mapeamentoConcluido;
+    }
+
+    public void setDadosMapeamentoConcluidos(boolean mapeamentoConcluido) {
+        this.mapeamentoConcluido = mapeamentoConcluido;
+    }
+
+    public void setMapeamentoConfirmado(boolean mapeamentoConcluido) {
+        this.mapeamentoConcluido = mapeamentoConcluido;
+    }
 }

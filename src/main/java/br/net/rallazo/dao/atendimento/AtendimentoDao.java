@@ -19,4 +19,12 @@ public class AtendimentoDao {
     public static void salvar(Atendimento atendimento) {
         box().put(atendimento);
     }
+
+    public static Atendimento buscaPorCodigo(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static void atualiza(Atendimento atendimento) {
+        salvar(atendimento);
+    }
 }

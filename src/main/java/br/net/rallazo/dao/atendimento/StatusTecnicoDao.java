@@ -18,4 +18,12 @@ public class StatusTecnicoDao {
     public static void salvar(StatusTecnicoAtendimento objeto) {
         box().put(objeto);
     }
+
+    public static StatusTecnicoAtendimento buscaPorAtendimento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static StatusTecnicoAtendimento buscarPorAtendimento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
 }

@@ -92,4 +92,24 @@ public class EquipamentoDao {
     public static Equipamento buscarPorTecnico(Long codTecnico, Long codProduto) {
         return buscarPorTecnicoProduto(codTecnico, codProduto);
     }
+
+    public static Equipamento buscaEquipamento(Long codTecnico, Long codProduto) {
+        return buscar(codTecnico, codProduto);
+    }
+
+    public static List<Equipamento> buscaEquipamentos(Long codTecnico) {
+        return listar(codTecnico);
+    }
+
+    public static List<Equipamento> buscaEquipamentosSap(Long codTecnico, Long idFilialSap) {
+        return listarPorFilial(codTecnico, idFilialSap);
+    }
+
+    public static List<Equipamento> buscarPorTecnicoFilial(Long codTecnico, Long idFilialSap) {
+        return buscarPorTecnicoFilialSap(codTecnico, idFilialSap);
+    }
+
+    public static List<Equipamento> buscaPorCodigos(long[] codProdutos) {
+        return buscarPorCodigos(codProdutos);
+    }
 }

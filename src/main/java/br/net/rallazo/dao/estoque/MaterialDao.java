@@ -34,4 +34,8 @@ public class MaterialDao {
     public static List<Material> listarPorCodigos(long[] codMateriais) {
         return buscarPorCodigos(codMateriais);
     }
+
+    public static List<Material> buscaPorCodigos(long[] codMateriais) {
+        return buscarPorCodigos(codMateriais);
+    }
 }

@@ -18,4 +18,16 @@ public class DadosFechamentoDao {
     public static void salvar(DadosFechamento objeto) {
         box().put(objeto);
     }
+
+    public static DadosFechamento buscaPorAtendimento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static DadosFechamento buscarPorAtendimento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static void salva(DadosFechamento objeto) {
+        salvar(objeto);
+    }
 }

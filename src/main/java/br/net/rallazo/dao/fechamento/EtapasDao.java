@@ -18,4 +18,16 @@ public class EtapasDao {
     public static void salvar(Etapas objeto) {
         box().put(objeto);
     }
+
+    public static Etapas buscaPorAtendimento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static Etapas buscarPorAtendimento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static void salva(Etapas objeto) {
+        salvar(objeto);
+    }
 }

@@ -18,4 +18,16 @@ public class ImagensSalvasDao {
     public static void salvar(ImagensSalvas objeto) {
         box().put(objeto);
     }
+
+    public static ImagensSalvas buscaPorAtendimento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static ImagensSalvas buscarPorAtendimento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static void salva(ImagensSalvas objeto) {
+        salvar(objeto);
+    }
 }

@@ -32,4 +32,8 @@ public class LoginDao {
     public static void salvar(Login login) {
         box().put(login);
     }
+
+    public static Login buscaLogin() {
+        return buscar();
+    }
 }

@@ -21,4 +21,12 @@ public class ModeloEquipamento {
     public void setIdFornecedor(Long idFornecedor) {
         this.idFornecedor = idFornecedor;
     }
+
+    public String getModelo() {
+        return descricao;
+    }
+
+    public void setModelo(String modelo) {
+        this.descricao = modelo;
+    }
 }

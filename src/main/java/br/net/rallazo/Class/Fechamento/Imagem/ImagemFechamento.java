@@ -34,4 +34,8 @@ public class ImagemFechamento {
     public void setEnviada(boolean enviada) {
         this.enviada = enviada;
     }
+
+    public File getImagem() {
+        return getArquivo();
+    }
 }

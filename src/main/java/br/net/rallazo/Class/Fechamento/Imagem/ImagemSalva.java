@@ -7,6 +7,7 @@ public class ImagemSalva {
 
     private final String caminho;
     private boolean enviada;
+    private boolean emEnvio;
 
     public ImagemSalva(File arquivo) {
         this.caminho = arquivo.getAbsolutePath();
@@ -18,5 +19,9 @@ public class ImagemSalva {
 
     public boolean isEnviada() {
         return enviada;
+    }
+
+    public void setEmEnvio(boolean emEnvio) {
+        this.emEnvio = emEnvio;
     }
 }
