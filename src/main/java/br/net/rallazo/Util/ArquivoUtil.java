@@ -87,4 +87,16 @@ public class ArquivoUtil {
     public static void copiarArquivo(File origem, File destino) throws IOException {
         Files.copy(origem.toPath(), destino.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
+
+    public static File abrirArquivo(String caminho) {
+        return obterArquivo(caminho);
+    }
+
+    public static File getArquivo(String caminho) {
+        return obterArquivo(caminho);
+    }
+
+    public static boolean contemTiposObrigatorios(List<String> obrigatorios, List<String> adicionados) {
+        return possuiTiposObrigatorios(obrigatorios, adicionados);
+    }
 }

@@ -20,4 +20,8 @@ public class PermissaoUtil {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUISICAO);
         return false;
     }
+
+    public static boolean verificaPermissoes(Activity activity, Context context) {
+        return verificarPermissoes(activity, context);
+    }
 }

@@ -14,4 +14,20 @@ public class BuscaContratoHelper extends EquipamentoRequisicao {
     public static void buscarEquipamentosClienteSap(Activity activity, Login login, Long codCliente, Long codContrato) {
         buscarEquipamentosSap(activity, login, codCliente, codContrato);
     }
+
+    public static void buscaEquipamentosCliente(Long codContrato, Activity activity) {
+        buscarEquipamentosCliente(codContrato, activity);
+    }
+
+    public static void buscarContrato(Long codContrato, Activity activity) {
+        buscarEquipamentosCliente(codContrato, activity);
+    }
+
+    public static void buscaEquipamentosClienteSap(Activity activity, Login login, Long codCliente, Long codContrato) {
+        buscarEquipamentosClienteSap(activity, login, codCliente, codContrato);
+    }
+
+    public static void buscarContratoSap(Activity activity, Login login, Long codCliente, Long codContrato) {
+        buscarEquipamentosClienteSap(activity, login, codCliente, codContrato);
+    }
 }

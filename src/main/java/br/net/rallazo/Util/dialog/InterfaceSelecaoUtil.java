@@ -10,4 +10,8 @@ public class InterfaceSelecaoUtil {
     public static void abrir(Activity activity) {
         InterfaceUtil.selecionarInterface(activity);
     }
+
+    public static void mostrar(Activity activity) {
+        abrir(activity);
+    }
 }

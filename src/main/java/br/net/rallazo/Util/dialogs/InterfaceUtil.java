@@ -18,7 +18,7 @@ public class InterfaceUtil {
     public static void selecionarInterface(Activity activity) {
         if (activity instanceof FechInstRadioActivity) {
             FechInstRadioActivity tela = (FechInstRadioActivity) activity;
-            List<InterfaceItem> interfaces = tela.getGatewaySelecionado().getInterfaces();
+            List<? extends InterfaceItem> interfaces = tela.getGatewaySelecionado().getInterfaces();
             String[] descricoes = new String[interfaces.size()];
             for (int i = 0; i < interfaces.size(); i++) {
                 descricoes[i] = interfaces.get(i).toString();
@@ -34,7 +34,7 @@ public class InterfaceUtil {
                     .show();
         } else if (activity instanceof FechMigraRadioActivity) {
             FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
-            List<InterfaceItem> interfaces = tela.getGatewaySelecionado().getInterfaces();
+            List<? extends InterfaceItem> interfaces = tela.getGatewaySelecionado().getInterfaces();
             String[] descricoes = new String[interfaces.size()];
             for (int i = 0; i < interfaces.size(); i++) {
                 descricoes[i] = interfaces.get(i).toString();

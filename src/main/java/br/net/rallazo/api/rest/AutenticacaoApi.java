@@ -36,4 +36,8 @@ public class AutenticacaoApi {
     public static d_2<Login> buscarLogin(String usuario, String token) {
         return ApiClient.criar(Servico.class).buscarLogin(usuario, token);
     }
+
+    public static d_2<ApiResponse> autenticar() {
+        return obterToken();
+    }
 }

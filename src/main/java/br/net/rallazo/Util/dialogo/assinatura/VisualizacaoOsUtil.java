@@ -12,4 +12,8 @@ public class VisualizacaoOsUtil {
     public static void visualizarOs(Activity activity, Login login, Atendimento atendimento) {
         OrdemServicoViewer.visualizar(activity, login, atendimento);
     }
+
+    public static void visualizar(Activity activity, Login login, Atendimento atendimento) {
+        visualizarOs(activity, login, atendimento);
+    }
 }

@@ -43,4 +43,12 @@ public class OrdemServicoViewer {
             Functions.DialogPers(activity, "Falha ao obter a ordem de serviço: " + erro, "OK");
         });
     }
+
+    public static void exibir(Activity activity, Login login, Atendimento atendimento) {
+        visualizar(activity, login, atendimento);
+    }
+
+    public static void visualizarOS(Activity activity, Login login, Atendimento atendimento) {
+        visualizar(activity, login, atendimento);
+    }
 }

@@ -66,4 +66,8 @@ public class EquipamentoMacUtil {
             ((FechMigraOutrosActivity) activity).adicionaEquipamentoEvent();
         }
     }
+
+    public static void buscaPorMac(Activity activity, String mac) {
+        buscarPorMac(activity, mac);
+    }
 }

@@ -99,4 +99,12 @@ public class MaterialSelecaoUtil {
     public static void abrir(Activity activity, Long idFilialSap) {
         exibir(activity, idFilialSap);
     }
+
+    public static void mostrar(Activity activity, Long idFilialSap) {
+        exibir(activity, idFilialSap);
+    }
+
+    public static void selecionarMaterial(Activity activity, Long idFilialSap) {
+        exibir(activity, idFilialSap);
+    }
 }

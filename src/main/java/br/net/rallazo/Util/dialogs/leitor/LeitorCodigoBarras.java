@@ -17,4 +17,12 @@ public class LeitorCodigoBarras {
     public static void abrir(Activity activity) {
         iniciarLeitura(activity);
     }
+
+    public static void iniciar(Activity activity) {
+        iniciarLeitura(activity);
+    }
+
+    public static void abrirLeitor(Activity activity) {
+        iniciarLeitura(activity);
+    }
 }

@@ -47,4 +47,16 @@ public class SelecaoServicos {
     public static void abrir(Activity activity, Fechamento fechamento, List<Servico> disponiveis, List<Servico> selecionados, RecyclerView lista) {
         exibir(activity, fechamento, disponiveis, selecionados, lista);
     }
+
+    public static void mostrar(Activity activity, Fechamento fechamento, List<Servico> disponiveis, List<Servico> selecionados, RecyclerView lista) {
+        exibir(activity, fechamento, disponiveis, selecionados, lista);
+    }
+
+    public static void selecionar(Activity activity, Fechamento fechamento, List<Servico> disponiveis, List<Servico> selecionados, RecyclerView lista) {
+        exibir(activity, fechamento, disponiveis, selecionados, lista);
+    }
+
+    public static void abrirSelecao(Activity activity, Fechamento fechamento, List<Servico> disponiveis, List<Servico> selecionados, RecyclerView lista) {
+        exibir(activity, fechamento, disponiveis, selecionados, lista);
+    }
 }

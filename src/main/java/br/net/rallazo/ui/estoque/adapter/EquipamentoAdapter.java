@@ -42,4 +42,8 @@ public class EquipamentoAdapter extends ListaRemoverAdapter<Equipamento> {
             ((FechMigraOutrosActivity) activity).removerEquipamentoTecnico(equipamento);
         }
     }
+
+    public void atualizaLista(List<Equipamento> equipamentos) {
+        setEquipamentos(equipamentos);
+    }
 }

@@ -36,4 +36,8 @@ public class EquipamentoClienteAdapter extends ListaRemoverAdapter<Equipamento> 
             ((FechMigraOutrosActivity) activity).removerEquipamentoCliente(equipamento);
         }
     }
+
+    public void atualizaLista(List<Equipamento> equipamentos) {
+        setEquipamentos(equipamentos);
+    }
 }

@@ -42,4 +42,8 @@ public class MaterialAdapter extends ListaRemoverAdapter<Material> {
             ((FechMigraOutrosActivity) activity).removerMaterial(material);
         }
     }
+
+    public void atualizaLista(List<Material> materiais) {
+        setMateriais(materiais);
+    }
 }

@@ -113,6 +113,8 @@ import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
 import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.servicos.requisicoes.fechamento.ativacao.AtivacaoApi;
+import br.net.rallazo.Class.Fechamento.Mapeamento.Repetidora.RepetidoraOpcao;
+import br.net.rallazo.Class.Fechamento.Mapeamento.Gateway.GatewayOpcao;
 import br.net.rallazo.tecnico.alpha.R;
 
 import butterknife.BindView;
@@ -740,7 +742,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
         if(repetidora != null) {
             repetidora.setOnItemSelectedListener(new RepetidoraListener(this));
 
-            ArrayAdapter<Repetidor> adapterRepetidora = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner,
+            ArrayAdapter<RepetidoraOpcao> adapterRepetidora = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner,
                     repetidoras.getRepetidoras());
             adapterRepetidora.setDropDownViewResource(R.layout.layout_item_simples_spinner);
             repetidora.setAdapter(adapterRepetidora);
@@ -784,7 +786,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
         if(gateway != null) {
             gateway.setOnItemSelectedListener(new GatewayListener(FechInstRadioActivity.this));
 
-            ArrayAdapter<Gateway> adapterGateways = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner,
+            ArrayAdapter<GatewayOpcao> adapterGateways = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner,
                     gateways.getGateways());
             adapterGateways.setDropDownViewResource(R.layout.layout_item_simples_spinner);
             gateway.setAdapter(adapterGateways);

@@ -1211,7 +1211,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
     public void configurarRepetidoras() {
         if (repetidora != null) {
             repetidora.setOnItemSelectedListener(new RepetidoraSelectListener(this));
-            ArrayAdapter<Repetidor> adapterRepetidora = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner, repetidoras.getRepetidoras());
+            ArrayAdapter<RepetidoraOpcao> adapterRepetidora = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner, repetidoras.getRepetidoras());
             adapterRepetidora.setDropDownViewResource(R.layout.layout_item_simples_spinner);
             repetidora.setAdapter(adapterRepetidora);
             repetidoraSelecionada = null;
@@ -1263,7 +1263,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
     public void configurarGateways() {
         if (gateway != null) {
             gateway.setOnItemSelectedListener(new GatewaySelectListener(this));
-            ArrayAdapter<Gateway> adapterGateways = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner, gateways.getGateways());
+            ArrayAdapter<GatewayOpcao> adapterGateways = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner, gateways.getGateways());
             adapterGateways.setDropDownViewResource(R.layout.layout_item_simples_spinner);
             gateway.setAdapter(adapterGateways);
             gatewaySelecionado = null;

@@ -678,20 +678,20 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                final Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.a().getToken());
+                final Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
                 retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
                     public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
                         // Stops without touching any state unless both checks on the response
                         // pass.
-                        if (!response.d() || response.a() == null) {
+                        if (!response.isSuccessful() || response.body() == null) {
                             return;
                         }
 
                         // possuiVenda is reset first, so it is true only when at least one
                         // returned service has isVenda equal to "1".
                         etapas.setPossuiVenda(false);
-                        BuscaServicosResponse responseServicos = response.a();
+                        BuscaServicosResponse responseServicos = response.body();
                         servicosDisponiveis.clear();
                         for (Servico servico: responseServicos.getServicos()) {
                             servico.setSelecionado(false);

@@ -4,4 +4,8 @@ import br.net.rallazo.Class.Fechamento.mapeamento.gateway.GatewayItem;
 
 /** A gateway of a repeater (GatewayItem), under the name the radio migration screen uses. */
 public class GatewayOpcao extends GatewayItem {
+
+    public Long getIdGateway() {
+        return getId();
+    }
 }

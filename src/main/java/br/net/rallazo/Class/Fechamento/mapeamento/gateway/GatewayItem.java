@@ -16,7 +16,7 @@ public class GatewayItem extends Gateway {
         return id;
     }
 
-    public List<InterfaceItem> getInterfaces() {
+    public List<InterfaceOpcao> getInterfaces() {
         return interfaces == null ? null : new ArrayList<>(interfaces);
     }
 }

@@ -1,7 +1,6 @@
 package br.net.rallazo.Class.Fechamento.mapeamento.gateway;
 
 import br.net.rallazo.Class.Fechamento.Mapeamento.Gateway.GatewayOpcao;
-import br.net.rallazo.Class.Fechamento.Radio.Gateway.Gateway;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +10,7 @@ public class GatewayLista {
 
     private final List<GatewayOpcao> gateways = new ArrayList<>();
 
-    public List<Gateway> getGateways() {
+    public List<GatewayOpcao> getGateways() {
         return new ArrayList<>(gateways);
     }
 }

@@ -1,7 +1,6 @@
 package br.net.rallazo.Class.Fechamento.mapeamento.repetidora;
 
 import br.net.rallazo.Class.Fechamento.Mapeamento.Repetidora.RepetidoraOpcao;
-import br.net.rallazo.Class.Fechamento.Radio.Repetidor.Repetidor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +10,7 @@ public class RepetidoraLista {
 
     private final List<RepetidoraOpcao> repetidoras = new ArrayList<>();
 
-    public List<Repetidor> getRepetidoras() {
+    public List<RepetidoraOpcao> getRepetidoras() {
         return new ArrayList<>(repetidoras);
     }
 }
