@@ -19,4 +19,8 @@ public class FechamentoService extends FechamentoRequisicao {
     public static void buscarMateriais(Activity activity, Login login) {
         atualizarMateriais(activity, login);
     }
+
+    public static void sincronizar(Activity activity, Login login) {
+        inicializar(activity, login);
+    }
 }
