@@ -197,6 +197,9 @@ public final class Backend {
         if (metodo.equals("POST") && caminho.equals("caixas/manutencao")) {
             return receber("manutencoes", corpo);
         }
+        if (metodo.equals("POST") && caminho.matches("atendimentos/\\d+/troca-equipamento")) {
+            return autorizarTroca(p[1]);
+        }
         if (caminho.matches("atendimentos/\\d+/repetidoras")) {
             return objeto("repetidoras", dados.get("repetidoras"));
         }
@@ -228,19 +231,31 @@ public final class Backend {
         return null;
     }
 
+    /** The authorisation to swap the customer's equipment on a support visit, given once. */
+    private JsonObject autorizarTroca(String codAtendimento) {
+        return umaVez("trocasEquipamento", codAtendimento, "SUPORTE", "um suporte",
+                "A troca de equipamento do atendimento " + codAtendimento + " já foi autorizada.", "Troca de equipamento autorizada.");
+    }
+
     /** The PPPoE MAC of an installation's connection, imported once. */
     private JsonObject importarPppoe(String codAtendimento) {
+        return umaVez("importacoesPppoe", codAtendimento, "INSTALACAO", "uma instalação",
+                "O MAC PPPoE do atendimento " + codAtendimento + " já foi importado.", "MAC PPPoE importado");
+    }
+
+    /** Keeps a request that an atendimento of that kind may make once, answering an error or success text. */
+    private JsonObject umaVez(String tipo, String codAtendimento, String tipoAtendimento, String descricaoTipo, String repetido, String sucesso) {
         JsonElement atendimento = primeiro("atendimentos", "codAtendimento", codAtendimento);
         JsonObject resposta = new JsonObject();
-        if (atendimento == null || !texto(atendimento.getAsJsonObject(), "tipoAtendimento").equals("INSTALACAO")) {
-            resposta.addProperty("error", "Atendimento " + codAtendimento + " não é uma instalação deste técnico.");
-        } else if (todos(recebidos, "importacoesPppoe", "codAtendimento", codAtendimento).size() > 0) {
-            resposta.addProperty("error", "O MAC PPPoE do atendimento " + codAtendimento + " já foi importado.");
+        if (atendimento == null || !texto(atendimento.getAsJsonObject(), "tipoAtendimento").equals(tipoAtendimento)) {
+            resposta.addProperty("error", "Atendimento " + codAtendimento + " não é " + descricaoTipo + " deste técnico.");
+        } else if (todos(recebidos, tipo, "codAtendimento", codAtendimento).size() > 0) {
+            resposta.addProperty("error", repetido);
         } else {
-            JsonObject importacao = new JsonObject();
-            importacao.addProperty("codAtendimento", Long.parseLong(codAtendimento));
-            receber("importacoesPppoe", importacao);
-            resposta.addProperty("sucesso", "MAC PPPoE importado");
+            JsonObject item = new JsonObject();
+            item.addProperty("codAtendimento", Long.parseLong(codAtendimento));
+            receber(tipo, item);
+            resposta.addProperty("sucesso", sucesso);
         }
         return resposta;
     }

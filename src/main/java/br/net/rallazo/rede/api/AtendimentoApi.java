@@ -19,6 +19,8 @@ import br.net.rallazo.api.rest.FechamentoApi;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonObject;
+
 import k.d_2;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -70,6 +72,9 @@ public class AtendimentoApi {
 
         @POST("caixas/manutencao")
         d_2<Void> reportarManutencao(@Body ReporteManutencao reporte, @Header("token") String token);
+
+        @POST("atendimentos/{codAtendimento}/troca-equipamento")
+        d_2<JsonObject> autorizarTrocaEquipamento(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
 
         @GET("atendimentos/{codAtendimento}/repetidoras")
         d_2<RepetidoraLista> buscarRepetidoras(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
@@ -142,6 +147,10 @@ public class AtendimentoApi {
 
     public static d_2<Void> reportarManutencao(ReporteManutencao reporte, String token) {
         return servico().reportarManutencao(reporte, token);
+    }
+
+    public static d_2<JsonObject> autorizarTrocaEquipamento(Long codAtendimento, String token) {
+        return servico().autorizarTrocaEquipamento(codAtendimento, token);
     }
 
     public static d_2<RepetidoraLista> buscarRepetidoras(Long codAtendimento, String token) {

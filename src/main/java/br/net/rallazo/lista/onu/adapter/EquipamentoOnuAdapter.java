@@ -12,4 +12,8 @@ public class EquipamentoOnuAdapter extends OnuAdapter {
     public EquipamentoOnuAdapter(List<Equipamento> onus, Activity activity, Equipamento selecionada) {
         super(onus, activity, selecionada);
     }
+
+    public Equipamento getSelecionado() {
+        return getEquipamentoSelecionado();
+    }
 }
