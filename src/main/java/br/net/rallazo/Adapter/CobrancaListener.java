@@ -9,6 +9,7 @@ import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -43,6 +44,11 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.salvarDadosFechamento();
         } else if (activity instanceof FechInstTelefoneActivity) {
             FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
             tela.salvarDadosFechamento();

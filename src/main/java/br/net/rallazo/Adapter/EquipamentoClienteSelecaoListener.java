@@ -9,6 +9,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 /** Hands the customer's equipment chosen in the spinner to its screen. */
 public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSelectedListener {
@@ -31,6 +32,8 @@ public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSele
             ((FechMigraTelefoneActivity) activity).selecionarEquipamentoCliente(position);
         } else if (activity instanceof FechMigraOutrosActivity) {
             ((FechMigraOutrosActivity) activity).selecionarEquipamentoCliente(position);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).onEquipamentoClienteSelecionado(position);
         }
     }
 

@@ -12,6 +12,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,8 @@ public class EquipamentoRequisicao {
             ((FechMigraTelefoneActivity) activity).carregarEquipamentosCliente(equipamentos);
         } else if (activity instanceof FechMigraOutrosActivity) {
             ((FechMigraOutrosActivity) activity).carregarEquipamentosClienteSpinner(equipamentos);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).onEquipamentosClienteCarregados(equipamentos);
         }
     }
 

@@ -16,6 +16,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
@@ -59,6 +60,7 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("MIGRACAO/RADIO", FechMigraRadioActivity.class);
         TELAS.put("MIGRACAO/TELEFONE", FechMigraTelefoneActivity.class);
         TELAS.put("MIGRACAO/OUTROS", FechMigraOutrosActivity.class);
+        TELAS.put("SUPORTE/TELEFONE", FechSupTelefoneActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

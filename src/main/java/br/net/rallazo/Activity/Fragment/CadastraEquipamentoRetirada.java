@@ -19,6 +19,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -79,6 +80,7 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechMigraFibraActivity ? ((FechMigraFibraActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechMigraRadioActivity ? ((FechMigraRadioActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechMigraTelefoneActivity ? ((FechMigraTelefoneActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -94,6 +96,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechMigraTelefoneActivity) activity).adicionarEquipamentoClienteLista(cadastrado);
         } else if (activity instanceof FechMigraOutrosActivity) {
             ((FechMigraOutrosActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).adicionarEquipamentoCliente(cadastrado);
         }
     }
 }

@@ -12,6 +12,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -40,6 +41,8 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechMigraTelefoneActivity) activity).selecionarTipoFechamento(position);
         } else if (activity instanceof FechMigraOutrosActivity) {
             ((FechMigraOutrosActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).onTipoFechamentoSelecionado(position);
         }
     }
 

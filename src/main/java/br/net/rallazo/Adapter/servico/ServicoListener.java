@@ -8,6 +8,7 @@ import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -28,6 +29,8 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechInstRadioActivity) activity).selecionarServico(position);
         } else if (activity instanceof FechInstTelefoneActivity) {
             ((FechInstTelefoneActivity) activity).selecionarServico(position);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).onServicoSelecionado(position);
         }
     }
 

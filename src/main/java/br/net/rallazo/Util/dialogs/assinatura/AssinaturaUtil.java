@@ -24,6 +24,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,8 @@ public class AssinaturaUtil {
             ((FechMigraTelefoneActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechMigraOutrosActivity) {
             ((FechMigraOutrosActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -146,6 +149,13 @@ public class AssinaturaUtil {
             tela.setAssinado(true);
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.salvarCaminhoAssinatura();
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
+            tela.setAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getBotaoFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinaturaArquivo();
         }
     }
 

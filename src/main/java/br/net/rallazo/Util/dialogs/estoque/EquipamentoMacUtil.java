@@ -15,6 +15,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -35,7 +36,8 @@ public class EquipamentoMacUtil {
             AutoCompleteTextView campo = activity.findViewById(
                     activity instanceof FechInstFibraActivity || activity instanceof FechMigraFibraActivity ? R.id.equipamentosSpinner
                             : activity instanceof FechMigraRadioActivity ? R.id.equipamentos_autocomplete
-                            : activity instanceof FechMigraTelefoneActivity ? R.id.equipamentos_auto_complete : R.id.equipamentosAutoComplete);
+                            : activity instanceof FechMigraTelefoneActivity ? R.id.equipamentos_auto_complete
+                            : activity instanceof FechSupTelefoneActivity ? R.id.equipamentosSelector : R.id.equipamentosAutoComplete);
             campo.setText(encontrado.toString(), false);
             adicionar(activity, encontrado);
         }
@@ -64,6 +66,9 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechMigraOutrosActivity) {
             ((FechMigraOutrosActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
             ((FechMigraOutrosActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechSupTelefoneActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

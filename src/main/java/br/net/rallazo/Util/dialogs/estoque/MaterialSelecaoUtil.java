@@ -18,6 +18,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 import com.google.gson.Gson;
 
@@ -88,6 +89,9 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechMigraOutrosActivity) {
             materiais = ((FechMigraOutrosActivity) activity).getMateriais();
             lista = ((FechMigraOutrosActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            materiais = ((FechSupTelefoneActivity) activity).getMateriais();
+            lista = ((FechSupTelefoneActivity) activity).getListaMateriais();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

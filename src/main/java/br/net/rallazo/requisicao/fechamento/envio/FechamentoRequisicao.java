@@ -34,6 +34,9 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraCards;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechamentoPainel;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosViewManager;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.helper.fechamento.suporte.FechamentoTipoChecker;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,6 +137,14 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.carregarEquipamentos(null));
             });
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
+            configuracao(tela, tela.getAlertaAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.configurarEquipamentosAutoComplete(null));
+            });
         }
     }
 
@@ -173,7 +184,8 @@ public class FechamentoRequisicao {
                 : activity instanceof FechMigraFibraActivity ? ((FechMigraFibraActivity) activity).getDialogoObtendoMaterial()
                 : activity instanceof FechMigraRadioActivity ? ((FechMigraRadioActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechMigraTelefoneActivity ? ((FechMigraTelefoneActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechMigraOutrosActivity ? ((FechMigraOutrosActivity) activity).getAlertaObtendoMaterial() : null;
+                : activity instanceof FechMigraOutrosActivity ? ((FechMigraOutrosActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -275,6 +287,17 @@ public class FechamentoRequisicao {
                     FechMigraOutrosViewManager.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getBotaoAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoTipoChecker.exigeMovimentacao(tela.getFechamento())) {
+                    tela.avancarParaProximaEtapa();
+                } else {
+                    tela.atualizarPreview();
+                    ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -353,6 +376,10 @@ public class FechamentoRequisicao {
             FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), () -> { },
                     tela::mostrarPreviewFechamento);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::exibirPreviewFechamento);
         }
     }
 
@@ -407,6 +434,10 @@ public class FechamentoRequisicao {
             FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), () -> { },
                     () -> FechMigraOutrosViewManager.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }
 

@@ -2729,7 +2729,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
             }
         }
 
-        ControleCards.exibirCards(GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) ControleCards.exibirCards(GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
     }
 
     public void salvarEtapas() {
@@ -3104,6 +3104,10 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
 
     public Etapas getEtapas() {
         return etapas;
+    }
+
+    public Fechamento getFechamento() {
+        return fechamento;
     }
 
     public Dialog getAlertaAnexarAssinatura() {
