@@ -10,6 +10,7 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -51,6 +52,11 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
+        } else if (activity instanceof FechSupInterligActivity) {
+            FechSupInterligActivity tela = (FechSupInterligActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setPosicaoCobranca(position);
             tela.salvarDadosFechamento();
         }
         Log.i("CobrancaListener", nomeTecnico + ": cobrança " + parent.getItemAtPosition(position));

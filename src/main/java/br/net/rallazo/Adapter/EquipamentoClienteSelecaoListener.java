@@ -10,6 +10,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 /** Hands the customer's equipment chosen in the spinner to its screen. */
 public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSelectedListener {
@@ -34,6 +35,8 @@ public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSele
             ((FechMigraOutrosActivity) activity).selecionarEquipamentoCliente(position);
         } else if (activity instanceof FechSupTelefoneActivity) {
             ((FechSupTelefoneActivity) activity).onEquipamentoClienteSelecionado(position);
+        } else if (activity instanceof FechSupInterligActivity) {
+            ((FechSupInterligActivity) activity).selecionarEquipamentoCliente(position);
         }
     }
 

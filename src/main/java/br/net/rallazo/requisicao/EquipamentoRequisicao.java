@@ -13,6 +13,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,8 @@ public class EquipamentoRequisicao {
             ((FechMigraOutrosActivity) activity).carregarEquipamentosClienteSpinner(equipamentos);
         } else if (activity instanceof FechSupTelefoneActivity) {
             ((FechSupTelefoneActivity) activity).onEquipamentosClienteCarregados(equipamentos);
+        } else if (activity instanceof FechSupInterligActivity) {
+            ((FechSupInterligActivity) activity).carregarEquipamentosCliente(equipamentos);
         }
     }
 

@@ -17,6 +17,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
@@ -61,6 +62,7 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("MIGRACAO/TELEFONE", FechMigraTelefoneActivity.class);
         TELAS.put("MIGRACAO/OUTROS", FechMigraOutrosActivity.class);
         TELAS.put("SUPORTE/TELEFONE", FechSupTelefoneActivity.class);
+        TELAS.put("SUPORTE/INTERLIGACAO", FechSupInterligActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

@@ -20,6 +20,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -81,6 +82,7 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechMigraRadioActivity ? ((FechMigraRadioActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechMigraTelefoneActivity ? ((FechMigraTelefoneActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechSupInterligActivity ? ((FechSupInterligActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -98,6 +100,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechMigraOutrosActivity) activity).adicionarEquipamentoCliente(cadastrado);
         } else if (activity instanceof FechSupTelefoneActivity) {
             ((FechSupTelefoneActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechSupInterligActivity) {
+            ((FechSupInterligActivity) activity).adicionarEquipamentoCliente(cadastrado);
         }
     }
 }

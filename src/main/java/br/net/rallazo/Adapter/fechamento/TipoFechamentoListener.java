@@ -13,6 +13,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -43,6 +44,8 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechMigraOutrosActivity) activity).selecionarTipoFechamento(position);
         } else if (activity instanceof FechSupTelefoneActivity) {
             ((FechSupTelefoneActivity) activity).onTipoFechamentoSelecionado(position);
+        } else if (activity instanceof FechSupInterligActivity) {
+            ((FechSupInterligActivity) activity).selecionarTipoFechamento(position);
         }
     }
 

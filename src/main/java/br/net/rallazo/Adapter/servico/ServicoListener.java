@@ -9,6 +9,7 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -31,6 +32,8 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechInstTelefoneActivity) activity).selecionarServico(position);
         } else if (activity instanceof FechSupTelefoneActivity) {
             ((FechSupTelefoneActivity) activity).onServicoSelecionado(position);
+        } else if (activity instanceof FechSupInterligActivity) {
+            ((FechSupInterligActivity) activity).definirServicoCobranca(position);
         }
     }
 

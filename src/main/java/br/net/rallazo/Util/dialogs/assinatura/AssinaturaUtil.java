@@ -25,6 +25,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +92,8 @@ public class AssinaturaUtil {
             ((FechMigraOutrosActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechSupTelefoneActivity) {
             ((FechSupTelefoneActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechSupInterligActivity) {
+            ((FechSupInterligActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -156,6 +159,13 @@ public class AssinaturaUtil {
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getBotaoFinalizarAtendimento().setVisibility(View.VISIBLE);
             tela.salvarAssinaturaArquivo();
+        } else if (activity instanceof FechSupInterligActivity) {
+            FechSupInterligActivity tela = (FechSupInterligActivity) activity;
+            tela.setArquivoAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getBotaoFinalizar().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
         }
     }
 

@@ -16,6 +16,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -69,6 +70,9 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechSupTelefoneActivity) {
             ((FechSupTelefoneActivity) activity).setEquipamentoSelecionado(equipamento);
             ((FechSupTelefoneActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechSupInterligActivity) {
+            ((FechSupInterligActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechSupInterligActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

@@ -19,6 +19,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 import com.google.gson.Gson;
 
@@ -92,6 +93,9 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechSupTelefoneActivity) {
             materiais = ((FechSupTelefoneActivity) activity).getMateriais();
             lista = ((FechSupTelefoneActivity) activity).getListaMateriais();
+        } else if (activity instanceof FechSupInterligActivity) {
+            materiais = ((FechSupInterligActivity) activity).getMateriais();
+            lista = ((FechSupInterligActivity) activity).getMateriaisLista();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

@@ -37,6 +37,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosViewMan
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.helper.fechamento.suporte.FechamentoTipoChecker;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards;
+import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,6 +146,14 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.configurarEquipamentosAutoComplete(null));
             });
+        } else if (activity instanceof FechSupInterligActivity) {
+            FechSupInterligActivity tela = (FechSupInterligActivity) activity;
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentos(null));
+            });
         }
     }
 
@@ -185,7 +194,8 @@ public class FechamentoRequisicao {
                 : activity instanceof FechMigraRadioActivity ? ((FechMigraRadioActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechMigraTelefoneActivity ? ((FechMigraTelefoneActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechMigraOutrosActivity ? ((FechMigraOutrosActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAlertaObtendoMaterial() : null;
+                : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechSupInterligActivity ? ((FechSupInterligActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -298,6 +308,17 @@ public class FechamentoRequisicao {
                     ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechSupInterligActivity) {
+            FechSupInterligActivity tela = (FechSupInterligActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getBotaoAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoTipoChecker.exigeMapeamento(tela.getFechamento())) {
+                    tela.avancarParaMovimentacao();
+                } else {
+                    tela.preencherPreview();
+                    ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -380,6 +401,10 @@ public class FechamentoRequisicao {
             FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
                     tela::exibirPreviewFechamento);
+        } else if (activity instanceof FechSupInterligActivity) {
+            FechSupInterligActivity tela = (FechSupInterligActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::configurarPreviewFinalizacao);
         }
     }
 
@@ -436,6 +461,10 @@ public class FechamentoRequisicao {
                     () -> FechMigraOutrosViewManager.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         } else if (activity instanceof FechSupTelefoneActivity) {
             FechSupTelefoneActivity tela = (FechSupTelefoneActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechSupInterligActivity) {
+            FechSupInterligActivity tela = (FechSupInterligActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
                     () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }

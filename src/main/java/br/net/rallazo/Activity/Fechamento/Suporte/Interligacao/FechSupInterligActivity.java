@@ -58,6 +58,7 @@ import br.net.rallazo.Activity.Fragment.CadastraEquipamentoRetirada;
 import br.net.rallazo.Activity.Fragment.VerificaEquipamentoSapFragment;
 import br.net.rallazo.Activity.helper.fechamento.suporte.FechamentoTipoChecker;
 import br.net.rallazo.Activity.dialog.suporte.SuporteDialogs;
+import br.net.rallazo.Adapter.EquipamentoClienteSelecaoListener;
 import br.net.rallazo.Adapter.CobrancaListener;
 import br.net.rallazo.Adapter.autocomplete.EquipamentoAutoCompleteAdapter;
 import br.net.rallazo.Adapter.fechamento.TipoFechamentoSelectedListener;
@@ -2393,6 +2394,17 @@ public class FechSupInterligActivity extends AppCompatActivity {
     }
 
     /**
+     * The customer's equipment, once loaded, offered in the spinner; the loading dialog closes.
+     */
+    public void carregarEquipamentosCliente(List<Equipamento> equipamentos) {
+        equipamentoCliente.setOnItemSelectedListener(new EquipamentoClienteSelecaoListener(this));
+        adapterEquipamentosSap = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, equipamentos);
+        equipamentoCliente.setAdapter(adapterEquipamentosSap);
+
+        alertaEquipamentosCliente.dismiss();
+    }
+
+    /**
      * Records the spinner item at the given position as the chosen customer equipment.
      */
     public void selecionarEquipamentoCliente(Integer position) {
@@ -2657,8 +2669,8 @@ public class FechSupInterligActivity extends AppCompatActivity {
             }
         }
 
-        // Every result, including a barcode scan, ends with only the card in position 1 visible.
-        Navegacao.exibirCards(GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
+        // Camera and gallery results end with only the card in position 1 visible; a scan stays on its step.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) Navegacao.exibirCards(GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
     }
 
     /**
@@ -3119,6 +3131,10 @@ public class FechSupInterligActivity extends AppCompatActivity {
 
     public Etapas getEtapas() {
         return etapas;
+    }
+
+    public Fechamento getFechamento() {
+        return fechamento;
     }
 
     /**
