@@ -11,6 +11,7 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -58,6 +59,11 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setPosicaoCobranca(position);
             tela.salvarDadosFechamento();
+        } else if (activity instanceof FechSupLocaActivity) {
+            FechSupLocaActivity tela = (FechSupLocaActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosLocais();
         }
         Log.i("CobrancaListener", nomeTecnico + ": cobrança " + parent.getItemAtPosition(position));
     }

@@ -14,6 +14,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,8 @@ public class EquipamentoRequisicao {
             ((FechSupTelefoneActivity) activity).onEquipamentosClienteCarregados(equipamentos);
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).carregarEquipamentosCliente(equipamentos);
+        } else if (activity instanceof FechSupLocaActivity) {
+            ((FechSupLocaActivity) activity).carregarEquipamentosCliente(equipamentos);
         }
     }
 

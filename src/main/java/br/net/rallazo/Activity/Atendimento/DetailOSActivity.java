@@ -18,6 +18,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
@@ -63,6 +64,7 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("MIGRACAO/OUTROS", FechMigraOutrosActivity.class);
         TELAS.put("SUPORTE/TELEFONE", FechSupTelefoneActivity.class);
         TELAS.put("SUPORTE/INTERLIGACAO", FechSupInterligActivity.class);
+        TELAS.put("SUPORTE/LOCACAO", FechSupLocaActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

@@ -21,6 +21,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -83,6 +84,7 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechMigraTelefoneActivity ? ((FechMigraTelefoneActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupInterligActivity ? ((FechSupInterligActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechSupLocaActivity ? ((FechSupLocaActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -102,6 +104,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechSupTelefoneActivity) activity).adicionarEquipamentoCliente(cadastrado);
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechSupLocaActivity) {
+            ((FechSupLocaActivity) activity).adicionarEquipamentoClienteLista(cadastrado);
         }
     }
 }

@@ -14,6 +14,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -46,6 +47,8 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechSupTelefoneActivity) activity).onTipoFechamentoSelecionado(position);
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechSupLocaActivity) {
+            ((FechSupLocaActivity) activity).selecionarTipoFechamento(position);
         }
     }
 

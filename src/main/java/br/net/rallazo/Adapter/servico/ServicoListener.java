@@ -10,6 +10,7 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -34,6 +35,8 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechSupTelefoneActivity) activity).onServicoSelecionado(position);
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).definirServicoCobranca(position);
+        } else if (activity instanceof FechSupLocaActivity) {
+            ((FechSupLocaActivity) activity).selecionarServico(position);
         }
     }
 

@@ -26,6 +26,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +95,8 @@ public class AssinaturaUtil {
             ((FechSupTelefoneActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechSupLocaActivity) {
+            ((FechSupLocaActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -166,6 +169,13 @@ public class AssinaturaUtil {
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getBotaoFinalizar().setVisibility(View.VISIBLE);
             tela.salvarAssinatura();
+        } else if (activity instanceof FechSupLocaActivity) {
+            FechSupLocaActivity tela = (FechSupLocaActivity) activity;
+            tela.setArquivoAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarCaminhoAssinatura();
         }
     }
 

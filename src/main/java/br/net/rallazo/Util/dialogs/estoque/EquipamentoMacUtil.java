@@ -17,6 +17,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -73,6 +74,9 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).setEquipamentoSelecionado(equipamento);
             ((FechSupInterligActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechSupLocaActivity) {
+            ((FechSupLocaActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechSupLocaActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

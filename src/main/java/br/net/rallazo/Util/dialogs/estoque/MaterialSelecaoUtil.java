@@ -20,6 +20,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 
 import com.google.gson.Gson;
 
@@ -96,6 +97,9 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechSupInterligActivity) {
             materiais = ((FechSupInterligActivity) activity).getMateriais();
             lista = ((FechSupInterligActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechSupLocaActivity) {
+            materiais = ((FechSupLocaActivity) activity).getMateriais();
+            lista = ((FechSupLocaActivity) activity).getMateriaisLista();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

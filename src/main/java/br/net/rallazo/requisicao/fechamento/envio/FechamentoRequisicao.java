@@ -38,6 +38,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivi
 import br.net.rallazo.Activity.helper.fechamento.suporte.FechamentoTipoChecker;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,6 +155,14 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.carregarEquipamentos(null));
             });
+        } else if (activity instanceof FechSupLocaActivity) {
+            FechSupLocaActivity tela = (FechSupLocaActivity) activity;
+            configuracao(tela, tela.getDialogAtualizando(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentos(null));
+            });
         }
     }
 
@@ -195,7 +204,8 @@ public class FechamentoRequisicao {
                 : activity instanceof FechMigraTelefoneActivity ? ((FechMigraTelefoneActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechMigraOutrosActivity ? ((FechMigraOutrosActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechSupInterligActivity ? ((FechSupInterligActivity) activity).getAlertaObtendoMaterial() : null;
+                : activity instanceof FechSupInterligActivity ? ((FechSupInterligActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechSupLocaActivity ? ((FechSupLocaActivity) activity).getDialogObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -319,6 +329,17 @@ public class FechamentoRequisicao {
                     ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechSupLocaActivity) {
+            FechSupLocaActivity tela = (FechSupLocaActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getDialogAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoTipoChecker.isComMovimentacao(tela.getFechamentoSelecionado())) {
+                    tela.avancarMovimentacao();
+                } else {
+                    tela.atualizarPreview();
+                    ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -405,6 +426,10 @@ public class FechamentoRequisicao {
             FechSupInterligActivity tela = (FechSupInterligActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
                     tela::configurarPreviewFinalizacao);
+        } else if (activity instanceof FechSupLocaActivity) {
+            FechSupLocaActivity tela = (FechSupLocaActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getDialogAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::prepararFinalizacao);
         }
     }
 
@@ -466,6 +491,10 @@ public class FechamentoRequisicao {
         } else if (activity instanceof FechSupInterligActivity) {
             FechSupInterligActivity tela = (FechSupInterligActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechSupLocaActivity) {
+            FechSupLocaActivity tela = (FechSupLocaActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getDialogFechamento(), tela.getEtapas(), tela::salvarEtapas,
                     () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }

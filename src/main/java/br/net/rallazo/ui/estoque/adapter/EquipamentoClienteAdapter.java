@@ -9,6 +9,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.List;
@@ -40,6 +41,8 @@ public class EquipamentoClienteAdapter extends ListaRemoverAdapter<Equipamento> 
             ((FechSupTelefoneActivity) activity).removerEquipamentoCliente(equipamento);
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).removerEquipamentoCliente(equipamento);
+        } else if (activity instanceof FechSupLocaActivity) {
+            ((FechSupLocaActivity) activity).removerEquipamentoCliente(equipamento);
         }
     }
 

@@ -11,6 +11,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Class.Estoque.Material.Material;
 
 import java.util.List;
@@ -46,6 +47,8 @@ public class MaterialAdapter extends ListaRemoverAdapter<Material> {
             ((FechSupTelefoneActivity) activity).removerMaterialSelecionado(material);
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).removerMaterial(material);
+        } else if (activity instanceof FechSupLocaActivity) {
+            ((FechSupLocaActivity) activity).removerMaterial(material);
         }
     }
 

@@ -2708,7 +2708,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
             }
         }
 
-        FechSupLocaNavegacao.setVisibilidadeCards(
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) FechSupLocaNavegacao.setVisibilidadeCards(
                 View.GONE, View.VISIBLE, //Imagem Documento
                 View.GONE, View.GONE,
                 View.GONE, View.GONE,
@@ -2728,6 +2728,10 @@ public class FechSupLocaActivity extends AppCompatActivity {
 
     public Etapas getEtapas() {
         return etapas;
+    }
+
+    public Fechamento getFechamentoSelecionado() {
+        return fechamentoSelecionado;
     }
 
     public Dialog getDialogAssinatura() {
