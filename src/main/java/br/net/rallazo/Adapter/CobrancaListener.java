@@ -12,6 +12,8 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -64,6 +66,16 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
             tela.salvarDadosLocais();
+        } else if (activity instanceof FechSupOutrosActivity) {
+            FechSupOutrosActivity tela = (FechSupOutrosActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
         }
         Log.i("CobrancaListener", nomeTecnico + ": cobrança " + parent.getItemAtPosition(position));
     }

@@ -11,6 +11,8 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 /** Hands the customer's equipment chosen in the spinner to its screen. */
 public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSelectedListener {
@@ -37,6 +39,10 @@ public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSele
             ((FechSupTelefoneActivity) activity).onEquipamentoClienteSelecionado(position);
         } else if (activity instanceof FechSupInterligActivity) {
             ((FechSupInterligActivity) activity).selecionarEquipamentoCliente(position);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).selecionaEquipamentoCliente(position);
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            ((FechSupPontoUltraActivity) activity).selecionarEquipamentoCliente(position);
         }
     }
 

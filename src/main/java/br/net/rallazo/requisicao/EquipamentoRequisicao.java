@@ -15,6 +15,8 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,10 @@ public class EquipamentoRequisicao {
             ((FechSupInterligActivity) activity).carregarEquipamentosCliente(equipamentos);
         } else if (activity instanceof FechSupLocaActivity) {
             ((FechSupLocaActivity) activity).carregarEquipamentosCliente(equipamentos);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).carregarEquipamentosCliente(equipamentos);
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            ((FechSupPontoUltraActivity) activity).carregarEquipamentosCliente(equipamentos);
         }
     }
 

@@ -19,6 +19,8 @@ import br.net.rallazo.Activity.Fechamento.Retirada.FechRetiradaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
@@ -65,6 +67,8 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("SUPORTE/TELEFONE", FechSupTelefoneActivity.class);
         TELAS.put("SUPORTE/INTERLIGACAO", FechSupInterligActivity.class);
         TELAS.put("SUPORTE/LOCACAO", FechSupLocaActivity.class);
+        TELAS.put("SUPORTE/OUTROS", FechSupOutrosActivity.class);
+        TELAS.put("SUPORTE/PONTO_ULTRA", FechSupPontoUltraActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

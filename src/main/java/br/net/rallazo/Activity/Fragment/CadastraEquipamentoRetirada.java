@@ -22,6 +22,8 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -85,6 +87,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupInterligActivity ? ((FechSupInterligActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupLocaActivity ? ((FechSupLocaActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechSupOutrosActivity ? ((FechSupOutrosActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -106,6 +110,10 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechSupInterligActivity) activity).adicionarEquipamentoCliente(cadastrado);
         } else if (activity instanceof FechSupLocaActivity) {
             ((FechSupLocaActivity) activity).adicionarEquipamentoClienteLista(cadastrado);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            ((FechSupPontoUltraActivity) activity).adicionarEquipamentoCliente(cadastrado);
         }
     }
 }

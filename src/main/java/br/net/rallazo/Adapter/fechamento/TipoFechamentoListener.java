@@ -15,6 +15,8 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -49,6 +51,10 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechSupInterligActivity) activity).selecionarTipoFechamento(position);
         } else if (activity instanceof FechSupLocaActivity) {
             ((FechSupLocaActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).selecionaFechamento(position);
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            ((FechSupPontoUltraActivity) activity).selecionarTipoFechamento(position);
         }
     }
 

@@ -11,6 +11,8 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -37,6 +39,10 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechSupInterligActivity) activity).definirServicoCobranca(position);
         } else if (activity instanceof FechSupLocaActivity) {
             ((FechSupLocaActivity) activity).selecionarServico(position);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).selecionaServicoCobranca(position);
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            ((FechSupPontoUltraActivity) activity).selecionarServico(position);
         }
     }
 

@@ -27,6 +27,8 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +99,10 @@ public class AssinaturaUtil {
             ((FechSupInterligActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechSupLocaActivity) {
             ((FechSupLocaActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            ((FechSupPontoUltraActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -176,6 +182,20 @@ public class AssinaturaUtil {
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
             tela.salvarCaminhoAssinatura();
+        } else if (activity instanceof FechSupOutrosActivity) {
+            FechSupOutrosActivity tela = (FechSupOutrosActivity) activity;
+            tela.setAssinaturaImagem(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
+            tela.setAssinaturaImagem(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getBotaoFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
         }
     }
 

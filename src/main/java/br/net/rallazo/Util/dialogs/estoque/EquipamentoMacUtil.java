@@ -18,6 +18,8 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -39,7 +41,8 @@ public class EquipamentoMacUtil {
                     activity instanceof FechInstFibraActivity || activity instanceof FechMigraFibraActivity ? R.id.equipamentosSpinner
                             : activity instanceof FechMigraRadioActivity ? R.id.equipamentos_autocomplete
                             : activity instanceof FechMigraTelefoneActivity ? R.id.equipamentos_auto_complete
-                            : activity instanceof FechSupTelefoneActivity ? R.id.equipamentosSelector : R.id.equipamentosAutoComplete);
+                            : activity instanceof FechSupTelefoneActivity ? R.id.equipamentosSelector
+                            : activity instanceof FechSupOutrosActivity ? R.id.autoCompleteEquipamentos : R.id.equipamentosAutoComplete);
             campo.setText(encontrado.toString(), false);
             adicionar(activity, encontrado);
         }
@@ -77,6 +80,12 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechSupLocaActivity) {
             ((FechSupLocaActivity) activity).setEquipamentoSelecionado(equipamento);
             ((FechSupLocaActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechSupOutrosActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            ((FechSupPontoUltraActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechSupPontoUltraActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

@@ -21,6 +21,8 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 import com.google.gson.Gson;
 
@@ -100,6 +102,12 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechSupLocaActivity) {
             materiais = ((FechSupLocaActivity) activity).getMateriais();
             lista = ((FechSupLocaActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechSupOutrosActivity) {
+            materiais = ((FechSupOutrosActivity) activity).getMateriais();
+            lista = ((FechSupOutrosActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            materiais = ((FechSupPontoUltraActivity) activity).getMateriais();
+            lista = ((FechSupPontoUltraActivity) activity).getListaMateriais();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

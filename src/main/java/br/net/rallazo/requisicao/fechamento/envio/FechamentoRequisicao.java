@@ -39,6 +39,8 @@ import br.net.rallazo.Activity.helper.fechamento.suporte.FechamentoTipoChecker;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,6 +165,22 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.carregarEquipamentos(null));
             });
+        } else if (activity instanceof FechSupOutrosActivity) {
+            FechSupOutrosActivity tela = (FechSupOutrosActivity) activity;
+            configuracao(tela, null, configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentos(null));
+            });
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
+            configuracao(tela, null, configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentos(null));
+            });
         }
     }
 
@@ -205,7 +223,9 @@ public class FechamentoRequisicao {
                 : activity instanceof FechMigraOutrosActivity ? ((FechMigraOutrosActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechSupTelefoneActivity ? ((FechSupTelefoneActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechSupInterligActivity ? ((FechSupInterligActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechSupLocaActivity ? ((FechSupLocaActivity) activity).getDialogObtendoMaterial() : null;
+                : activity instanceof FechSupLocaActivity ? ((FechSupLocaActivity) activity).getDialogObtendoMaterial()
+                : activity instanceof FechSupOutrosActivity ? ((FechSupOutrosActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -340,6 +360,28 @@ public class FechamentoRequisicao {
                     ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechSupOutrosActivity) {
+            FechSupOutrosActivity tela = (FechSupOutrosActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoTipoChecker.possuiFluxoDireto(tela.getFechamento())) {
+                    tela.abrirMovimentacaoEstoque();
+                } else {
+                    tela.atualizarPreview();
+                    ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getBotaoAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoTipoChecker.exigeDadosMapeamento(tela.getFechamentoSelecionado())) {
+                    tela.avancarMovimentacao();
+                } else {
+                    tela.preencherPreview();
+                    ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -430,6 +472,14 @@ public class FechamentoRequisicao {
             FechSupLocaActivity tela = (FechSupLocaActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getDialogAssinatura(), tela.getEtapas(), tela::salvarEtapas,
                     tela::prepararFinalizacao);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            FechSupOutrosActivity tela = (FechSupOutrosActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::exibirFinalizacao);
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::exibirPreviewFechamento);
         }
     }
 
@@ -495,6 +545,14 @@ public class FechamentoRequisicao {
         } else if (activity instanceof FechSupLocaActivity) {
             FechSupLocaActivity tela = (FechSupLocaActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getDialogFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechSupOutrosActivity) {
+            FechSupOutrosActivity tela = (FechSupOutrosActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
                     () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }

@@ -12,6 +12,8 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.List;
@@ -49,6 +51,10 @@ public class EquipamentoAdapter extends ListaRemoverAdapter<Equipamento> {
             ((FechSupInterligActivity) activity).removerEquipamento(equipamento);
         } else if (activity instanceof FechSupLocaActivity) {
             ((FechSupLocaActivity) activity).removerEquipamento(equipamento);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).removerEquipamento(equipamento);
+        } else if (activity instanceof FechSupPontoUltraActivity) {
+            ((FechSupPontoUltraActivity) activity).moverEquipamentoParaDisponiveis(equipamento);
         }
     }
 

@@ -12,6 +12,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Class.Estoque.Material.Material;
 
 import java.util.List;
@@ -49,6 +50,8 @@ public class MaterialAdapter extends ListaRemoverAdapter<Material> {
             ((FechSupInterligActivity) activity).removerMaterial(material);
         } else if (activity instanceof FechSupLocaActivity) {
             ((FechSupLocaActivity) activity).removerMaterial(material);
+        } else if (activity instanceof FechSupOutrosActivity) {
+            ((FechSupOutrosActivity) activity).removerMaterial(material);
         }
     }
 

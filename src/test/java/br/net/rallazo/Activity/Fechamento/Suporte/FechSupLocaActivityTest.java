@@ -3,7 +3,6 @@ package br.net.rallazo.Activity.Fechamento.Suporte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import br.net.rallazo.TelaTeste;
 import br.net.rallazo.tecnico.alpha.R;
 
 import com.google.gson.JsonObject;
@@ -11,20 +10,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 /** The rental support closing (atendimento 1013), from the list of atendimentos. */
-public class FechSupLocaActivityTest extends TelaTeste {
+public class FechSupLocaActivityTest extends SuporteTeste {
 
     @Test
     public void atendimentoRealizadoComEquipamentoDoClienteDoContrato() throws Exception {
-        comandos("row listaAtendimentos 12", "pick tipoFechamento 1", "tap avancarDadosMapeamento");
-        foto("EQUIPAMENTO (*OBRIGATÓRIO)");
-        foto("LOCAL (*OBRIGATÓRIO)");
-        comandos("tap avancarImagem", "tap abrirLeitorMovEquip", "scan 00:1A:2B:3C:4D:5E");
-        assertTrue(visivel(R.id.movimentaEquipamentosCard));
-        comandos("tap avancarEquipamento", "check naoMovMaterial", "tap avancarTemMovimentacaoMaterial", "check simMovEquiCliente",
-                "tap avancarTemMovimentacaoEquiCliente", "tap adicionaEquipamentoCliente", "tap avancarEquipamentoCliente",
-                "type obsFechamentoInsCon Roteador em comodato recolhido.", "tap avancarObservacaoFechamento",
-                "tap avancarPreviewFechamento", "tap \"Confirmar\"", "sign quadroAssinatura", "tap salvarAssinatura",
-                "tap finalizarAtendimento", "tap avancarPreviewFechamento");
+        atendimentoRealizado(12, "tipoFechamento", "Roteador em comodato recolhido.");
 
         JsonObject fechamento = recebido("fechamentos");
         assertEquals(19130, fechamento.getAsJsonArray("equipamentosCliente").get(0).getAsJsonObject().get("codProduto").getAsLong());

@@ -2990,7 +2990,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         }
 
         //Esconder todos os layouts, deixando apenas o layout do fechamento desejado
-        FechamentoCardsController.definirVisibilidade(
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) FechamentoCardsController.definirVisibilidade(
                 View.GONE, View.VISIBLE, View.GONE, View.GONE,
                 View.GONE, View.GONE, View.GONE, View.GONE,
                 View.GONE, View.GONE, View.GONE, View.GONE);
@@ -3483,6 +3483,14 @@ public class FechSupOutrosActivity extends AppCompatActivity {
 
     public Etapas getEtapas() {
         return etapas;
+    }
+
+    public Fechamento getFechamento() {
+        return fechamento;
+    }
+
+    public void setEquipamentoSelecionado(Equipamento equipamentoSelecionado) {
+        this.equipamentoSelecionado = equipamentoSelecionado;
     }
 
     public Dialog getAlertaAnexarAssinatura() {

@@ -2203,7 +2203,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
             }
         }
 
-        CardsFechamento.exibir(GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) CardsFechamento.exibir(GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
     }
 
     public void salvarEtapas() {
@@ -2552,6 +2552,10 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
 
     public Etapas getEtapas() {
         return etapas;
+    }
+
+    public Fechamento getFechamentoSelecionado() {
+        return fechamentoSelecionado;
     }
 
     public Dialog getAlertaAnexarAssinatura() {
