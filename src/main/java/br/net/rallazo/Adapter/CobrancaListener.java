@@ -14,6 +14,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -73,6 +74,11 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.salvarDadosFechamento();
         } else if (activity instanceof FechSupPontoUltraActivity) {
             FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
+        } else if (activity instanceof FechSupRadioActivity) {
+            FechSupRadioActivity tela = (FechSupRadioActivity) activity;
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
             tela.salvarDadosFechamento();

@@ -13,6 +13,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivi
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 /** Hands the customer's equipment chosen in the spinner to its screen. */
 public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSelectedListener {
@@ -43,6 +44,8 @@ public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSele
             ((FechSupOutrosActivity) activity).selecionaEquipamentoCliente(position);
         } else if (activity instanceof FechSupPontoUltraActivity) {
             ((FechSupPontoUltraActivity) activity).selecionarEquipamentoCliente(position);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).onEquipamentoClienteSelecionado(position);
         }
     }
 

@@ -17,6 +17,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,8 @@ public class EquipamentoRequisicao {
             ((FechSupOutrosActivity) activity).carregarEquipamentosCliente(equipamentos);
         } else if (activity instanceof FechSupPontoUltraActivity) {
             ((FechSupPontoUltraActivity) activity).carregarEquipamentosCliente(equipamentos);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).onEquipamentosClienteCarregados(equipamentos);
         }
     }
 

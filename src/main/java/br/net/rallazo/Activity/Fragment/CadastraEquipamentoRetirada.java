@@ -24,6 +24,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -89,6 +90,7 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechSupLocaActivity ? ((FechSupLocaActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupOutrosActivity ? ((FechSupOutrosActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechSupRadioActivity ? ((FechSupRadioActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -114,6 +116,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechSupOutrosActivity) activity).adicionarEquipamentoCliente(cadastrado);
         } else if (activity instanceof FechSupPontoUltraActivity) {
             ((FechSupPontoUltraActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).adicionarEquipamentoCliente(cadastrado);
         }
     }
 }

@@ -17,6 +17,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -55,6 +56,8 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechSupOutrosActivity) activity).selecionaFechamento(position);
         } else if (activity instanceof FechSupPontoUltraActivity) {
             ((FechSupPontoUltraActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).onTipoFechamentoSelecionado(position);
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 /** Hands the gateway chosen in the spinner to the radio screens. */
 public class GatewayListener implements AdapterView.OnItemSelectedListener {
@@ -22,6 +23,8 @@ public class GatewayListener implements AdapterView.OnItemSelectedListener {
             ((FechInstRadioActivity) activity).selecionarGateway(position);
         } else if (activity instanceof FechMigraRadioActivity) {
             ((FechMigraRadioActivity) activity).selecionarGateway(position);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).onGatewaySelecionado(position);
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 /** Hands the radio repeater chosen in the spinner to the radio screens. */
 public class RepetidoraListener implements AdapterView.OnItemSelectedListener {
@@ -22,6 +23,8 @@ public class RepetidoraListener implements AdapterView.OnItemSelectedListener {
             ((FechInstRadioActivity) activity).selecionarRepetidora(position);
         } else if (activity instanceof FechMigraRadioActivity) {
             ((FechMigraRadioActivity) activity).selecionarRepetidora(position);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).onRepetidoraSelecionada(position);
         }
     }
 

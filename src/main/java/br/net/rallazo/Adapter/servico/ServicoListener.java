@@ -13,6 +13,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -43,6 +44,8 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechSupOutrosActivity) activity).selecionaServicoCobranca(position);
         } else if (activity instanceof FechSupPontoUltraActivity) {
             ((FechSupPontoUltraActivity) activity).selecionarServico(position);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).onServicoSelecionado(position);
         }
     }
 

@@ -29,6 +29,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +104,8 @@ public class AssinaturaUtil {
             ((FechSupOutrosActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechSupPontoUltraActivity) {
             ((FechSupPontoUltraActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -196,6 +199,13 @@ public class AssinaturaUtil {
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getBotaoFinalizarAtendimento().setVisibility(View.VISIBLE);
             tela.salvarAssinatura();
+        } else if (activity instanceof FechSupRadioActivity) {
+            FechSupRadioActivity tela = (FechSupRadioActivity) activity;
+            tela.setAssinatura(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarCaminhoAssinatura();
         }
     }
 

@@ -20,6 +20,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -86,6 +87,9 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechSupPontoUltraActivity) {
             ((FechSupPontoUltraActivity) activity).setEquipamentoSelecionado(equipamento);
             ((FechSupPontoUltraActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechSupRadioActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

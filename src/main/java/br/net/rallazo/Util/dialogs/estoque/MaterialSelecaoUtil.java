@@ -23,6 +23,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 import com.google.gson.Gson;
 
@@ -108,6 +109,9 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechSupPontoUltraActivity) {
             materiais = ((FechSupPontoUltraActivity) activity).getMateriais();
             lista = ((FechSupPontoUltraActivity) activity).getListaMateriais();
+        } else if (activity instanceof FechSupRadioActivity) {
+            materiais = ((FechSupRadioActivity) activity).getMateriais();
+            lista = ((FechSupRadioActivity) activity).getMateriaisLista();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

@@ -41,6 +41,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,6 +182,14 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.carregarEquipamentos(null));
             });
+        } else if (activity instanceof FechSupRadioActivity) {
+            FechSupRadioActivity tela = (FechSupRadioActivity) activity;
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentos(null));
+            });
         }
     }
 
@@ -225,7 +234,8 @@ public class FechamentoRequisicao {
                 : activity instanceof FechSupInterligActivity ? ((FechSupInterligActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechSupLocaActivity ? ((FechSupLocaActivity) activity).getDialogObtendoMaterial()
                 : activity instanceof FechSupOutrosActivity ? ((FechSupOutrosActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAlertaObtendoMaterial() : null;
+                : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechSupRadioActivity ? ((FechSupRadioActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -382,6 +392,17 @@ public class FechamentoRequisicao {
                     ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechSupRadioActivity) {
+            FechSupRadioActivity tela = (FechSupRadioActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (FechamentoTipoChecker.isFechamentoVisita(tela.getFechamentoSelecionado())) {
+                    tela.avancarParaMovimentacao();
+                } else {
+                    tela.preencherPreview();
+                    ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -480,6 +501,10 @@ public class FechamentoRequisicao {
             FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
                     tela::exibirPreviewFechamento);
+        } else if (activity instanceof FechSupRadioActivity) {
+            FechSupRadioActivity tela = (FechSupRadioActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::mostrarFinalizar);
         }
     }
 
@@ -554,6 +579,10 @@ public class FechamentoRequisicao {
             FechSupPontoUltraActivity tela = (FechSupPontoUltraActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
                     () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechSupRadioActivity) {
+            FechSupRadioActivity tela = (FechSupRadioActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }
 

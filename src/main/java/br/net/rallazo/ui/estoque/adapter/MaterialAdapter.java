@@ -13,6 +13,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivi
 import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Class.Estoque.Material.Material;
 
 import java.util.List;
@@ -52,6 +53,8 @@ public class MaterialAdapter extends ListaRemoverAdapter<Material> {
             ((FechSupLocaActivity) activity).removerMaterial(material);
         } else if (activity instanceof FechSupOutrosActivity) {
             ((FechSupOutrosActivity) activity).removerMaterial(material);
+        } else if (activity instanceof FechSupRadioActivity) {
+            ((FechSupRadioActivity) activity).removerMaterial(material);
         }
     }
 

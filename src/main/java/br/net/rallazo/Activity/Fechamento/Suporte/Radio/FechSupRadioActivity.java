@@ -2903,8 +2903,8 @@ public class FechSupRadioActivity extends AppCompatActivity {
                 tiposImagensAdicionadas.remove(quantidadeImagens);
             }
         }
-        // Whatever the request code, this ends with only the third card, images, visible.
-        TesteConexaoDialog.mostrarCards(GONE, GONE,
+        // Camera and gallery results end with only the third card, images, visible; a scan stays on its step.
+        if (requestCode != COD_BARRAS.getValor()) TesteConexaoDialog.mostrarCards(GONE, GONE,
                 VISIBLE, GONE, GONE,
                 GONE, GONE, GONE,
                 GONE, GONE, GONE, GONE, GONE);
@@ -3294,6 +3294,10 @@ public class FechSupRadioActivity extends AppCompatActivity {
 
     public Etapas getEtapas() {
         return etapas;
+    }
+
+    public Fechamento getFechamentoSelecionado() {
+        return fechamentoSelecionado;
     }
 
     /**

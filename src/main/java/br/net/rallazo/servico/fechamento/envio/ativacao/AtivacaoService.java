@@ -23,6 +23,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosViewManager;
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 
 import java.util.function.Consumer;
 
@@ -129,6 +130,12 @@ public class AtivacaoService {
                 tela.setRepetidoras(repetidoras);
                 tela.configurarRepetidoras();
             }, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechSupRadioActivity) {
+            FechSupRadioActivity tela = (FechSupRadioActivity) activity;
+            ApiClient.executar(token -> AtendimentoApi.buscarRepetidoras(tela.getAtendimento().getCodAtendimento(), token), repetidoras -> {
+                tela.setRepetidoras(repetidoras);
+                tela.carregarRepetidoras();
+            }, erro -> avisar(tela, erro));
         }
     }
 
@@ -165,6 +172,15 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.configurarGateways();
+            }, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechSupRadioActivity) {
+            FechSupRadioActivity tela = (FechSupRadioActivity) activity;
+            if (tela.getRepetidoraSelecionada() == null) {
+                return;
+            }
+            ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
+                tela.setGateways(gateways);
+                tela.carregarGateways();
             }, erro -> avisar(tela, erro));
         }
     }
