@@ -15,6 +15,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -79,6 +80,11 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.salvarDadosFechamento();
         } else if (activity instanceof FechSupRadioActivity) {
             FechSupRadioActivity tela = (FechSupRadioActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
+        } else if (activity instanceof FechSupFibraActivity) {
+            FechSupFibraActivity tela = (FechSupFibraActivity) activity;
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
             tela.salvarDadosFechamento();

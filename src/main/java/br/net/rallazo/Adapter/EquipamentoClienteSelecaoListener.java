@@ -14,6 +14,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 /** Hands the customer's equipment chosen in the spinner to its screen. */
 public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSelectedListener {
@@ -46,6 +47,8 @@ public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSele
             ((FechSupPontoUltraActivity) activity).selecionarEquipamentoCliente(position);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).onEquipamentoClienteSelecionado(position);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).onEquipamentoClienteSelecionado(position);
         }
     }
 

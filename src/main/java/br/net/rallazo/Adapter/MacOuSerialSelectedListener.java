@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 /** Hands the choice between the ONU's MAC and its serial to the fibre screens. */
 public class MacOuSerialSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -22,6 +23,8 @@ public class MacOuSerialSelectedListener implements AdapterView.OnItemSelectedLi
             ((FechInstFibraActivity) activity).onMacOuSerialSelecionado(position);
         } else if (activity instanceof FechMigraFibraActivity) {
             ((FechMigraFibraActivity) activity).selecionarTipoIdentificacao(position);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).onModoSelecionado(position);
         }
     }
 

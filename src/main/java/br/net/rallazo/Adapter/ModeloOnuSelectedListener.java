@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 /** Hands the ONU model chosen in the spinner to its screen. */
 public class ModeloOnuSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -25,6 +26,8 @@ public class ModeloOnuSelectedListener implements AdapterView.OnItemSelectedList
             ((FechInstTelefoneActivity) activity).selecionarModeloOnu(position);
         } else if (activity instanceof FechMigraFibraActivity) {
             ((FechMigraFibraActivity) activity).selecionarModeloOnu(position);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).onModeloOnuSelecionado(position);
         }
     }
 

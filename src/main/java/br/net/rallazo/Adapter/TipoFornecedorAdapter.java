@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 /** Hands the equipment supplier chosen in the spinner to its screen. */
 public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener {
@@ -25,6 +26,8 @@ public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener
             ((FechInstTelefoneActivity) activity).selecionarFornecedor(position);
         } else if (activity instanceof FechMigraFibraActivity) {
             ((FechMigraFibraActivity) activity).selecionarFornecedor(position);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).onFornecedorSelecionado(position);
         }
     }
 

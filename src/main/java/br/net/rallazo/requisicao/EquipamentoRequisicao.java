@@ -18,6 +18,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,8 @@ public class EquipamentoRequisicao {
             ((FechSupPontoUltraActivity) activity).carregarEquipamentosCliente(equipamentos);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).onEquipamentosClienteCarregados(equipamentos);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).onEquipamentosClienteCarregados(equipamentos);
         }
     }
 

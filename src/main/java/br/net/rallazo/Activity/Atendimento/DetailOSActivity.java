@@ -22,6 +22,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
@@ -71,6 +72,7 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("SUPORTE/OUTROS", FechSupOutrosActivity.class);
         TELAS.put("SUPORTE/PONTO_ULTRA", FechSupPontoUltraActivity.class);
         TELAS.put("SUPORTE/RADIO", FechSupRadioActivity.class);
+        TELAS.put("SUPORTE/FIBRA", FechSupFibraActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

@@ -25,6 +25,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -91,6 +92,7 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechSupOutrosActivity ? ((FechSupOutrosActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupRadioActivity ? ((FechSupRadioActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechSupFibraActivity ? ((FechSupFibraActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -118,6 +120,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechSupPontoUltraActivity) activity).adicionarEquipamentoCliente(cadastrado);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).adicionarEquipamentoCliente(cadastrado);
         }
     }
 }

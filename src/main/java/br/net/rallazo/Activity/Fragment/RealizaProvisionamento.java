@@ -2,6 +2,7 @@ package br.net.rallazo.Activity.Fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -23,6 +24,7 @@ import br.net.rallazo.servico.fechamento.envio.ativacao.AtivacaoService;
 import br.net.rallazo.tecnico.alpha.R;
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -99,6 +101,8 @@ public class RealizaProvisionamento extends DialogFragment {
     private Date ultimoProvisionamento() {
         if (activity instanceof FechInstFibraActivity) {
             return ((FechInstFibraActivity) activity).getUltimoProvisionamento();
+        } else if (activity instanceof FechSupFibraActivity) {
+            return ((FechSupFibraActivity) activity).getUltimoProvisionamento();
         }
         return activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getUltimoProvisionamento() : null;
     }
@@ -110,6 +114,8 @@ public class RealizaProvisionamento extends DialogFragment {
             provisionamento.put("mac", ((FechInstFibraActivity) tela).getAtivarPlano().getDadosAtivacao().getMaconu());
         } else if (tela instanceof FechMigraFibraActivity) {
             provisionamento.put("mac", ((FechMigraFibraActivity) tela).getAtivarPlano().getDadosAtivacao().getMaconu());
+        } else if (tela instanceof FechSupFibraActivity) {
+            provisionamento.put("mac", ((TextView) tela.findViewById(R.id.macOnuText)).getText().toString());
         }
         ApiClient.executar(token -> AtendimentoApi.provisionar(codAtendimento, provisionamento, token), resposta -> {
             if (tela instanceof FechInstFibraActivity) {
@@ -130,6 +136,13 @@ public class RealizaProvisionamento extends DialogFragment {
                 telefone.salvarUltimoProvisionamento(new Date());
                 Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
                 telefone.avancarDadosMapeamentoEvent();
+                return;
+            } else if (tela instanceof FechSupFibraActivity) {
+                // A support visit activates no plan: provisioned, the screen's own advance goes on.
+                FechSupFibraActivity fibra = (FechSupFibraActivity) tela;
+                provisionado(fibra.getEtapas(), fibra::salvarEtapas);
+                fibra.setUltimoProvisionamento(new Date());
+                Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
                 return;
             }
             Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();

@@ -18,6 +18,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -58,6 +59,8 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechSupPontoUltraActivity) activity).selecionarTipoFechamento(position);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).onTipoFechamentoSelecionado(position);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).onTipoFechamentoSelecionado(position);
         }
     }
 

@@ -14,6 +14,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -46,6 +47,8 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechSupPontoUltraActivity) activity).selecionarServico(position);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).onServicoSelecionado(position);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).onServicoSelecionado(position);
         }
     }
 

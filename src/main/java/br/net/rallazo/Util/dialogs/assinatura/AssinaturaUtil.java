@@ -30,6 +30,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +107,8 @@ public class AssinaturaUtil {
             ((FechSupPontoUltraActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -206,6 +209,13 @@ public class AssinaturaUtil {
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
             tela.salvarCaminhoAssinatura();
+        } else if (activity instanceof FechSupFibraActivity) {
+            FechSupFibraActivity tela = (FechSupFibraActivity) activity;
+            tela.setAssinaturaImagem(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
         }
     }
 

@@ -21,6 +21,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -39,7 +40,7 @@ public class EquipamentoMacUtil {
             Functions.DialogPers(activity, activity.getString(R.string.equipamento_mac_nao_encontrado, mac), "OK");
         } else {
             AutoCompleteTextView campo = activity.findViewById(
-                    activity instanceof FechInstFibraActivity || activity instanceof FechMigraFibraActivity ? R.id.equipamentosSpinner
+                    activity instanceof FechInstFibraActivity || activity instanceof FechMigraFibraActivity || activity instanceof FechSupFibraActivity ? R.id.equipamentosSpinner
                             : activity instanceof FechMigraRadioActivity ? R.id.equipamentos_autocomplete
                             : activity instanceof FechMigraTelefoneActivity ? R.id.equipamentos_auto_complete
                             : activity instanceof FechSupTelefoneActivity ? R.id.equipamentosSelector
@@ -90,6 +91,9 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
             ((FechSupRadioActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechSupFibraActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

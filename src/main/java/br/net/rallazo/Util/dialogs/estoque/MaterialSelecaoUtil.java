@@ -24,6 +24,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 import com.google.gson.Gson;
 
@@ -112,6 +113,9 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechSupRadioActivity) {
             materiais = ((FechSupRadioActivity) activity).getMateriais();
             lista = ((FechSupRadioActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechSupFibraActivity) {
+            materiais = ((FechSupFibraActivity) activity).getMateriais();
+            lista = ((FechSupFibraActivity) activity).getMateriaisLista();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

@@ -42,6 +42,9 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.ControleEtapasFechamento;
+import br.net.rallazo.Activity.dialog.fechamento.suporte.SuporteUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -190,6 +193,14 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.carregarEquipamentos(null));
             });
+        } else if (activity instanceof FechSupFibraActivity) {
+            FechSupFibraActivity tela = (FechSupFibraActivity) activity;
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.configurarEquipamentosAutoComplete(null));
+            });
         }
     }
 
@@ -235,7 +246,8 @@ public class FechamentoRequisicao {
                 : activity instanceof FechSupLocaActivity ? ((FechSupLocaActivity) activity).getDialogObtendoMaterial()
                 : activity instanceof FechSupOutrosActivity ? ((FechSupOutrosActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechSupRadioActivity ? ((FechSupRadioActivity) activity).getAlertaObtendoMaterial() : null;
+                : activity instanceof FechSupRadioActivity ? ((FechSupRadioActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechSupFibraActivity ? ((FechSupFibraActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -403,6 +415,17 @@ public class FechamentoRequisicao {
                     ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechSupFibraActivity) {
+            FechSupFibraActivity tela = (FechSupFibraActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (SuporteUtils.exigeEtapasCompletas(tela.getFechamento())) {
+                    tela.avancarEtapaMovimentacao();
+                } else {
+                    tela.atualizarPreview();
+                    ControleEtapasFechamento.configurarVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -505,6 +528,10 @@ public class FechamentoRequisicao {
             FechSupRadioActivity tela = (FechSupRadioActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
                     tela::mostrarFinalizar);
+        } else if (activity instanceof FechSupFibraActivity) {
+            FechSupFibraActivity tela = (FechSupFibraActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::mostrarTelaFinal);
         }
     }
 
@@ -583,6 +610,10 @@ public class FechamentoRequisicao {
             FechSupRadioActivity tela = (FechSupRadioActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
                     () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechSupFibraActivity) {
+            FechSupFibraActivity tela = (FechSupFibraActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> ControleEtapasFechamento.configurarVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }
 

@@ -15,6 +15,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.List;
@@ -58,6 +59,8 @@ public class EquipamentoAdapter extends ListaRemoverAdapter<Equipamento> {
             ((FechSupPontoUltraActivity) activity).moverEquipamentoParaDisponiveis(equipamento);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).removerEquipamento(equipamento);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).removerEquipamentoMovimentado(equipamento);
         }
     }
 

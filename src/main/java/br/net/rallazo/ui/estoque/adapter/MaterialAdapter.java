@@ -14,6 +14,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Interligacao.FechSupInterligAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Class.Estoque.Material.Material;
 
 import java.util.List;
@@ -55,6 +56,8 @@ public class MaterialAdapter extends ListaRemoverAdapter<Material> {
             ((FechSupOutrosActivity) activity).removerMaterial(material);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).removerMaterial(material);
+        } else if (activity instanceof FechSupFibraActivity) {
+            ((FechSupFibraActivity) activity).removerMaterial(material);
         }
     }
 

@@ -2512,8 +2512,8 @@ public class FechSupFibraActivity extends AppCompatActivity {
             }
         }
 
-        // Every result, barcode scans included, ends with only the images card visible.
-        ControleEtapasFechamento.configurarVisibilidade(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
+        // Camera and gallery results end with only the images card visible; a scan stays on its step.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) ControleEtapasFechamento.configurarVisibilidade(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
     }
 
     /**
@@ -4344,6 +4344,10 @@ public class FechSupFibraActivity extends AppCompatActivity {
 
     public Button getVoltarImagem() {
         return voltarImagem;
+    }
+
+    public Fechamento getFechamento() {
+        return fechamento;
     }
 
     public Atendimento getAtendimento() {

@@ -24,6 +24,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosViewManager;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 
 import java.util.function.Consumer;
 
@@ -44,6 +45,9 @@ public class AtivacaoService {
             ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
         } else if (activity instanceof FechMigraFibraActivity) {
             FechMigraFibraActivity tela = (FechMigraFibraActivity) activity;
+            ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechSupFibraActivity) {
+            FechSupFibraActivity tela = (FechSupFibraActivity) activity;
             ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
         }
     }
