@@ -4252,6 +4252,7 @@ public class FechSupFibraActivity extends AppCompatActivity {
                 }
             } else if (!atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 if (atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                    dadosFechamento.setMovimentaEquipamentoCliente(true);
                     carregarEquipamentosClienteAtendimento();
                     ControleEtapasFechamento.configurarVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE);
                 } else {

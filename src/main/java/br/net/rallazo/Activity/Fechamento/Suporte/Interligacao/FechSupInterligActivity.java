@@ -3111,6 +3111,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
                 } else {
                     if (!atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(NAO.name())) {
                         if (atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(SIM.name())) {
+                            dadosFechamento.setMovimentaEquipamentoCliente(true);
                             iniciarMovimentacaoEquipamentoCliente();
                             Navegacao.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE);
 

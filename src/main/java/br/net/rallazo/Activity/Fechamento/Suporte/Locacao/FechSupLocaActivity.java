@@ -3366,6 +3366,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
                 else {
                     if (!this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                         if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                            this.dadosFechamento.setMovimentaEquipamentoCliente(true);
                             this.abrirMovimentacaoEquipamentoCliente();
 
                             FechSupLocaNavegacao.setVisibilidadeCards(

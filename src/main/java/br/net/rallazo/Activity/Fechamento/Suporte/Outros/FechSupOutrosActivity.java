@@ -3414,6 +3414,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
                 } else {
                     if (!atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                         if (atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                            dadosFechamento.setMovimentaEquipamentoCliente(true);
                             abrirMovimentacaoEquipamentoCliente();
 
                             //Esconder todos os layouts, deixando apenas o layout do fechamento desejado

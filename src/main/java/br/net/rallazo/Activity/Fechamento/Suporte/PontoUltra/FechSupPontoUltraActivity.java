@@ -2502,6 +2502,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
                 }
             } else if (!this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                    this.dadosFechamento.setMovimentaEquipamentoCliente(true);
                     verificarEquipamentoCliente();
                     CardsFechamento.exibir(GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE);
                 } else {

@@ -3235,6 +3235,7 @@ public class FechSupRadioActivity extends AppCompatActivity {
                 }
             } else if (!atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())){
                 if(atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())){
+                    dadosFechamento.setMovimentaEquipamentoCliente(true);
                     buscarEquipamentoCliente();
                     TesteConexaoDialog.mostrarCards(GONE, GONE,
                             GONE, GONE, GONE,

@@ -3054,6 +3054,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
                 } else {
                     if (!atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                         if (atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                            dadosFechamento.setMovimentaEquipamentoCliente(true);
                             solicitarMovimentacaoEquipamentoCliente();
                             ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE);
                         } else {
