@@ -8,6 +8,7 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 /** Hands the ONU model chosen in the spinner to its screen. */
 public class ModeloOnuSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -28,6 +29,8 @@ public class ModeloOnuSelectedListener implements AdapterView.OnItemSelectedList
             ((FechMigraFibraActivity) activity).selecionarModeloOnu(position);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).onModeloOnuSelecionado(position);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).onModeloOnuSelecionado(position);
         }
     }
 

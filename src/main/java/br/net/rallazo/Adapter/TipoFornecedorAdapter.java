@@ -8,6 +8,7 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity
 import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 /** Hands the equipment supplier chosen in the spinner to its screen. */
 public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener {
@@ -28,6 +29,8 @@ public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener
             ((FechMigraFibraActivity) activity).selecionarFornecedor(position);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).onFornecedorSelecionado(position);
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            ((FechSupTelefoneActivity) activity).onFornecedorSelecionado(position);
         }
     }
 

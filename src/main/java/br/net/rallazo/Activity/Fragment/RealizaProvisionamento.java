@@ -25,6 +25,7 @@ import br.net.rallazo.tecnico.alpha.R;
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -103,6 +104,8 @@ public class RealizaProvisionamento extends DialogFragment {
             return ((FechInstFibraActivity) activity).getUltimoProvisionamento();
         } else if (activity instanceof FechSupFibraActivity) {
             return ((FechSupFibraActivity) activity).getUltimoProvisionamento();
+        } else if (activity instanceof FechSupTelefoneActivity) {
+            return ((FechSupTelefoneActivity) activity).getUltimoProvisionamento();
         }
         return activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getUltimoProvisionamento() : null;
     }
@@ -142,6 +145,12 @@ public class RealizaProvisionamento extends DialogFragment {
                 FechSupFibraActivity fibra = (FechSupFibraActivity) tela;
                 provisionado(fibra.getEtapas(), fibra::salvarEtapas);
                 fibra.setUltimoProvisionamento(new Date());
+                Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
+                return;
+            } else if (tela instanceof FechSupTelefoneActivity) {
+                FechSupTelefoneActivity telefone = (FechSupTelefoneActivity) tela;
+                provisionado(telefone.getEtapas(), telefone::salvarEtapas);
+                telefone.atualizarUltimoProvisionamento(new Date());
                 Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
                 return;
             }

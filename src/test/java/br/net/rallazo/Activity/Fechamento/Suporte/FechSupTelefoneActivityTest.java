@@ -37,4 +37,16 @@ public class FechSupTelefoneActivityTest extends TelaTeste {
         assertEquals(1, backend.recebidos("assinaturas").size());
         assertTrue(visivel(R.id.visualizarOSAssinadaCard));
     }
+
+    @Test
+    public void fornecedorDoAtendimentoProvisionaOModeloEscolhido() throws Exception {
+        comandos("row listaAtendimentos 10", "pick tipoFechamento 1", "pick modeloOnuSpinner 1", "tap provisionarEquipamento",
+                "tap \"Não\"");
+        assertEquals(0, backend.recebidos("provisionamentos").size());
+
+        comandos("tap provisionarEquipamento", "tap \"Sim\"", "tap \"Provisionar\"");
+        JsonObject provisionamento = recebido("provisionamentos");
+        assertEquals("EG8145V5", provisionamento.get("modeloOnu").getAsString());
+        assertTrue(provisionamento.get("telefonia").getAsBoolean());
+    }
 }

@@ -943,6 +943,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
                         .filter(indice -> fornecedorCorrespondeAtendimento(indice))
                         .findFirst()
                         .orElse(0);
+                fornecedorSpinner.setSelection(position);
                 dadosFechamento.setPosicaoFornecedor(position);
                 fornecedorSelecionado = (FornecedorEquipamento) fornecedorSpinner.getItemAtPosition(dadosFechamento.getPosicaoFornecedor());
             } else {
