@@ -99,4 +99,28 @@ public class ArquivoUtil {
     public static boolean contemTiposObrigatorios(List<String> obrigatorios, List<String> adicionados) {
         return possuiTiposObrigatorios(obrigatorios, adicionados);
     }
+
+    public static File buscaArquivo(String caminho) {
+        return buscarArquivo(caminho);
+    }
+
+    public static void copiaArquivo(File origem, File destino) throws IOException {
+        copiar(origem, destino);
+    }
+
+    public static File copiarUriParaArquivo(Context context, Uri uri, String tipo, Long codContrato) {
+        return copiarImagemGaleria(context, uri, tipo, codContrato);
+    }
+
+    public static File criaArquivoGaleria(Context context, Uri uri, String tipo, Long codContrato) {
+        return copiarImagemGaleria(context, uri, tipo, codContrato);
+    }
+
+    public static File criarArquivoDaUri(Context context, Uri uri, String tipo, Long codContrato) {
+        return copiarImagemGaleria(context, uri, tipo, codContrato);
+    }
+
+    public static File criaArquivoImagem(Context context, String tipo, Long codContrato) throws IOException {
+        return criarArquivoImagem(context, tipo, codContrato);
+    }
 }

@@ -70,4 +70,12 @@ public class DataUtil {
     public static String formatarEnvio(Date data) {
         return formatarParaEnvio(data);
     }
+
+    public static String agoraFormatado() {
+        return dataHoraAtualFormatada();
+    }
+
+    public static String formataDataEnvio(Date data) {
+        return formatarParaEnvio(data);
+    }
 }

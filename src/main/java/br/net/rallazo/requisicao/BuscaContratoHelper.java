@@ -30,4 +30,12 @@ public class BuscaContratoHelper extends EquipamentoRequisicao {
     public static void buscarContratoSap(Activity activity, Login login, Long codCliente, Long codContrato) {
         buscarEquipamentosClienteSap(activity, login, codCliente, codContrato);
     }
+
+    public static void buscaEquipamentosContrato(Long codContrato, Activity activity) {
+        buscarEquipamentosCliente(codContrato, activity);
+    }
+
+    public static void buscarEquipamentos(Long codContrato, Activity activity) {
+        buscarEquipamentosCliente(codContrato, activity);
+    }
 }

@@ -124,4 +124,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechSupFibraActivity) activity).adicionarEquipamentoCliente(cadastrado);
         }
     }
+
+    public static CadastraEquipamentoRetirada criaInstancia(String titulo, Activity activity, Boolean integraSap) {
+        return novaInstancia(titulo, activity, integraSap);
+    }
 }

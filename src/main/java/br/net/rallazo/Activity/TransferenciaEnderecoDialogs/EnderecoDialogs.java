@@ -37,19 +37,19 @@ public class EnderecoDialogs {
     private static void setupFibraDialogs(FechTransfEndFibraActivity context) {
         // Each dialog is created independently of the others, so the order of these setter calls
         // does not matter.
-        context.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(context));
-        context.setVerificandoConexaoDialog(createVerificandoConexaoDialog(context));
-        context.setAnexarImagemDialog(createAnexarImagemDialog(context));
-        context.setPreviewFechamentoDialog(createFechamentoPreviewDialog(context));
-        context.setPreviewFechamentoAltDialog(createFechamentoPreviewDialogAlt(context));
-        context.setAtualizandoAtendimentoDialog(createAtualizandoAtendimentoDialog(context));
-        context.setCarregandoCaixaDialog(createCarregandoCaixaDialog(context));
-        context.setObtendoMaterialDialog(createObtendoMaterialDialog(context));
-        context.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(context));
-        context.setMovimentacaoSapDialog(createMovimentacaoSapDialog(context));
-        context.setTrocaEquipamentoDialog(createTrocaEquipamentoDialog(context));
-        context.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(context));
-        context.setEquipamentoClienteDialog(createEquipamentoClienteDialog(context));
+        context.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(context));
+        context.setAlertaConectado(createVerificandoConexaoDialog(context));
+        context.setAlertaAnexarImagens(createAnexarImagemDialog(context));
+        context.setAlertaPreviewFechamento(createFechamentoPreviewDialog(context));
+        context.setAlertaFechamento(createFechamentoPreviewDialogAlt(context));
+        context.setAtualizandoAtendimento(createAtualizandoAtendimentoDialog(context));
+        context.setAlertaObtendoCaixa(createCarregandoCaixaDialog(context));
+        context.setAlertaObtendoMaterial(createObtendoMaterialDialog(context));
+        context.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(context));
+        context.setAlertaMovimentacaoSAP(createMovimentacaoSapDialog(context));
+        context.setAlertaTrocouEquipamento(createTrocaEquipamentoDialog(context));
+        context.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(context));
+        context.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(context));
     }
 
     /**
@@ -57,17 +57,17 @@ public class EnderecoDialogs {
      * nor troca equipamento.
      */
     private static void setupRadioDialogs(FechTransfEndRadioActivity context) {
-        context.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(context));
-        context.setVerificandoConexaoDialog(createVerificandoConexaoDialog(context));
-        context.setAnexarImagemDialog(createAnexarImagemDialog(context));
-        context.setPreviewFechamentoDialog(createFechamentoPreviewDialog(context));
-        context.setPreviewFechamentoAltDialog(createFechamentoPreviewDialogAlt(context));
-        context.setAtualizandoAtendimentoDialog(createAtualizandoAtendimentoDialog(context));
-        context.setObtendoMaterialDialog(createObtendoMaterialDialog(context));
-        context.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(context));
-        context.setMovimentacaoSapDialog(createMovimentacaoSapDialog(context));
-        context.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(context));
-        context.setEquipamentoClienteDialog(createEquipamentoClienteDialog(context));
+        context.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(context));
+        context.setAlertaConectado(createVerificandoConexaoDialog(context));
+        context.setAlertaAnexarImagens(createAnexarImagemDialog(context));
+        context.setAlertaPreview(createFechamentoPreviewDialog(context));
+        context.setAlertaFechamento(createFechamentoPreviewDialogAlt(context));
+        context.setAlertaAtualizando(createAtualizandoAtendimentoDialog(context));
+        context.setAlertaObtendoMaterial(createObtendoMaterialDialog(context));
+        context.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(context));
+        context.setAlertaMovimentacaoSAP(createMovimentacaoSapDialog(context));
+        context.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(context));
+        context.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(context));
     }
 
     /**
@@ -75,29 +75,29 @@ public class EnderecoDialogs {
      * carregando caixa or troca equipamento.
      */
     private static void setupTelefoneDialogs(FechTransfEndTelefoneActivity context) {
-        context.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(context));
-        context.setAnexarImagemDialog(createAnexarImagemDialog(context));
-        context.setPreviewFechamentoDialog(createFechamentoPreviewDialog(context));
-        context.setPreviewFechamentoAltDialog(createFechamentoPreviewDialogAlt(context));
-        context.setAtualizandoAtendimentoDialog(createAtualizandoAtendimentoDialog(context));
-        context.setObtendoMaterialDialog(createObtendoMaterialDialog(context));
-        context.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(context));
-        context.setMovimentacaoSapDialog(createMovimentacaoSapDialog(context));
-        context.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(context));
-        context.setEquipamentoClienteDialog(createEquipamentoClienteDialog(context));
+        context.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(context));
+        context.setAlertaAnexarImagens(createAnexarImagemDialog(context));
+        context.setAlertaPreviewFechamento(createFechamentoPreviewDialog(context));
+        context.setAlertaFechamento(createFechamentoPreviewDialogAlt(context));
+        context.setAtualizandoAtendimento(createAtualizandoAtendimentoDialog(context));
+        context.setAlertaObtendoMaterial(createObtendoMaterialDialog(context));
+        context.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(context));
+        context.setAlertaMovimentacaoSap(createMovimentacaoSapDialog(context));
+        context.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(context));
+        context.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(context));
     }
 
     private static void setupOutrosDialogs(FechTransfEndOutrosActivity context) {
-        context.setAnexarAssinaturaDialog(createAnexarAssinaturaDialog(context));
-        context.setAnexarImagemDialog(createAnexarImagemDialog(context));
-        context.setPreviewFechamentoDialog(createFechamentoPreviewDialog(context));
-        context.setPreviewFechamentoAltDialog(createFechamentoPreviewDialogAlt(context));
-        context.setAtualizandoAtendimentoDialog(createAtualizandoAtendimentoDialog(context));
-        context.setObtendoMaterialDialog(createObtendoMaterialDialog(context));
-        context.setObtendoAssinaturaDialog(createObtendoAssinaturaDialog(context));
-        context.setMovimentacaoSapDialog(createMovimentacaoSapDialog(context));
-        context.setObtendoEquipamentoDialog(createObtendoEquipamentoDialog(context));
-        context.setEquipamentoClienteDialog(createEquipamentoClienteDialog(context));
+        context.setAlertaAnexarAssinatura(createAnexarAssinaturaDialog(context));
+        context.setAlertaAnexarImagens(createAnexarImagemDialog(context));
+        context.setAlertaPreviewFechamento(createFechamentoPreviewDialog(context));
+        context.setAlertaFechamento(createFechamentoPreviewDialogAlt(context));
+        context.setAtualizandoAtendimento(createAtualizandoAtendimentoDialog(context));
+        context.setAlertaObtendoMaterial(createObtendoMaterialDialog(context));
+        context.setAlertaObtendoAssinatura(createObtendoAssinaturaDialog(context));
+        context.setAlertaMovimentacaoSAP(createMovimentacaoSapDialog(context));
+        context.setAlertaObtendoEquipamento(createObtendoEquipamentoDialog(context));
+        context.setAlertaEquipamentosCliente(createEquipamentoClienteDialog(context));
     }
 
     /**

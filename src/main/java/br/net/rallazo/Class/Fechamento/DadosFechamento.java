@@ -451,4 +451,52 @@ public class DadosFechamento {
     public void setObservacaoInterna(String observacaoTecnico) {
         this.observacaoTecnico = observacaoTecnico;
     }
+
+    public Long getCodigoFechamento() {
+        return codFechamento;
+    }
+
+    public void setCodigoFechamento(Long codFechamento) {
+        this.codFechamento = codFechamento;
+    }
+
+    public void setCodigoTecnico(Long codTecnico) {
+        this.codTecnico = codTecnico;
+    }
+
+    public void setFilialSap(Long idFilialSap) {
+        this.idFilialSap = idFilialSap;
+    }
+
+    public ModeloEquipamento getEquipamentoOnu() {
+        return modeloEquipamento;
+    }
+
+    public String getObservacaoFechamento() {
+        return observacao;
+    }
+
+    public boolean isMovimentandoEquipamento() {
+        return movimentaEquipamento;
+    }
+
+    public void setMovimentandoEquipamento(boolean movimentaEquipamento) {
+        this.movimentaEquipamento = movimentaEquipamento;
+    }
+
+    public boolean isMovimentandoMaterial() {
+        return movimentaMaterial;
+    }
+
+    public void setMovimentandoMaterial(boolean movimentaMaterial) {
+        this.movimentaMaterial = movimentaMaterial;
+    }
+
+    public boolean isMovimentandoEquipamentoCliente() {
+        return movimentaEquipamentoCliente;
+    }
+
+    public void setMovimentandoEquipamentoCliente(boolean movimentaEquipamentoCliente) {
+        this.movimentaEquipamentoCliente = movimentaEquipamentoCliente;
+    }
 }

@@ -300,4 +300,32 @@ public class Etapas {
     public void setMapeamentoConfirmado(boolean mapeamentoConcluido) {
         this.mapeamentoConcluido = mapeamentoConcluido;
     }
+
+    public void setInstalado(boolean instalado) {
+        this.planoAtivo = instalado;
+    }
+
+    public boolean isConcluido() {
+        return finalizado;
+    }
+
+    public boolean getAtendimentoEnviado() {
+        return finalizado;
+    }
+
+    public boolean getFechamentoFinalizado() {
+        return fechamentoSalvo;
+    }
+
+    public void setFechamentoFinalizado(boolean fechamentoFinalizado) {
+        this.fechamentoSalvo = fechamentoFinalizado;
+    }
+
+    public boolean getAssinaturaAnexada() {
+        return assinado;
+    }
+
+    public void setDadosMapeamentoPreenchido(boolean mapeamentoConcluido) {
+        this.mapeamentoConcluido = mapeamentoConcluido;
+    }
 }

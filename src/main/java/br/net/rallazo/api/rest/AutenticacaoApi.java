@@ -40,4 +40,8 @@ public class AutenticacaoApi {
     public static d_2<ApiResponse> autenticar() {
         return obterToken();
     }
+
+    public static d_2<ApiResponse> obtemToken() {
+        return obterToken();
+    }
 }

@@ -10,4 +10,8 @@ public class BuscaServicosApi {
     public static d_2<BuscaServicosResponse> buscarServicos(Long codFechamento, String token) {
         return FechamentoApi.buscarServicos(codFechamento, token);
     }
+
+    public static d_2<BuscaServicosResponse> buscaServicosFechamento(Long codFechamento, String token) {
+        return buscarServicos(codFechamento, token);
+    }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import br.net.rallazo.Class.API.BuscaServicosResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Fechamento.ConfiguracaoFechamento;
+import br.net.rallazo.Class.Fechamento.ModeloOnuAtivoResponse;
 import br.net.rallazo.Class.Fechamento.DadosFechamento;
 import br.net.rallazo.Class.Fechamento.Imagem.ImagemFechamento;
 import br.net.rallazo.Class.Fechamento.modeloOnu.RetornoModeloOnu;
@@ -37,6 +38,9 @@ public class FechamentoApi {
         @GET("fechamentos/configuracao")
         d_2<ConfiguracaoFechamento> buscarConfiguracao(@Header("token") String token);
 
+        @GET("fechamentos/configuracao")
+        d_2<ModeloOnuAtivoResponse> verificarModeloOnuAtivo(@Header("token") String token);
+
         @POST("atendimentos/{codAtendimento}/imagens")
         d_2<Void> enviarImagem(@Path("codAtendimento") Long codAtendimento, @Body Map<String, String> imagem, @Header("token") String token);
 
@@ -63,6 +67,10 @@ public class FechamentoApi {
 
     public static d_2<ConfiguracaoFechamento> buscarConfiguracao(String token) {
         return servico().buscarConfiguracao(token);
+    }
+
+    public static d_2<ModeloOnuAtivoResponse> verificarModeloOnuAtivo(String token) {
+        return servico().verificarModeloOnuAtivo(token);
     }
 
     public static d_2<Void> enviarImagem(Long codAtendimento, Map<String, String> imagem, String token) {

@@ -27,4 +27,12 @@ public class AtendimentoDao {
     public static void atualiza(Atendimento atendimento) {
         salvar(atendimento);
     }
+
+    public static Atendimento buscaAtendimento(long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static void gravaAtendimento(Atendimento atendimento) {
+        salvar(atendimento);
+    }
 }

@@ -26,4 +26,8 @@ public class StatusTecnicoDao {
     public static StatusTecnicoAtendimento buscarPorAtendimento(Long codAtendimento) {
         return buscar(codAtendimento);
     }
+
+    public static StatusTecnicoAtendimento buscaStatusTecnico(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
 }

@@ -112,4 +112,28 @@ public class EquipamentoDao {
     public static List<Equipamento> buscaPorCodigos(long[] codProdutos) {
         return buscarPorCodigos(codProdutos);
     }
+
+    public static Equipamento buscaEquipamentoTecnico(Long codTecnico, Long codProduto) {
+        return buscar(codTecnico, codProduto);
+    }
+
+    public static Equipamento buscarPorProduto(Long codTecnico, Long codProduto) {
+        return buscar(codTecnico, codProduto);
+    }
+
+    public static List<Equipamento> buscaEquipamentosPorCodigo(long[] codProdutos) {
+        return buscarPorCodigos(codProdutos);
+    }
+
+    public static List<Equipamento> buscaEquipamentosTecnico(Long codTecnico) {
+        return buscarPorTecnico(codTecnico);
+    }
+
+    public static List<Equipamento> buscaEquipamentosTecnicoSap(Long codTecnico, Long idFilialSap) {
+        return buscarPorTecnicoFilialSap(codTecnico, idFilialSap);
+    }
+
+    public static List<Equipamento> buscarPorFilialSap(Long codTecnico, Long idFilialSap) {
+        return buscarPorTecnicoFilialSap(codTecnico, idFilialSap);
+    }
 }

@@ -38,4 +38,8 @@ public class MaterialDao {
     public static List<Material> buscaPorCodigos(long[] codMateriais) {
         return buscarPorCodigos(codMateriais);
     }
+
+    public static List<Material> buscaMateriaisPorCodigo(long[] codMateriais) {
+        return buscarPorCodigos(codMateriais);
+    }
 }

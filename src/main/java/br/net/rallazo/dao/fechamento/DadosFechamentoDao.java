@@ -30,4 +30,12 @@ public class DadosFechamentoDao {
     public static void salva(DadosFechamento objeto) {
         salvar(objeto);
     }
+
+    public static DadosFechamento buscaDadosFechamento(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static void gravaDadosFechamento(DadosFechamento objeto) {
+        salvar(objeto);
+    }
 }

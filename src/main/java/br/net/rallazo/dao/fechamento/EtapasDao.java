@@ -30,4 +30,12 @@ public class EtapasDao {
     public static void salva(Etapas objeto) {
         salvar(objeto);
     }
+
+    public static Etapas buscaEtapas(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static void gravaEtapas(Etapas objeto) {
+        salvar(objeto);
+    }
 }

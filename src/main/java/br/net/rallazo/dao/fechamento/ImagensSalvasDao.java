@@ -30,4 +30,12 @@ public class ImagensSalvasDao {
     public static void salva(ImagensSalvas objeto) {
         salvar(objeto);
     }
+
+    public static ImagensSalvas buscaImagensSalvas(Long codAtendimento) {
+        return buscar(codAtendimento);
+    }
+
+    public static void gravaImagensSalvas(ImagensSalvas objeto) {
+        salvar(objeto);
+    }
 }

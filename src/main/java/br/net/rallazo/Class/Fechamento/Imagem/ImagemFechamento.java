@@ -38,4 +38,8 @@ public class ImagemFechamento {
     public File getImagem() {
         return getArquivo();
     }
+
+    public boolean isEnviado() {
+        return isEnviada();
+    }
 }

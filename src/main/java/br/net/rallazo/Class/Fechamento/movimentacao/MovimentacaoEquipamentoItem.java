@@ -29,4 +29,8 @@ public class MovimentacaoEquipamentoItem extends MovimentacaoEquipamento {
     public Long getCodProduto() {
         return codProduto;
     }
+
+    public Long getCodigoProduto() {
+        return getCodProduto();
+    }
 }

@@ -20,4 +20,8 @@ public class MovimentacaoMaterialItem extends MovimentacaoMaterial {
     public Double getQuantidade() {
         return quantidade;
     }
+
+    public Long getCodigoMaterial() {
+        return getCodMaterial();
+    }
 }

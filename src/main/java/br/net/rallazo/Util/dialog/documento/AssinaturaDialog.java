@@ -10,4 +10,8 @@ public class AssinaturaDialog {
     public static void abrir(Activity activity, Long codAtendimento) {
         AssinaturaUtil.solicitarAssinatura(activity, codAtendimento);
     }
+
+    public static void exibir(Activity activity, Long codAtendimento) {
+        abrir(activity, codAtendimento);
+    }
 }

@@ -10,4 +10,8 @@ public class SelecionarMaterialDialog {
     public static void abrir(Activity activity, Long idFilialSap) {
         MaterialSelecaoUtil.exibir(activity, idFilialSap);
     }
+
+    public static void exibir(Activity activity, Long idFilialSap) {
+        abrir(activity, idFilialSap);
+    }
 }

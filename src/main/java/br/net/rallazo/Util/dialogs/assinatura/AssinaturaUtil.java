@@ -261,4 +261,8 @@ public class AssinaturaUtil {
             return imagem;
         }
     }
+
+    public static void abreDialogAssinatura(Activity activity, Long codAtendimento) {
+        abrirAssinatura(activity, codAtendimento);
+    }
 }

@@ -51,4 +51,8 @@ public class OrdemServicoViewer {
     public static void visualizarOS(Activity activity, Login login, Atendimento atendimento) {
         visualizar(activity, login, atendimento);
     }
+
+    public static void visualizaOrdemServico(Activity activity, Login login, Atendimento atendimento) {
+        visualizar(activity, login, atendimento);
+    }
 }

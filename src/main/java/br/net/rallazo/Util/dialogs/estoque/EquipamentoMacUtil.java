@@ -100,4 +100,8 @@ public class EquipamentoMacUtil {
     public static void buscaPorMac(Activity activity, String mac) {
         buscarPorMac(activity, mac);
     }
+
+    public static void buscaEquipamentoPorMac(Activity activity, String mac) {
+        buscarPorMac(activity, mac);
+    }
 }

@@ -135,4 +135,12 @@ public class MaterialSelecaoUtil {
     public static void selecionarMaterial(Activity activity, Long idFilialSap) {
         exibir(activity, idFilialSap);
     }
+
+    public static void abreSelecaoMaterial(Activity activity, Long idFilialSap) {
+        exibir(activity, idFilialSap);
+    }
+
+    public static void selecionar(Activity activity, Long idFilialSap) {
+        exibir(activity, idFilialSap);
+    }
 }

@@ -25,4 +25,8 @@ public class LeitorCodigoBarras {
     public static void abrirLeitor(Activity activity) {
         iniciarLeitura(activity);
     }
+
+    public static void abreLeitor(Activity activity) {
+        abrir(activity);
+    }
 }

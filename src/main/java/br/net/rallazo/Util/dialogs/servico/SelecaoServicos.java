@@ -59,4 +59,8 @@ public class SelecaoServicos {
     public static void abrirSelecao(Activity activity, Fechamento fechamento, List<Servico> disponiveis, List<Servico> selecionados, RecyclerView lista) {
         exibir(activity, fechamento, disponiveis, selecionados, lista);
     }
+
+    public static void abreSelecaoServicos(Activity activity, Fechamento fechamento, List<Servico> disponiveis, List<Servico> selecionados, RecyclerView lista) {
+        exibir(activity, fechamento, disponiveis, selecionados, lista);
+    }
 }

@@ -12,8 +12,4 @@ public class EquipamentoOnuAdapter extends OnuAdapter {
     public EquipamentoOnuAdapter(List<Equipamento> onus, Activity activity, Equipamento selecionada) {
         super(onus, activity, selecionada);
     }
-
-    public Equipamento getSelecionado() {
-        return getEquipamentoSelecionado();
-    }
 }

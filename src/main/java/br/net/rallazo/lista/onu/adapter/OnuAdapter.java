@@ -16,4 +16,8 @@ public class OnuAdapter extends OnuListaAdapter {
     public Equipamento getEquipamentoSelecionado() {
         return getOnuSelecionada();
     }
+
+    public Equipamento getSelecionado() {
+        return getEquipamentoSelecionado();
+    }
 }

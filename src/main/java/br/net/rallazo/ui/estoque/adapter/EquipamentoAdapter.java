@@ -67,4 +67,12 @@ public class EquipamentoAdapter extends ListaRemoverAdapter<Equipamento> {
     public void atualizaLista(List<Equipamento> equipamentos) {
         setEquipamentos(equipamentos);
     }
+
+    public void atualizaEquipamentos(List<Equipamento> equipamentos) {
+        setEquipamentos(equipamentos);
+    }
+
+    public void atualizarEquipamentos(List<Equipamento> equipamentos) {
+        setEquipamentos(equipamentos);
+    }
 }

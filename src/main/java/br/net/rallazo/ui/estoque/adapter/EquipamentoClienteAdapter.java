@@ -61,4 +61,12 @@ public class EquipamentoClienteAdapter extends ListaRemoverAdapter<Equipamento> 
     public void atualizaLista(List<Equipamento> equipamentos) {
         setEquipamentos(equipamentos);
     }
+
+    public void atualizaEquipamentosCliente(List<Equipamento> equipamentos) {
+        setEquipamentos(equipamentos);
+    }
+
+    public void atualizarEquipamentosCliente(List<Equipamento> equipamentos) {
+        setEquipamentos(equipamentos);
+    }
 }

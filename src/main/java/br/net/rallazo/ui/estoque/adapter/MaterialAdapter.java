@@ -64,4 +64,12 @@ public class MaterialAdapter extends ListaRemoverAdapter<Material> {
     public void atualizaLista(List<Material> materiais) {
         setMateriais(materiais);
     }
+
+    public void atualizaMateriais(List<Material> materiais) {
+        setMateriais(materiais);
+    }
+
+    public void atualizarMateriais(List<Material> materiais) {
+        setMateriais(materiais);
+    }
 }

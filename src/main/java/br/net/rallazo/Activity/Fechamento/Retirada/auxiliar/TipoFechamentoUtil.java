@@ -22,4 +22,12 @@ public class TipoFechamentoUtil {
     public static boolean isAtendimentoRealizado(Fechamento fechamento) {
         return CodigoFechamento.ATENDIMENTO_REALIZADO.getCodigo().equals(fechamento.getCodFechamento());
     }
+
+    public static boolean isFechamentoCompleto(Fechamento fechamento) {
+        return isAtendimentoRealizado(fechamento);
+    }
+
+    public static boolean isTecnicoRealizouAtendimento(Fechamento fechamento) {
+        return isAtendimentoRealizado(fechamento);
+    }
 }

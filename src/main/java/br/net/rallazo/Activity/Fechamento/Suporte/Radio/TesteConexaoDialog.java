@@ -29,25 +29,20 @@ public class TesteConexaoDialog extends ControleCards {
         }
     }
 
-    private static final int[] BOTOES = {
-            R.id.avancarDadosMapeamento, R.id.avancarImagem, R.id.voltarEquipamento, R.id.avancarEquipamento, R.id.voltarMaterial,
-            R.id.avancarMaterial, R.id.voltarTemMovimentacaoMaterial, R.id.voltarImagem, R.id.voltarObservacaoFechamento,
-            R.id.avancarObservacaoFechamento, R.id.voltarPreviewFechamento, R.id.finalizarAtendimento, R.id.avancarPreviewFechamento};
-
     public static void iniciar(Activity tela) {
         if (tela instanceof FechSupFibraActivity) {
             usar(tela, new int[]{
                     R.id.dadosMapeamento, R.id.verificaConexao, R.id.imagensFechamento, R.id.temMovimentacaoEquipamento,
                     R.id.movimentaEquipamentos, R.id.temMovimentacaoMaterial, R.id.movimentaMateriais, R.id.temMovimentacaoEquipamentoCliente,
                     R.id.movimentaEquipamentosCliente, R.id.observacaoFechamento, R.id.previewFechamento, R.id.assinaturaFechamento,
-                    R.id.visualizarOSAssinada, R.id.serialMacFechamento, R.id.servicoCobrancaCard}, BOTOES, R.id.avancarPreviewFechamento);
+                    R.id.visualizarOSAssinada, R.id.serialMacFechamento, R.id.servicoCobrancaCard}, BOTOES_COM_MAPEAMENTO, R.id.avancarPreviewFechamento);
         } else {
             usar(tela, new int[]{
                     R.id.dadosMapeamentoCard, R.id.verificaConexaoCard, R.id.imagensFechamentoCard, R.id.temMovimentacaoEquipamentoCard,
                     R.id.movimentaEquipamentosCard, R.id.temMovimentacaoMaterialCard, R.id.movimentaMateriaisCard,
                     R.id.temMovimentacaoEquipamentoClienteCard, R.id.movimentaEquipamentosClienteCard, R.id.observacaoFechamentoCard,
                     R.id.previewFechamentoCard, R.id.assinaturaFechamentoCard, R.id.visualizarOSAssinadaCard, R.id.serialMacFechamentoCard,
-                    R.id.servicoCobrancaCard}, BOTOES, R.id.avancarPreviewFechamento);
+                    R.id.servicoCobrancaCard}, BOTOES_COM_MAPEAMENTO, R.id.avancarPreviewFechamento);
         }
     }
 

@@ -37,6 +37,12 @@ public class ControleCards {
             R.id.avancarObservacaoFechamento, R.id.voltarPreviewFechamento, R.id.finalizarAtendimento,
             R.id.avancarPreviewFechamento};
 
+    /** The thirteen step buttons of the screens with a mapping step (radio and fibre support, address transfer). */
+    protected static final int[] BOTOES_COM_MAPEAMENTO = {
+            R.id.avancarDadosMapeamento, R.id.avancarImagem, R.id.voltarEquipamento, R.id.avancarEquipamento, R.id.voltarMaterial,
+            R.id.avancarMaterial, R.id.voltarTemMovimentacaoMaterial, R.id.voltarImagem, R.id.voltarObservacaoFechamento,
+            R.id.avancarObservacaoFechamento, R.id.voltarPreviewFechamento, R.id.finalizarAtendimento, R.id.avancarPreviewFechamento};
+
     private static Activity activity;
     private static int[] cards;
     private static int[] botoes;

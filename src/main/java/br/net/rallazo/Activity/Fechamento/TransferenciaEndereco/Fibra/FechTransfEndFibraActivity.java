@@ -52,7 +52,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.net.rallazo.Activity.Fragment.CadastraEquipamentoRetirada;
 import br.net.rallazo.Activity.Fragment.RealizaProvisionamento;
 import br.net.rallazo.Activity.Fragment.VerificaEquipamentoSapFragment;
-import br.net.rallazo.Activity.comum.fechamento.regras.FechamentoDialogs;
+import br.net.rallazo.Activity.TransferenciaEnderecoDialogs.EnderecoDialogs;
 import br.net.rallazo.Activity.comum.fechamento.regras.RegrasFechamento;
 import br.net.rallazo.Adapter.CobrancaServicoSelectedListener;
 import br.net.rallazo.Adapter.EquipamentoClienteSelectedListener;
@@ -90,7 +90,8 @@ import br.net.rallazo.Class.Fechamento.modeloOnu.ModeloOnu;
 import br.net.rallazo.Class.Fechamento.modeloOnu.RetornoModeloOnu;
 import br.net.rallazo.Class.Fechamento.movimentacao.ItemMovimentacaoEquipamento;
 import br.net.rallazo.Class.Fechamento.movimentacao.ItemMovimentacaoMaterial;
-import br.net.rallazo.Class.Fechamento.reporte.ReporteManutencao;
+import br.net.rallazo.Class.Fechamento.movimentacao.MaterialMovimentado;
+import br.net.rallazo.Class.Fechamento.manutencao.ReporteManutencao;
 import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.Enum.CodigoRequisicao;
 import br.net.rallazo.Enum.ConstantesFechamento;
@@ -101,11 +102,11 @@ import br.net.rallazo.Util.ArquivoUtil;
 import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.Util.PermissaoUtil;
-import br.net.rallazo.Util.dialogo.documento.AssinaturaDialog;
-import br.net.rallazo.Util.dialogo.documento.OrdemServicoDialog;
+import br.net.rallazo.Util.dialog.documento.AssinaturaDialog;
+import br.net.rallazo.Util.dialog.documento.OrdemServicoDialog;
 import br.net.rallazo.Util.dialogo.estoque.EquipamentoLeitorDialog;
 import br.net.rallazo.Util.dialogo.estoque.SelecionarMaterialDialog;
-import br.net.rallazo.Util.dialogo.leitor.LeitorCodigoBarras;
+import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoBarras;
 import br.net.rallazo.Util.dialogo.servico.AdicionarServicoDialog;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.dao.atendimento.StatusTecnicoDao;
@@ -115,16 +116,16 @@ import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.lista.estoque.adapter.EquipamentoAdapter;
-import br.net.rallazo.lista.estoque.adapter.EquipamentoClienteAdapter;
-import br.net.rallazo.lista.estoque.adapter.MaterialAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
+import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
 import br.net.rallazo.lista.onu.adapter.OnuAdapter;
 import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 import br.net.rallazo.rede.api.AtendimentoApi;
-import br.net.rallazo.rede.api.AutenticacaoApi;
-import br.net.rallazo.rede.api.FechamentoApi;
+import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.servico.EquipamentoClienteService;
-import br.net.rallazo.servico.integracao.fechamento.FechamentoService;
+import br.net.rallazo.service.envio.fechamento.FechamentoService;
 import br.net.rallazo.servico.integracao.fechamento.caixa.CaixaService;
 import br.net.rallazo.tecnico.alpha.R;
 
@@ -166,76 +167,76 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
      * At six previews the add-image button is hidden. Deleting a preview shows it again.
      */
     private final int maxImagens = 6;
-    @BindView
+    @BindView(R.id.drawer)
     DrawerLayout drawer;
-    @BindView
+    @BindView(R.id.voltarSerialMacFechamento)
     Button voltarSerialMacFechamento;
     private Dialog alertaConectado;
-    @BindView
+    @BindView(R.id.avancarSerialMacFechamento)
     Button avancarSerialMacFechamento;
-    @BindView
+    @BindView(R.id.serialTextLayout)
     LinearLayout serialTextLayout;
-    @BindView
+    @BindView(R.id.serialOnuText)
     EditText serialOnuText;
-    @BindView
+    @BindView(R.id.confirmadoCaixa)
     ImageView confirmadoCaixa;
-    @BindView
+    @BindView(R.id.confirmadoSaida)
     ImageView confirmadoSaida;
-    @BindView
+    @BindView(R.id.confirmarCaixa)
     Button confirmarCaixa;
-    @BindView
+    @BindView(R.id.confirmarSaida)
     Button confirmarSaida;
-    @BindView
+    @BindView(R.id.descricaoCaixa)
     TextView descricaoCaixa;
-    @BindView
+    @BindView(R.id.descricaoSaida)
     TextView descricaoSaida;
-    @BindView
+    @BindView(R.id.mapeamento)
     TextView mapeamento;
-    @BindView
+    @BindView(R.id.dadosMapeamento1)
     LinearLayout dadosMapeamento;
-    @BindView
+    @BindView(R.id.bottomPositionRightAl)
     Guideline alterarCaixaGuideline;
-    @BindView
+    @BindView(R.id.cobrancaServico)
     Spinner cobrancaServico;
-    @BindView
+    @BindView(R.id.modelo_onu)
     Spinner modeloOnuSpinner;
     private Etapas etapas;
     private DadosFechamento dadosFechamento;
     private FusedLocationProviderClient locationClient;
-    @BindView
+    @BindView(R.id.avancarImagem)
     Button avancarImagem;
-    @BindView
+    @BindView(R.id.caixaPreview)
     TextView caixaPreview;
-    @BindView
+    @BindView(R.id.saidaPreview)
     TextView saidaPreview;
-    @BindView
+    @BindView(R.id.macOnuPreview)
     TextView macOnuPreview;
-    @BindView
+    @BindView(R.id.lacrePreview)
     TextView lacrePreview;
-    @BindView
+    @BindView(R.id.equipamentosPreview)
     TextView equipamentosPreview;
-    @BindView
+    @BindView(R.id.macOnuText)
     EditText macOnuText;
-    @BindView
+    @BindView(R.id.materiaisPreview)
     TextView materiaisPreview;
     private Equipamento equipamentoTecnicoSelecionado;
     private List<Equipamento> equipamentosSelecionados;
     private List<Material> materiaisSelecionados;
-    @BindView
+    @BindView(R.id.equipamentosLista)
     RecyclerView equipamentosLista;
-    @BindView
+    @BindView(R.id.materiaisLista)
     RecyclerView materiaisLista;
-    @BindView
+    @BindView(R.id.equipamentosSpinner)
     AutoCompleteTextView equipamentosAutoComplete;
     private List<ImagemFechamento> imagensFechamento;
     private List<String> tiposImagens;
     private ImagensSalvas imagensSalvas;
     private List<String> tiposImagensEnviados;
-    @BindView
+    @BindView(R.id.tipoFechamento)
     Spinner tipoFechamento;
-    @BindView
+    @BindView(R.id.mac_ou_serial)
     Spinner macOuSerialSpinner;
-    @BindView
+    @BindView(R.id.fornecedor)
     Spinner fornecedorSpinner;
     private FornecedorEquipamento fornecedorSelecionado;
     private Integer posicaoTipoFechamento;
@@ -245,151 +246,151 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
     private File assinaturaImagem;
     private boolean assinaturaAtiva;
     private Boolean assinado;
-    @BindView
+    @BindView(R.id.simMov)
     RadioButton simMov;
-    @BindView
+    @BindView(R.id.naoMov)
     RadioButton naoMov;
-    @BindView
+    @BindView(R.id.groupSimNao)
     RadioGroup groupSimNao;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.simMovMaterial)
     RadioButton simMovMaterial;
-    @BindView
+    @BindView(R.id.naoMovMaterial)
     RadioButton naoMovMaterial;
-    @BindView
+    @BindView(R.id.groupSimNaoMaterial)
     RadioGroup groupSimNaoMaterial;
-    @BindView
+    @BindView(R.id.simMovEquiCliente)
     RadioButton simMovEquiCliente;
-    @BindView
+    @BindView(R.id.naoMovEquiCliente)
     RadioButton naoMovEquiCliente;
-    @BindView
+    @BindView(R.id.groupSimNaoEquiCliente)
     RadioGroup groupSimNaoEquiCliente;
-    @BindView
+    @BindView(R.id.alterarCaixa)
     Button alterarCaixa;
-    @BindView
+    @BindView(R.id.anexarImagemPreview)
     TextView anexarImagemPreview;
-    @BindView
+    @BindView(R.id.geraCobrancaLayout)
     LinearLayout geraCobrancaLayout;
-    @BindView
+    @BindView(R.id.servicoCobrancaLayout)
     LinearLayout servicoCobrancaLayout;
-    @BindView
+    @BindView(R.id.servicoCobrancaCard)
     CardView servicoCobrancaCard;
-    @BindView
+    @BindView(R.id.dadosMapeamento)
     CardView dadosMapeamentoCard;
-    @BindView
+    @BindView(R.id.sinalPreview)
     TextView sinalPreview;
-    @BindView
+    @BindView(R.id.equipamentosClientePreview)
     TextView equipamentosClientePreview;
-    @BindView
+    @BindView(R.id.serialMacFechamentoInsCon)
     EditText serialMacFechamentoInsCon;
-    @BindView
+    @BindView(R.id.observacaoPreview)
     TextView observacaoPreview;
-    @BindView
+    @BindView(R.id.obsFechamentoInsCon)
     EditText obsFechamentoInsCon;
-    @BindView
+    @BindView(R.id.equipamentosClienteLista)
     RecyclerView equipamentosClienteLista;
-    @BindView
+    @BindView(R.id.equipamentoCliente)
     Spinner equipamentoCliente;
-    @BindView
+    @BindView(R.id.dataHoraChegada)
     TextView dataHoraChegada;
-    @BindView
+    @BindView(R.id.modelo_onu_layout)
     LinearLayout modeloOnuLayout;
-    @BindView
+    @BindView(R.id.lacre)
     EditText lacre;
-    @BindView
+    @BindView(R.id.macOnu)
     TextView macOnu;
-    @BindView
+    @BindView(R.id.modeloEquipamentoLayout)
     LinearLayout modeloEquipamentoLayout;
-    @BindView
+    @BindView(R.id.modeloEquipamento)
     EditText modeloEquipamento;
     private Dialog alertaAnexarAssinatura;
-    @BindView
+    @BindView(R.id.servicosLista)
     RecyclerView servicosLista;
-    @BindView
+    @BindView(R.id.testeConexaoLayout)
     LinearLayout testeConexaoLayout;
-    @BindView
+    @BindView(R.id.voltarImagem)
     Button voltarImagem;
-    @BindView
+    @BindView(R.id.verficarNovamente)
     Button verficarNovamente;
-    @BindView
+    @BindView(R.id.voltarEquipamentoCliente)
     Button voltarEquipamentoCliente;
-    @BindView
+    @BindView(R.id.voltarTemMovimentacao)
     Button voltarTemMovimentacao;
-    @BindView
+    @BindView(R.id.avancarTemMovimentacao)
     Button avancarTemMovimentacao;
-    @BindView
+    @BindView(R.id.voltarTemMovimentacaoMaterial)
     Button voltarTemMovimentacaoMaterial;
-    @BindView
+    @BindView(R.id.avancarTemMovimentacaoMaterial)
     Button avancarTemMovimentacaoMaterial;
-    @BindView
+    @BindView(R.id.voltarTemMovimentacaoEquiCliente)
     Button voltarTemMovimentacaoEquiCliente;
-    @BindView
+    @BindView(R.id.avancarTemMovimentacaoEquiCliente)
     Button avancarTemMovimentacaoEquiCliente;
-    @BindView
+    @BindView(R.id.verificaConexao)
     CardView verificaConexaoCard;
-    @BindView
+    @BindView(R.id.temMovimentacaoEquipamento)
     CardView temMovimentacaoEquipamentoCard;
-    @BindView
+    @BindView(R.id.temMovimentacaoMaterial)
     CardView temMovimentacaoMaterialCard;
-    @BindView
+    @BindView(R.id.temMovimentacaoEquipamentoCliente)
     CardView temMovimentacaoEquipamentoClienteCard;
-    @BindView
+    @BindView(R.id.imagensFechamento)
     CardView imagensFechamentoCard;
-    @BindView
+    @BindView(R.id.previewFechamento)
     CardView previewFechamentoCard;
-    @BindView
+    @BindView(R.id.movimentaEquipamentos)
     CardView movimentaEquipamentosCard;
-    @BindView
+    @BindView(R.id.movimentaMateriais)
     CardView movimentaMateriaisCard;
-    @BindView
+    @BindView(R.id.movimentaEquipamentosCliente)
     CardView movimentaEquipamentosClienteCard;
-    @BindView
+    @BindView(R.id.serialMacFechamento)
     CardView serialMacFechamentoCard;
-    @BindView
+    @BindView(R.id.observacaoFechamento)
     CardView observacaoFechamentoCard;
-    @BindView
+    @BindView(R.id.macTextLayout)
     LinearLayout macTextLayout;
-    @BindView
+    @BindView(R.id.macSelLayout)
     LinearLayout macSelLayout;
-    @BindView
+    @BindView(R.id.avancarDadosMapeamento)
     Button avancarDadosMapeamento;
-    @BindView
+    @BindView(R.id.avancarMaterial)
     Button avancarMaterial;
-    @BindView
+    @BindView(R.id.avancarEquipamentoCliente)
     Button avancarEquipamentoCliente;
-    @BindView
+    @BindView(R.id.provisionarEquipamento)
     Button provisionarEquipamento;
-    @BindView
+    @BindView(R.id.avancarObservacaoFechamento)
     Button avancarObservacaoFechamento;
-    @BindView
+    @BindView(R.id.voltarObservacaoFechamento)
     Button voltarObservacaoFechamento;
-    @BindView
+    @BindView(R.id.avancarPreviewFechamento)
     Button avancarPreviewFechamento;
-    @BindView
+    @BindView(R.id.voltarPreviewFechamento)
     Button voltarPreviewFechamento;
-    @BindView
+    @BindView(R.id.previewAssinatura)
     ImageView previewAssinatura;
-    @BindView
+    @BindView(R.id.addImageDocumento)
     LinearLayout addImageDocumento;
-    @BindView
+    @BindView(R.id.finalizarAtendimento)
     Button finalizarAtendimento;
-    @BindView
+    @BindView(R.id.visualizarOSAssinada)
     CardView visualizarOSAssinadaCard;
-    @BindView
+    @BindView(R.id.assinaturaFechamento)
     CardView assinaturaFechamentoCard;
-    @BindView
+    @BindView(R.id.avancarEquipamento)
     Button avancarEquipamento;
-    @BindView
+    @BindView(R.id.errorVerificaConexao)
     TextView errorVerificaConexao;
-    @BindView
+    @BindView(R.id.errorConexaoLabel)
     TextView errorConexaoLabel;
-    @BindView
+    @BindView(R.id.voltarVerificaConexao)
     Button voltarVerificaConexao;
-    @BindView
+    @BindView(R.id.voltarTesteConexao)
     Button voltarTesteConexao;
     public boolean podeMostrarMapeamento;
-    @BindView
+    @BindView(R.id.gridDocumentos)
     GridLayout gridImagens;
     // Dialogs
     private Dialog alertaAnexarImagens;
@@ -417,7 +418,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
     private List<Saida> saidas;
     private Caixa caixaSelecionada;
     private Saida saidaSelecionada;
-    @BindView
+    @BindView(R.id.voltarMaterial)
     Button voltarMaterial;
     private Justificativa justificativaSelecionada;
     private boolean verificaConexao;
@@ -435,7 +436,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
     private boolean autorizacaoRealizada;
     private Dialog alertaTrocouEquipamento;
-    @BindView
+    @BindView(R.id.trocouEquipamento)
     Button trocouEquipamento;
     private Dialog alertaObtendoAssinatura;
     private ModeloOnu modeloOnuSelecionado;
@@ -445,7 +446,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
     private Boolean saidaConfirmada;
     private Dialog alertaEquipamentosCliente;
-    @BindView
+    @BindView(R.id.servicoCobranca)
     Spinner servicoCobranca;
     private Equipamento equipamentoOnuSelecionado;
     private int posicaoOnu;
@@ -625,7 +626,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         // Cards and dialogs are bound to this instance on every start. onDestroy releases the
         // cards.
         CardsFechamento.inicializar(this);
-        FechamentoDialogs.criarDialogos(this);
+        EnderecoDialogs.setupDialogs(this);
 
         FechamentoService.inicializar(this, login);
         CaixaService.carregarDados(this, login);
@@ -1354,7 +1355,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
                     materiaisSelecionados = MaterialDao.buscarPorCodigos(codMateriaiss);
                     for (Material mat : materiaisSelecionados) {
-                        for (ItemMovimentacaoMaterial temp : dadosFechamento.getMovimentacoesMaterial()) {
+                        for (MaterialMovimentado temp : dadosFechamento.getMovimentacoesMaterial()) {
                             if (temp.getCodMaterial().longValue() == mat.getCodMaterial().longValue()) {
                                 mat.setQuantidadeMaterial(temp.getQuantidade());
                                 break;
@@ -1596,7 +1597,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         equipamentosClienteLista.setLayoutManager(layoutManager5);
     }
 
-    @OnClick
+    @OnClick(R.id.avancarDadosMapeamento)
     public void avancarDadosMapeamentoEvent() {
         // The charge choice is stored even when the mapping needs no validation.
         dadosFechamento.setPosicaoCobranca(cobrancaServico.getSelectedItemPosition());
@@ -1658,7 +1659,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.voltarTesteConexao, R.id.voltarVerificaConexao})
     public void voltarTesteConexaoEvent() {
         // Leaving the connection test clears verificaConexao, so atualizarEtapas no longer returns
         // to it.
@@ -1670,14 +1671,14 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTesteConexao)
     public void avancarTesteConexaoEvent() {
         verificaConexao = false;
         atualizarPreview();
         CardsFechamento.exibirCards(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.verficarNovamente)
     public void verificarNovamenteEvent() {
         getTesteConexaoLayout().setVisibility(View.VISIBLE);
         getVerficarNovamente().setVisibility(View.GONE);
@@ -1686,7 +1687,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         verificaConexao = true;
     }
 
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent() {
         if (!RegrasFechamento.isFluxoCompleto(this.fechamento)) {
             if (etapas.isExigeSerialMac()) {
@@ -1708,7 +1709,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         tirandoFoto = false;
     }
 
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent() {
         // All image types the closing marks as required must be among the types taken.
         boolean permitido = ArquivoUtil.possuiTiposObrigatorios(fechamento.getImagensFechamento(), tiposImagensEnviados);
@@ -1742,7 +1743,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             CardsFechamento.exibirCards(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
@@ -1751,7 +1752,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarEquipamento)
     public void avancarEquipamentoEvent() {
         // At least one technician item is required when movement is flagged, unless the call
         // already has a DocEntry.
@@ -1786,7 +1787,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarMaterial)
     public void voltarMaterialEvent() {
         if (atendimento.getMovimentaEstoqueAtendimento()) {
             if (!atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
@@ -1799,7 +1800,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarMaterial)
     public void avancarMaterialEvent() {
         if (this.atendimento.getMovimentaEstoqueAtendimento()) {
             // At least one material is required unless the call already has a DocEntry.
@@ -1834,7 +1835,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarObservacaoFechamento)
     public void voltarObservacaoFechamentoEvent() {
         // Back from observation returns to the last movement step the rules allow, else to
         // mapping. The short flow has no step behind observation.
@@ -1862,7 +1863,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarObservacaoFechamento)
     public void avancarObservacaoFechamentoEvent() {
         // A blank observation blocks advancing.
         if (!obsFechamentoInsCon.getText().toString().trim().equals("")) {
@@ -1889,7 +1890,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent() {
         // Only ids are stored; the chosen Servico objects stay in servicosSelecionados.
         List<Long> servicosIds = new ArrayList<>();
@@ -1909,18 +1910,18 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent() {
         CardsFechamento.exibirCard(CardsFechamento.Card.ObservacaoFechamento.getIndice());
     }
 
-    @OnClick
+    @OnClick(R.id.adicionarServico)
     public void adicionarServicoEvent() {
         // The dialog edits servicosSelecionados and refreshes servicosLista directly.
         AdicionarServicoDialog.exibir(this, this.fechamento, this.servicosAtendimento, this.servicosSelecionados, this.servicosLista);
     }
 
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent() {
         if (RegrasFechamento.isFluxoCompleto(this.fechamento)) {
             if (etapas.isExigeSerialMac()) {
@@ -1943,7 +1944,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent() {
         // The dialog cannot be dismissed by tapping outside; only confirm starts
         // processarFechamento.
@@ -1961,7 +1962,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         processarFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent() {
         // The dialog opens only while no signature capture is active.
         if(!assinaturaAtiva) {
@@ -1969,7 +1970,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent() {
         // Upload starts only after a signature was captured.
         if (assinado) {
@@ -1980,7 +1981,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.confirmarCaixa)
     public void confirmarCaixaEvent() {
         // A blank box description cannot be confirmed; the technician has to add or change the
         // box.
@@ -2004,7 +2005,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         caixaConfirmada = true;
     }
 
-    @OnClick
+    @OnClick(R.id.confirmarSaida)
     public void confirmarSaidaEvent() {
         if (!this.atendimento.getDadosMapeamento().getDescricaoSaida().trim().equals("")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2038,18 +2039,18 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.abrirLeitorCodBarras)
     public void abrirLeitorEvent() {
         LeitorCodigoBarras.abrir(this);
     }
 
-    @OnClick
+    @OnClick(R.id.abrirLeitorCodBarrasMov)
     public void abrirLeitorMovEquipEvent() {
         leitorMovEquip = true;
         LeitorCodigoBarras.abrir(this);
     }
 
-    @OnClick
+    @OnClick(R.id.addEquipamento)
     public void adicionaEquipamentoEvent() {
         // Both a picked item and non-empty autocomplete text are required.
         if ((this.equipamentoTecnicoSelecionado == null) || this.equipamentosAutoComplete.getText().toString().trim().equals("")) {
@@ -2078,7 +2079,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.movimentaMaterial)
     public void selecionarMaterialEvent() {
         SelecionarMaterialDialog.exibir(this, atendimento.getFilialSapTecnico());
     }
@@ -2178,7 +2179,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.addImageDocumento)
     public void addImageDocumentoEvent(View view) {
         // The picker opens only when the permission check allows it.
         boolean abrirDialogo = PermissaoUtil.verificarPermissoes(this, this);
@@ -2187,7 +2188,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.alterarCaixa)
     public void alterarCaixaEvent() {
         exibirDialogoObtencaoCaixa(true);
     }
@@ -2274,7 +2275,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnTextChanged
+    @OnTextChanged({R.id.lacre, R.id.modeloEquipamento})
     public void lacreModeloEquipamentoChanged(CharSequence charSequence) {
         // A blank seal is not saved, so erasing the field keeps the previous stored seal.
         if (!lacre.getText().toString().trim().equals("")) {
@@ -3266,7 +3267,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         DadosFechamentoDao.salvar(this.dadosFechamento);
     }
 
-    @OnClick
+    @OnClick(R.id.selecionarOnu)
     public void selecionarOnuEvent() {
 
         View layout = LayoutInflater.from(FechTransfEndFibraActivity.this).inflate(R.layout.dialog_selecionar_onu, null);
@@ -3332,18 +3333,18 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.visualizarOS)
     public void visualizarOSEvent() {
         OrdemServicoDialog.visualizar(this, login, this.atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.fecharAtendimento)
     public void fecharEvent() {
         Functions.atualizaAtendimentos(this, atendimento, login);
     }
 
 
-    @OnClick
+    @OnClick(R.id.trocouEquipamento)
     public void trocouEquipamentoEvent() {
         // Mapping cannot advance while authorization is pending. Once granted, it is not asked
         // again.
@@ -3381,7 +3382,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.provisionarEquipamento)
     public void provisionarEquipamentoEvent() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3415,12 +3416,12 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         etapas.setProvisionamentoRecusado(true);
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacao)
     public void voltarTemMovimentacaoEvent() {
         voltarDadosMapeamento();
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoMaterial)
     public void voltarTemMovimentacaoMaterialEvent() {
         if (!atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             voltarMovimentacaoEquipamento();
@@ -3429,7 +3430,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoEquiCliente)
     public void voltarTemMovimentacaoEquiClienteEvent() {
         if (!atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             voltarMovimentacaoMaterial();
@@ -3442,7 +3443,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacao)
     public void avancarTemMovimentacaoEvent() {
         // With neither option checked, nothing moves on, but the payload is still saved.
         if (groupSimNao.getCheckedRadioButtonId() == simMov.getId()) {
@@ -3483,7 +3484,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoMaterial)
     public void avancarTemMovimentacaoMaterialEvent() {
         if (groupSimNaoMaterial.getCheckedRadioButtonId() == simMovMaterial.getId()) {
             dadosFechamento.setMovimentaMaterial(true);
@@ -3512,7 +3513,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoEquiCliente)
     public void avancarTemMovimentacaoEquiClienteEvent() {
         if (groupSimNaoEquiCliente.getCheckedRadioButtonId() == simMovEquiCliente.getId()) {
             dadosFechamento.setMovimentaEquipamentoCliente(true);
@@ -3530,7 +3531,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         salvarDadosFechamento();
     }
 
-    @OnClick
+    @OnClick(R.id.addEquipamentoCliente)
     public void adicionaEquipamentoClienteEvent() {
         this.equipamentoClienteSelecionado = (Equipamento) equipamentoCliente.getSelectedItem();
         if (equipamentoClienteSelecionado != null) {
@@ -3556,7 +3557,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.voltarEquipamentoCliente)
     public void voltarEquipamentoClienteEvent() {
         // Leaving the list clears emMovEquipamentoCliente, so atualizarEtapas stops reopening it.
         emMovEquipamentoCliente = false;
@@ -3571,7 +3572,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.avancarEquipamentoCliente)
     public void avancarEquipamentoClienteEvent() {
         // At least one customer item is required unless the call already has a DocEntry.
         if (equipamentosClienteSelecionados.size() < 1 && atendimento.getDocEntry() == null) {
@@ -3673,7 +3674,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.verificarEquipamento)
     public void verificarEquipamentoEvent() {
         tirandoFoto = false;
         // Set before the fragment opens, so a restart reopens the customer-equipment card.
@@ -3682,7 +3683,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         verificaEquipamentoRetirada.show(getSupportFragmentManager(), "VESAP");
     }
 
-    @OnClick
+    @OnClick(R.id.criarEquipamento)
     public void criarEquipamentoEvent() {
         tirandoFoto = false;
         emMovEquipamentoCliente = true;
@@ -3698,7 +3699,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
-    @OnClick
+    @OnClick(R.id.avancarSerialMacFechamento)
     public void avancarSerialMacEvent() {
         // A blank serial/MAC blocks advancing.
         if (!serialMacFechamentoInsCon.getText().toString().trim().equals("")) {
@@ -3716,7 +3717,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarSerialMacFechamento)
     public void voltarSerialMacEvent() {
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             CardsFechamento.exibirCard(CardsFechamento.Card.ImagensFechamento.getIndice());

@@ -55,7 +55,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.net.rallazo.Activity.Fragment.CadastraEquipamentoRetirada;
 import br.net.rallazo.Activity.Fragment.VerificaEquipamentoSapFragment;
-import br.net.rallazo.Activity.suporte.fechamento.transferencia.EnderecoDialogs;
+import br.net.rallazo.Activity.TransferenciaEnderecoDialogs.EnderecoDialogs;
 import br.net.rallazo.Activity.suporte.fechamento.transferencia.FechamentoTipos;
 import br.net.rallazo.Adapter.CobrancaListener;
 import br.net.rallazo.Adapter.EquipamentoClienteSelecaoListener;
@@ -90,15 +90,15 @@ import br.net.rallazo.Util.ArquivoUtil;
 import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.Util.PermissaoUtil;
-import br.net.rallazo.Util.dialog.assinatura.AssinaturaUtil;
-import br.net.rallazo.Util.dialog.assinatura.OrdemServicoViewer;
-import br.net.rallazo.Util.dialog.leitor.LeitorCodigoBarras;
-import br.net.rallazo.Util.dialog.estoque.EquipamentoMacUtil;
-import br.net.rallazo.Util.dialog.estoque.MaterialSelecaoUtil;
-import br.net.rallazo.Util.dialog.servico.SelecaoServicos;
-import br.net.rallazo.api.endpoint.AutenticacaoApi;
-import br.net.rallazo.api.endpoint.BuscaServicosApi;
-import br.net.rallazo.helper.BuscaContratoHelper;
+import br.net.rallazo.Util.dialogs.assinatura.AssinaturaUtil;
+import br.net.rallazo.Util.dialogs.assinatura.OrdemServicoViewer;
+import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoBarras;
+import br.net.rallazo.Util.dialogs.estoque.EquipamentoMacUtil;
+import br.net.rallazo.Util.dialogs.estoque.MaterialSelecaoUtil;
+import br.net.rallazo.Util.dialogs.servico.SelecaoServicos;
+import br.net.rallazo.api.rest.AutenticacaoApi;
+import br.net.rallazo.api.rest.BuscaServicosApi;
+import br.net.rallazo.requisicao.BuscaContratoHelper;
 import br.net.rallazo.helper.atendimento.fechamento.ServicoAtendimentoHelper;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
 import br.net.rallazo.dao.atendimento.StatusTecnicoDao;
@@ -108,9 +108,9 @@ import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.lista.estoque.adapter.EquipamentoAdapter;
-import br.net.rallazo.lista.estoque.adapter.EquipamentoClienteAdapter;
-import br.net.rallazo.lista.estoque.adapter.MaterialAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
+import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
 import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 import br.net.rallazo.tecnico.alpha.R;
 
@@ -565,7 +565,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
 
         // Runs before any step can show a dialog field; those fields are otherwise only assigned
         // through the public setters near the end of the class.
-        EnderecoDialogs.setupOutrosDialogs(this);
+        EnderecoDialogs.setupDialogs(this);
 
         ServicoAtendimentoHelper.carregaDadosTecnico(this, login);
 
@@ -1357,7 +1357,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Records the billing position, marks mapping data done and saves both records before choosing
      * the photo step or the movement steps.
      */
-    @OnClick
+    @OnClick(R.id.avancarDadosMapeamento)
     public void avancarDadosMapeamentoEvent() {
         dadosFechamento.setPosicaoCobranca(cobrancaServico.getSelectedItemPosition());
 
@@ -1382,7 +1382,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * observation, the others to the first position; tirandoFoto is cleared so a restart does not
      * land on photos.
      */
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent() {
         if (!FechamentoTipos.exigeDadosMapeamento(fechamentoSelecionado)) {
             if (etapas.getExigeSerialMac()) {
@@ -1405,7 +1405,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * alert; for types without required photos any images are still uploaded, otherwise the flow
      * moves on.
      */
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent() {
         boolean permitido = ArquivoUtil.possuiTiposObrigatorios(fechamentoSelecionado.getImagensFechamento(), tiposImagensAnexadas);
         if (fechamentoSelecionado.getImagensConclusaoVisita() && permitido) {
@@ -1450,7 +1450,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * With optional equipment movement the back step is the yes/no question position; otherwise
      * the flow returns to the photo step.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             VisibilidadeCards.setVisibilidade(View.GONE, View.GONE, View.VISIBLE,
@@ -1467,7 +1467,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * equipment, then serial/MAC or observation; a SIM rule opens the list directly, any other
      * non-NAO rule opens its yes/no question.
      */
-    @OnClick
+    @OnClick(R.id.avancarEquipamento)
     public void avancarEquipamentoEvent() {
 
         // An empty list blocks advancing only when the call has no docEntry and equipment is being
@@ -1525,7 +1525,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Goes back to the equipment step when stock is moved and equipment movement is not NAO;
      * otherwise back to the photo step.
      */
-    @OnClick
+    @OnClick(R.id.voltarMaterial)
     public void voltarMaterialEvent() {
 
         if (atendimento.getMovimentaEstoqueAtendimento()) {
@@ -1544,7 +1544,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * docEntry, then client equipment or serial/MAC or observation follows; without stock movement
      * a notice is shown and the flow skips ahead.
      */
-    @OnClick
+    @OnClick(R.id.avancarMaterial)
     public void avancarMaterialEvent() {
         if (atendimento.getMovimentaEstoqueAtendimento()) {
             if (materiais.size() < 1 && atendimento.getDocEntry() == null) {
@@ -1587,7 +1587,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Only mapping types use this back step; it returns to the latest enabled movement step,
      * checking client equipment, then material, then equipment, before falling back to photos.
      */
-    @OnClick
+    @OnClick(R.id.voltarObservacaoFechamento)
     public void voltarObservacaoFechamentoEvent() {
         if (FechamentoTipos.exigeDadosMapeamento(fechamentoSelecionado)) {
             if (atendimento.getMovimentaEstoqueAtendimento()) {
@@ -1611,7 +1611,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Requires a non-blank observation but saves the text untrimmed, so "   " is rejected while "
      * ok " is stored as " ok ".
      */
-    @OnClick
+    @OnClick(R.id.avancarObservacaoFechamento)
     public void avancarObservacaoFechamentoEvent() {
         if (!obsFechamentoInsCon.getText().toString().trim().equals("")) {
             dadosFechamento.setObservacaoFechamento(obsFechamentoInsCon.getText().toString());
@@ -1650,7 +1650,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Collects the chosen service ids in list order into the payload; they are written to the
      * store by the next save, at the latest in preencheDadosFechamento.
      */
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent() {
         List<Long> servicosIds = new ArrayList<>();
         for (Servico servico : servicosAdicionados) {
@@ -1680,7 +1680,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent() {
         VisibilidadeCards.mostraCard(VisibilidadeCards.Card.ObservacaoFechamento.getIndice());
     }
@@ -1689,7 +1689,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Passes the shared available and chosen lists and the RecyclerView so the selection dialog
      * works on the same instances this screen sends.
      */
-    @OnClick
+    @OnClick(R.id.adicionarServico)
     public void adicionarServicoEvent() {
         SelecaoServicos.abreSelecaoServicos(this, fechamentoSelecionado, servicosDisponiveis, servicosAdicionados, servicosLista);
     }
@@ -1698,7 +1698,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Goes back from the preview: mapping types to serial/MAC or observation; the others to photos
      * while not attached, else to serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent() {
         if (FechamentoTipos.exigeDadosMapeamento(fechamentoSelecionado)) {
             if (etapas.getExigeSerialMac()) {
@@ -1727,7 +1727,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * The confirmation cannot be dismissed by tapping outside; confirming finalizes and cancelling
      * does nothing.
      */
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
@@ -1748,7 +1748,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
     /**
      * Reopens the signature dialog only when none is already active.
      */
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent() {
         if (!assinaturaAtiva) {
             AssinaturaUtil.abreDialogAssinatura(this, atendimento.getCodAtendimento());
@@ -1759,7 +1759,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Uploads the signature file only when one exists; otherwise the technician is told to sign
      * first.
      */
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent() {
 
         if (assinado) {
@@ -1776,7 +1776,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * product code; Functions.validaMovimentacaoEquipamento decides whether it may join the list,
      * given whether several moves of the same type are allowed.
      */
-    @OnClick
+    @OnClick(R.id.adicionaEquipamento)
     public void adicionaEquipamentoEvent() {
         if (equipamentoSelecionado != null && !equipamentosAutoComplete.getText().toString().trim().equals("")) {
             Long selecionado = equipamentoSelecionado.getCodProduto();
@@ -1810,7 +1810,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.selecionarMaterial)
     public void selecionarMaterialEvent() {
         MaterialSelecaoUtil.abreSelecaoMaterial(this, atendimento.getFilialSapTecnico());
     }
@@ -1819,7 +1819,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * The flag lets onActivityResult accept the barcode result and makes a restart resume on the
      * equipment list position.
      */
-    @OnClick
+    @OnClick(R.id.abrirLeitorMovEquip)
     public void abrirLeitorMovEquipEvent() {
         lendoCodigoBarras = true;
         LeitorCodigoBarras.abreLeitor(this);
@@ -1946,7 +1946,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
     /**
      * The dialog opens only when PermissaoUtil reports the permissions as granted.
      */
-    @OnClick
+    @OnClick(R.id.addImageDocumento)
     public void addImageDocumentoEvent(View view) {
         boolean abrirDialogo = PermissaoUtil.verificaPermissoes(this, this);
         if (abrirDialogo) {
@@ -2507,13 +2507,13 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         DadosFechamentoDao.gravaDadosFechamento(dadosFechamento);
     }
 
-    @OnClick
+    @OnClick(R.id.visualizarOSEvent)
     public void visualizarOSEvent() {
         OrdemServicoViewer.visualizaOrdemServico(this, login, atendimento);
     }
 
 
-    @OnClick
+    @OnClick(R.id.fecharEvent)
     public void fecharEvent() {
         Functions
                 .atualizaAtendimentos(this, atendimento, login);
@@ -2526,7 +2526,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         AtendimentoDao.gravaAtendimento(atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacao)
     public void voltarTemMovimentacaoEvent() {
         voltaParaImagens();
     }
@@ -2535,7 +2535,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Back from the material question goes to the equipment step when equipment movement is not
      * NAO, otherwise to photos.
      */
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoMaterial)
     public void voltarTemMovimentacaoMaterialEvent() {
         if (!atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             voltaParaMovimentacaoEquipamento();
@@ -2550,7 +2550,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * flag and moves to the next enabled step, clearing the flags of steps it skips; the payload
      * is saved in all cases.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacao)
     public void avancarTemMovimentacaoEvent() {
         if (groupSimNao.getCheckedRadioButtonId() == simMov.getId()) {
             dadosFechamento.setMovimentandoEquipamento(true);
@@ -2608,7 +2608,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Any answer other than yes, including none, counts as no and passes on to client equipment or
      * serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoMaterial)
     public void avancarTemMovimentacaoMaterialEvent() {
 
         if (groupSimNaoMaterial.getCheckedRadioButtonId() == simMovMaterial.getId()) {
@@ -2651,7 +2651,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Requires a non-blank serial or MAC, saves it untrimmed, then opens photos if still required;
      * otherwise it rebuilds the preview and shows the observation card.
      */
-    @OnClick
+    @OnClick(R.id.avancarSerialMacFechamento)
     public void avancarSerialMacEvent() {
         if (!serialMacFechamentoInsCon.getText().toString().trim().equals("")) {
             dadosFechamento.setSerialMac(serialMacFechamentoInsCon.getText().toString());
@@ -2668,7 +2668,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarSerialMacFechamento)
     public void voltarSerialMacEvent() {
 
         // With optional equipment movement the back step is the photo card; otherwise
@@ -2801,7 +2801,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Yes opens the client equipment step and triggers its fetch; any other answer clears the flag
      * and goes to serial/MAC or observation; the payload is saved either way.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoEquiCliente)
     public void avancarTemMovimentacaoEquiClienteEvent() {
         if (groupSimNaoEquiCliente.getCheckedRadioButtonId() == simMovEquiCliente.getId()) {
             dadosFechamento.setMovimentandoEquipamentoCliente(true);
@@ -2827,7 +2827,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Adds the spinner's current item unless one with the same product code is already listed,
      * then removes it from the spinner and clears the selection.
      */
-    @OnClick
+    @OnClick(R.id.adicionaEquipamentoCliente)
     public void adicionaEquipamentoClienteEvent() {
         equipamentoClienteSelecionado = (Equipamento) equipamentoCliente.getSelectedItem();
         if (equipamentoClienteSelecionado != null) {
@@ -2856,7 +2856,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Leaves the client equipment step flag off, then goes back to the question when that movement
      * is optional, otherwise to the latest enabled earlier step.
      */
-    @OnClick
+    @OnClick(R.id.voltar_equipamento_cliente)
     public void voltarEquipamentoClienteEvent() {
         etapaEquipamentoCliente = false;
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
@@ -2881,7 +2881,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * An empty list blocks advancing unless the call has a docEntry; advancing clears the step
      * flag before choosing serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.avancar_equipamento_cliente)
     public void avancarEquipamentoClienteEvent() {
 
         if (equipamentosClienteSelecionados.size() < 1 && atendimento.getDocEntry() == null) {
@@ -2993,7 +2993,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Both flags are set so that returning from the fragment resumes on the client equipment step
      * instead of photos.
      */
-    @OnClick
+    @OnClick(R.id.verificarEquipamento)
     public void verificarEquipamentoEvent() {
         tirandoFoto = false;
         etapaEquipamentoCliente = true;
@@ -3006,7 +3006,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Same flags as verificarEquipamentoEvent, then opens the creation fragment with this activity
      * and the SAP setting.
      */
-    @OnClick
+    @OnClick(R.id.criarEquipamento)
     public void criarEquipamentoEvent() {
         tirandoFoto = false;
         etapaEquipamentoCliente = true;
@@ -3051,7 +3051,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Back from the client equipment question goes to the material step when material movement is
      * not NAO, else to equipment, else to photos.
      */
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoEquiCliente)
     public void voltarTemMovimentacaoEquiClienteEvent() {
         if (!atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
             voltaParaMovimentacaoMaterial();

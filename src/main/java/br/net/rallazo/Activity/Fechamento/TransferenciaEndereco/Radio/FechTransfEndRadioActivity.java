@@ -83,10 +83,10 @@ import br.net.rallazo.Class.Fechamento.Imagem.ImagensSalvas;
 import br.net.rallazo.Class.Fechamento.Radio.Gateway.Gateway;
 import br.net.rallazo.Class.Fechamento.Radio.Repetidor.Repetidor;
 import br.net.rallazo.Class.Fechamento.mapeamento.gateway.GatewayLista;
-import br.net.rallazo.Class.Fechamento.mapeamento.gateway.GatewayOpcao;
-import br.net.rallazo.Class.Fechamento.mapeamento.interfaces.InterfaceOpcao;
+import br.net.rallazo.Class.Fechamento.Mapeamento.Gateway.GatewayOpcao;
+import br.net.rallazo.Class.Fechamento.Mapeamento.Interface.InterfaceOpcao;
 import br.net.rallazo.Class.Fechamento.mapeamento.repetidora.RepetidoraLista;
-import br.net.rallazo.Class.Fechamento.mapeamento.repetidora.RepetidoraOpcao;
+import br.net.rallazo.Class.Fechamento.Mapeamento.Repetidora.RepetidoraOpcao;
 import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoEquipamentoItem;
 import br.net.rallazo.Class.Fechamento.movimentacao.MovimentacaoMaterialItem;
 import br.net.rallazo.Class.Tecnico.Login;
@@ -100,12 +100,12 @@ import br.net.rallazo.Util.DataUtil;
 import br.net.rallazo.Util.Functions;
 import br.net.rallazo.Util.PermissaoUtil;
 import br.net.rallazo.Util.dialog.InterfaceSelecaoUtil;
-import br.net.rallazo.Util.dialog.atendimento.AssinaturaUtil;
-import br.net.rallazo.Util.dialog.atendimento.OrdemServicoViewer;
-import br.net.rallazo.Util.dialog.estoque.EquipamentoMacUtil;
-import br.net.rallazo.Util.dialog.estoque.MaterialSelecaoUtil;
-import br.net.rallazo.Util.dialog.leitor.LeitorCodigoBarras;
-import br.net.rallazo.Util.dialog.servico.SelecaoServicos;
+import br.net.rallazo.Util.dialogs.assinatura.AssinaturaUtil;
+import br.net.rallazo.Util.dialogs.assinatura.OrdemServicoViewer;
+import br.net.rallazo.Util.dialogs.estoque.EquipamentoMacUtil;
+import br.net.rallazo.Util.dialogs.estoque.MaterialSelecaoUtil;
+import br.net.rallazo.Util.dialogs.leitor.LeitorCodigoBarras;
+import br.net.rallazo.Util.dialogs.servico.SelecaoServicos;
 import br.net.rallazo.api.rest.AutenticacaoApi;
 import br.net.rallazo.api.rest.FechamentoApi;
 import br.net.rallazo.dao.atendimento.AtendimentoDao;
@@ -116,9 +116,9 @@ import br.net.rallazo.dao.fechamento.DadosFechamentoDao;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 import br.net.rallazo.dao.fechamento.ImagensSalvasDao;
 import br.net.rallazo.dao.tecnico.LoginDao;
-import br.net.rallazo.lista.estoque.adapter.EquipamentoAdapter;
-import br.net.rallazo.lista.estoque.adapter.EquipamentoClienteAdapter;
-import br.net.rallazo.lista.estoque.adapter.MaterialAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoAdapter;
+import br.net.rallazo.ui.estoque.adapter.EquipamentoClienteAdapter;
+import br.net.rallazo.ui.estoque.adapter.MaterialAdapter;
 import br.net.rallazo.lista.servico.adapter.ServicoAdapter;
 import br.net.rallazo.requisicao.BuscaContratoHelper;
 import br.net.rallazo.requisicao.fechamento.transferencia.FechamentoTransferenciaRequisicao;
@@ -147,136 +147,136 @@ import k.t;
  * tirandoFoto and leitorMovEquipAtivo to pick the card to show again.
  */
 public class FechTransfEndRadioActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.repetidora)
     Spinner repetidora;
-    @BindView
+    @BindView(R.id.gateway)
     Spinner gateway;
-    @BindView
+    @BindView(R.id.interfacePreview)
     TextView interfacePreview;
-    @BindView
+    @BindView(R.id.finalizarAtendimento)
     Button finalizarAtendimento;
-    @BindView
+    @BindView(R.id.obtendoDados)
     ProgressBar obtendoDados;
-    @BindView
+    @BindView(R.id.visualizarOSAssinadaCard)
     CardView visualizarOSAssinadaCard;
     /**
      * avancarTemMovimentacaoEvent reads this group by comparing getCheckedRadioButtonId with the
      * ids of simMov and naoMov. If neither button is checked, no card changes, but dadosFechamento
      * is still saved.
      */
-    @BindView
+    @BindView(R.id.groupSimNao)
     RadioGroup groupSimNao;
-    @BindView
+    @BindView(R.id.simMov)
     RadioButton simMov;
-    @BindView
+    @BindView(R.id.naoMov)
     RadioButton naoMov;
     /**
      * Read the same way by avancarTemMovimentacaoMaterialEvent. An unchecked group leaves the card
      * in place.
      */
-    @BindView
+    @BindView(R.id.groupSimNaoMaterial)
     RadioGroup groupSimNaoMaterial;
-    @BindView
+    @BindView(R.id.simMovMaterial)
     RadioButton simMovMaterial;
-    @BindView
+    @BindView(R.id.naoMovMaterial)
     RadioButton naoMovMaterial;
     /**
      * avancarTemMovimentacaoEquiClienteEvent only tests for simMovEquiCliente. Any other state,
      * including no choice at all, is taken as a no.
      */
-    @BindView
+    @BindView(R.id.groupSimNaoEquiCliente)
     RadioGroup groupSimNaoEquiCliente;
-    @BindView
+    @BindView(R.id.simMovEquiCliente)
     RadioButton simMovEquiCliente;
-    @BindView
+    @BindView(R.id.naoMovEquiCliente)
     RadioButton naoMovEquiCliente;
-    @BindView
+    @BindView(R.id.dataHoraChegada)
     TextView dataHoraChegada;
     /**
      * Filled by preencherDadosChegada only while it is empty, so text the technician has typed
      * survives when onStart runs again. avancarObservacaoFechamentoEvent requires non-blank text,
      * and montarDadosFechamento copies it.
      */
-    @BindView
+    @BindView(R.id.obsFechamentoInsCon)
     EditText obsFechamentoInsCon;
     /**
      * Its text is required by avancarSerialMacEvent and is copied into
      * dadosFechamento.setSerialMac by every branch of montarDadosFechamento.
      */
-    @BindView
+    @BindView(R.id.serialMacFechamentoInsCon)
     EditText serialMacFechamentoInsCon;
-    @BindView
+    @BindView(R.id.anexarImagemPreview)
     TextView anexarImagemPreview;
-    @BindView
+    @BindView(R.id.equipamentosPreview)
     TextView equipamentosPreview;
-    @BindView
+    @BindView(R.id.equipamentosClientePreview)
     TextView equipamentosClientePreview;
-    @BindView
+    @BindView(R.id.materiaisPreview)
     TextView materiaisPreview;
-    @BindView
+    @BindView(R.id.observacaoPreview)
     TextView observacaoPreview;
-    @BindView
+    @BindView(R.id.errorConexaoLabel)
     TextView errorConexaoLabel;
-    @BindView
+    @BindView(R.id.verficarNovamente)
     Button verficarNovamente;
-    @BindView
+    @BindView(R.id.errorVerificaConexao)
     TextView errorVerificaConexao;
-    @BindView
+    @BindView(R.id.voltarTesteConexao)
     Button voltarTesteConexao;
-    @BindView
+    @BindView(R.id.voltarVerificaConexao)
     Button voltarVerificaConexao;
-    @BindView
+    @BindView(R.id.voltarImagem)
     Button voltarImagem;
-    @BindView
+    @BindView(R.id.avancarImagem)
     Button avancarImagem;
-    @BindView
+    @BindView(R.id.voltarEquipamentoCliente)
     Button voltarEquipamentoCliente;
-    @BindView
+    @BindView(R.id.avancarEquipamentoCliente)
     Button avancarEquipamentoCliente;
-    @BindView
+    @BindView(R.id.voltarTemMovimentacao)
     Button voltarTemMovimentacao;
-    @BindView
+    @BindView(R.id.avancarTemMovimentacao)
     Button avancarTemMovimentacao;
-    @BindView
+    @BindView(R.id.voltarTemMovimentacaoMaterial)
     Button voltarTemMovimentacaoMaterial;
-    @BindView
+    @BindView(R.id.avancarTemMovimentacaoMaterial)
     Button avancarTemMovimentacaoMaterial;
-    @BindView
+    @BindView(R.id.voltarTemMovimentacaoEquiCliente)
     Button voltarTemMovimentacaoEquiCliente;
-    @BindView
+    @BindView(R.id.avancarTemMovimentacaoEquiCliente)
     Button avancarTemMovimentacaoEquiCliente;
-    @BindView
+    @BindView(R.id.voltarMaterial)
     Button voltarMaterial;
-    @BindView
+    @BindView(R.id.avancarMaterial)
     Button avancarMaterial;
-    @BindView
+    @BindView(R.id.avancarEquipamento)
     Button avancarEquipamento;
-    @BindView
+    @BindView(R.id.voltarObservacaoFechamento)
     Button voltarObservacaoFechamento;
-    @BindView
+    @BindView(R.id.avancarObservacaoFechamento)
     Button avancarObservacaoFechamento;
-    @BindView
+    @BindView(R.id.voltarSerialMacFechamento)
     Button voltarSerialMacFechamento;
-    @BindView
+    @BindView(R.id.avancarSerialMacFechamento)
     Button avancarSerialMacFechamento;
-    @BindView
+    @BindView(R.id.voltarPreviewFechamento)
     Button voltarPreviewFechamento;
-    @BindView
+    @BindView(R.id.avancarPreviewFechamento)
     Button avancarPreviewFechamento;
 
-    @BindView
+    @BindView(R.id.servicoCobrancaCard)
     CardView servicoCobrancaCard;
 
-    @BindView
+    @BindView(R.id.servicoCobrancaLayout)
     LinearLayout servicoCobrancaLayout;
 
-    @BindView
+    @BindView(R.id.servicoCobranca)
     Spinner servicoCobranca;
 
 
-    @BindView
+    @BindView(R.id.servicosLista)
     RecyclerView servicosLista;
 
     /**
@@ -292,84 +292,84 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      */
     private List<Servico> servicosSelecionados;
 
-    @BindView
+    @BindView(R.id.equipamentosClienteLista)
     RecyclerView equipamentosClienteLista;
-    @BindView
+    @BindView(R.id.equipamentosLista)
     RecyclerView equipamentosLista;
-    @BindView
+    @BindView(R.id.materiaisLista)
     RecyclerView materiaisLista;
-    @BindView
+    @BindView(R.id.movimentaMateriaisCard)
     CardView movimentaMateriaisCard;
-    @BindView
+    @BindView(R.id.movimentaEquipamentosClienteCard)
     CardView movimentaEquipamentosClienteCard;
 
-    @BindView
+    @BindView(R.id.temMovimentacaoMaterialCard)
     CardView temMovimentacaoMaterialCard;
 
-    @BindView
+    @BindView(R.id.drawer)
     DrawerLayout drawer;
 
-    @BindView
+    @BindView(R.id.verificaConexaoCard)
     CardView verificaConexaoCard;
 
-    @BindView
+    @BindView(R.id.temMovimentacaoEquipamentoClienteCard)
     CardView temMovimentacaoEquipamentoClienteCard;
 
-    @BindView
+    @BindView(R.id.previewFechamentoCard)
     CardView previewFechamentoCard;
 
-    @BindView
+    @BindView(R.id.movimentaEquipamentosCard)
     CardView movimentaEquipamentosCard;
 
-    @BindView
+    @BindView(R.id.temMovimentacaoEquipamentoCard)
     CardView temMovimentacaoEquipamentoCard;
 
-    @BindView
+    @BindView(R.id.observacaoFechamentoCard)
     CardView observacaoFechamentoCard;
 
-    @BindView
+    @BindView(R.id.serialMacFechamentoCard)
     CardView serialMacFechamentoCard;
 
-    @BindView
+    @BindView(R.id.imagensFechamentoCard)
     CardView imagensFechamentoCard;
 
-    @BindView
+    @BindView(R.id.addImageDocumento)
     LinearLayout addImageDocumento;
 
-    @BindView
+    @BindView(R.id.gridImagens)
     GridLayout gridImagens;
 
-    @BindView
+    @BindView(R.id.assinaturaFechamentoCard)
     CardView assinaturaFechamentoCard;
 
-    @BindView
+    @BindView(R.id.previewAssinatura)
     ImageView previewAssinatura;
 
-    @BindView
+    @BindView(R.id.dadosMapeamentoCard)
     CardView dadosMapeamentoCard;
 
-    @BindView
+    @BindView(R.id.dadosMapeamento)
     LinearLayout dadosMapeamento;
 
-    @BindView
+    @BindView(R.id.geraCobrancaLayout)
     LinearLayout geraCobrancaLayout;
 
 
-    @BindView
+    @BindView(R.id.tipoFechamento)
     Spinner tipoFechamento;
-    @BindView
+    @BindView(R.id.cobrancaServico)
     Spinner cobrancaServico;
 
-    @BindView
+    @BindView(R.id.testeConexaoLayout)
     LinearLayout testeConexaoLayout;
 
-    @BindView
+    @BindView(R.id.avancarDadosMapeamento)
     Button avancarDadosMapeamento;
 
-    @BindView
+    @BindView(R.id.equipamentosAutoComplete)
     AutoCompleteTextView equipamentosAutoComplete;
 
-    @BindView
+    @BindView(R.id.equipamentoCliente)
     Spinner equipamentoCliente;
 
     /**
@@ -1388,7 +1388,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         if(this.repetidora != null){
             this.repetidora.setOnItemSelectedListener(new RepetidoraSelectListener(this));
 
-            ArrayAdapter<Repetidor> adapterRepetidora = new ArrayAdapter<>(
+            ArrayAdapter<RepetidoraOpcao> adapterRepetidora = new ArrayAdapter<>(
                     this,
                     R.layout.layout_item_simples_spinner,
                     repetidorasList.getRepetidoras());
@@ -1437,7 +1437,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             this.gateway.setOnItemSelectedListener(new
                     GatewaySelectListener(this));
 
-            ArrayAdapter<Gateway> adapterGateways = new ArrayAdapter<>(
+            ArrayAdapter<GatewayOpcao> adapterGateways = new ArrayAdapter<>(
                     this,
                     R.layout.layout_item_simples_spinner,
                     gatewayList.getGateways());
@@ -1531,7 +1531,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * mapping ids and goes to the photos or the stock moves. Types without validation skip the id
      * checks and copies.
      */
-    @OnClick
+    @OnClick(R.id.avancarDadosMapeamento)
     public void avancarDadosMapeamentoEvent(){
         if(fechamentoSelecionado.getValidaMapeamento()){
             if(selectedGateway.getInterfaces() == null ||
@@ -1581,7 +1581,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Leaves the connection step and returns to serial/MAC when etapas requires it, or to the
      * observation card otherwise.
      */
-    @OnClick
+    @OnClick(R.id.voltarTesteConexao)
     public void voltarTesteConexaoEvent(){
         this.verificandoConexao = false;
         if(etapas.isExigeSerialMac()){
@@ -1594,7 +1594,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
     /**
      * Clears the connection flag and shows the preview card with a fresh summary.
      */
-    @OnClick
+    @OnClick(R.id.avancarVerificaConexao)
     public void avancarTesteConexaoEvent(){
         this.verificandoConexao = false;
         this.montarPreview();
@@ -1605,7 +1605,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Shows the test layout again and hides the retry and back buttons. The flag makes
      * atualizarVisibilidadeFechamento return to this card on resume.
      */
-    @OnClick
+    @OnClick(R.id.verficarNovamente)
     public void verificarNovamenteEvent(){
         getTesteConexaoLayout().setVisibility(View.VISIBLE);
         getVerificarNovamenteButton().setVisibility(View.GONE);
@@ -1626,7 +1626,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * With an OPCIONAL equipment rule, it goes back to the equipment yes/no card, the fourth card.
      * Otherwise the step before equipment is the photos.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent(){
         if(this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().
                 equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())){
@@ -1641,7 +1641,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Full-flow types go back to the first card. Other types go back to serial/MAC or observation.
      * In both cases tirandoFoto is cleared so a resume does not reopen the image card.
      */
-    @OnClick
+    @OnClick(R.id.voltarImagem)
     public void voltarImagemEvent(){
         if(TipoFechamentoHelper.isFluxoCompleto(fechamentoSelecionado)) {
             ControleCards.exibirCards(VISIBLE, GONE, GONE, GONE, GONE, GONE,
@@ -1663,7 +1663,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * photos are uploaded, and with none, full-flow types move to the stock steps while other
      * types go to the preview.
      */
-    @OnClick
+    @OnClick(R.id.avancarImagem)
     public void avancarImagemEvent(){
         boolean permitido = ArquivoUtil.possuiTiposObrigatorios(fechamentoSelecionado.getImagensFechamento(), tiposFotos);
         if(fechamentoSelecionado.getImagensConclusaoVisita() && permitido){
@@ -1712,7 +1712,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * serial/MAC or observation. A SIM rule opens that step's list card, and any other value that
      * is not NAO opens its yes/no card.
      */
-    @OnClick
+    @OnClick(R.id.avancarEquipamento)
     public void avancarEquipamentoEvent(){
         if(equipamentosSelecionados.size() < 1 && atendimento.getDocEntry() == null
                 && dadosFechamento.isMovimentaEquipamento()){
@@ -1763,7 +1763,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Goes back to the equipment step when its rule is not NAO. Otherwise it goes back to the
      * photos, and also when the atendimento moves no stock.
      */
-    @OnClick
+    @OnClick(R.id.voltarMaterial)
     public void voltarMaterialEvent(){
         if(atendimento.getMovimentaEstoqueAtendimento()) {
             if (!atendimento.getRegraMovimentacao().getMovimentaEquipamento().
@@ -1782,7 +1782,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * customer-equipment, serial/MAC and observation order as avancarEquipamentoEvent. An
      * atendimento that moves no stock gets a notice and skips straight ahead.
      */
-    @OnClick
+    @OnClick(R.id.avancarMaterial)
     public void avancarMaterialEvent(){
         if(atendimento.getMovimentaEstoqueAtendimento()) {
             if (materialList.size() < 1 && atendimento.getDocEntry() == null) {
@@ -1829,7 +1829,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * earliest, so the user lands on the most recent stock step whose rule is not NAO, or on the
      * photos.
      */
-    @OnClick
+    @OnClick(R.id.voltarObservacaoFechamento)
     public void voltarObservacaoFechamentoEvent(){
         if(TipoFechamentoHelper.isFluxoCompleto(fechamentoSelecionado)) {
             if (atendimento.getMovimentaEstoqueAtendimento()) {
@@ -1857,7 +1857,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Functions.hasExibeCobranca allows it. Otherwise a full-flow type goes to the preview, a type
      * still missing required photos goes to the image card, and anything else goes to the preview.
      */
-    @OnClick
+    @OnClick(R.id.avancarObservacaoFechamento)
     public void avancarObservacaoFechamentoEvent(){
 
         if(!obsFechamentoInsCon.getText().toString().trim().equals("")){
@@ -1888,7 +1888,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Copies the ids of the chosen services onto dadosFechamento. The next card follows the same
      * rules as the path after the observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarServico)
     public void avancarServicoEvent(){
         List<Long> servicosIds = new ArrayList<Long>();
         for(Servico servico: this.servicosSelecionados)
@@ -1910,12 +1910,12 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarServico)
     public void voltarServicoEvent(){
         ControleCards.exibirCard(ControleCards.Card.ObservacaoFechamento.getIndice());
     }
 
-    @OnClick
+    @OnClick(R.id.adicionarServico)
     public void adicionarServicoEvent(){
         SelecaoServicos.abrir(this,this.fechamentoSelecionado, this.servicosDisponiveis, this.servicosSelecionados,
                 this.servicosLista);
@@ -1925,7 +1925,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Full-flow types go back to serial/MAC or observation. Other types go back to the photos
      * while they are not attached, and otherwise to serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.voltarPreviewFechamento)
     public void voltarPreviewFechamentoEvent(){
         if(TipoFechamentoHelper.isFluxoCompleto(fechamentoSelecionado)) {
 
@@ -1951,7 +1951,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Asks for confirmation in a dialog that cannot be dismissed by tapping outside. Only the
      * confirm button continues, to confirmarFinalizacao, and cancel just closes the dialog.
      */
-    @OnClick
+    @OnClick(R.id.avancarPreviewFechamento)
     public void avancarPreviewFechamentoEvent(){
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
@@ -1981,7 +1981,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
     /**
      * Requests a new signature only when no capture is already active.
      */
-    @OnClick
+    @OnClick(R.id.assinarNovamente)
     public void assinarNovamenteEvent(){
         if(!this.assinaturaAtiva)
             AssinaturaUtil.solicitarAssinatura(this, atendimento.getCodAtendimento());
@@ -1991,7 +1991,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Uploads the held signature file through FechamentoTransferenciaRequisicao while the attach
      * dialog is showing. Without a signature it only shows an alert.
      */
-    @OnClick
+    @OnClick(R.id.finalizarAtendimento)
     public void finalizarAtendimentoEvent(){
         if(assinado) {
             this.alertaAnexarAssinatura.show();
@@ -2008,7 +2008,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * may join the list. An accepted item leaves the suggestions and the text is cleared. A
      * refusal shows a dialog only when several moves of one equipment type are not allowed.
      */
-    @OnClick
+    @OnClick(R.id.adicionaEquipamento)
     public void adicionaEquipamentoEvent(){
         if(selectedEquipamento != null &&
                 !equipamentosAutoComplete.getText().toString().trim().equals("")) {
@@ -2034,13 +2034,13 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.selecionarMaterial)
     public void selecionarMaterialEvent(){
         // Opens the material picker for the technician's SAP filial.
         MaterialSelecaoUtil.abrir(this, this.atendimento.getFilialSapTecnico());
     }
 
-    @OnClick
+    @OnClick(R.id.abrirLeitorMovEquip)
     public void abrirLeitorMovEquipEvent(){
         // The flag must be set before the reader opens, because onActivityResult ignores
         // COD_BARRAS results while it is false.
@@ -2171,7 +2171,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.addImageDocumento)
     public void addImageDocumentoEvent(View view) {
         // The dialog opens only when PermissaoUtil reports the permissions are in place.
         boolean abrirDialogo = PermissaoUtil.verificarPermissoes(this, this);
@@ -2795,7 +2795,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Opens InterfaceSelecaoUtil only when the chosen gateway has at least one interface.
      * Otherwise it shows an alert.
      */
-    @OnClick
+    @OnClick(R.id.selecionarInterface)
     public void selecionaInterfaceEvent(){
         if(selectedGateway == null || selectedGateway.getInterfaces() == null
                 || selectedGateway.getInterfaces().size() <= 0){
@@ -2805,12 +2805,12 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.visualizarOSEvent)
     public void visualizarOSEvent() {
         OrdemServicoViewer.visualizar(this, this.login, this.atendimento);
     }
 
-    @OnClick
+    @OnClick(R.id.fecharEvent)
     public void fecharEvent(){
         Functions.atualizaAtendimentos(this, atendimento, login);
     }
@@ -2834,7 +2834,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * customer-equipment flag makes a resume return to this step, and clearing tirandoFoto stops a
      * resume from jumping to the photos.
      */
-    @OnClick
+    @OnClick(R.id.verificarEquipamento)
     public void verificarEquipamentoEvent() {
         this.tirandoFoto = false;
         this.equipamentoClienteActive = true;
@@ -2849,7 +2849,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Opens the equipment-registration fragment under the tag CASAP, with the same flag handling
      * as verificarEquipamentoEvent.
      */
-    @OnClick
+    @OnClick(R.id.criarEquipamento)
     public void criarEquipamentoEvent(){
         this.tirandoFoto = false;
         this.equipamentoClienteActive = true;
@@ -2919,14 +2919,14 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacao)
     public void voltarTemMovimentacaoEvent(){ this.mostrarTelaImagens();}
 
     /**
      * Steps back from the material yes/no card to equipment when that rule is not NAO, or
      * otherwise to the photos.
      */
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoMaterial)
     public void voltarTemMovimentacaoMaterialEvent(){
        if(!atendimento.getRegraMovimentacao().getMovimentaEquipamento().
                     equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
@@ -2940,7 +2940,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * and serial/MAC order as the other advance handlers, writing a no for each step whose rule is
      * NAO. dadosFechamento is saved afterwards in every case.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacao)
     public void avancarTemMovimentacaoEvent(){
         if(groupSimNao.getCheckedRadioButtonId() == simMov.getId()){
             this.dadosFechamento.setMovimentaEquipamento(true);
@@ -2993,7 +2993,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Requires a non-blank serial/MAC and saves it. It then goes to the photos while required ones
      * are missing, and otherwise builds the preview and shows the observation card.
      */
-    @OnClick
+    @OnClick(R.id.avancarSerialMacFechamento)
     public void avancarSerialMacEvent(){
         if(!serialMacFechamentoInsCon.getText().toString().trim().equals("")){
             dadosFechamento.setSerialMac(serialMacFechamentoInsCon.getText().toString());
@@ -3016,7 +3016,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * With an OPCIONAL equipment rule it shows the image card directly. Otherwise
      * mostrarTelaImagens decides between the photos and the first card.
      */
-    @OnClick
+    @OnClick(R.id.voltarSerialMacFechamento)
     public void voltarSerialMacEvent(){
         if(atendimento.getRegraMovimentacao().getMovimentaEquipamento().
                 equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())){
@@ -3107,7 +3107,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * A yes turns material moves on, starts loading the materials and opens the list. A no moves
      * on to customer equipment or serial/MAC. An unchecked group leaves the card where it is.
      */
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoMaterial)
     public void avancarTemMovimentacaoMaterialEvent(){
         if(groupSimNaoMaterial.getCheckedRadioButtonId() == simMovMaterial.getId()){
             this.dadosFechamento.setMovimentaMaterial(true);
@@ -3141,7 +3141,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         this.salvarDadosFechamentoLocal();
     }
 
-    @OnClick
+    @OnClick(R.id.avancarTemMovimentacaoEquiCliente)
     public void avancarTemMovimentacaoEquiClienteEvent(){
         if(groupSimNaoEquiCliente.getCheckedRadioButtonId() == simMovEquiCliente.getId()){
             this.dadosFechamento.setMovimentaEquipamentoCliente(true);
@@ -3165,7 +3165,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * listed. Either way the item is taken out of the available spinner, so it cannot be offered
      * again.
      */
-    @OnClick
+    @OnClick(R.id.adicionaEquipamentoCliente)
     public void adicionaEquipamentoClienteEvent(){
         this.equipamentoClienteSelecionado = (Equipamento) equipamentoCliente.getSelectedItem();
         if (this.equipamentoClienteSelecionado != null) {
@@ -3195,7 +3195,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * step also uses for its yes/no question. Otherwise it goes back to the latest earlier stock
      * step whose rule is not NAO, or to the photos.
      */
-    @OnClick
+    @OnClick(R.id.voltarEquipamentoCliente)
     public void voltarEquipamentoClienteEvent(){
         this.equipamentoClienteActive = false;
         if(atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().
@@ -3219,7 +3219,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      * Requires at least one customer equipment unless atendimento has a docEntry. It then clears
      * the step flag and moves on to serial/MAC or observation.
      */
-    @OnClick
+    @OnClick(R.id.avancarEquipamentoCliente)
     public void avancarEquipamentoClienteEvent(){
         if(equipamentosCliente.size() < 1 && atendimento.getDocEntry() == null){
             Functions.alertInfor(findViewById(R.id.drawer),
@@ -3234,7 +3234,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.voltarTemMovimentacaoEquiCliente)
     public void voltarTemMovimentacaoEquiClienteEvent(){
         if (!atendimento.getRegraMovimentacao().getMovimentaMaterial().
                 equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {

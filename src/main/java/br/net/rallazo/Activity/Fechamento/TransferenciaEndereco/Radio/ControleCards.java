@@ -1,0 +1,39 @@
+package br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio;
+
+import android.app.Activity;
+
+import br.net.rallazo.tecnico.alpha.R;
+
+/** The radio address-transfer screen's thirteen steps, the connection test second (the fibre one's too), over the support ControleCards. */
+public class ControleCards extends br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards {
+
+    public enum Card {
+        ImagensFechamento(2),
+        ObservacaoFechamento(9),
+        SerialMacFechamentoCard(13),
+        ServicoCobrancaCard(14);
+
+        private final int indice;
+
+        Card(int indice) {
+            this.indice = indice;
+        }
+
+        public int getIndice() {
+            return indice;
+        }
+    }
+
+    public static void iniciar(Activity tela) {
+        usar(tela, new int[]{
+                R.id.dadosMapeamentoCard, R.id.verificaConexaoCard, R.id.imagensFechamentoCard, R.id.temMovimentacaoEquipamentoCard,
+                R.id.movimentaEquipamentosCard, R.id.temMovimentacaoMaterialCard, R.id.movimentaMateriaisCard,
+                R.id.temMovimentacaoEquipamentoClienteCard, R.id.movimentaEquipamentosClienteCard, R.id.observacaoFechamentoCard,
+                R.id.previewFechamentoCard, R.id.assinaturaFechamentoCard, R.id.visualizarOSAssinadaCard, R.id.serialMacFechamentoCard,
+                R.id.servicoCobrancaCard}, BOTOES_COM_MAPEAMENTO, R.id.avancarPreviewFechamento);
+    }
+
+    public static void configurarCards(int... visibilidades) {
+        configurarIndicadores(visibilidades);
+    }
+}
