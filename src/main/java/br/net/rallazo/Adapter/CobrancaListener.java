@@ -16,6 +16,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -88,6 +90,16 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
             tela.salvarDadosFechamento();
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            FechTransfEndTelefoneActivity tela = (FechTransfEndTelefoneActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            FechTransfEndOutrosActivity tela = (FechTransfEndOutrosActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvaDadosFechamento();
         }
         Log.i("CobrancaListener", nomeTecnico + ": cobrança " + parent.getItemAtPosition(position));
     }

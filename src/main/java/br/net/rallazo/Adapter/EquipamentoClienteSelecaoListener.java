@@ -15,6 +15,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 
 /** Hands the customer's equipment chosen in the spinner to its screen. */
 public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSelectedListener {
@@ -49,6 +50,8 @@ public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSele
             ((FechSupRadioActivity) activity).onEquipamentoClienteSelecionado(position);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).onEquipamentoClienteSelecionado(position);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).selecionaEquipamentoCliente(position);
         }
     }
 

@@ -9,6 +9,7 @@ import br.net.rallazo.Activity.Fechamento.Instalacao.Telefone.FechInstTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 
 /** Hands the equipment supplier chosen in the spinner to its screen. */
 public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener {
@@ -31,6 +32,8 @@ public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener
             ((FechSupFibraActivity) activity).onFornecedorSelecionado(position);
         } else if (activity instanceof FechSupTelefoneActivity) {
             ((FechSupTelefoneActivity) activity).onFornecedorSelecionado(position);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).selecionarFornecedor(position);
         }
     }
 

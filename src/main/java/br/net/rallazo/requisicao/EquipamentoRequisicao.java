@@ -19,6 +19,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +63,10 @@ public class EquipamentoRequisicao {
             ((FechSupRadioActivity) activity).onEquipamentosClienteCarregados(equipamentos);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).onEquipamentosClienteCarregados(equipamentos);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).onEquipamentosClienteCarregados(equipamentos);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).carregaEquipamentosClienteSpinner(equipamentos);
         }
     }
 

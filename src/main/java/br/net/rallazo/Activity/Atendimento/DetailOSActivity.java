@@ -23,6 +23,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
@@ -73,6 +75,8 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("SUPORTE/PONTO_ULTRA", FechSupPontoUltraActivity.class);
         TELAS.put("SUPORTE/RADIO", FechSupRadioActivity.class);
         TELAS.put("SUPORTE/FIBRA", FechSupFibraActivity.class);
+        TELAS.put("TRANSFERENCIA_ENDERECO/TELEFONE", FechTransfEndTelefoneActivity.class);
+        TELAS.put("TRANSFERENCIA_ENDERECO/OUTROS", FechTransfEndOutrosActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

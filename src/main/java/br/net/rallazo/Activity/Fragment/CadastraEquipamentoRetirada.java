@@ -26,6 +26,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -93,6 +95,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupRadioActivity ? ((FechSupRadioActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechSupFibraActivity ? ((FechSupFibraActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechTransfEndTelefoneActivity ? ((FechTransfEndTelefoneActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechTransfEndOutrosActivity ? ((FechTransfEndOutrosActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -122,6 +126,10 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechSupRadioActivity) activity).adicionarEquipamentoCliente(cadastrado);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).adicionarEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).adicionaEquipamentoCliente(cadastrado);
         }
     }
 

@@ -26,6 +26,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -106,6 +107,8 @@ public class RealizaProvisionamento extends DialogFragment {
             return ((FechSupFibraActivity) activity).getUltimoProvisionamento();
         } else if (activity instanceof FechSupTelefoneActivity) {
             return ((FechSupTelefoneActivity) activity).getUltimoProvisionamento();
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            return ((FechTransfEndTelefoneActivity) activity).getUltimoProvisionamento();
         }
         return activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getUltimoProvisionamento() : null;
     }
@@ -151,6 +154,12 @@ public class RealizaProvisionamento extends DialogFragment {
                 FechSupTelefoneActivity telefone = (FechSupTelefoneActivity) tela;
                 provisionado(telefone.getEtapas(), telefone::salvarEtapas);
                 telefone.atualizarUltimoProvisionamento(new Date());
+                Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
+                return;
+            } else if (tela instanceof FechTransfEndTelefoneActivity) {
+                FechTransfEndTelefoneActivity telefone = (FechTransfEndTelefoneActivity) tela;
+                provisionado(telefone.getEtapas(), telefone::salvarEtapas);
+                telefone.setUltimoProvisionamento(new Date());
                 Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
                 return;
             }

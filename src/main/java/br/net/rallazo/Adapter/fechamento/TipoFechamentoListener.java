@@ -19,6 +19,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -61,6 +63,10 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechSupRadioActivity) activity).onTipoFechamentoSelecionado(position);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).onTipoFechamentoSelecionado(position);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).selecionarTipoFechamento(position);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).selecionaFechamento(position);
         }
     }
 

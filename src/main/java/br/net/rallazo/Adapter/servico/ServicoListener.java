@@ -15,6 +15,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -49,6 +51,10 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechSupRadioActivity) activity).onServicoSelecionado(position);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).onServicoSelecionado(position);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).selecionarServico(position);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).selecionaServico(position);
         }
     }
 

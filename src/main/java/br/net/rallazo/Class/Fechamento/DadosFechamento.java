@@ -473,7 +473,7 @@ public class DadosFechamento {
     }
 
     public String getObservacaoFechamento() {
-        return observacao;
+        return observacaoTecnico;
     }
 
     public boolean isMovimentandoEquipamento() {

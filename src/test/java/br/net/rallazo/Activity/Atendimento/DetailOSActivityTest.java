@@ -63,8 +63,8 @@ public class DetailOSActivityTest {
         assertEquals("João Silva: 31 atendimentos", mensagem.getText().toString());
         assertEquals("Lavras", AtendimentoDao.buscar(1019L).getEnderecoContrato().enderecoCompleto().split(", ")[2]);
 
-        lista.performItemClick(null, 18, 0);
-        assertEquals("Ainda não há tela de fechamento para TRANSFERENCIA_ENDERECO / OUTROS", mensagem.getText().toString());
+        lista.performItemClick(null, 15, 0);
+        assertEquals("Ainda não há tela de fechamento para TRANSFERENCIA_ENDERECO / FIBRA", mensagem.getText().toString());
     }
 
     @Test

@@ -31,6 +31,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +111,10 @@ public class AssinaturaUtil {
             ((FechSupRadioActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -216,6 +222,20 @@ public class AssinaturaUtil {
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
             tela.salvarAssinatura();
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            FechTransfEndTelefoneActivity tela = (FechTransfEndTelefoneActivity) activity;
+            tela.setAssinaturaImagem(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarCaminhoAssinatura();
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            FechTransfEndOutrosActivity tela = (FechTransfEndOutrosActivity) activity;
+            tela.setAssinaturaImagem(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvaAssinatura();
         }
     }
 

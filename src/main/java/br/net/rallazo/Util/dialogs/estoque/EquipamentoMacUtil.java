@@ -22,6 +22,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -42,7 +44,8 @@ public class EquipamentoMacUtil {
             AutoCompleteTextView campo = activity.findViewById(
                     activity instanceof FechInstFibraActivity || activity instanceof FechMigraFibraActivity || activity instanceof FechSupFibraActivity ? R.id.equipamentosSpinner
                             : activity instanceof FechMigraRadioActivity ? R.id.equipamentos_autocomplete
-                            : activity instanceof FechMigraTelefoneActivity ? R.id.equipamentos_auto_complete
+                            : activity instanceof FechMigraTelefoneActivity || activity instanceof FechTransfEndTelefoneActivity ? R.id.equipamentos_auto_complete
+                            : activity instanceof FechTransfEndOutrosActivity ? R.id.equipamentos_autocomplete
                             : activity instanceof FechSupTelefoneActivity ? R.id.equipamentosSelector
                             : activity instanceof FechSupOutrosActivity ? R.id.autoCompleteEquipamentos : R.id.equipamentosAutoComplete);
             campo.setText(encontrado.toString(), false);
@@ -94,6 +97,12 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
             ((FechSupFibraActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechTransfEndTelefoneActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).setEquipamentoSelecionado(equipamento);
+            ((FechTransfEndOutrosActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

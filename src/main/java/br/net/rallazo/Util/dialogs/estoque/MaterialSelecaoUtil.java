@@ -25,6 +25,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 
 import com.google.gson.Gson;
 
@@ -116,6 +118,12 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechSupFibraActivity) {
             materiais = ((FechSupFibraActivity) activity).getMateriais();
             lista = ((FechSupFibraActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            materiais = ((FechTransfEndTelefoneActivity) activity).getMateriais();
+            lista = ((FechTransfEndTelefoneActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            materiais = ((FechTransfEndOutrosActivity) activity).getMateriais();
+            lista = ((FechTransfEndOutrosActivity) activity).getMateriaisLista();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

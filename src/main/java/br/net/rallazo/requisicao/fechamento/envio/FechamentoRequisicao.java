@@ -45,6 +45,11 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.ControleEtapasFechamento;
 import br.net.rallazo.Activity.dialog.fechamento.suporte.SuporteUtils;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.NavegacaoEtapas;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.VisibilidadeCards;
+import br.net.rallazo.Activity.Fechamento.Retirada.auxiliar.TipoFechamentoUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,6 +206,22 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.configurarEquipamentosAutoComplete(null));
             });
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            FechTransfEndTelefoneActivity tela = (FechTransfEndTelefoneActivity) activity;
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentosAutoComplete(null));
+            });
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            FechTransfEndOutrosActivity tela = (FechTransfEndOutrosActivity) activity;
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregaEquipamentosAutoComplete(null));
+            });
         }
     }
 
@@ -247,7 +268,9 @@ public class FechamentoRequisicao {
                 : activity instanceof FechSupOutrosActivity ? ((FechSupOutrosActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechSupPontoUltraActivity ? ((FechSupPontoUltraActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechSupRadioActivity ? ((FechSupRadioActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechSupFibraActivity ? ((FechSupFibraActivity) activity).getAlertaObtendoMaterial() : null;
+                : activity instanceof FechSupFibraActivity ? ((FechSupFibraActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechTransfEndTelefoneActivity ? ((FechTransfEndTelefoneActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechTransfEndOutrosActivity ? ((FechTransfEndOutrosActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -426,6 +449,28 @@ public class FechamentoRequisicao {
                     ControleEtapasFechamento.configurarVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            FechTransfEndTelefoneActivity tela = (FechTransfEndTelefoneActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (TipoFechamentoUtil.isFechamentoCompleto(tela.getFechamento())) {
+                    tela.avancarAposMovimentacao();
+                } else {
+                    tela.atualizarPreview();
+                    NavegacaoEtapas.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            FechTransfEndOutrosActivity tela = (FechTransfEndOutrosActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvaEtapas, tela::setTirandoFoto);
+                if (TipoFechamentoUtil.isFechamentoCompleto(tela.getFechamento())) {
+                    tela.avancaParaMovimentacao();
+                } else {
+                    tela.atualizaPreview();
+                    VisibilidadeCards.setVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -532,6 +577,14 @@ public class FechamentoRequisicao {
             FechSupFibraActivity tela = (FechSupFibraActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
                     tela::mostrarTelaFinal);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            FechTransfEndTelefoneActivity tela = (FechTransfEndTelefoneActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::mostrarPreviewFinal);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            FechTransfEndOutrosActivity tela = (FechTransfEndOutrosActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvaEtapas,
+                    tela::exibeFinalizacao);
         }
     }
 
@@ -614,6 +667,14 @@ public class FechamentoRequisicao {
             FechSupFibraActivity tela = (FechSupFibraActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
                     () -> ControleEtapasFechamento.configurarVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            FechTransfEndTelefoneActivity tela = (FechTransfEndTelefoneActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
+                    () -> NavegacaoEtapas.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            FechTransfEndOutrosActivity tela = (FechTransfEndOutrosActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvaEtapas,
+                    () -> VisibilidadeCards.setVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }
 

@@ -16,6 +16,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.List;
@@ -61,6 +63,10 @@ public class EquipamentoAdapter extends ListaRemoverAdapter<Equipamento> {
             ((FechSupRadioActivity) activity).removerEquipamento(equipamento);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).removerEquipamentoMovimentado(equipamento);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).removerEquipamento(equipamento);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).removeEquipamentoTecnico(equipamento);
         }
     }
 

@@ -14,6 +14,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.PontoUltra.FechSupPontoUltraAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.List;
@@ -55,6 +57,10 @@ public class EquipamentoClienteAdapter extends ListaRemoverAdapter<Equipamento> 
             ((FechSupRadioActivity) activity).removerEquipamentoCliente(equipamento);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).removerEquipamentoCliente(equipamento);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).removerEquipamentoCliente(equipamento);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).removeEquipamentoCliente(equipamento);
         }
     }
 

@@ -15,6 +15,8 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Locacao.FechSupLocaActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Class.Estoque.Material.Material;
 
 import java.util.List;
@@ -58,6 +60,10 @@ public class MaterialAdapter extends ListaRemoverAdapter<Material> {
             ((FechSupRadioActivity) activity).removerMaterial(material);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).removerMaterial(material);
+        } else if (activity instanceof FechTransfEndTelefoneActivity) {
+            ((FechTransfEndTelefoneActivity) activity).removerMaterial(material);
+        } else if (activity instanceof FechTransfEndOutrosActivity) {
+            ((FechTransfEndOutrosActivity) activity).removeMaterial(material);
         }
     }
 

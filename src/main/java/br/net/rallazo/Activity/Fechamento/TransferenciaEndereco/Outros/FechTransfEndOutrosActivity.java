@@ -2489,8 +2489,9 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
                 tiposImagensAnexadas.remove(quantidadeImagens);
             }
         }
-        // Every result ends with only the second position visible, the one the photo step uses.
-        VisibilidadeCards.setVisibilidade(View.GONE, View.VISIBLE, View.GONE,
+        // Camera and gallery results end with only the second position visible, the one the photo
+        // step uses; a scan stays on its step.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) VisibilidadeCards.setVisibilidade(View.GONE, View.VISIBLE, View.GONE,
                 View.GONE, View.GONE, View.GONE,
                 View.GONE, View.GONE, View.GONE,
                 View.GONE, View.GONE, View.GONE);
@@ -3090,6 +3091,10 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
 
     public Button getVoltarImagem() {
         return voltarImagem;
+    }
+
+    public Fechamento getFechamento() {
+        return fechamentoSelecionado;
     }
 
     public Atendimento getAtendimento() {

@@ -842,6 +842,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
                             .filter(i -> fornecedorCorresponde(i))
                             .findFirst()
                             .orElse(0);
+                    fornecedorSpinner.setSelection(position);
                     dadosFechamento.setPosicaoFornecedor(position);
                     fornecedorSelecionado = (FornecedorEquipamento) fornecedorSpinner.getItemAtPosition(dadosFechamento.getPosicaoFornecedor());
                 }else{
@@ -1403,7 +1404,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
     //Configuração das listas
     private void configurarListas() {
 
-        // Each RecyclerView gets an adapter over the field list created in onCreate and a vertical
+        // Each RecyclerView, the customer equipment's included, gets an adapter over the field list created in onCreate and a vertical
         // LinearLayoutManager; ServicoAdapter also receives servicosDisponiveis.
         equipamentosLista.setAdapter(new EquipamentoAdapter(equipamentos, this));
         RecyclerView.LayoutManager layout1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -1414,6 +1415,8 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         servicosLista.setAdapter(new ServicoAdapter(servicosSelecionados, this, servicosDisponiveis));
         RecyclerView.LayoutManager layout3 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         servicosLista.setLayoutManager(layout3);
+        equipamentosClienteLista.setAdapter(new EquipamentoClienteAdapter(equipamentosCliente, this));
+        equipamentosClienteLista.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     //Eventos
@@ -2449,8 +2452,8 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
             }
         }
 
-        // Every result, including a barcode read, ends with only the second card visible.
-        NavegacaoEtapas.exibirCards(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
+        // Camera and gallery results end with only the second card visible; a scan stays on its step.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) NavegacaoEtapas.exibirCards(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
     }
 
     /**
@@ -2990,6 +2993,10 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
 
     public Button getVoltarImagem() {
         return voltarImagem;
+    }
+
+    public Fechamento getFechamento() {
+        return fechamento;
     }
 
     public Atendimento getAtendimento() {
