@@ -18,6 +18,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -100,6 +101,11 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
             tela.salvaDadosFechamento();
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamentoLocal();
         }
         Log.i("CobrancaListener", nomeTecnico + ": cobrança " + parent.getItemAtPosition(position));
     }

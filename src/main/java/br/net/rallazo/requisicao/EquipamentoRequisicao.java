@@ -21,6 +21,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,8 @@ public class EquipamentoRequisicao {
             ((FechTransfEndTelefoneActivity) activity).onEquipamentosClienteCarregados(equipamentos);
         } else if (activity instanceof FechTransfEndOutrosActivity) {
             ((FechTransfEndOutrosActivity) activity).carregaEquipamentosClienteSpinner(equipamentos);
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            ((FechTransfEndRadioActivity) activity).carregarEquipamentosCliente(equipamentos);
         }
     }
 

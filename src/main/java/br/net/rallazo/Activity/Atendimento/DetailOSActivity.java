@@ -25,6 +25,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
@@ -77,6 +78,7 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("SUPORTE/FIBRA", FechSupFibraActivity.class);
         TELAS.put("TRANSFERENCIA_ENDERECO/TELEFONE", FechTransfEndTelefoneActivity.class);
         TELAS.put("TRANSFERENCIA_ENDERECO/OUTROS", FechTransfEndOutrosActivity.class);
+        TELAS.put("TRANSFERENCIA_ENDERECO/RADIO", FechTransfEndRadioActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

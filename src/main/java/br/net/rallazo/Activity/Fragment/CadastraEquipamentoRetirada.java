@@ -28,6 +28,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -97,6 +98,7 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechSupFibraActivity ? ((FechSupFibraActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechTransfEndTelefoneActivity ? ((FechTransfEndTelefoneActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechTransfEndOutrosActivity ? ((FechTransfEndOutrosActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechTransfEndRadioActivity ? ((FechTransfEndRadioActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -130,6 +132,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechTransfEndTelefoneActivity) activity).adicionarEquipamentoCliente(cadastrado);
         } else if (activity instanceof FechTransfEndOutrosActivity) {
             ((FechTransfEndOutrosActivity) activity).adicionaEquipamentoCliente(cadastrado);
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            ((FechTransfEndRadioActivity) activity).adicionarEquipamentoClienteSap(cadastrado);
         }
     }
 

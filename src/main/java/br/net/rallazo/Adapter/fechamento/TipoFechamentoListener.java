@@ -21,6 +21,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -67,6 +68,8 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechTransfEndTelefoneActivity) activity).selecionarTipoFechamento(position);
         } else if (activity instanceof FechTransfEndOutrosActivity) {
             ((FechTransfEndOutrosActivity) activity).selecionaFechamento(position);
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            ((FechTransfEndRadioActivity) activity).onTipoFechamentoSelecionado(position);
         }
     }
 

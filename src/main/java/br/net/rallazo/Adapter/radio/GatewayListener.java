@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Radio.FechInstRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 /** Hands the gateway chosen in the spinner to the radio screens. */
 public class GatewayListener implements AdapterView.OnItemSelectedListener {
@@ -25,6 +26,8 @@ public class GatewayListener implements AdapterView.OnItemSelectedListener {
             ((FechMigraRadioActivity) activity).selecionarGateway(position);
         } else if (activity instanceof FechSupRadioActivity) {
             ((FechSupRadioActivity) activity).onGatewaySelecionado(position);
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            ((FechTransfEndRadioActivity) activity).onGatewaySelecionado(position);
         }
     }
 

@@ -17,6 +17,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -55,6 +56,8 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechTransfEndTelefoneActivity) activity).selecionarServico(position);
         } else if (activity instanceof FechTransfEndOutrosActivity) {
             ((FechTransfEndOutrosActivity) activity).selecionaServico(position);
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            ((FechTransfEndRadioActivity) activity).selecionarServicoCobranca(position);
         }
     }
 

@@ -9,6 +9,7 @@ import br.net.rallazo.Class.Fechamento.mapeamento.interfaces.InterfaceItem;
 import br.net.rallazo.tecnico.alpha.R;
 import br.net.rallazo.Activity.Fechamento.Migracao.Radio.FechMigraRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 import br.net.rallazo.Class.Fechamento.Mapeamento.Interface.InterfaceOpcao;
 
 import java.util.List;
@@ -63,6 +64,22 @@ public class InterfaceUtil {
                         tela.atualizarInterfacePreview();
                         // The chosen interface resolves the mapping again, so advancing is allowed.
                         tela.getAvancarDadosMapeamento().setEnabled(true);
+                    })
+                    .setNegativeButton(R.string.cancelar, null)
+                    .show();
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            List<InterfaceOpcao> interfaces = tela.getGatewaySelecionado().getInterfaces();
+            String[] descricoes = new String[interfaces.size()];
+            for (int i = 0; i < interfaces.size(); i++) {
+                descricoes[i] = interfaces.get(i).toString();
+            }
+            new AlertDialog.Builder(tela)
+                    .setTitle(R.string.selecionar_interface)
+                    .setItems(descricoes, (dialog, posicao) -> {
+                        tela.setInterfaceSelecionada(interfaces.get(posicao));
+                        tela.atualizarInterfaceSelecionada();
+                        tela.getAvancarDadosMapeamentoButton().setEnabled(true);
                     })
                     .setNegativeButton(R.string.cancelar, null)
                     .show();

@@ -33,6 +33,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +116,8 @@ public class AssinaturaUtil {
             ((FechTransfEndTelefoneActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechTransfEndOutrosActivity) {
             ((FechTransfEndOutrosActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            ((FechTransfEndRadioActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -236,6 +239,13 @@ public class AssinaturaUtil {
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
             tela.salvaAssinatura();
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            tela.setAssinaturaFile(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarButton().setVisibility(View.VISIBLE);
+            tela.salvarArquivoAssinatura();
         }
     }
 

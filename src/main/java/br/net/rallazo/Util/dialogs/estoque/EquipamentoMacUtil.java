@@ -24,6 +24,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -103,6 +104,9 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechTransfEndOutrosActivity) {
             ((FechTransfEndOutrosActivity) activity).setEquipamentoSelecionado(equipamento);
             ((FechTransfEndOutrosActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            ((FechTransfEndRadioActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechTransfEndRadioActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

@@ -27,6 +27,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 import com.google.gson.Gson;
 
@@ -124,6 +125,9 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechTransfEndOutrosActivity) {
             materiais = ((FechTransfEndOutrosActivity) activity).getMateriais();
             lista = ((FechTransfEndOutrosActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            materiais = ((FechTransfEndRadioActivity) activity).getMaterialList();
+            lista = ((FechTransfEndRadioActivity) activity).getMateriaisLista();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

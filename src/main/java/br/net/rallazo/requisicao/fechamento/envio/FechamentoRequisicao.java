@@ -50,6 +50,9 @@ import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTrans
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.NavegacaoEtapas;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.VisibilidadeCards;
 import br.net.rallazo.Activity.Fechamento.Retirada.auxiliar.TipoFechamentoUtil;
+import br.net.rallazo.Activity.helper.fechamento.comum.TipoFechamentoHelper;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.dao.fechamento.EtapasDao;
 
 import java.io.File;
 import java.io.IOException;
@@ -222,6 +225,14 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.carregaEquipamentosAutoComplete(null));
             });
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            configuracao(tela, tela.getAlertaAtualizando(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentosAutoComplete(null));
+            });
         }
     }
 
@@ -270,7 +281,8 @@ public class FechamentoRequisicao {
                 : activity instanceof FechSupRadioActivity ? ((FechSupRadioActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechSupFibraActivity ? ((FechSupFibraActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechTransfEndTelefoneActivity ? ((FechTransfEndTelefoneActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechTransfEndOutrosActivity ? ((FechTransfEndOutrosActivity) activity).getAlertaObtendoMaterial() : null;
+                : activity instanceof FechTransfEndOutrosActivity ? ((FechTransfEndOutrosActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechTransfEndRadioActivity ? ((FechTransfEndRadioActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -471,6 +483,17 @@ public class FechamentoRequisicao {
                     VisibilidadeCards.setVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagemButton(), () -> {
+                imagensEnviadas(tela.getEtapas(), () -> EtapasDao.salvar(tela.getEtapas()), tela::setTirandoFoto);
+                if (TipoFechamentoHelper.isFluxoCompleto(tela.getFechamento())) {
+                    tela.avancarMovimentacao();
+                } else {
+                    tela.montarPreview();
+                    ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -585,6 +608,10 @@ public class FechamentoRequisicao {
             FechTransfEndOutrosActivity tela = (FechTransfEndOutrosActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvaEtapas,
                     tela::exibeFinalizacao);
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(),
+                    () -> EtapasDao.salvar(tela.getEtapas()), tela::exibirConfirmacaoFinalizacao);
         }
     }
 
@@ -675,6 +702,10 @@ public class FechamentoRequisicao {
             FechTransfEndOutrosActivity tela = (FechTransfEndOutrosActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvaEtapas,
                     () -> VisibilidadeCards.setVisibilidade(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), () -> EtapasDao.salvar(tela.getEtapas()),
+                    () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }
 

@@ -2713,7 +2713,8 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
                 this.tiposFotos.remove(imagensCount);
             }
         }
-        ControleCards.exibirCards(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE,
+        // Camera and gallery results end on the images card; a scan stays on its step.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) ControleCards.exibirCards(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE,
                 GONE, GONE, GONE, GONE, GONE);
     }
     public Dialog getAlertaAtualizando(){
@@ -2785,6 +2786,10 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
 
     public void salvarAtendimento() {
         AtendimentoDao.salvar(this.atendimento);
+    }
+
+    public Fechamento getFechamento() {
+        return fechamentoSelecionado;
     }
 
     public Atendimento getAtendimento(){

@@ -25,6 +25,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosActivit
 import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosViewManager;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
 
 import java.util.function.Consumer;
 
@@ -140,6 +141,12 @@ public class AtivacaoService {
                 tela.setRepetidoras(repetidoras);
                 tela.carregarRepetidoras();
             }, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            ApiClient.executar(token -> AtendimentoApi.buscarRepetidoras(tela.getAtendimento().getCodAtendimento(), token), repetidoras -> {
+                tela.setRepetidoras(repetidoras);
+                tela.preencherRepetidoras();
+            }, erro -> avisar(tela, erro));
         }
     }
 
@@ -185,6 +192,15 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.carregarGateways();
+            }, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechTransfEndRadioActivity) {
+            FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
+            if (tela.getRepetidoraSelecionada() == null) {
+                return;
+            }
+            ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
+                tela.setGateways(gateways);
+                tela.preencherGateways();
             }, erro -> avisar(tela, erro));
         }
     }
