@@ -233,7 +233,7 @@ public final class Backend {
 
     /** The authorisation to swap the customer's equipment on a support visit, given once. */
     private JsonObject autorizarTroca(String codAtendimento) {
-        return umaVez("trocasEquipamento", codAtendimento, "SUPORTE", "um suporte",
+        return umaVez("trocasEquipamento", codAtendimento, "SUPORTE|TRANSFERENCIA_ENDERECO", "um suporte ou transferência de endereço",
                 "A troca de equipamento do atendimento " + codAtendimento + " já foi autorizada.", "Troca de equipamento autorizada.");
     }
 
@@ -243,11 +243,11 @@ public final class Backend {
                 "O MAC PPPoE do atendimento " + codAtendimento + " já foi importado.", "MAC PPPoE importado");
     }
 
-    /** Keeps a request that an atendimento of that kind may make once, answering an error or success text. */
+    /** Keeps a request that an atendimento of those kinds (a pattern) may make once, answering an error or success text. */
     private JsonObject umaVez(String tipo, String codAtendimento, String tipoAtendimento, String descricaoTipo, String repetido, String sucesso) {
         JsonElement atendimento = primeiro("atendimentos", "codAtendimento", codAtendimento);
         JsonObject resposta = new JsonObject();
-        if (atendimento == null || !texto(atendimento.getAsJsonObject(), "tipoAtendimento").equals(tipoAtendimento)) {
+        if (atendimento == null || !texto(atendimento.getAsJsonObject(), "tipoAtendimento").matches(tipoAtendimento)) {
             resposta.addProperty("error", "Atendimento " + codAtendimento + " não é " + descricaoTipo + " deste técnico.");
         } else if (todos(recebidos, tipo, "codAtendimento", codAtendimento).size() > 0) {
             resposta.addProperty("error", repetido);

@@ -19,6 +19,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 /**
  * The yes/no charge spinner (positions of R.array.sim_nao: 1 Sim, 2 Não): records the charge in the
@@ -106,6 +107,11 @@ public class CobrancaListener implements AdapterView.OnItemSelectedListener {
             tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
             tela.setCobrancaAnterior(position);
             tela.salvarDadosFechamentoLocal();
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            FechTransfEndFibraActivity tela = (FechTransfEndFibraActivity) activity;
+            tela.getDadosFechamento().setGeraCobranca(position == 1 ? "S" : "N");
+            tela.setCobrancaAnterior(position);
+            tela.salvarDadosFechamento();
         }
         Log.i("CobrancaListener", nomeTecnico + ": cobrança " + parent.getItemAtPosition(position));
     }

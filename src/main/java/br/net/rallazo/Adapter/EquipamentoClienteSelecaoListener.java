@@ -16,6 +16,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Outros.FechSupOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 /** Hands the customer's equipment chosen in the spinner to its screen. */
 public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSelectedListener {
@@ -52,6 +53,8 @@ public class EquipamentoClienteSelecaoListener implements AdapterView.OnItemSele
             ((FechSupFibraActivity) activity).onEquipamentoClienteSelecionado(position);
         } else if (activity instanceof FechTransfEndOutrosActivity) {
             ((FechTransfEndOutrosActivity) activity).selecionaEquipamentoCliente(position);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).selecionarEquipamentoCliente(position);
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import br.net.rallazo.Activity.Fechamento.Instalacao.Fibra.FechInstFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 /** Hands the choice between the ONU's MAC and its serial to the fibre screens. */
 public class MacOuSerialSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -25,6 +26,8 @@ public class MacOuSerialSelectedListener implements AdapterView.OnItemSelectedLi
             ((FechMigraFibraActivity) activity).selecionarTipoIdentificacao(position);
         } else if (activity instanceof FechSupFibraActivity) {
             ((FechSupFibraActivity) activity).onModoSelecionado(position);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).selecionarTipoIdentificacaoOnu(position);
         }
     }
 

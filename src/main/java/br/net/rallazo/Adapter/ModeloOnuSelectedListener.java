@@ -10,6 +10,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 /** Hands the ONU model chosen in the spinner to its screen. */
 public class ModeloOnuSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -34,6 +35,8 @@ public class ModeloOnuSelectedListener implements AdapterView.OnItemSelectedList
             ((FechSupTelefoneActivity) activity).onModeloOnuSelecionado(position);
         } else if (activity instanceof FechTransfEndTelefoneActivity) {
             ((FechTransfEndTelefoneActivity) activity).selecionarModeloOnu(position);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).selecionarModeloOnu(position);
         }
     }
 

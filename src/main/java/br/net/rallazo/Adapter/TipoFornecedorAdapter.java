@@ -10,6 +10,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Fibra.FechMigraFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 /** Hands the equipment supplier chosen in the spinner to its screen. */
 public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener {
@@ -34,6 +35,8 @@ public class TipoFornecedorAdapter implements AdapterView.OnItemSelectedListener
             ((FechSupTelefoneActivity) activity).onFornecedorSelecionado(position);
         } else if (activity instanceof FechTransfEndTelefoneActivity) {
             ((FechTransfEndTelefoneActivity) activity).selecionarFornecedor(position);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).selecionarFornecedor(position);
         }
     }
 

@@ -26,6 +26,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 import br.net.rallazo.Class.API.ApiResponse;
 import br.net.rallazo.Class.Atendimento.Atendimento;
 import br.net.rallazo.Class.Atendimento.StatusTecnicoAtendimento;
@@ -79,6 +80,7 @@ public class DetailOSActivity extends AppCompatActivity {
         TELAS.put("TRANSFERENCIA_ENDERECO/TELEFONE", FechTransfEndTelefoneActivity.class);
         TELAS.put("TRANSFERENCIA_ENDERECO/OUTROS", FechTransfEndOutrosActivity.class);
         TELAS.put("TRANSFERENCIA_ENDERECO/RADIO", FechTransfEndRadioActivity.class);
+        TELAS.put("TRANSFERENCIA_ENDERECO/FIBRA", FechTransfEndFibraActivity.class);
     }
 
     private final List<Atendimento> atendimentos = new ArrayList<>();

@@ -29,6 +29,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 import br.net.rallazo.Class.Estoque.Equipamento.Equipamento;
 
 import java.util.HashMap;
@@ -99,6 +100,7 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
                 : activity instanceof FechTransfEndTelefoneActivity ? ((FechTransfEndTelefoneActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechTransfEndOutrosActivity ? ((FechTransfEndOutrosActivity) activity).getAtendimento().getCodCliente()
                 : activity instanceof FechTransfEndRadioActivity ? ((FechTransfEndRadioActivity) activity).getAtendimento().getCodCliente()
+                : activity instanceof FechTransfEndFibraActivity ? ((FechTransfEndFibraActivity) activity).getAtendimento().getCodCliente()
                 : ((FechMigraOutrosActivity) activity).getAtendimento().getCodCliente();
     }
 
@@ -134,6 +136,8 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ((FechTransfEndOutrosActivity) activity).adicionaEquipamentoCliente(cadastrado);
         } else if (activity instanceof FechTransfEndRadioActivity) {
             ((FechTransfEndRadioActivity) activity).adicionarEquipamentoClienteSap(cadastrado);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).adicionarEquipamentoCliente(cadastrado);
         }
     }
 

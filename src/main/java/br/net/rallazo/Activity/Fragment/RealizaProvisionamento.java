@@ -27,6 +27,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Telefonia.FechMigraTelefoneAc
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.FechSupTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -109,6 +110,8 @@ public class RealizaProvisionamento extends DialogFragment {
             return ((FechSupTelefoneActivity) activity).getUltimoProvisionamento();
         } else if (activity instanceof FechTransfEndTelefoneActivity) {
             return ((FechTransfEndTelefoneActivity) activity).getUltimoProvisionamento();
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            return ((FechTransfEndFibraActivity) activity).getUltimoProvisionamento();
         }
         return activity instanceof FechInstTelefoneActivity ? ((FechInstTelefoneActivity) activity).getUltimoProvisionamento() : null;
     }
@@ -120,7 +123,7 @@ public class RealizaProvisionamento extends DialogFragment {
             provisionamento.put("mac", ((FechInstFibraActivity) tela).getAtivarPlano().getDadosAtivacao().getMaconu());
         } else if (tela instanceof FechMigraFibraActivity) {
             provisionamento.put("mac", ((FechMigraFibraActivity) tela).getAtivarPlano().getDadosAtivacao().getMaconu());
-        } else if (tela instanceof FechSupFibraActivity) {
+        } else if (tela instanceof FechSupFibraActivity || tela instanceof FechTransfEndFibraActivity) {
             provisionamento.put("mac", ((TextView) tela.findViewById(R.id.macOnuText)).getText().toString());
         }
         ApiClient.executar(token -> AtendimentoApi.provisionar(codAtendimento, provisionamento, token), resposta -> {
@@ -160,6 +163,12 @@ public class RealizaProvisionamento extends DialogFragment {
                 FechTransfEndTelefoneActivity telefone = (FechTransfEndTelefoneActivity) tela;
                 provisionado(telefone.getEtapas(), telefone::salvarEtapas);
                 telefone.setUltimoProvisionamento(new Date());
+                Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
+                return;
+            } else if (tela instanceof FechTransfEndFibraActivity) {
+                FechTransfEndFibraActivity fibra = (FechTransfEndFibraActivity) tela;
+                provisionado(fibra.getEtapas(), fibra::salvarEtapas);
+                fibra.setUltimoProvisionamento(new Date());
                 Toast.makeText(tela, resposta.get("mensagem"), Toast.LENGTH_LONG).show();
                 return;
             }

@@ -22,6 +22,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 /** Hands the closing type chosen in the spinner to its screen. */
 public class TipoFechamentoListener implements AdapterView.OnItemSelectedListener {
@@ -70,6 +71,8 @@ public class TipoFechamentoListener implements AdapterView.OnItemSelectedListene
             ((FechTransfEndOutrosActivity) activity).selecionaFechamento(position);
         } else if (activity instanceof FechTransfEndRadioActivity) {
             ((FechTransfEndRadioActivity) activity).onTipoFechamentoSelecionado(position);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).selecionarTipoFechamento(position);
         }
     }
 

@@ -18,6 +18,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 /** Hands the charged service chosen in the spinner to its screen. */
 public class ServicoListener implements AdapterView.OnItemSelectedListener {
@@ -58,6 +59,8 @@ public class ServicoListener implements AdapterView.OnItemSelectedListener {
             ((FechTransfEndOutrosActivity) activity).selecionaServico(position);
         } else if (activity instanceof FechTransfEndRadioActivity) {
             ((FechTransfEndRadioActivity) activity).selecionarServicoCobranca(position);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).selecionarServicoCobranca(position);
         }
     }
 

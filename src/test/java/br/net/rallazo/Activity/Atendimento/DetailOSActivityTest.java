@@ -49,7 +49,7 @@ public class DetailOSActivityTest {
     }
 
     @Test
-    public void listaOsAtendimentosDoTecnicoEAvisaQuandoNaoHaTela() throws Exception {
+    public void listaOsAtendimentosDoTecnicoEAbreATelaDoTipo() throws Exception {
         DetailOSActivity activity = Robolectric.buildActivity(DetailOSActivity.class).setup().get();
         ListView lista = activity.findViewById(R.id.listaAtendimentos);
         TextView mensagem = activity.findViewById(R.id.mensagem);
@@ -64,7 +64,8 @@ public class DetailOSActivityTest {
         assertEquals("Lavras", AtendimentoDao.buscar(1019L).getEnderecoContrato().enderecoCompleto().split(", ")[2]);
 
         lista.performItemClick(null, 15, 0);
-        assertEquals("Ainda não há tela de fechamento para TRANSFERENCIA_ENDERECO / FIBRA", mensagem.getText().toString());
+        assertEquals("br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

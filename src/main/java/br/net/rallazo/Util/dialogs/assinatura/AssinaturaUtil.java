@@ -34,6 +34,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +119,8 @@ public class AssinaturaUtil {
             ((FechTransfEndOutrosActivity) activity).setAssinaturaAtiva(ativa);
         } else if (activity instanceof FechTransfEndRadioActivity) {
             ((FechTransfEndRadioActivity) activity).setAssinaturaAtiva(ativa);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).setAssinaturaAtiva(ativa);
         }
     }
 
@@ -246,6 +249,13 @@ public class AssinaturaUtil {
             tela.getPreviewAssinatura().setImageBitmap(assinatura);
             tela.getFinalizarButton().setVisibility(View.VISIBLE);
             tela.salvarArquivoAssinatura();
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            FechTransfEndFibraActivity tela = (FechTransfEndFibraActivity) activity;
+            tela.setAssinaturaImagem(arquivo);
+            tela.setAssinado(true);
+            tela.getPreviewAssinatura().setImageBitmap(assinatura);
+            tela.getFinalizarAtendimento().setVisibility(View.VISIBLE);
+            tela.salvarAssinatura();
         }
     }
 

@@ -25,6 +25,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 /**
  * An equipment of the technician's stock found by the MAC read from its barcode, added to the
@@ -43,7 +44,7 @@ public class EquipamentoMacUtil {
             Functions.DialogPers(activity, activity.getString(R.string.equipamento_mac_nao_encontrado, mac), "OK");
         } else {
             AutoCompleteTextView campo = activity.findViewById(
-                    activity instanceof FechInstFibraActivity || activity instanceof FechMigraFibraActivity || activity instanceof FechSupFibraActivity ? R.id.equipamentosSpinner
+                    activity instanceof FechInstFibraActivity || activity instanceof FechMigraFibraActivity || activity instanceof FechTransfEndFibraActivity || activity instanceof FechSupFibraActivity ? R.id.equipamentosSpinner
                             : activity instanceof FechMigraRadioActivity ? R.id.equipamentos_autocomplete
                             : activity instanceof FechMigraTelefoneActivity || activity instanceof FechTransfEndTelefoneActivity ? R.id.equipamentos_auto_complete
                             : activity instanceof FechTransfEndOutrosActivity ? R.id.equipamentos_autocomplete
@@ -107,6 +108,9 @@ public class EquipamentoMacUtil {
         } else if (activity instanceof FechTransfEndRadioActivity) {
             ((FechTransfEndRadioActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
             ((FechTransfEndRadioActivity) activity).adicionaEquipamentoEvent();
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            ((FechTransfEndFibraActivity) activity).setEquipamentoTecnicoSelecionado(equipamento);
+            ((FechTransfEndFibraActivity) activity).adicionaEquipamentoEvent();
         }
     }
 

@@ -28,6 +28,7 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Telefone.FechTransfEndTelefoneActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.FechTransfEndOutrosActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 import com.google.gson.Gson;
 
@@ -128,6 +129,9 @@ public class MaterialSelecaoUtil {
         } else if (activity instanceof FechTransfEndRadioActivity) {
             materiais = ((FechTransfEndRadioActivity) activity).getMaterialList();
             lista = ((FechTransfEndRadioActivity) activity).getMateriaisLista();
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            materiais = ((FechTransfEndFibraActivity) activity).getMateriaisSelecionados();
+            lista = ((FechTransfEndFibraActivity) activity).getMateriaisLista();
         }
         if (materiais != null) {
             materiais.removeIf(m -> Objects.equals(m.getCodMaterial(), material.getCodMaterial()));

@@ -52,6 +52,7 @@ import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Outros.Visibilid
 import br.net.rallazo.Activity.Fechamento.Retirada.auxiliar.TipoFechamentoUtil;
 import br.net.rallazo.Activity.helper.fechamento.comum.TipoFechamentoHelper;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 import br.net.rallazo.dao.fechamento.EtapasDao;
 
 import java.io.File;
@@ -233,6 +234,14 @@ public class FechamentoRequisicao {
                 }
                 estoque(tela, login, () -> tela.carregarEquipamentosAutoComplete(null));
             });
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            FechTransfEndFibraActivity tela = (FechTransfEndFibraActivity) activity;
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
+                if (configuracao.getTiposImagens() != null) {
+                    tela.setTiposImagens(configuracao.getTiposImagens());
+                }
+                estoque(tela, login, () -> tela.carregarEquipamentosTecnico(null));
+            });
         }
     }
 
@@ -282,7 +291,8 @@ public class FechamentoRequisicao {
                 : activity instanceof FechSupFibraActivity ? ((FechSupFibraActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechTransfEndTelefoneActivity ? ((FechTransfEndTelefoneActivity) activity).getAlertaObtendoMaterial()
                 : activity instanceof FechTransfEndOutrosActivity ? ((FechTransfEndOutrosActivity) activity).getAlertaObtendoMaterial()
-                : activity instanceof FechTransfEndRadioActivity ? ((FechTransfEndRadioActivity) activity).getAlertaObtendoMaterial() : null;
+                : activity instanceof FechTransfEndRadioActivity ? ((FechTransfEndRadioActivity) activity).getAlertaObtendoMaterial()
+                : activity instanceof FechTransfEndFibraActivity ? ((FechTransfEndFibraActivity) activity).getAlertaObtendoMaterial() : null;
         ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
             MaterialDao.salvar(materiais);
             if (carregando != null) {
@@ -494,6 +504,17 @@ public class FechamentoRequisicao {
                     ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
                 }
             });
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            FechTransfEndFibraActivity tela = (FechTransfEndFibraActivity) activity;
+            enviarImagem(tela, atendimento, imagens, 0, tela.getAlertaAnexarImagens(), tela.getAvancarImagem(), () -> {
+                imagensEnviadas(tela.getEtapas(), tela::salvarEtapas, tela::setTirandoFoto);
+                if (RegrasFechamento.isFluxoCompleto(tela.getFechamento())) {
+                    tela.avancarMovimentacoes();
+                } else {
+                    tela.atualizarPreview();
+                    ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE, GONE, GONE);
+                }
+            });
         }
     }
 
@@ -612,6 +633,10 @@ public class FechamentoRequisicao {
             FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
             enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(),
                     () -> EtapasDao.salvar(tela.getEtapas()), tela::exibirConfirmacaoFinalizacao);
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            FechTransfEndFibraActivity tela = (FechTransfEndFibraActivity) activity;
+            enviarArquivoAssinatura(tela, atendimento, assinatura, tela.getAlertaAnexarAssinatura(), tela.getEtapas(), tela::salvarEtapas,
+                    tela::exibirPreviewFinalizacao);
         }
     }
 
@@ -705,6 +730,10 @@ public class FechamentoRequisicao {
         } else if (activity instanceof FechTransfEndRadioActivity) {
             FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
             enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), () -> EtapasDao.salvar(tela.getEtapas()),
+                    () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            FechTransfEndFibraActivity tela = (FechTransfEndFibraActivity) activity;
+            enviarDados(tela, dadosFechamento, tela.getAlertaFechamento(), tela.getEtapas(), tela::salvarEtapas,
                     () -> ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE));
         }
     }

@@ -3255,8 +3255,8 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
                 }
             }
         }
-        // Every result, barcode scans included, ends with only the image card shown.
-        CardsFechamento.exibirCards(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
+        // Camera and gallery results end with only the image card shown; a scan stays on its step.
+        if (requestCode != CodigoRequisicao.COD_BARRAS.getCodigo()) CardsFechamento.exibirCards(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
     }
 
     public void salvarEtapas() {
@@ -3850,6 +3850,10 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
     public Button getVoltarImagem() {
         return voltarImagem;
+    }
+
+    public Fechamento getFechamento() {
+        return fechamento;
     }
 
     public Atendimento getAtendimento() {

@@ -26,6 +26,7 @@ import br.net.rallazo.Activity.Fechamento.Migracao.Outros.FechMigraOutrosViewMan
 import br.net.rallazo.Activity.Fechamento.Suporte.Radio.FechSupRadioActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransfEndRadioActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 
 import java.util.function.Consumer;
 
@@ -49,6 +50,9 @@ public class AtivacaoService {
             ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
         } else if (activity instanceof FechSupFibraActivity) {
             FechSupFibraActivity tela = (FechSupFibraActivity) activity;
+            ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            FechTransfEndFibraActivity tela = (FechTransfEndFibraActivity) activity;
             ApiClient.executar(AtendimentoApi::buscarJustificativas, tela::setJustificativas, erro -> avisar(tela, erro));
         }
     }

@@ -3,6 +3,7 @@ package br.net.rallazo.servico.integracao.fechamento.equipamento;
 import android.app.Activity;
 
 import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
+import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Fibra.FechTransfEndFibraActivity;
 import br.net.rallazo.Class.Tecnico.Login;
 import br.net.rallazo.api.rest.ApiClient;
 import br.net.rallazo.rede.api.AtendimentoApi;
@@ -27,6 +28,17 @@ public class TrocaEquipamentoApi extends AtivacaoService {
                         }
                     },
                     erro -> tela.onTrocouEquipamentoResultado(erro, true));
+        } else if (activity instanceof FechTransfEndFibraActivity) {
+            FechTransfEndFibraActivity tela = (FechTransfEndFibraActivity) activity;
+            ApiClient.executar(token -> AtendimentoApi.autorizarTrocaEquipamento(tela.getAtendimento().getCodAtendimento(), token),
+                    resposta -> {
+                        if (resposta.has("error")) {
+                            tela.retornoAutorizacaoTroca(resposta.get("error").getAsString(), true);
+                        } else {
+                            tela.retornoAutorizacaoTroca(resposta.get("sucesso").getAsString(), false);
+                        }
+                    },
+                    erro -> tela.retornoAutorizacaoTroca(erro, true));
         }
     }
 }
