@@ -8,7 +8,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
-/** Atendimentos 1025 to 1031: the seven support screens when only the customer's equipment moves (rules NAO/NAO/SIM). */
+/** Atendimentos 1025 to 1032: the seven support screens and the fibre address transfer when only the customer's equipment moves (rules NAO/NAO/SIM). */
 public class EquipamentoClienteSoPelaRegraTest extends TelaTeste {
 
     @Test
@@ -20,7 +20,8 @@ public class EquipamentoClienteSoPelaRegraTest extends TelaTeste {
                 {"27", "tipo_fechamento", "adicionaEquipamentoCliente", "avancarObservacaoFechamento"},
                 {"28", "tipoFechamento", "adicionaEquipamentoCliente", "avancarObservacaoFechamento"},
                 {"29", "tipoFechamento", "adicionaEquipamentoCliente", "avancar_obervacao_fechamento"},
-                {"30", "tipoFechamento", "adicionaEquipamentoCliente", "avancarObservacaoFechamento"}};
+                {"30", "tipoFechamento", "adicionaEquipamentoCliente", "avancarObservacaoFechamento"},
+                {"31", "tipoFechamento", "addEquipamentoCliente", "avancarObservacaoFechamento"}};
         for (String[] tela : telas) {
             comandos("row listaAtendimentos " + tela[0], "pick " + tela[1] + " 1", "tap avancarDadosMapeamento", "tap " + tela[2],
                     "tap avancarEquipamentoCliente", "type obsFechamentoInsCon Equipamento antigo recolhido.", "tap " + tela[3],
@@ -28,7 +29,7 @@ public class EquipamentoClienteSoPelaRegraTest extends TelaTeste {
         }
 
         JsonArray fechamentos = backend.recebidos("fechamentos");
-        assertEquals(7, fechamentos.size());
+        assertEquals(8, fechamentos.size());
         for (int i = 0; i < fechamentos.size(); i++) {
             assertEquals(1, fechamentos.get(i).getAsJsonObject().getAsJsonArray("equipamentosCliente").size());
         }

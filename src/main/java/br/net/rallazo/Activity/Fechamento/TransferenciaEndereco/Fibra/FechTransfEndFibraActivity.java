@@ -3795,6 +3795,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
                 }
             } else if (!this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
+                    this.dadosFechamento.setMovimentaEquipamentoCliente(true);
                     carregarEquipamentosCliente();
                     CardsFechamento.exibirCards(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                 } else {
