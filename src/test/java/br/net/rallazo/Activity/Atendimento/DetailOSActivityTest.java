@@ -55,12 +55,12 @@ public class DetailOSActivityTest {
         TextView mensagem = activity.findViewById(R.id.mensagem);
         esperar(() -> lista.getCount() > 0);
 
-        assertEquals(32, lista.getCount());
+        assertEquals(33, lista.getCount());
         assertEquals("#1001 Maria Souza - RETIRADA / FIBRA", lista.getItemAtPosition(0));
         for (int i = 0; i < lista.getCount(); i++) {
             assertTrue(!lista.getItemAtPosition(i).toString().startsWith("#2001"));
         }
-        assertEquals("João Silva: 32 atendimentos", mensagem.getText().toString());
+        assertEquals("João Silva: 33 atendimentos", mensagem.getText().toString());
         assertEquals("Lavras", AtendimentoDao.buscar(1019L).getEnderecoContrato().enderecoCompleto().split(", ")[2]);
 
         lista.performItemClick(null, 15, 0);

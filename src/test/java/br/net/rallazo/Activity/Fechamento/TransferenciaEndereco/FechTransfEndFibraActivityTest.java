@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** The fibre address-transfer closing (atendimento 1016), from the list of atendimentos. */
+/** The fibre address-transfer closing (atendimentos 1016 and 1033, without a mapped box), from the list of atendimentos. */
 public class FechTransfEndFibraActivityTest extends TelaTeste {
 
     @Test
@@ -49,5 +49,16 @@ public class FechTransfEndFibraActivityTest extends TelaTeste {
         assertTrue(recebido("manutencoes").get("mensagem").getAsString().contains("CTO-LAV-101 (101), saída Porta 5 (1015) - Conector da porta 5 quebrado."));
         assertEquals("CTO-LAV-102", texto(R.id.descricaoCaixa));
         assertEquals("Porta 8", texto(R.id.descricaoSaida));
+    }
+
+    @Test
+    public void caixaAdicionadaPelaPosicaoSemMapeamento() throws Exception {
+        comandos("row listaAtendimentos 32", "gps -21.2446 -44.9989", "pick tipoFechamento 1");
+        assertEquals("Adicionar caixa", texto(R.id.alterarCaixa));
+
+        comandos("tap alterarCaixa", "tap tecnico", "pick caixaNova 1", "pick saidaNova 1", "tap alterar");
+        assertEquals("CTO-LAV-102", texto(R.id.descricaoCaixa));
+        assertEquals("Porta 8", texto(R.id.descricaoSaida));
+        assertTrue(visivel(R.id.confirmarCaixa));
     }
 }
