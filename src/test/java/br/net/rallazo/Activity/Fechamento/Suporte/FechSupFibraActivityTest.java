@@ -62,4 +62,10 @@ public class FechSupFibraActivityTest extends TelaTeste {
         assertEquals("Porta 5", texto(R.id.descricaoSaida));
         assertEquals("E4:C2:D1:10:20:31", texto(R.id.macOnuText));
     }
+
+    @Test
+    public void lacreDigitadoVoltaAoReabrir() throws Exception {
+        comandos("row listaAtendimentos 8", "pick tipoFechamento 1", "type lacre LC12345", "back", "row listaAtendimentos 8");
+        assertEquals("LC12345", texto(R.id.lacre));
+    }
 }

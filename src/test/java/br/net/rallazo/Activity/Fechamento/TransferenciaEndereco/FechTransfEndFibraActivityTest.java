@@ -61,4 +61,10 @@ public class FechTransfEndFibraActivityTest extends TelaTeste {
         assertEquals("Porta 8", texto(R.id.descricaoSaida));
         assertTrue(visivel(R.id.confirmarCaixa));
     }
+
+    @Test
+    public void lacreDigitadoVoltaAoReabrir() throws Exception {
+        comandos("row listaAtendimentos 15", "pick tipoFechamento 1", "type lacre LC12345", "back", "row listaAtendimentos 15");
+        assertEquals("LC12345", texto(R.id.lacre));
+    }
 }

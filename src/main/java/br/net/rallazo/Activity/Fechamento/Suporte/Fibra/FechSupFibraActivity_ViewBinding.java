@@ -231,20 +231,17 @@ public class FechSupFibraActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.lacre, "field 'lacre' and method 'lacreModeloEquipamentoChanged'");
     target.lacre = Utils.castView(view, R.id.lacre, "field 'lacre'", EditText.class);
     viewLacre = view;
-    // Only beforeTextChanged forwards to the activity, so the handler receives the text as it was
-    // before the edit is applied. For example, typing "7" after "12" passes "12", not "127". The
-    // watcher is registered right after it is built, and the EditText is cast to TextView to do
-    // that.
+    // onTextChanged forwards to the activity, after the edit is applied. The watcher is registered
+    // right after it is built, and the EditText is cast to TextView to do that.
     lacreTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+        // Called once the text has changed (typed or set from code), so the handler reads the new text.
+        target.lacreModeloEquipamentoChanged(p0);
       }
 
-      // beforeTextChanged also fires for text set programmatically, so setting lacre from code
-      // also calls the handler.
       @Override
       public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.lacreModeloEquipamentoChanged(p0);
       }
 
       @Override
@@ -253,21 +250,19 @@ public class FechSupFibraActivity_ViewBinding implements Unbinder {
     };
     ((TextView) view).addTextChangedListener(lacreTextWatcher);
     target.macOnuText = Utils.findRequiredViewAsType(source, R.id.macOnuText, "field 'macOnuText'", EditText.class);
-    // Same handler as lacre, wired the same way. The text passed is again the content before the
-    // change.
+    // Same handler as lacre, wired the same way.
     view = Utils.findRequiredView(source, R.id.modeloEquipamento, "field 'modeloEquipamento' and method 'lacreModeloEquipamentoChanged'");
     target.modeloEquipamento = Utils.castView(view, R.id.modeloEquipamento, "field 'modeloEquipamento'", EditText.class);
     viewModeloEquipamento = view;
     modeloEquipamentoTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+        // Called once the text has changed (typed or set from code), so the handler reads the new text.
+        target.lacreModeloEquipamentoChanged(p0);
       }
 
-      // As with lacre, only the before-change callback is forwarded. The onTextChanged and
-      // afterTextChanged callbacks are empty.
       @Override
       public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.lacreModeloEquipamentoChanged(p0);
       }
 
       @Override

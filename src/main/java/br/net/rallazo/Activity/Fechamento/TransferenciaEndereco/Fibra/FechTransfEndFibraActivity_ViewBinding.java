@@ -223,15 +223,12 @@ public class FechTransfEndFibraActivity_ViewBinding implements Unbinder {
     lacreTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Called once the text has changed (typed or set from code), so the handler reads the new text.
+        target.lacreModeloEquipamentoChanged(s);
       }
 
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // The watcher calls the handler from beforeTextChanged, so lacreModeloEquipamentoChanged
-        // receives the text as it was before the pending edit. Typing "AB" after "A" passes "A",
-        // not "AB". onTextChanged and afterTextChanged do nothing, so no call carries the new
-        // text.
-        target.lacreModeloEquipamentoChanged(s);
       }
 
       @Override
@@ -246,15 +243,12 @@ public class FechTransfEndFibraActivity_ViewBinding implements Unbinder {
     modeloEquipamentoTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Called once the text has changed (typed or set from code), so the handler reads the new text.
+        target.lacreModeloEquipamentoChanged(s);
       }
 
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // This field calls the handler the same way as lacre: from beforeTextChanged, with the
-        // text before the edit. Both watchers call lacreModeloEquipamentoChanged with only the
-        // CharSequence, so the argument alone does not tell the handler which of the two fields
-        // changed.
-        target.lacreModeloEquipamentoChanged(s);
       }
 
       @Override
