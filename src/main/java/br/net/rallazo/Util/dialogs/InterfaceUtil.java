@@ -13,6 +13,7 @@ import br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio.FechTransf
 import br.net.rallazo.Class.Fechamento.Mapeamento.Interface.InterfaceOpcao;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 /** The radio interface picker: one interface of the selected gateway, applied to the screen. */
 public class InterfaceUtil {
@@ -52,37 +53,32 @@ public class InterfaceUtil {
                     .show();
         } else if (activity instanceof FechSupRadioActivity) {
             FechSupRadioActivity tela = (FechSupRadioActivity) activity;
-            List<InterfaceOpcao> interfaces = tela.getGatewaySelecionado().getInterfaces();
-            String[] descricoes = new String[interfaces.size()];
-            for (int i = 0; i < interfaces.size(); i++) {
-                descricoes[i] = interfaces.get(i).toString();
-            }
-            new AlertDialog.Builder(tela)
-                    .setTitle(R.string.selecionar_interface)
-                    .setItems(descricoes, (dialog, posicao) -> {
-                        tela.setInterfaceSelecionada(interfaces.get(posicao));
-                        tela.atualizarInterfacePreview();
-                        // The chosen interface resolves the mapping again, so advancing is allowed.
-                        tela.getAvancarDadosMapeamento().setEnabled(true);
-                    })
-                    .setNegativeButton(R.string.cancelar, null)
-                    .show();
+            escolher(tela, tela.getGatewaySelecionado().getInterfaces(), escolhida -> {
+                tela.setInterfaceSelecionada(escolhida);
+                tela.atualizarInterfacePreview();
+                // The chosen interface resolves the mapping again, so advancing is allowed.
+                tela.getAvancarDadosMapeamento().setEnabled(true);
+            });
         } else if (activity instanceof FechTransfEndRadioActivity) {
             FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
-            List<InterfaceOpcao> interfaces = tela.getGatewaySelecionado().getInterfaces();
-            String[] descricoes = new String[interfaces.size()];
-            for (int i = 0; i < interfaces.size(); i++) {
-                descricoes[i] = interfaces.get(i).toString();
-            }
-            new AlertDialog.Builder(tela)
-                    .setTitle(R.string.selecionar_interface)
-                    .setItems(descricoes, (dialog, posicao) -> {
-                        tela.setInterfaceSelecionada(interfaces.get(posicao));
-                        tela.atualizarInterfaceSelecionada();
-                        tela.getAvancarDadosMapeamentoButton().setEnabled(true);
-                    })
-                    .setNegativeButton(R.string.cancelar, null)
-                    .show();
+            escolher(tela, tela.getGatewaySelecionado().getInterfaces(), escolhida -> {
+                tela.setInterfaceSelecionada(escolhida);
+                tela.atualizarInterfaceSelecionada();
+                tela.getAvancarDadosMapeamentoButton().setEnabled(true);
+            });
         }
+    }
+
+    /** Lists the gateway's interfaces and hands the one tapped to the screen. */
+    private static void escolher(Activity tela, List<InterfaceOpcao> interfaces, Consumer<InterfaceOpcao> aplicar) {
+        String[] descricoes = new String[interfaces.size()];
+        for (int i = 0; i < interfaces.size(); i++) {
+            descricoes[i] = interfaces.get(i).toString();
+        }
+        new AlertDialog.Builder(tela)
+                .setTitle(R.string.selecionar_interface)
+                .setItems(descricoes, (dialog, posicao) -> aplicar.accept(interfaces.get(posicao)))
+                .setNegativeButton(R.string.cancelar, null)
+                .show();
     }
 }

@@ -9,7 +9,12 @@ import android.widget.Spinner;
 /** The box change dialog's report button: hands its fields to the fibre screen's maintenance report. */
 public class ReportarClickListener implements View.OnClickListener {
 
-    private final FechInstFibraActivity activity;
+    /** The screen's method that sends the report. */
+    public interface Reporte {
+        void reportar(EditText manutencao, ProgressBar progresso, Button reportar, View dialogView, Button alterar, Spinner motivo, View view);
+    }
+
+    private final Reporte reporte;
     private final EditText manutencao;
     private final ProgressBar progresso;
     private final Button reportar;
@@ -19,7 +24,12 @@ public class ReportarClickListener implements View.OnClickListener {
 
     public ReportarClickListener(FechInstFibraActivity activity, EditText manutencao, ProgressBar progresso, Button reportar,
                                  View dialogView, Button alterar, Spinner motivo) {
-        this.activity = activity;
+        this(activity::onReportarClick, manutencao, progresso, reportar, dialogView, alterar, motivo);
+    }
+
+    protected ReportarClickListener(Reporte reporte, EditText manutencao, ProgressBar progresso, Button reportar,
+                                    View dialogView, Button alterar, Spinner motivo) {
+        this.reporte = reporte;
         this.manutencao = manutencao;
         this.progresso = progresso;
         this.reportar = reportar;
@@ -30,6 +40,6 @@ public class ReportarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onReportarClick(manutencao, progresso, reportar, dialogView, alterar, motivo, view);
+        reporte.reportar(manutencao, progresso, reportar, dialogView, alterar, motivo, view);
     }
 }

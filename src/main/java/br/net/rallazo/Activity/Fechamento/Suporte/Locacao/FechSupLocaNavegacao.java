@@ -5,23 +5,6 @@ import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards;
 /** ControleCards under the names the rental support screen uses. */
 public class FechSupLocaNavegacao extends ControleCards {
 
-    public enum Card {
-        ImagensFechamento(1),
-        ObservacaoFechamento(8),
-        SerialMacFechamentoCard(12),
-        ServicoCobrancaCard(13);
-
-        private final int indice;
-
-        Card(int indice) {
-            this.indice = indice;
-        }
-
-        public int getIndice() {
-            return indice;
-        }
-    }
-
     public static void setVisibilidadeCards(int... visibilidades) {
         exibirCards(visibilidades);
     }

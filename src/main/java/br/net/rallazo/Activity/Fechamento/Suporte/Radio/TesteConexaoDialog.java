@@ -27,6 +27,10 @@ public class TesteConexaoDialog extends ControleCards {
         public int getPosicao() {
             return posicao;
         }
+
+        public int getIndice() {
+            return posicao;
+        }
     }
 
     public static void iniciar(Activity tela) {

@@ -2,27 +2,11 @@ package br.net.rallazo.Activity.Fechamento.TransferenciaEndereco.Radio;
 
 import android.app.Activity;
 
+import br.net.rallazo.Activity.Fechamento.Suporte.Radio.TesteConexaoDialog;
 import br.net.rallazo.tecnico.alpha.R;
 
-/** The radio address-transfer screen's thirteen steps, the connection test second (the fibre one's too), over the support ControleCards. */
-public class ControleCards extends br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards {
-
-    public enum Card {
-        ImagensFechamento(2),
-        ObservacaoFechamento(9),
-        SerialMacFechamentoCard(13),
-        ServicoCobrancaCard(14);
-
-        private final int indice;
-
-        Card(int indice) {
-            this.indice = indice;
-        }
-
-        public int getIndice() {
-            return indice;
-        }
-    }
+/** The radio address-transfer screen's thirteen steps, the connection test second (the fibre one's too), as the radio support screen's (TesteConexaoDialog), with this screen's card ids. */
+public class ControleCards extends TesteConexaoDialog {
 
     public static void iniciar(Activity tela) {
         usar(tela, new int[]{
@@ -31,9 +15,5 @@ public class ControleCards extends br.net.rallazo.Activity.Fechamento.Suporte.Te
                 R.id.temMovimentacaoEquipamentoClienteCard, R.id.movimentaEquipamentosClienteCard, R.id.observacaoFechamentoCard,
                 R.id.previewFechamentoCard, R.id.assinaturaFechamentoCard, R.id.visualizarOSAssinadaCard, R.id.serialMacFechamentoCard,
                 R.id.servicoCobrancaCard}, BOTOES_COM_MAPEAMENTO, R.id.avancarPreviewFechamento);
-    }
-
-    public static void configurarCards(int... visibilidades) {
-        configurarIndicadores(visibilidades);
     }
 }
