@@ -225,10 +225,29 @@ public final class Backend {
             return objeto("mensagem", new JsonPrimitive("Equipamento provisionado" + (equipamento.isEmpty() ? "" : ": " + equipamento)));
         }
         if (metodo.equals("POST") && caminho.matches("atendimentos/\\d+/ativacao")) {
-            primeiro("atendimentos", "codAtendimento", p[1]).getAsJsonObject().addProperty("statusContrato", "Habilitado");
+            JsonObject atendimento = primeiro("atendimentos", "codAtendimento", p[1]).getAsJsonObject();
+            atendimento.addProperty("statusContrato", "Habilitado");
+            mapearSaida(atendimento, texto(corpo.getAsJsonObject("dadosAtivacao"), "idSaidaCaixaEscolhida"));
             return receber("ativacoes", corpo);
         }
         return null;
+    }
+
+    /** Maps the atendimento to the box output chosen on its activation, when there is one. */
+    private void mapearSaida(JsonObject atendimento, String codSaida) {
+        for (JsonElement caixa : dados.getAsJsonArray("caixas")) {
+            for (JsonElement saida : todos(caixa.getAsJsonObject(), "saidas", "codSaida", codSaida)) {
+                JsonObject mapeamento = atendimento.has("dadosMapeamento") ? atendimento.getAsJsonObject("dadosMapeamento") : new JsonObject();
+                for (String campo : new String[] {"codCaixa", "descricaoCaixa"}) {
+                    mapeamento.add(campo, caixa.getAsJsonObject().get(campo));
+                }
+                for (String campo : new String[] {"codSaida", "descricaoSaida", "numeroPorta"}) {
+                    mapeamento.add(campo, saida.getAsJsonObject().get(campo));
+                }
+                mapeamento.addProperty("mapeamento", texto(mapeamento, "descricaoCaixa") + " / " + texto(mapeamento, "descricaoSaida"));
+                atendimento.add("dadosMapeamento", mapeamento);
+            }
+        }
     }
 
     /** The authorisation to swap the customer's equipment on a support visit, given once. */

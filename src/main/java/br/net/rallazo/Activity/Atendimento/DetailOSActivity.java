@@ -139,7 +139,9 @@ public class DetailOSActivity extends AppCompatActivity {
                 atendimentos.clear();
                 adapter.clear();
                 for (Atendimento atendimento : response.a()) {
-                    AtendimentoDao.salvar(atendimento);
+                    if (AtendimentoDao.buscar(atendimento.getCodAtendimento()) == null) {
+                        AtendimentoDao.salvar(atendimento);
+                    }
                     atendimentos.add(atendimento);
                     adapter.add("#" + atendimento.getCodAtendimento() + " " + atendimento.getNomeCliente() + " - "
                             + atendimento.getTipoAtendimento() + " / " + atendimento.getTecnologia()

@@ -82,11 +82,14 @@ public class FechInstFibraActivityTest extends TelaTeste {
         comandos("row listaAtendimentos 20", "pick tipoFechamento 1");
         assertEquals("Adicionar caixa", texto(R.id.alterarCaixa));
 
-        comandos("tap alterarCaixa", "pick caixaNova 1", "pick saidaNova 1", "tap alterar");
+        comandos("tap alterarCaixa", "pick caixaNova 1", "pick saidaNova 1", "tap alterar",
+                "type qualidadeSinal -19.5", "type lacre LC12345", "back", "row listaAtendimentos 20");
 
         assertEquals("CTO-LAV-101", texto(R.id.descricaoCaixa));
         assertEquals("Porta 5", texto(R.id.descricaoSaida));
         assertTrue(visivel(R.id.confirmarSaida));
+        assertEquals("-19.5", texto(R.id.qualidadeSinal));
+        assertEquals("LC12345", texto(R.id.lacre));
     }
 
     @Test

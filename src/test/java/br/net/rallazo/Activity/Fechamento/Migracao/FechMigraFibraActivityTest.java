@@ -50,11 +50,14 @@ public class FechMigraFibraActivityTest extends TelaTeste {
         comandos("row listaAtendimentos 22", "pick tipoFechamento 1");
         assertEquals("Adicionar caixa", texto(R.id.alterarCaixa));
 
-        comandos("tap alterarCaixa", "tap cliente", "pick caixaNova 1", "pick saidaNova 1", "tap alterar");
+        comandos("tap alterarCaixa", "tap cliente", "pick caixaNova 1", "pick saidaNova 1", "tap alterar",
+                "type qualidadeSinal -21.4", "type lacre LQ80417", "back", "row listaAtendimentos 22");
 
         assertEquals("CTO-LAV-101", texto(R.id.descricaoCaixa));
         assertEquals("Porta 5", texto(R.id.descricaoSaida));
         assertTrue(visivel(R.id.confirmarSaida));
+        assertEquals("-21.4", texto(R.id.qualidadeSinal));
+        assertEquals("LQ80417", texto(R.id.lacre));
     }
 
     @Test

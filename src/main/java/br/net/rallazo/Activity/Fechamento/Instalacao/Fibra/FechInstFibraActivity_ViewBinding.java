@@ -229,19 +229,17 @@ public class FechInstFibraActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.lacre, "field 'lacre' and method 'lacreModeloEquipamentoChanged'");
     target.lacre = Utils.castView(view, R.id.lacre, "field 'lacre'", EditText.class);
     lacreView = view;
-    // Only beforeTextChanged carries a call. onTextChanged and afterTextChanged are empty, so the
-    // handler runs once per edit, before the edit is applied.
+    // Only onTextChanged carries a call. beforeTextChanged and afterTextChanged are empty, so the
+    // handler runs once per edit, after the edit is applied.
     lacreTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // s is the content with this edit applied. A programmatic setText also triggers this call.
+        target.lacreModeloEquipamentoChanged(s);
       }
 
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // s is the content before this edit is applied. Example: if the field shows "12" and the
-        // user types "3", the handler receives "12", not "123". A programmatic setText also
-        // triggers this call, with the old content.
-        target.lacreModeloEquipamentoChanged(s);
       }
 
       @Override
@@ -257,13 +255,12 @@ public class FechInstFibraActivity_ViewBinding implements Unbinder {
     modeloEquipamentoTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // As with lacre, this passes the text with the edit applied.
+        target.lacreModeloEquipamentoChanged(s);
       }
 
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // As with lacre, this passes the text as it was before the edit. Example: "AB" becoming
-        // "ABC" delivers "AB".
-        target.lacreModeloEquipamentoChanged(s);
       }
 
       @Override
@@ -279,14 +276,12 @@ public class FechInstFibraActivity_ViewBinding implements Unbinder {
     qualidadeSinalTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // The handler sees the new value; clearing the field delivers "".
+        target.qualidadeSinalChanged(s);
       }
 
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // The handler sees the old value. Example: the field goes from "-1" to "-15" and the
-        // handler receives "-1". Clearing the field delivers the last non-empty text rather than
-        // "".
-        target.qualidadeSinalChanged(s);
       }
 
       @Override

@@ -203,15 +203,14 @@ public class FechMigraFibraActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.lacre, "field 'lacre' and method 'lacreChanged'");
     target.lacre = Utils.castView(view, R.id.lacre, "field 'lacre'", EditText.class);
     lacreView = view;
-    // Of the three callbacks only beforeTextChanged forwards anything; the other two are empty.
+    // Of the three callbacks only onTextChanged forwards anything; the other two are empty.
     lacreWatcher = new TextWatcher() {
       public void onTextChanged(CharSequence text, int start, int before, int count) {
+        // Runs once the edit is applied, so lacreChanged receives the new content.
+        target.lacreChanged(text);
       }
 
       public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-        // Because this runs before the edit is applied, lacreChanged receives the content as it
-        // was before the change. For example, typing "7" after "12" passes "12", not "127".
-        target.lacreChanged(text);
       }
 
       public void afterTextChanged(Editable editable) {
@@ -224,11 +223,11 @@ public class FechMigraFibraActivity_ViewBinding implements Unbinder {
     qualidadeSinalView = view;
     qualidadeSinalWatcher = new TextWatcher() {
       public void onTextChanged(CharSequence text, int start, int before, int count) {
+        // As with lacre, qualidadeSinalChanged sees the text after the edit is applied.
+        target.qualidadeSinalChanged(text);
       }
 
       public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-        // As with lacre, qualidadeSinalChanged sees the text before the edit is applied.
-        target.qualidadeSinalChanged(text);
       }
 
       public void afterTextChanged(Editable editable) {
