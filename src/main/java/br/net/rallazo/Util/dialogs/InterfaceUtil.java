@@ -47,6 +47,7 @@ public class InterfaceUtil {
                     .setSingleChoiceItems(descricoes, interfaces.indexOf(tela.getInterfaceSelecionada()), (dialog, posicao) -> {
                         tela.setInterfaceSelecionada((InterfaceOpcao) interfaces.get(posicao));
                         tela.atualizarInterfacePreview();
+                        tela.getAvancarDadosMapeamento().setEnabled(true);
                         dialog.dismiss();
                     })
                     .setNegativeButton(R.string.cancelar, null)

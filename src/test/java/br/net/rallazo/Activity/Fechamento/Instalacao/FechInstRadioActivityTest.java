@@ -47,8 +47,9 @@ public class FechInstRadioActivityTest extends TelaTeste {
 
         comandos("tap avancarEquipamento", "check naoMovMaterial", "tap avancarTemMovimentacaoMaterial", "tap avancarObservacaoFechamento");
         assertEquals("Informe a observação do fechamento.", aviso());
-        comandos("type obsFechamentoInsCon Rádio instalado no telhado.", "tap avancarObservacaoFechamento",
-                "tap avancarPreviewFechamento", "tap \"Confirmar\"", "sign quadroAssinatura", "tap salvarAssinatura",
+        comandos("type obsFechamentoInsCon Rádio instalado no telhado.", "tap avancarObservacaoFechamento");
+        assertEquals("-68", texto(R.id.sinalPreview));
+        comandos("tap avancarPreviewFechamento", "tap \"Confirmar\"", "sign quadroAssinatura", "tap salvarAssinatura",
                 "tap finalizarAtendimento", "tap avancarPreviewFechamento");
 
         JsonObject fechamento = recebido("fechamentos");

@@ -32,4 +32,12 @@ public class FechSupOutrosActivityTest extends TelaTeste {
         assertEquals(19140, fechamento.getAsJsonArray("equipamentosCliente").get(0).getAsJsonObject().get("codProduto").getAsLong());
         assertTrue(visivel(R.id.visualizarOSAssinadaCard));
     }
+
+    @Test
+    public void reagendamentoChegaAoFechamento() throws Exception {
+        comandos("row listaAtendimentos 13", "pick tipoFechamento 3", "type obsFechamentoInsCon Cliente pediu outro dia.",
+                "tap avancar_obervacao_fechamento", "tap avancarPreviewFechamento", "tap \"Confirmar\"");
+
+        assertEquals(2, recebido("fechamentos").get("codFechamento").getAsLong());
+    }
 }

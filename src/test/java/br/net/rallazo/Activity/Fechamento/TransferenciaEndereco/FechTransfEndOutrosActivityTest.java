@@ -30,7 +30,7 @@ public class FechTransfEndOutrosActivityTest extends TelaTeste {
         JsonObject fechamento = recebido("fechamentos");
         assertEquals(2, fechamento.getAsJsonArray("equipamentos").size());
         assertEquals(19190, fechamento.getAsJsonArray("equipamentosCliente").get(0).getAsJsonObject().get("codProduto").getAsLong());
-        assertEquals("Roteador levado.", fechamento.get("observacaoTecnico").getAsString());
+        assertEquals("Roteador levado.", fechamento.get("observacao").getAsString());
         assertTrue(visivel(R.id.visualizarOSAssinadaCard));
     }
 }

@@ -930,6 +930,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     public void atualizarPreview() {
         anexarImagemPreview.setText((etapas.getImagensAnexadas() ? ConstantesFechamento.SIM :
                 ConstantesFechamento.NAO).getValor());
+        sinalPreview.setText(ativarPlano.getDadosAtivacao().getSinalColetado());
         String equi = "", mat = "";
         for(Equipamento equipamento: equipamentosSelecionados) {
             // Each item goes on its own line in the preview.
@@ -1036,6 +1037,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
         try {
             anexarImagemPreview.setText((etapas.getImagensAnexadas() ? ConstantesFechamento.SIM :
                     ConstantesFechamento.NAO).getValor());
+            sinalPreview.setText(ativarPlano.getDadosAtivacao().getSinalColetado());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ public class FechamentoCardsController extends ControleCards {
                 R.id.card_movimentacao_equipamento_cliente, R.id.observacao_fechamento, R.id.preview_fechamento, R.id.assinatura_fechamento,
                 R.id.visualizarOSAssinadaCard, R.id.serialMacFechamentoCard, R.id.card_servicos}, new int[]{
                 R.id.avancarImagem, R.id.voltarEquipamento, R.id.avancarEquipamento, R.id.voltarMaterial, R.id.avancarMaterial,
-                R.id.voltar_tem_movimentacao_material, R.id.voltarImagem, R.id.voltar_obervacao_fechamento, R.id.avancar_obervacao_fechamento,
+                R.id.voltar_tem_movimentacao_material, R.id.voltarImagem, R.id.avancar_obervacao_fechamento, R.id.voltar_obervacao_fechamento,
                 R.id.voltarPreviewFechamento, R.id.finalizarAtendimento, R.id.avancarPreviewFechamento}, R.id.avancarPreviewFechamento);
     }
 

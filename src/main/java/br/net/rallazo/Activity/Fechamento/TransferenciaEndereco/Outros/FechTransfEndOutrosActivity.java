@@ -2221,7 +2221,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
                     fechamentoSelecionado.getDescricaoFechamento());
             dadosFechamento.setJustificativa(justificativa);
             dadosFechamento.setJustificativa(justificativa);
-            dadosFechamento.setObservacaoFechamento(observacaoReagendamento);
+            dadosFechamento.setObservacao(observacaoReagendamento);
             dadosFechamento.setSerialMac(serialMacFechamentoInsCon.getText().toString());
         } else if (FechamentoTipos.isRealizadoPorTecnico(fechamentoSelecionado)) {
             String justificativa;
@@ -2234,11 +2234,11 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
             justificativa = String.format(ConstantesFechamento.TECNICO_REALIZOU_ATENDIMENTO.getTexto(),
                     justificativa, login.getNomeTecnico());
             dadosFechamento.setJustificativa(justificativa);
-            dadosFechamento.setObservacaoFechamento(obsFechamentoInsCon.getText().toString());
+            dadosFechamento.setObservacao(obsFechamentoInsCon.getText().toString());
             dadosFechamento.setSerialMac(serialMacFechamentoInsCon.getText().toString());
         } else {
             dadosFechamento.setJustificativa("");
-            dadosFechamento.setObservacaoFechamento(obsFechamentoInsCon.getText().toString());
+            dadosFechamento.setObservacao(obsFechamentoInsCon.getText().toString());
             dadosFechamento.setSerialMac(serialMacFechamentoInsCon.getText().toString());
         }
         // The typed observation always goes to observacaoTecnico, so for rescheduling types it is
