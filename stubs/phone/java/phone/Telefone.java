@@ -28,9 +28,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -75,6 +79,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for a phone: boots the app's launcher under Robolectric, prints what the screen shows
@@ -90,7 +95,7 @@ public class Telefone {
             "tap TARGET            tap a view, which reaches the first clickable one from it outwards",
             "                      (TARGET: an id, id[n] for the n-th, or \"its text\")",
             "type TARGET TEXT      put TEXT into a field",
-            "pick TARGET N|TEXT    choose a spinner item by position or text",
+            "pick TARGET N|TEXT    choose a spinner item by position or text, or suggestion N of a field",
             "row TARGET N          tap row N of a list",
             "check TARGET          check a radio button or check box",
             "back                  the back key",
@@ -158,6 +163,10 @@ public class Telefone {
     /** One command, as the user gives it, after the time the user takes to read the screen. */
     public void comando(String linha) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        if (dialogoAberto() == null && !topo().hasWindowFocus()) {
+            // The screen on top has the window focus, as on a device, unless a dialog is over it.
+            pilha.peek().windowFocusChanged(true);
+        }
         executar(linha);
         esperar();
         acompanhar();
@@ -197,13 +206,26 @@ public class Telefone {
                 while (!tocado.isClickable() && tocado.getParent() instanceof View) {
                     tocado = (View) tocado.getParent();
                 }
+                if (!tocado.isEnabled()) {
+                    // A disabled view takes the touch and does nothing with it.
+                    System.out.println("! " + resto(linha) + " is disabled");
+                    break;
+                }
                 tocado.performClick();
                 break;
             case "type":
-                ((TextView) alvo(p[1])).setText(p.length > 2 ? p[2] : "");
+                TextView campo = (TextView) alvo(p[1]);
+                // Typing goes to the focused field; a suggestion field filters its list as it changes.
+                campo.requestFocus();
+                campo.setText(p.length > 2 ? p[2] : "");
                 break;
             case "pick":
-                escolher((Spinner) alvo(p[1]), p[2]);
+                View escolhido = alvo(p[1]);
+                if (escolhido instanceof AutoCompleteTextView) {
+                    sugerir((AutoCompleteTextView) escolhido, Integer.parseInt(p[2]));
+                } else {
+                    escolher((Spinner) escolhido, p[2]);
+                }
                 break;
             case "row":
                 linha((View) alvo(p[1]), Integer.parseInt(p[2]));
@@ -270,7 +292,7 @@ public class Telefone {
     /**
      * A new phone: no file-provider paths of an app installed before (FileProvider keeps them in a
      * static cache, and each Robolectric app has its own data folder); the user has allowed the
-     * app's permissions, and the phone has a camera app.
+     * app's permissions, and the phone has a camera app and is on mobile data.
      */
     private static void prepararAparelho() throws Exception {
         Field caminhos = FileProvider.class.getDeclaredField("sCache");
@@ -284,6 +306,7 @@ public class Telefone {
         camera.activityInfo.name = "Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        wifi(false);
     }
 
     private static String resto(String linha) {
@@ -354,6 +377,12 @@ public class Telefone {
         boolean mostra = nome != null || texto.length() > 0;
         if (mostra) {
             System.out.println(recuo + linha + view.getClass().getSimpleName() + (nome == null ? "" : " " + nome) + texto);
+        }
+        if (view instanceof AutoCompleteTextView && ((AutoCompleteTextView) view).isPopupShowing()) {
+            ListAdapter sugestoes = ((AutoCompleteTextView) view).getAdapter();
+            for (int i = 0; i < sugestoes.getCount(); i++) {
+                System.out.println(recuo + "  [suggestion " + i + "] " + sugestoes.getItem(i));
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup grupo = (ViewGroup) view;
@@ -429,6 +458,15 @@ public class Telefone {
             }
         }
         spinner.setSelection(Integer.parseInt(item));
+    }
+
+    /** Taps the suggestion at that position of the list a field shows under it. */
+    private static void sugerir(AutoCompleteTextView campo, int posicao) {
+        if (!campo.isPopupShowing()) {
+            throw new IllegalStateException("no suggestions shown under " + nome(campo));
+        }
+        ListView lista = ((ListPopupWindow) ReflectionHelpers.getField(campo, "mPopup")).getListView();
+        linha(lista, posicao);
     }
 
     private static void linha(View lista, int posicao) {
@@ -517,7 +555,10 @@ public class Telefone {
     private static void wifi(boolean ligado) {
         ConnectivityManager conexoes = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         int tipo = ligado ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
-        shadowOf(conexoes).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, tipo, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo rede = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, tipo, 0, true, NetworkInfo.State.CONNECTED);
+        // The name a device gives the network's type.
+        ReflectionHelpers.setField(rede, "mTypeName", ligado ? "WIFI" : "MOBILE");
+        shadowOf(conexoes).setActiveNetworkInfo(rede);
         NetworkCapabilities capacidades = ShadowNetworkCapabilities.newInstance();
         shadowOf(capacidades).addTransportType(ligado ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
         shadowOf(conexoes).setNetworkCapabilities(conexoes.getActiveNetwork(), capacidades);

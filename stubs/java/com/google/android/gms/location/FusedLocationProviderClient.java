@@ -2,8 +2,10 @@ package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collections;
@@ -26,6 +28,15 @@ public class FusedLocationProviderClient {
         LocationListener ouvinte = local -> callback.onLocationResult(new LocationResult(Collections.singletonList(local)));
         OUVINTES.put(callback, ouvinte);
         gerenciador.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, ouvinte, looper);
+        // A new request gets the current fix first, when there is one.
+        Location atual = gerenciador.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (atual != null) {
+            new Handler(looper != null ? looper : Looper.getMainLooper()).post(() -> {
+                if (OUVINTES.get(callback) == ouvinte) {
+                    ouvinte.onLocationChanged(atual);
+                }
+            });
+        }
     }
 
     public void removeLocationUpdates(LocationCallback callback) {

@@ -113,7 +113,7 @@ public class FechInstFibraActivityTest extends TelaTeste {
         comandos("wifi on", "tap avancarTesteConexao");
         foto("EQUIPAMENTO (*OBRIGATÓRIO)");
         foto("LOCAL (*OBRIGATÓRIO)");
-        comandos("tap avancarImagem", "tap abrirLeitorCodBarrasMov", "scan E4:C2:D1:10:20:31",
+        comandos("tap avancarImagem", "type equipamentosSpinner onu", "pick equipamentosSpinner 1",
                 "tap abrirLeitorCodBarrasMov", "scan E4:C2:D1:10:20:30");
         assertEquals("Não é permitido movimentar mais de um equipamento do mesmo tipo.", mensagem());
         comandos("tap \"OK\"", "tap abrirLeitorCodBarrasMov", "scan 60:E3:27:AA:BB:01");

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class FechInstTelefoneActivityTest extends TelaTeste {
 
     private void provisionado() throws Exception {
-        comandos("row listaAtendimentos 3", "gps -21.2421 -44.9971", "pick tipoFechamento 1", "pick modeloOnuSpinner 1",
+        comandos("gps -21.2421 -44.9971", "row listaAtendimentos 3", "pick tipoFechamento 1", "pick modeloOnuSpinner 1",
                 "tap provisionarEquipamento", "tap \"Não\"");
         assertEquals(0, backend.recebidos("provisionamentos").size());
         comandos("tap provisionarEquipamento", "tap \"Sim\"", "tap \"Provisionar\"");

@@ -1,6 +1,7 @@
 package br.net.rallazo.Activity.Fechamento.Migracao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +23,7 @@ public class FechMigraRadioActivityTest extends TelaTeste {
 
         comandos("pick repetidora 1", "pick gateway 0", "tap seleciona_interface");
         assertEquals("Esse gateway não possui Interface para selecionar...", aviso());
-        comandos("tap btnAvancarDadosMapeamento");
-        assertEquals("Você deve selecionar uma interface.", aviso());
+        assertFalse(view(R.id.btnAvancarDadosMapeamento).isEnabled());
 
         comandos("pick gateway 1", "tap seleciona_interface", "row select_dialog_listview 1", "tap btnAvancarDadosMapeamento");
         assertTrue(mensagem().startsWith("A qualidade do sinal de rádio coletado está em -77 (muito ruim)"));
