@@ -2,13 +2,13 @@ package br.net.rallazo.Activity.Fechamento.Suporte.Radio;
 
 import android.app.Activity;
 
-import br.net.rallazo.Activity.Fechamento.Suporte.Fibra.FechSupFibraActivity;
 import br.net.rallazo.Activity.Fechamento.Suporte.Telefone.ControleCards;
 import br.net.rallazo.tecnico.alpha.R;
 
 /**
- * ControleCards for the support screens with a connection-test step (radio, and fibre through
- * ControleEtapasFechamento): thirteen steps, the connection test second.
+ * ControleCards for the screens with a connection-test step (support radio, and fibre through
+ * ControleEtapasFechamento; address transfer through ControleCards and CardsFechamento): thirteen
+ * steps, the connection test second.
  */
 public class TesteConexaoDialog extends ControleCards {
 
@@ -34,7 +34,8 @@ public class TesteConexaoDialog extends ControleCards {
     }
 
     public static void iniciar(Activity tela) {
-        if (tela instanceof FechSupFibraActivity) {
+        // The fibre screens name their cards without the "Card" suffix.
+        if (tela.findViewById(R.id.verificaConexaoCard) == null) {
             usar(tela, new int[]{
                     R.id.dadosMapeamento, R.id.verificaConexao, R.id.imagensFechamento, R.id.temMovimentacaoEquipamento,
                     R.id.movimentaEquipamentos, R.id.temMovimentacaoMaterial, R.id.movimentaMateriais, R.id.temMovimentacaoEquipamentoCliente,
