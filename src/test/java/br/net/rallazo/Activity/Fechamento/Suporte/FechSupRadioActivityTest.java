@@ -3,6 +3,8 @@ package br.net.rallazo.Activity.Fechamento.Suporte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Spinner;
+
 import br.net.rallazo.tecnico.alpha.R;
 
 import com.google.gson.JsonObject;
@@ -17,7 +19,9 @@ public class FechSupRadioActivityTest extends SuporteTeste {
         comandos("row listaAtendimentos 9", "pick tipoFechamento 1", "pick gateway 0", "tap selecionarInterface");
         assertEquals("Esse gateway não possui Interface para selecionar...", aviso());
 
-        comandos("pick gateway 1", "tap selecionarInterface", "row select_dialog_listview 1", "tap avancarDadosMapeamento");
+        comandos("pick gateway 1", "tap selecionarInterface", "row select_dialog_listview 1", "back", "row listaAtendimentos 9");
+        assertEquals("GW Centro Oeste", ((Spinner) view(R.id.gateway)).getSelectedItem().toString());
+        comandos("tap avancarDadosMapeamento");
         assertEquals("wlan2 - Setor Sul", texto(R.id.interfacePreview));
         foto("EQUIPAMENTO (*OBRIGATÓRIO)");
         foto("LOCAL (*OBRIGATÓRIO)");

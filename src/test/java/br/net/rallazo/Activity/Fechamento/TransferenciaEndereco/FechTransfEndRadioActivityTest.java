@@ -3,6 +3,8 @@ package br.net.rallazo.Activity.Fechamento.TransferenciaEndereco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Spinner;
+
 import br.net.rallazo.TelaTeste;
 import br.net.rallazo.tecnico.alpha.R;
 
@@ -18,7 +20,9 @@ public class FechTransfEndRadioActivityTest extends TelaTeste {
         comandos("row listaAtendimentos 16", "pick tipoFechamento 1", "pick gateway 0", "tap selecionarInterface");
         assertEquals("Esse gateway não possui Interface para selecionar...", aviso());
 
-        comandos("pick gateway 1", "tap selecionarInterface", "row select_dialog_listview 1", "tap avancarDadosMapeamento");
+        comandos("pick gateway 1", "tap selecionarInterface", "row select_dialog_listview 1", "back", "row listaAtendimentos 16");
+        assertEquals("GW Centro Oeste", ((Spinner) view(R.id.gateway)).getSelectedItem().toString());
+        comandos("tap avancarDadosMapeamento");
         assertEquals("wlan2 - Setor Sul", texto(R.id.interfacePreview));
         foto("EQUIPAMENTO (*OBRIGATÓRIO)");
         foto("LOCAL (*OBRIGATÓRIO)");

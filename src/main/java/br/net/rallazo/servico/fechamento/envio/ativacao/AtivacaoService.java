@@ -154,6 +154,16 @@ public class AtivacaoService {
         }
     }
 
+    /** Whether this screen last asked for this repeater's gateways; notes the request when not. */
+    private static boolean jaPedido(Activity tela, Long idRepetidora) {
+        String pedido = System.identityHashCode(tela) + "/" + idRepetidora;
+        if (pedido.equals(gatewaysPedidos)) {
+            return true;
+        }
+        gatewaysPedidos = pedido;
+        return false;
+    }
+
     /**
      * The gateways of the repeater the radio screen has selected; a second request for the repeater
      * that screen already asked for is not made again, so that its answer can't reset the gateway
@@ -162,35 +172,25 @@ public class AtivacaoService {
     public static void buscarGateways(Activity activity, Login login) {
         if (activity instanceof FechInstRadioActivity) {
             FechInstRadioActivity tela = (FechInstRadioActivity) activity;
-            if (tela.getRepetidoraSelecionada() == null) {
+            if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
                 return;
             }
-            String pedido = System.identityHashCode(tela) + "/" + tela.getRepetidoraSelecionada().getId();
-            if (pedido.equals(gatewaysPedidos)) {
-                return;
-            }
-            gatewaysPedidos = pedido;
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.carregarGateways();
             }, erro -> avisar(tela, erro));
         } else if (activity instanceof FechMigraRadioActivity) {
             FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
-            if (tela.getRepetidoraSelecionada() == null) {
+            if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
                 return;
             }
-            String pedido = System.identityHashCode(tela) + "/" + tela.getRepetidoraSelecionada().getId();
-            if (pedido.equals(gatewaysPedidos)) {
-                return;
-            }
-            gatewaysPedidos = pedido;
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.configurarGateways();
             }, erro -> avisar(tela, erro));
         } else if (activity instanceof FechSupRadioActivity) {
             FechSupRadioActivity tela = (FechSupRadioActivity) activity;
-            if (tela.getRepetidoraSelecionada() == null) {
+            if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
                 return;
             }
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
@@ -199,7 +199,7 @@ public class AtivacaoService {
             }, erro -> avisar(tela, erro));
         } else if (activity instanceof FechTransfEndRadioActivity) {
             FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
-            if (tela.getRepetidoraSelecionada() == null) {
+            if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
                 return;
             }
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
