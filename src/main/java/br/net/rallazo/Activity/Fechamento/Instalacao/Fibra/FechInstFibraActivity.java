@@ -496,6 +496,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscar(codAtendimento);
         if(atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
         equipamentosMovimentados = new ArrayList<>();
         materiaisMovimentados = new ArrayList<>();
@@ -537,6 +538,9 @@ public class FechInstFibraActivity extends AppCompatActivity {
                     // The closure configuration decides whether the ONU model comes from a spinner
                     // loaded per supplier or from the free-text model field. On failure
                     // utilizaModeloOnu keeps its default of false.
+                    if (!response.isSuccessful() || response.body() == null) {
+                        return;
+                    }
                     Call<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.body().getToken());
                     retornoCall.enqueue(new Callback<ConfiguracaoFechamento>() {
                         @Override
@@ -686,6 +690,10 @@ public class FechInstFibraActivity extends AppCompatActivity {
             retornoToken.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        exibirMensagem("Não foi possível importar o Mac PPPoE");
+                        return;
+                    }
                     Call<MacPppoeImportar> retornoCall = AtendimentoApi.importarMacPppoe(response.body().getToken(), toSend);
                     retornoCall.enqueue(new Callback<MacPppoeImportar>() {
                         @Override
@@ -709,13 +717,14 @@ public class FechInstFibraActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onFailure(Call<MacPppoeImportar> call, Throwable t) {
-
+                            exibirMensagem("Não foi possível importar o Mac PPPoE");
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    exibirMensagem("Não foi possível importar o Mac PPPoE");
                 }
             });
         }
@@ -729,6 +738,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscar(codAtendimento);
         if(atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
         if(atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getDescricao())){
             Functions.alertInfor(getDrawer(), getString(R.string.nao_possivel_habilitar_plano));
@@ -1246,6 +1256,9 @@ public class FechInstFibraActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 Call<BuscaServicosResponse> retornoCall = AtendimentoApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
                 retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
@@ -1271,13 +1284,14 @@ public class FechInstFibraActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechInstFibraActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                Toast.makeText(FechInstFibraActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1583,6 +1597,9 @@ public class FechInstFibraActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 // This request only updates possuiServicoVenda and the atendimento services, not
                 // servicosDisponiveis. It refreshes the cards even when the service call fails.
                 Call<BuscaServicosResponse> retornoCall = AtendimentoApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
@@ -1610,6 +1627,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                Toast.makeText(FechInstFibraActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
         salvarAtivarPlano();
@@ -1660,6 +1678,9 @@ public class FechInstFibraActivity extends AppCompatActivity {
             retornoToken.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        return;
+                    }
                     if (utilizaModeloOnu) {
                         FechInstFibraActivity.this.modeloOnuLayout.setVisibility(View.VISIBLE);
                         Call<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(response.body().getToken(),fornecedor);
@@ -2285,6 +2306,10 @@ public class FechInstFibraActivity extends AppCompatActivity {
         Log.e("debug","entrou no seta modelo");
         // With model selection enabled, an ONU model must have been picked in the spinner before
         // this runs.
+        if(utilizaModeloOnu && modeloOnu == null) {
+            Functions.alertInfor(drawer, "Você deve fornecer todas as informações.");
+            return;
+        }
         if(utilizaModeloOnu) {
             ativarPlano.getDadosAtivacao().getModeloEquipamento().setDescricao(modeloOnu.getDescricao());
         }else{
@@ -4009,7 +4034,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         list.setAdapter(new OnuListaAdapter(this.equipamentosOnu, this, this.onuSelecionada));
         list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        list.setVerticalScrollbarPosition(this.posicaoOnuSelecionada);
+        list.scrollToPosition(this.posicaoOnuSelecionada);
         cancelar.setOnClickListener(v -> dialog.dismiss());
         confirmar.setOnClickListener(view -> confirmarOnu(list, dialog, view));
         if (dialog.getWindow() == null) {
