@@ -426,6 +426,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscar(codAtendimento);
         if(atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         if(atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
@@ -747,8 +748,10 @@ public class FechInstRadioActivity extends AppCompatActivity {
             adapterRepetidora.setDropDownViewResource(R.layout.layout_item_simples_spinner);
             repetidora.setAdapter(adapterRepetidora);
 
-            // Reloading the list clears the current repeater until the next selection event.
+            // Reloading the list clears the current repeater until the next selection event, which
+            // restores the stored one again.
             repetidoraSelecionada = null;
+            repetidoraInicial = true;
         }
     }
 
@@ -759,7 +762,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
     public void selecionarRepetidora(Integer position) {
         // On the first selection event, the contract's stored repeater is applied by id. Later
         // events take the item the user picked. Clearing repetidoraInicial makes the stored value
-        // apply only once.
+        // apply only once per loaded list.
         if(repetidoraInicial && atendimento.getIdRepetidora() != null) {
             int index = 0;
             if (atendimento.getIdRepetidora() != null) {
@@ -769,9 +772,13 @@ public class FechInstRadioActivity extends AppCompatActivity {
                     index++;
                 }
             }
-            repetidora.setSelection(index);
             repetidoraInicial = false;
-            repetidoraSelecionada = (RepetidoraItem) repetidoras.getRepetidoras().get(index);
+            if (index < repetidoras.getRepetidoras().size()) {
+                repetidora.setSelection(index);
+                repetidoraSelecionada = (RepetidoraItem) repetidoras.getRepetidoras().get(index);
+            } else {
+                repetidoraSelecionada = (RepetidoraItem) repetidora.getItemAtPosition(position);
+            }
         } else {
             repetidoraSelecionada = (RepetidoraItem) repetidora.getItemAtPosition(position);
         }
@@ -814,9 +821,13 @@ public class FechInstRadioActivity extends AppCompatActivity {
                     index++;
                 }
             }
-            gateway.setSelection(index);
             gatewayInicial = false;
-            gatewaySelecionado = (GatewayItem) gateways.getGateways().get(index);
+            if (index < gateways.getGateways().size()) {
+                gateway.setSelection(index);
+                gatewaySelecionado = (GatewayItem) gateways.getGateways().get(index);
+            } else {
+                gatewaySelecionado = (GatewayItem) gateway.getItemAtPosition(position);
+            }
             // Interfaces are only resolved automatically for the stored gateway on the first
             // event. Later gateway picks leave the interface to selecionaInterfaceEvent.
             carregarInterfaces();
@@ -837,6 +848,9 @@ public class FechInstRadioActivity extends AppCompatActivity {
                     atendimento.getIdInterface().longValue() !=
                             ((InterfaceItem) gatewaySelecionado.getInterfaces().get(index)).getId().longValue()) {
                 index++;
+            }
+            if (index >= gatewaySelecionado.getInterfaces().size()) {
+                return;
             }
             interfaceSelecionada = (InterfaceItem) gatewaySelecionado.getInterfaces().get(index);
 
@@ -957,6 +971,10 @@ public class FechInstRadioActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(@NonNull k.d_2<ApiResponse> call, @NonNull t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) {
+                    Toast.makeText(FechInstRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 k.d_2<BuscaServicosResponse> retornoCall = ServicoApi.buscarServicos(fechamento.getCodFechamento(),
                         response.a().getToken());
                 retornoCall.E(new k.f_2<BuscaServicosResponse>() {
@@ -989,13 +1007,14 @@ public class FechInstRadioActivity extends AppCompatActivity {
 
                     @Override
                     public void b(@NonNull k.d_2<BuscaServicosResponse> call, @NonNull Throwable t) {
+                        Toast.makeText(FechInstRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void b(@NonNull k.d_2<ApiResponse> call, @NonNull Throwable t) {
-
+                Toast.makeText(FechInstRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1241,7 +1260,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
             // The same cleanup runs when decoding or saving the photo throws, so the pending entry
             // does not stay behind without a preview. The size check skips the removal when
             // nothing was registered.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensFechamento.size() > 0) {
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensFechamento.size() > numeroImagens) {
                 imagensFechamento.remove(numeroImagens);
                 tiposImagensAdicionadas.remove(numeroImagens);
             }
@@ -1741,7 +1760,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
         // With mapping, a gateway with at least one interface and a selected interface are
         // required. The three ids are persisted before the signal is collected.
         if(this.fechamento.getValidaMapeamento()) {
-            if(this.gatewaySelecionado.getInterfaces() == null || this.gatewaySelecionado.getInterfaces().size() == 0 ||
+            if(this.gatewaySelecionado == null || this.gatewaySelecionado.getInterfaces() == null || this.gatewaySelecionado.getInterfaces().size() == 0 ||
                     this.interfaceSelecionada == null) {
                 Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.deve_selecionar_uma_interface));
             } else {
@@ -2462,7 +2481,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
                 }
                 dadosFechamento.setMovimentacoesMaterial((List) movimentacaoMaterials);
             }
-            dadosFechamento.setMovimentaEquipamento(true);
+            dadosFechamento.setMovimentaMaterial(true);
         } else {
             dadosFechamento.setMovimentaMaterial(false);
         }
