@@ -460,6 +460,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new f_2<ApiResponse>() {
             @Override
             public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 d_2<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.a().getToken());
                 retornoCall.E(new f_2<ConfiguracaoFechamento>() {
                     @Override
@@ -581,15 +582,19 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
         equiClientLay.setVisibility(View.GONE);
 
         // These two buttons are mutually exclusive and depend only on the visit's
-        // provisionaTelefonia flag; they run after carregarFechamentos, so they override the
-        // visibility it sets when there are no suppliers.
-        provisionarEquipamento.setVisibility(atendimento.getProvisionaTelefonia() ? View.VISIBLE : View.GONE);
-        avancarAtivarPlano.setVisibility(!atendimento.getProvisionaTelefonia() ? View.VISIBLE : View.GONE);
+        // provisionaTelefonia flag and on the visit having suppliers; without suppliers they keep
+        // the visibility carregarFechamentos sets.
+        boolean provisiona = atendimento.getProvisionaTelefonia() &&
+                atendimento.getFornecedorEquipamentos() != null &&
+                !atendimento.getFornecedorEquipamentos().isEmpty();
+        provisionarEquipamento.setVisibility(provisiona ? View.VISIBLE : View.GONE);
+        avancarAtivarPlano.setVisibility(!provisiona ? View.VISIBLE : View.GONE);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        fusedLocationClient.removeLocationUpdates(locationCallback);
         // Persists every record the steps mutate, so a closing interrupted by the system or a
         // camera app resumes with the same progress.
         salvarAtendimento();
@@ -609,6 +614,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscar(codAtendimento);
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
         if (atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
             Functions.alertInfor(getDrawer(), getString(R.string.nao_possivel_habilitar_plano));
@@ -869,8 +875,8 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
             avancarAtivarPlano.setVisibility(View.VISIBLE);
         } else {
 
-            atendimento.getFornecedorEquipamentos().stream()
-                    .sorted(Comparator.comparing(FornecedorEquipamento::getId));
+            atendimento.getFornecedorEquipamentos()
+                    .sort(Comparator.comparing(FornecedorEquipamento::getId));
             fornecedorSpinner.setOnItemSelectedListener(new TipoFornecedorAdapter(this));
             ArrayAdapter<FornecedorEquipamento> adapterFornecedor = new ArrayAdapter<>(this,
                     R.layout.layout_item_simples_spinner,
@@ -939,6 +945,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new f_2<ApiResponse>() {
             @Override
             public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
 
                 // modeloOnuHabilitado is read when this handler runs, so it reflects whatever
                 // carregarConfiguracaoOnu has stored by then.
@@ -1059,6 +1066,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
             @Override
             public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
 
+                if (!response.d() || response.a() == null) return;
                 d_2<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(
                         fechamentoSelecionado.getCodFechamento(),
                         response.a().getToken()
@@ -1094,14 +1102,14 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
 
                     @Override
                     public void b(d_2<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechInstTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void b(d_2<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechInstTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
