@@ -633,6 +633,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
 
         if (this.atendimento == null || this.atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         // The list adapters receive these list objects. Code that replaces a list must pass the
@@ -682,6 +683,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         retornoToken.E(new f_2<ApiResponse>() {
             @Override
             public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 d_2<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.a().getToken());
                 retornoCall.E(new f_2<ConfiguracaoFechamento>() {
                     @Override
@@ -821,6 +823,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
 
         if (this.atendimento == null || this.atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         if (this.atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
@@ -1132,6 +1135,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         retornoToken.E(new f_2<ApiResponse>() {
             @Override
             public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 if (utilizaModeloOnu) {
                     modeloOnuLayout.setVisibility(View.VISIBLE);
                     d_2<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(response.a().getToken(), fornecedor);
@@ -1381,6 +1385,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         retornoToken.E(new f_2<ApiResponse>() {
             @Override
             public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 d_2<BuscaServicosResponse> retornoCall = AtendimentoApi.buscarServicos(fechamento.getCodFechamento(), response.a().getToken());
                 retornoCall.E(new f_2<BuscaServicosResponse>() {
                     @Override
@@ -1403,12 +1408,14 @@ public class FechMigraFibraActivity extends AppCompatActivity {
 
                     @Override
                     public void b(d_2<BuscaServicosResponse> call, Throwable t) {
+                        Functions.alertInfor(getDrawer(), "Não foi possível obter os serviços.");
                     }
                 });
             }
 
             @Override
             public void b(d_2<ApiResponse> call, Throwable t) {
+                Toast.makeText(FechMigraFibraActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -2051,7 +2058,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         // With utilizaModeloOnu the model comes from the spinner chosen in selecionarModeloOnu;
         // otherwise it comes from the free-text field.
         if (this.utilizaModeloOnu) {
-            this.ativarPlano.getDadosAtivacao().getModeloEquipamento().setDescricao(this.modeloOnuSelecionado.getDescricao());
+            this.ativarPlano.getDadosAtivacao().getModeloEquipamento().setDescricao(this.modeloOnuSelecionado != null ? this.modeloOnuSelecionado.getDescricao() : null);
         } else {
             this.ativarPlano.getDadosAtivacao().getModeloEquipamento().setDescricao(this.modeloEquipamento.getText().toString().trim());
         }
@@ -2080,7 +2087,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                 this.caixaConfirmada && this.saidaConfirmada) || this.atendimento.getEnderecoContrato().isCondominio()) && this.ativarPlano.getDadosAtivacao().getSinalColetado() != null && !this.ativarPlano.getDadosAtivacao().getSinalColetado().trim().equals("")
                 && this.ativarPlano.getDadosAtivacao().getIdFechamento() != null && this.ativarPlano.getDadosAtivacao().getLacre() != null && !this.ativarPlano.getDadosAtivacao().getLacre().trim().equals("")
                 && this.ativarPlano.getDadosAtivacao().getMaconu() != null && !this.ativarPlano.getDadosAtivacao().getMaconu().trim().equals("")
-                && (this.atendimento.getFornecedorEquipamentos().size() <= 0 || (this.ativarPlano.getDadosAtivacao().getModeloEquipamento().getDescricao() != null &&
+                && (this.atendimento.getFornecedorEquipamentos() == null || this.atendimento.getFornecedorEquipamentos().size() <= 0 || (this.ativarPlano.getDadosAtivacao().getModeloEquipamento().getDescricao() != null &&
                 !this.ativarPlano.getDadosAtivacao().getModeloEquipamento().getDescricao().trim().equals("") && this.ativarPlano.getDadosAtivacao().getModeloEquipamento().getIdFornecedor() != null))) {
 
             if (tipoIdentificacaoOnu.equals("Mac")) {
@@ -3032,7 +3039,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
     public void buscarCaixasComMapeamento(boolean isErro) {
         this.dialogoObtendoCaixa.show();
 
-        if ((this.atendimento.getEnderecoContrato().getLongitude() == null ||
+        if ((this.atendimento.getEnderecoContrato().getLatitude() == null ||
                 this.atendimento.getEnderecoContrato().getLatitude().isEmpty()) &&
                 (this.atendimento.getEnderecoContrato().getLongitude() == null ||
                         this.atendimento.getEnderecoContrato().getLongitude().isEmpty())) {
@@ -3225,6 +3232,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
 
     @OnClick(R.id.abrirLeitorCodBarras)
     public void abrirLeitorEvent() {
+        this.abrindoLeitorMovimentacao = false;
         LeitorCodigoBarras.abrir(this);
     }
 
@@ -3633,7 +3641,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
     private void buscarCaixas(boolean isErro) {
         this.dialogoObtendoCaixa.show();
 
-        if ((this.atendimento.getEnderecoContrato().getLongitude() == null ||
+        if ((this.atendimento.getEnderecoContrato().getLatitude() == null ||
                 this.atendimento.getEnderecoContrato().getLatitude().isEmpty()) &&
                 (this.atendimento.getEnderecoContrato().getLongitude() == null ||
                         this.atendimento.getEnderecoContrato().getLongitude().isEmpty())) {
@@ -4459,7 +4467,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                 this.equipamentoOnuSelecionado));
 
         list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        list.setVerticalScrollbarPosition(this.posicaoOnu);
+        list.scrollToPosition(this.posicaoOnu);
 
         cancelar.setOnClickListener(v -> dialog.dismiss());
 
