@@ -432,6 +432,8 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
         // code.
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            finish();
+            return;
         }
 
         // The lists must exist before configurarListas, because each adapter keeps the instance it
@@ -487,7 +489,7 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
             // contratoAtivo is decided once, when Etapas is first created: true unless the
             // contract status equals AGUARDANDO_INSTALACAO. It is saved at once, so later starts
             // keep the first answer.
-            etapas.setContratoAtivo(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setContratoAtivo(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             persistirEtapas();
         }
 
@@ -832,6 +834,9 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamento.getCodFechamento(), response.body().getToken());
                 retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
@@ -860,14 +865,14 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechMigraOutrosActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechMigraOutrosActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1249,6 +1254,7 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
      */
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
+        lendoCodigoBarras = false;
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechMigraOutrosViewManager.exibirCards(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
         } else {
@@ -1267,6 +1273,7 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
             Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
         } else {
             dadosFechamento.setMovimentaEquipamento(true);
+            lendoCodigoBarras = false;
             if (atendimento.getMovimentaEstoqueAtendimento() && !atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 // SIM skips the question: the material flag is set, materials are fetched, and the
                 // list slot opens. OPCIONAL shows the question slot.
@@ -2182,9 +2189,10 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                // Any non-scan result puts the screen back in photo mode, unless the
-                // customer-equipment step or the scanner is active.
-                if (!movimentandoEquipamentoCliente && !lendoCodigoBarras) {
+                // Any non-scan result ends a pending scan and puts the screen back in photo mode,
+                // unless the customer-equipment step is active.
+                lendoCodigoBarras = false;
+                if (!movimentandoEquipamentoCliente) {
                     tirandoFoto = true;
                 }
             }
@@ -2616,7 +2624,7 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
     }
 
     public Dialog getAtualizandoAtendimento() {
-        return alertaAnexarImagens;
+        return atualizandoAtendimento;
     }
 
     public void setAlertaAnexarImagens(Dialog alertaAnexarImagens) {
