@@ -582,6 +582,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
         // When no stored atendimento matches, the screen is left through onBackPressed.
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         // The adapters built in configurarListas receive these exact list instances, so the lists
@@ -685,6 +686,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
 
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         // A contract still waiting for installation cannot have its plan enabled, so the
@@ -1035,6 +1037,9 @@ public class FechMigraRadioActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 // fechamentoSelecionado is read when the token arrives, not when the request
                 // starts, so a quick spinner change queries the newer closing.
                 Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
@@ -1065,14 +1070,14 @@ public class FechMigraRadioActivity extends AppCompatActivity {
                     // contents.
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable throwable) {
-
+                        Toast.makeText(FechMigraRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable throwable) {
-
+                Toast.makeText(FechMigraRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1215,6 +1220,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             adapterRepetidora.setDropDownViewResource(R.layout.layout_item_simples_spinner);
             repetidora.setAdapter(adapterRepetidora);
             repetidoraSelecionada = null;
+            primeiroCarregamentoRepetidora = true;
         }
     }
 
@@ -1243,6 +1249,9 @@ public class FechMigraRadioActivity extends AppCompatActivity {
                         break;
                     }
                 }
+            }
+            if (index == repetidoras.getRepetidoras().size()) {
+                index = position;
             }
             repetidora.setSelection(index);
             primeiroCarregamentoRepetidora = false;
@@ -1286,6 +1295,9 @@ public class FechMigraRadioActivity extends AppCompatActivity {
                     }
                 }
             }
+            if (index == gateways.getGateways().size()) {
+                index = position;
+            }
             gateway.setSelection(index);
             primeiroCarregamentoGateway = false;
             gatewaySelecionado = (GatewayOpcao) gateways.getGateways().get(index);
@@ -1306,6 +1318,9 @@ public class FechMigraRadioActivity extends AppCompatActivity {
                 if (atendimento.getIdInterface().longValue() == ((InterfaceOpcao) gatewaySelecionado.getInterfaces().get(index)).getId().longValue()) {
                     break;
                 }
+            }
+            if (index == gatewaySelecionado.getInterfaces().size()) {
+                return;
             }
             interfaceSelecionada = (InterfaceOpcao) gatewaySelecionado.getInterfaces().get(index);
             atendimento.setIdRepetidora(repetidoraSelecionada.getId());
@@ -1647,6 +1662,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
      */
     @OnClick(R.id.btnVoltarEquipamento)
     public void voltarEquipamentoEvent() {
+        lendoCodigoBarras = false;
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechamentoPainel.mostrarEtapas(GONE, GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
         } else {
@@ -1665,6 +1681,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
         if (equipamentosFechamento.size() < 1 && atendimento.getDocEntry() == null) {
             Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
         } else {
+            lendoCodigoBarras = false;
             movimenta = true;
             dadosFechamento.setMovimentaEquipamento(movimenta);
 
