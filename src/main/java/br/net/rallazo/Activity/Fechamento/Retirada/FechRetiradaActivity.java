@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -387,6 +388,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscar(codAtendimento);
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         // The lists are created before configurarListas because the adapters keep these exact
@@ -745,6 +747,9 @@ public class FechRetiradaActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 Call<BuscaServicosResponse> retornoCall = FechamentoApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
                 retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
@@ -784,7 +789,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechRetiradaActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -792,7 +797,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechRetiradaActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
