@@ -696,6 +696,7 @@ public class FechSupFibraActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscar(codAtendimento);
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
         equipamentosMovimentados = new ArrayList<>();
         materiais = new ArrayList<>();
@@ -751,6 +752,9 @@ public class FechSupFibraActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 Call<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.body().getToken());
                 retornoCall.enqueue(new Callback<ConfiguracaoFechamento>() {
                     @Override
@@ -1093,7 +1097,7 @@ public class FechSupFibraActivity extends AppCompatActivity {
         modeloOnuSpinner.setOnItemSelectedListener(new ModeloOnuSelectedListener(this));
 
         if (atendimento.getFornecedorEquipamentos() != null && !atendimento.getFornecedorEquipamentos().isEmpty() && atendimento.getFornecedorEquipamentos().size() >= 1) {
-            atendimento.getFornecedorEquipamentos().stream().sorted(Comparator.comparing(FornecedorEquipamento::getId));
+            atendimento.getFornecedorEquipamentos().sort(Comparator.comparing(FornecedorEquipamento::getId));
             fornecedorSpinner.setOnItemSelectedListener(new TipoFornecedorAdapter(this));
             ArrayAdapter<FornecedorEquipamento> adapterFornecedor = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner, atendimento.getFornecedorEquipamentos());
             adapterFornecedor.setDropDownViewResource(R.layout.layout_item_simples_spinner);
@@ -1402,6 +1406,9 @@ public class FechSupFibraActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 Call<BuscaServicosResponse> retornoCall = ConsultaApi.buscarServicos(fechamento.getCodFechamento(), response.body().getToken());
                 retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
@@ -1434,14 +1441,14 @@ public class FechSupFibraActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechSupFibraActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechSupFibraActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1537,6 +1544,11 @@ public class FechSupFibraActivity extends AppCompatActivity {
 
             if (login.getIntegraSap()) {
                 equipamentosClienteMovimentados = dadosFechamento.getEquipamentosClienteSap();
+                if (equipamentosClienteMovimentados != null) {
+                    for (Equipamento equipamento : equipamentosClienteMovimentados) {
+                        equiCli = equiCli.concat(String.format("%s \n", equipamento.toString()));
+                    }
+                }
             } else {
                 if (dadosFechamento.getMovimentacoesEquipamentoCliente() != null) {
                     for (MovimentacaoEquipamentoItem equipamento : dadosFechamento.getMovimentacoesEquipamentoCliente()) {
@@ -1793,8 +1805,8 @@ public class FechSupFibraActivity extends AppCompatActivity {
             } else {
                 dadosFechamento.setMacOnu(serialOnuText.getText().toString().trim());
             }
-            // With the ONU model list active, a model must already be selected here.
-            if (modeloOnuAtivo) {
+            // With the ONU model list active, the selected model is used; otherwise the typed model.
+            if (modeloOnuAtivo && modeloOnuSelecionado != null) {
                 dadosFechamento.getDadosEquipamento().setModelo(modeloOnuSelecionado.getDescricao());
             } else {
                 dadosFechamento.getDadosEquipamento().setModelo(modeloEquipamento.getText().toString().trim());
@@ -1814,7 +1826,7 @@ public class FechSupFibraActivity extends AppCompatActivity {
 
             if (dadosFechamento == null || (atendimento.getReservaSaida() && !(dadosFechamento.getCodSaida() != null && caixaConfirmada && saidaConfirmada) && !atendimento.getEnderecoContrato().isCondominio()) || dadosFechamento.getCodFechamento() == null
                     || dadosFechamento.getLacre() == null || dadosFechamento.getLacre().trim().equals("")
-                    || (atendimento.getFornecedorEquipamentos().size() > 0 && (dadosFechamento.getDadosEquipamento().getModelo() == null || dadosFechamento.getDadosEquipamento().getModelo().trim().equals("") || dadosFechamento.getDadosEquipamento().getIdFornecedor() == null))
+                    || (atendimento.getFornecedorEquipamentos() != null && atendimento.getFornecedorEquipamentos().size() > 0 && (dadosFechamento.getDadosEquipamento().getModelo() == null || dadosFechamento.getDadosEquipamento().getModelo().trim().equals("") || dadosFechamento.getDadosEquipamento().getIdFornecedor() == null))
             ) {
                 Functions.alertInfor(findViewById(R.id.drawer), "Você deve preencher todos os campos.");
                 return;
@@ -1851,6 +1863,9 @@ public class FechSupFibraActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 if (modeloOnuAtivo) {
                     modeloOnuLayout.setVisibility(View.VISIBLE);
                     Call<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(response.body().getToken(), fornecedor);
@@ -2779,7 +2794,7 @@ public class FechSupFibraActivity extends AppCompatActivity {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(layoutManager);
 
-        list.setVerticalScrollbarPosition(posicaoOnu);
+        list.scrollToPosition(posicaoOnu);
 
         cancelar.setOnClickListener(v -> {
             dialog.dismiss();
