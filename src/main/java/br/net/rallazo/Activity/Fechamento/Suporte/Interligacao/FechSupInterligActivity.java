@@ -807,6 +807,10 @@ public class FechSupInterligActivity extends AppCompatActivity {
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // Uses fechamento as it stands when the token reply arrives, so a type changed in
                 // between fetches services for the newer type.
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+
                 Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamento.getCodFechamento(), response.body().getToken());
 
                 retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
@@ -850,14 +854,14 @@ public class FechSupInterligActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechSupInterligActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechSupInterligActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1082,6 +1086,12 @@ public class FechSupInterligActivity extends AppCompatActivity {
             // Without SAP the customer-equipment preview lists only product codes, one per line.
             if (login.getIntegraSap()) {
                 equipamentosCliente = dadosFechamento.getEquipamentosClienteSap();
+
+                if (equipamentosCliente != null) {
+                    for (Equipamento equipamento : equipamentosCliente) {
+                        equiCli = equiCli.concat(String.format("%s \n", equipamento.toString()));
+                    }
+                }
             } else if (dadosFechamento.getMovimentacaoEquipamentosCliente() != null) {
                 for (MovimentacaoEquipamentoItem equipamento : dadosFechamento.getMovimentacaoEquipamentosCliente()) {
                     equiCli = equiCli.concat(String.format("%s \n", equipamento.getCodProduto()));
