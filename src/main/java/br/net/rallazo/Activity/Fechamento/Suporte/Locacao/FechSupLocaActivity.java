@@ -443,10 +443,10 @@ public class FechSupLocaActivity extends AppCompatActivity {
 
         this.atendimento = AtendimentoDao.buscar(codAtendimento);
 
-        // Leaves through onBackPressed when no call record is found. onCreate does not return
-        // here, so the lines below still run.
+        // Leaves through onBackPressed when no call record is found.
         if (this.atendimento == null || this.atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         // The lists must exist before configurarListas, because the adapters keep references to
@@ -772,6 +772,8 @@ public class FechSupLocaActivity extends AppCompatActivity {
         retornoToken.E(new f_2<ApiResponse>() {
             @Override
             public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null)
+                    return;
                 d_2<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.a().getToken());
 
                 retornoCall.E(new f_2<BuscaServicosResponse>() {
@@ -821,7 +823,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
                     // keep their previous contents and nothing is shown.
                     @Override
                     public void b(d_2<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechSupLocaActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -830,7 +832,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
             // on that path.
             @Override
             public void b(d_2<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechSupLocaActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1451,6 +1453,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
      */
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
+        this.lendoCodigoBarras = false;
         if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechSupLocaNavegacao.setVisibilidadeCards(
                     View.GONE, View.GONE, //Imagem Documento
@@ -1477,6 +1480,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
         if (this.equipamentos.size() < 1 && this.atendimento.getDocEntry() == null) {
             Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
         } else {
+            this.lendoCodigoBarras = false;
             this.dadosFechamento.setMovimentaEquipamento(true);
 
             if (this.atendimento.getMovimentaEstoqueAtendimento() && !this.atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
