@@ -567,6 +567,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscaPorCodigo(codAtendimento);
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         //Listas
@@ -620,10 +621,6 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         // rebuilding image previews.
         carregarImagensSalvas();
 
-        // After carregarImagensSalvas has stored its computed value, the in-memory flag is set
-        // back to false. That false value is saved at the next salvarEtapas, for example in
-        // onPause.
-        etapas.setImagensEnviadas(false);
 
         //Obtendo dados típicos do fechamento
         dadosFechamento = DadosFechamentoDao.buscaPorAtendimento(atendimento.getCodAtendimento());
@@ -749,8 +746,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
                 if (movimentacaoClientePendente || fotosEnviadas)
                     aguardandoRetorno = false;
 
-                // The computed value is stored at once, and onStart then resets the in-memory
-                // flag.
+                // The computed value is stored at once.
                 etapas.setImagensEnviadas(fotosEnviadas);
                 salvarEtapas();
             }
@@ -924,6 +920,8 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.body() == null)
+                    return;
                 // Reads fechamento's code when the token arrives, so the closing type chosen by
                 // then decides which services are fetched.
                 Call<BuscaServicosResponse> retornoCall = ServicoApi.buscaServicos(fechamento.getCodFechamento(), response.body().getToken());
@@ -963,13 +961,14 @@ public class FechSupOutrosActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
+                        Toast.makeText(FechSupOutrosActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechSupOutrosActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1615,6 +1614,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
 
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
+        lendoCodigoBarras = false;
         // When equipment movement is optional, going back lands on the equipment yes/no question.
         // Otherwise it goes to the starting card.
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
@@ -1636,6 +1636,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         } else {
             // Marks equipment movement, then opens the next movement step the rules enable, in the
             // order material, then client equipment, then serial/MAC or observation.
+            lendoCodigoBarras = false;
             dadosFechamento.setMovimentaEquipamento(true);
             if (atendimento.getMovimentaEstoqueAtendimento() && !atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 // Rule SIM goes straight to the material list and starts fetching materials. Any
