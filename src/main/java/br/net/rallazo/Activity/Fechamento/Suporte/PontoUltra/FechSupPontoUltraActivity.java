@@ -376,6 +376,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
         this.atendimento = AtendimentoDao.buscar(codAtendimento);
         if (this.atendimento == null || this.atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         // The lists must exist before configurarListas, because the adapters keep these exact
@@ -670,14 +671,17 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
 
     /**
      * Chains two asynchronous calls: first a token, then the services for the selected closing
-     * using that token. Both failure callbacks do nothing, so a network error leaves the services
-     * and the flow as they were.
+     * using that token. A token failure does nothing and a services failure only shows a message,
+     * so a network error leaves the services and the flow as they were.
      */
     private void buscarServicos() {
         final Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 final Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
                 retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
@@ -714,6 +718,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable erro) {
+                        Toast.makeText(FechSupPontoUltraActivity.this, "Falha ao buscar serviços, tente novamente!", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -721,7 +726,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable erro) {
-
+                Toast.makeText(FechSupPontoUltraActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -929,6 +934,11 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
             }
             if (this.login.getIntegraSap()) {
                 this.equipamentosCliente = this.dadosFechamento.getEquipamentosClienteSap();
+                if (this.equipamentosCliente != null) {
+                    for (Equipamento equipamento : this.equipamentosCliente) {
+                        equiCli = equiCli.concat(String.format("%s \n", equipamento.toString()));
+                    }
+                }
             } else {
                 // Without SAP, customer equipment appears in the preview only as product codes.
                 if (this.dadosFechamento.getMovimentacaoEquipamentosCliente() != null) {
@@ -1200,6 +1210,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
      */
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
+        this.leitorMovEquipAberto = false;
         if (this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             CardsFechamento.exibir(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
         } else {
@@ -1218,6 +1229,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
         if (this.equipamentos.size() < 1 && this.atendimento.getDocEntry() == null) {
             Functions.alertInfor(this.findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
         } else {
+            this.leitorMovEquipAberto = false;
             this.dadosFechamento.setMovimentaEquipamento(true);
             if (this.atendimento.getMovimentaEstoqueAtendimento() && !this.atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
                 if (this.atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
