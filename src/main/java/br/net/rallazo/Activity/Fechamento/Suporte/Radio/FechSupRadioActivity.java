@@ -215,9 +215,9 @@ public class FechSupRadioActivity extends AppCompatActivity {
     private RepetidoraLista repetidoras = new RepetidoraLista();
     private GatewayLista gateways = new GatewayLista();
     /**
-     * True until the first selection callback of each spinner. That first callback ignores the
-     * delivered position and instead restores the repetidora or gateway already stored on the
-     * visit.
+     * True until the first selection callback of each spinner; the repetidora flag is set again
+     * when its list is reloaded. That first callback ignores the delivered position and instead
+     * restores the repetidora or gateway already stored on the visit.
      */
     private boolean repetidoraInicial = true;
     private boolean gatewayInicial = true;
@@ -519,6 +519,7 @@ public class FechSupRadioActivity extends AppCompatActivity {
         //Volta caso o atendimento não exista.
         if (atendimento == null || atendimento.getCodAtendimento() == null){
             onBackPressed();
+            return;
         }
 
         //Valor padrão das listas no início.
@@ -1001,6 +1002,10 @@ public class FechSupRadioActivity extends AppCompatActivity {
         retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    Toast.makeText(FechSupRadioActivity.this, "Falha ao buscar os servi\u00e7os, tente novamente.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Uses fechamentoSelecionado at the moment the token arrives. If the selection
                 // changed in between, services for the newer choice are fetched.
                 Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
@@ -1036,6 +1041,7 @@ public class FechSupRadioActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
+                        Toast.makeText(FechSupRadioActivity.this, "Falha ao buscar os servi\u00e7os, tente novamente.", Toast.LENGTH_LONG).show();
 
                     }
                 });
@@ -1043,6 +1049,7 @@ public class FechSupRadioActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
+                Toast.makeText(FechSupRadioActivity.this, "Falha ao buscar os servi\u00e7os, tente novamente.", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -1162,6 +1169,11 @@ public class FechSupRadioActivity extends AppCompatActivity {
             // Without SAP, customer equipment is listed by product code only, one code per line.
             if(login.getIntegraSap()){
                 equipamentosCliente = dadosFechamento.getEquipamentosClienteSap();
+                if (equipamentosCliente != null) {
+                    for (Equipamento equipamento : equipamentosCliente) {
+                        equipamentosClienteTexto = equipamentosClienteTexto.concat(String.format("%s \n", equipamento.toString()));
+                    }
+                }
             } else {
                 if (dadosFechamento.getMovimentacaoEquipamentosCliente() != null) {
                     for (MovimentacaoEquipamentoItem equipamento : dadosFechamento.getMovimentacaoEquipamentosCliente()) {
@@ -1450,6 +1462,7 @@ public class FechSupRadioActivity extends AppCompatActivity {
 
             // Cleared until onRepetidoraSelecionada runs for the new adapter.
             repetidoraSelecionada = null;
+            repetidoraInicial = true;
         }
     }
 
@@ -1466,6 +1479,9 @@ public class FechSupRadioActivity extends AppCompatActivity {
                     if (atendimento.getIdRepetidora().longValue() == repetidoras.getRepetidoras().get(pos).getIdRepetidora().longValue()) {
                         break;
                     }
+                }
+                if (pos >= repetidoras.getRepetidoras().size()) {
+                    pos = 0;
                 }
             }
             repetidora.setSelection(pos);
@@ -1513,6 +1529,9 @@ public class FechSupRadioActivity extends AppCompatActivity {
                         break;
                     }
                 }
+                if (pos >= gateways.getGateways().size()) {
+                    pos = 0;
+                }
             }
             gateway.setSelection(pos);
             gatewayInicial = false;
@@ -1536,6 +1555,9 @@ public class FechSupRadioActivity extends AppCompatActivity {
                 if (atendimento.getIdInterface().longValue() == gatewaySelecionado.getInterfaces().get(pos).getIdInterface().longValue()) {
                     break;
                 }
+            }
+            if (pos >= gatewaySelecionado.getInterfaces().size()) {
+                return;
             }
             interfaceSelecionada = gatewaySelecionado.getInterfaces().get(pos);
             // The resolved ids are written back to the visit and the interface id to the closing
@@ -2221,6 +2243,7 @@ public class FechSupRadioActivity extends AppCompatActivity {
 
     @OnClick(R.id.addImageDocumento)
     public void addImageDocumentoEvent(View view) {
+        lendoCodigoBarras = false;
         // The selection dialog opens only when PermissaoUtil reports the needed permissions.
         boolean abrirDialogo = PermissaoUtil.verificarPermissoes(this, this);
         if (abrirDialogo) {
@@ -2350,8 +2373,11 @@ public class FechSupRadioActivity extends AppCompatActivity {
         dialogView.findViewById(R.id.voltar).setOnClickListener(view -> previewImagem.dismiss());
         dialogView.findViewById(R.id.excluir).setOnClickListener((view) -> excluirImagem(position, previewImagem, view));
         ImageView imagem = dialogView.findViewById(R.id.imagem);
-        // The preview decodes the full file without downsampling before scaling to 380x350.
-        Bitmap fotoBitmap = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath());
+        // The preview decodes the file at a quarter of its width and height before scaling to
+        // 380x350.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap fotoBitmap = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(fotoBitmap, 380, 350, true);
         imagem.setImageBitmap(scaledBitmap);
 
@@ -2897,8 +2923,8 @@ public class FechSupRadioActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // The same cleanup runs when any step throws, as long as the list is not empty.
-            if ((requestCode == FOTO.getValor()) && (imagensFechamento.size() > 0)) {
+            // The same cleanup runs when any step throws, as long as the placeholder entry exists.
+            if ((requestCode == FOTO.getValor()) && (imagensFechamento.size() > quantidadeImagens)) {
                 imagensFechamento.remove(quantidadeImagens);
                 tiposImagensAdicionadas.remove(quantidadeImagens);
             }
