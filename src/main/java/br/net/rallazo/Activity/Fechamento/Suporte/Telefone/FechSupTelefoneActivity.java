@@ -591,6 +591,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscar(codAtendimento);
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
         // configurarListas hands these list instances to the RecyclerView adapters, so all of them
         // must exist before it runs.
@@ -624,6 +625,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 String token = response.a().getToken();
 
                 final k.d_2<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(token);
@@ -713,6 +715,29 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
         salvarDadosFechamento();
         salvarImagensSalvas();
         salvarAssinaturaArquivo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A photo still waiting for the camera result is kept so a recreated screen can finish it.
+        if (fotosFechamento != null && fotosFechamento.size() > imagensAdicionadas) {
+            ImagemFechamento pendente = fotosFechamento.get(imagensAdicionadas);
+            outState.putString("fotoPendenteCaminho", pendente.getArquivo().getAbsolutePath());
+            outState.putString("fotoPendenteTipo", pendente.getTipo());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String caminho = savedInstanceState.getString("fotoPendenteCaminho");
+        if (caminho != null && fotosFechamento.size() == imagensAdicionadas) {
+            String tipo = savedInstanceState.getString("fotoPendenteTipo");
+            fotosFechamento.add(new ImagemFechamento(new File(caminho), tipo));
+            tiposImagensAdicionadas.add(tipo);
+            tirandoFoto = true;
+        }
     }
 
     /**
@@ -927,7 +952,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
         // position is chosen from the saved position first, then the supplier whose id matches the
         // call, then 0.
         if (atendimento.getFornecedorEquipamentos() != null && !atendimento.getFornecedorEquipamentos().isEmpty() && atendimento.getFornecedorEquipamentos().size() >= 1) {
-            atendimento.getFornecedorEquipamentos().stream().sorted(Comparator.comparing(FornecedorEquipamento::getId));
+            atendimento.getFornecedorEquipamentos().sort(Comparator.comparing(FornecedorEquipamento::getId));
 
             fornecedorSpinner.setOnItemSelectedListener(new TipoFornecedorAdapter(this));
             ArrayAdapter<FornecedorEquipamento> adapterFornecedor = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner, atendimento.getFornecedorEquipamentos());
@@ -977,6 +1002,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 if (modeloOnuHabilitado) {
                     modeloOnuLayout.setVisibility(VISIBLE);
                     String token = response.a().getToken();
@@ -1037,6 +1063,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 final k.d_2<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamento.getCodFechamento(), response.a().getToken());
                 retornoCall.E(new k.f_2<BuscaServicosResponse>() {
                     @Override
@@ -1078,13 +1105,16 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
 
                     @Override
                     public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
-
+                        servicosFechamento.clear();
+                        atualizarLayoutPorFechamento();
+                        Toast.makeText(FechSupTelefoneActivity.this, "Não foi possível carregar os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void b(k.d_2<ApiResponse> call, Throwable t) {
+                Toast.makeText(FechSupTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1584,6 +1614,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
      */
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
+        leitorMovEquipAtivo = false;
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             ControleCards.exibirCards(GONE, GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE);
         } else {
@@ -1603,6 +1634,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
             Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
         } else {
             dadosFechamento.setMovimentaEquipamento(true);
+            leitorMovEquipAtivo = false;
             if (atendimento.getMovimentaEstoqueAtendimento() && !atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
 
                 if (atendimento.getRegraMovimentacao().getMovimentaMaterial().equalsIgnoreCase(OpcaoMovimentacao.SIM.name())) {
@@ -2646,9 +2678,10 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                // Any other result sets the photo flag unless a client-equipment movement or the
-                // scanner flow is active.
-                if (!movimentacaoEquipamentoClienteAndamento && !leitorMovEquipAtivo)
+                // Any other result ends the scanner flow and sets the photo flag unless a
+                // client-equipment movement is active.
+                leitorMovEquipAtivo = false;
+                if (!movimentacaoEquipamentoClienteAndamento)
                     tirandoFoto = true;
             }
 
