@@ -491,6 +491,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
         if (atendimento == null || atendimento.getCodAtendimento() == null){
             onBackPressed();
+            return;
         }
 
         this.equipamentosSelecionados = new ArrayList<>();
@@ -558,6 +559,9 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
 
+                if (!response.d() || response.a() == null) {
+                    return;
+                }
                 k.d_2<ModeloOnuAtivoResponse> retornoCall = FechamentoApi.verificarModeloOnuAtivo(response.a().getToken());
 
                 retornoCall.E(new k.f_2<ModeloOnuAtivoResponse>() {
@@ -873,7 +877,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
 
         if (!(atendimento.getFornecedorEquipamentos() == null || atendimento.getFornecedorEquipamentos().isEmpty() || atendimento.getFornecedorEquipamentos().size() < 1)) {
-            atendimento.getFornecedorEquipamentos().stream().sorted(Comparator.comparing(FornecedorEquipamento::getId));
+            atendimento.getFornecedorEquipamentos().sort(Comparator.comparing(FornecedorEquipamento::getId));
 
             fornecedorSpinner.setOnItemSelectedListener(new TipoFornecedorAdapter(this));
             ArrayAdapter<FornecedorEquipamento> adapterFornecedor = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner, atendimento.getFornecedorEquipamentos());
@@ -941,7 +945,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (modeloOnuAtivo) {
+                if (modeloOnuAtivo && response.d() && response.a() != null) {
                     modeloOnuLayout.setVisibility(View.VISIBLE);
 
                     k.d_2<RetornoModeloOnu> retornoCall =
@@ -1020,6 +1024,10 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) {
+                    Functions.alertInfor(findViewById(R.id.drawer), "Não foi possível carregar os serviços.");
+                    return;
+                }
                 k.d_2<BuscaServicosResponse> retornoCall =
                         AtendimentoApi.buscarServicos(fechamento.getCodFechamento(),
                                 response.a().getToken());
@@ -1057,14 +1065,14 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
                     @Override
                     public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
-
+                        Functions.alertInfor(findViewById(R.id.drawer), "Não foi possível carregar os serviços.");
                     }
                 });
             }
 
             @Override
             public void b(k.d_2<ApiResponse> call, Throwable t) {
-
+                Functions.alertInfor(findViewById(R.id.drawer), "Não foi possível carregar os serviços.");
             }
         });
 
@@ -1609,9 +1617,9 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
             } else {
                 dadosFechamento.setMacOnu(serialOnuText.getText().toString().trim());
             }
-            // When model selection is active, modeloOnuSelecionado must already have been set by
-            // the spinner listener.
-            if (modeloOnuAtivo) {
+            // When model selection is active and the spinner listener has set
+            // modeloOnuSelecionado, its description is used; otherwise the typed model.
+            if (modeloOnuAtivo && modeloOnuSelecionado != null) {
                 dadosFechamento.getEquipamentoOnu().setModelo(modeloOnuSelecionado.getDescricao());
             } else {
                 dadosFechamento.getEquipamentoOnu().setModelo(modeloEquipamento.getText().toString().trim());
@@ -2041,6 +2049,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
     @OnClick(R.id.abrirLeitorCodBarras)
     public void abrirLeitorEvent() {
+        leitorMovEquip = false;
         LeitorCodigoBarras.abrir(this);
     }
 
@@ -2197,7 +2206,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
     public void obterCaixasAlteracao(boolean isErro) {
 
         alertaObtendoCaixa.show();
-        if (((this.atendimento.getEnderecoContrato().getLongitude() == null) || this.atendimento.getEnderecoContrato().getLatitude().isEmpty()) && ((this.atendimento.getEnderecoContrato().getLongitude() == null) || this.atendimento.getEnderecoContrato().getLongitude().isEmpty()) && this.localizacaoAtual != null) {
+        if (((this.atendimento.getEnderecoContrato().getLatitude() == null) || this.atendimento.getEnderecoContrato().getLatitude().isEmpty()) && ((this.atendimento.getEnderecoContrato().getLongitude() == null) || this.atendimento.getEnderecoContrato().getLongitude().isEmpty()) && this.localizacaoAtual != null) {
             this.atendimento.getEnderecoContrato().setLatitude(String.format("%s", this.localizacaoAtual.getLatitude()));
             this.atendimento.getEnderecoContrato().setLongitude(String.format("%s", this.localizacaoAtual.getLongitude()));
             salvarAtendimento();
@@ -2632,7 +2641,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
      */
     private void obterCaixasAdicao(boolean isErro) {
         alertaObtendoCaixa.show();
-        if (((this.atendimento.getEnderecoContrato().getLongitude() == null) || this.atendimento.getEnderecoContrato().getLatitude().isEmpty()) && ((this.atendimento.getEnderecoContrato().getLongitude() == null) || this.atendimento.getEnderecoContrato().getLongitude().isEmpty()) && this.localizacaoAtual != null) {
+        if (((this.atendimento.getEnderecoContrato().getLatitude() == null) || this.atendimento.getEnderecoContrato().getLatitude().isEmpty()) && ((this.atendimento.getEnderecoContrato().getLongitude() == null) || this.atendimento.getEnderecoContrato().getLongitude().isEmpty()) && this.localizacaoAtual != null) {
             this.atendimento.getEnderecoContrato().setLatitude(String.format("%s", this.localizacaoAtual.getLatitude()));
             this.atendimento.getEnderecoContrato().setLongitude(String.format("%s", this.localizacaoAtual.getLongitude()));
             salvarAtendimento();
@@ -2906,7 +2915,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
             }
             dadosFechamento.setMovimentaMaterial(true);
         } else {
-            dadosFechamento.setMovimentaMaterial(true);
+            dadosFechamento.setMovimentaMaterial(false);
         }
         // Equipment movement is sent only when it is flagged and at least one item was picked;
         // otherwise the flag is cleared. SAP logins send the objects, others send product codes.
@@ -3247,9 +3256,9 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // Same cleanup when decoding or copying throws. The size check stops remove from being
-            // called on an empty list.
+            // called when the pending entry is missing.
             if (requestCode == CodigoRequisicao.FOTO.getCodigo()) {
-                if (imagensFechamento.size() > 0) {
+                if (imagensFechamento.size() > numImagens) {
                     imagensFechamento.remove(numImagens);
                     tiposImagensEnviados.remove(numImagens);
                 }
@@ -3284,7 +3293,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
         list.setAdapter(new OnuAdapter(equipamentosTecnico, FechTransfEndFibraActivity.this, equipamentoOnuSelecionado));
         list.setLayoutManager(new LinearLayoutManager(FechTransfEndFibraActivity.this, RecyclerView.VERTICAL, false));
 
-        list.setVerticalScrollbarPosition(posicaoOnu);
+        list.scrollToPosition(posicaoOnu);
         cancelar.setOnClickListener((v)-> dialog.dismiss());
 
 
