@@ -527,6 +527,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         // navigates up to the parent screen.
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         // These lists must exist before configuraListas, which passes these same instances to the
@@ -737,6 +738,10 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) {
+                    Toast.makeText(FechTransfEndOutrosActivity.this, "Falha ao buscar os serviços do fechamento, tente novamente!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Usando o token da resposta do servidor
                 k.d_2<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscaServicosFechamento
                         (fechamentoSelecionado.getCodFechamento(), response.a().getToken());
@@ -780,14 +785,14 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
 
                     @Override
                     public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechTransfEndOutrosActivity.this, "Falha ao buscar os serviços do fechamento, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void b(k.d_2<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechTransfEndOutrosActivity.this, "Falha ao buscar os serviços do fechamento, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1452,6 +1457,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      */
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
+        lendoCodigoBarras = false;
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             VisibilidadeCards.setVisibilidade(View.GONE, View.GONE, View.VISIBLE,
                     View.GONE, View.GONE, View.GONE,
@@ -1475,6 +1481,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         if (equipamentosTecnico.size() < 1 && atendimento.getDocEntry() == null && dadosFechamento.isMovimentandoEquipamento()) {
             Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
         } else {
+            lendoCodigoBarras = false;
 
             dadosFechamento.setMovimentandoEquipamento(true);
 
@@ -2147,7 +2154,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
             }
             dadosFechamento.setMovimentandoMaterial(true);
         } else {
-            dadosFechamento.setMovimentandoMaterial(true);
+            dadosFechamento.setMovimentandoMaterial(false);
         }
 
         // Equipment is converted the same way, keeping only product codes without SAP; an empty
@@ -2373,6 +2380,8 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
                 imagensDocumento.add(new ImagemFechamento(photoFile, tipo));
                 tiposImagensAnexadas.add(tipo);
                 startActivityForResult(pictureIntent, CodigoRequisicao.FOTO.getCodigo());
+            } else {
+                Toast.makeText(this, "Não foi possível criar o arquivo da foto, tente novamente!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -2402,6 +2411,9 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
                     }
                 }
             } else {
+                if (requestCode == CodigoRequisicao.FOTO.getCodigo() || requestCode == CodigoRequisicao.GALERIA.getCodigo()) {
+                    lendoCodigoBarras = false;
+                }
                 // Any other result makes the photo step current unless the client equipment step
                 // or the barcode reader is active.
                 if (!etapaEquipamentoCliente && !lendoCodigoBarras) {
