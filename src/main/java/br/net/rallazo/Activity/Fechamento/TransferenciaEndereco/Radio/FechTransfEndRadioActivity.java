@@ -592,6 +592,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         // onBackPressed.
         if(this.atendimento == null || this.atendimento.getCodAtendimento() == null){
             onBackPressed();
+            return;
         }
         // These lists must exist before configurarListas, because the adapters keep these exact
         // instances.
@@ -921,6 +922,8 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if(!response.d() || null == response.a())
+                    return;
                 k.d_2<BuscaServicosResponse> retornoCall = FechamentoApi.
                         buscarServicos(fechamentoSelecionado.getCodFechamento(), response.a().getToken());
                         retornoCall.E(new k.f_2<BuscaServicosResponse>() {
@@ -962,14 +965,14 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
 
                     @Override
                     public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechTransfEndRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void b(k.d_2<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechTransfEndRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1396,6 +1399,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             this.repetidora.setAdapter(adapterRepetidora);
 
             this.selectedRepetidora = null;
+            this.repetidoraInicial = true;
         }
     }
 
@@ -1416,6 +1420,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
                     }
                 }
             }
+            if (index >= repetidorasList.getRepetidoras().size()) index = position;
             repetidora.setSelection(index);
             this.repetidoraInicial = false;
             this.selectedRepetidora = (RepetidoraOpcao) repetidorasList.getRepetidoras().get(index);
@@ -1467,6 +1472,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
                 }
             }
 
+            if (index >= this.gatewayList.getGateways().size()) index = position;
             gateway.setSelection(index);
             this.gatewayInicial = false;
             this.selectedGateway = (GatewayOpcao) gatewayList.getGateways().get(index);
@@ -1494,6 +1500,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
                     break;
                 }
             }
+            if (index >= selectedGateway.getInterfaces().size()) return;
             this.selectedInterface = (InterfaceOpcao) selectedGateway.getInterfaces().get(index);
 
             this.atendimento.setIdRepetidora(this.selectedRepetidora.getId());
@@ -1628,6 +1635,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
      */
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent(){
+        this.leitorMovEquipAtivo = false;
         if(this.atendimento.getRegraMovimentacao().getMovimentaEquipamento().
                 equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())){
             ControleCards.exibirCards(GONE,GONE,GONE,VISIBLE,GONE,GONE,GONE,GONE,GONE,GONE,GONE,GONE,GONE);
@@ -1722,6 +1730,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
 
 
             dadosFechamento.setMovimentaEquipamento(true);
+            this.leitorMovEquipAtivo = false;
             if(atendimento.getMovimentaEstoqueAtendimento() &&
                 !atendimento.getRegraMovimentacao().getMovimentaMaterial().
                         equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
@@ -2389,7 +2398,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             }
             dadosFechamento.setMovimentaMaterial(true);
         } else {
-            dadosFechamento.setMovimentaMaterial(true);
+            dadosFechamento.setMovimentaMaterial(false);
         }
 
 
@@ -2675,9 +2684,6 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
                         File imagemDst = ArquivoUtil.
                                 criarArquivoImagem(this, this.tipoImagemAtual, atendimento.getCodContrato());
                         ArquivoUtil.copiar(imagemTemp, imagemDst);
-                        this.imagensFotos.add(new ImagemFechamento(imagemDst, this.tipoImagemAtual));
-                        this.tiposFotos.add(this.tipoImagemAtual);
-
                         String caminho = imagemDst.getAbsolutePath();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 4;
@@ -2685,6 +2691,8 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
 
                         // Reduz a imagem para a miniatura da grade
                         Bitmap compressed = Bitmap.createScaledBitmap(image, 80, 80, true);
+                        this.imagensFotos.add(new ImagemFechamento(imagemDst, this.tipoImagemAtual));
+                        this.tiposFotos.add(this.tipoImagemAtual);
                         this.adicionarPreviewImagem(compressed, imagensCount);
 
                         imagensCount++;
@@ -3196,8 +3204,8 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
     }
 
     /**
-     * With an OPCIONAL customer-equipment rule, it goes back to the sixth card, which the material
-     * step also uses for its yes/no question. Otherwise it goes back to the latest earlier stock
+     * With an OPCIONAL customer-equipment rule, it goes back to the eighth card, the
+     * customer-equipment yes/no question. Otherwise it goes back to the latest earlier stock
      * step whose rule is not NAO, or to the photos.
      */
     @OnClick(R.id.voltarEquipamentoCliente)
@@ -3205,8 +3213,8 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         this.equipamentoClienteActive = false;
         if(atendimento.getRegraMovimentacao().getMovimentaEquipamentoCliente().
                 equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())){
-            ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, VISIBLE,
-                    GONE, GONE, GONE, GONE, GONE, GONE, GONE);
+            ControleCards.exibirCards(GONE, GONE, GONE, GONE, GONE, GONE,
+                    GONE, VISIBLE, GONE, GONE, GONE, GONE, GONE);
         }else {
             if (!atendimento.getRegraMovimentacao().getMovimentaMaterial().
                     equalsIgnoreCase(OpcaoMovimentacao.NAO.name())) {
