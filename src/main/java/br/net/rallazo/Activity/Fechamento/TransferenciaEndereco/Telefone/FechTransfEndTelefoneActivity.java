@@ -467,6 +467,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         atendimento = AtendimentoDao.buscar(codAtendimento);
         if (atendimento == null || atendimento.getCodAtendimento() == null) {
             onBackPressed();
+            return;
         }
 
         // The lists must exist before configurarListas, because the adapters created there keep
@@ -503,6 +504,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 k.d_2<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.a().getToken());
                 retornoCall.E(new k.f_2<ConfiguracaoFechamento>() {
                     @Override
@@ -879,6 +881,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 if (modeloOnuHabilitado){
                     modeloOnuLayout.setVisibility(View.VISIBLE);
                     k.d_2<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(response.a().getToken(), fornecedor);
@@ -943,6 +946,9 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new k.f_2<ApiResponse>() {
             @Override
             public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) {
+                    return;
+                }
                 k.d_2<BuscaServicosResponse> retornoCall =
                         BuscaServicosApi.buscarServicos(fechamento.getCodFechamento(), response.a().getToken());
                 retornoCall.E(new k.f_2<BuscaServicosResponse>() {
@@ -970,14 +976,16 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
 
                     @Override
                     public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
-
+                        servicosDisponiveis.clear();
+                        atualizarEtapasVisiveis();
+                        Toast.makeText(FechTransfEndTelefoneActivity.this, "Não foi possível buscar os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void b(k.d_2<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechTransfEndTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -2101,7 +2109,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
             dadosFechamento.setGeraCobranca("N");
         }
         if (!dadosFechamento.isMovimentaMaterial() || materiais.isEmpty()) {
-            dadosFechamento.setMovimentaMaterial(true);
+            dadosFechamento.setMovimentaMaterial(false);
         } else {
             // Without getIntegraSap, materials are sent as code-and-quantity items; with it, the
             // full Material list is stored only when material movement was chosen.
@@ -2365,6 +2373,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
             // exactly 12 characters must remain; for example, a 17-character scan with five colons
             // becomes 12 and is looked up with EquipamentoMacUtil. Any other length shows a toast.
             if (requestCode == CodigoRequisicao.COD_BARRAS.getCodigo() && lendoCodigoBarras) {
+                lendoCodigoBarras = false;
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null) {
                     if (result.getContents() != null) {
@@ -2443,9 +2452,9 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            // Any failure also drops a pending camera entry, provided the list is not empty.
+            // Any failure also drops a pending camera entry, provided it is still in the list.
             if (requestCode == CodigoRequisicao.FOTO.getCodigo()) {
-                if (imagensFechamento.size() > 0) {
+                if (indiceImagem < imagensFechamento.size() && indiceImagem < tiposImagensSalvos.size()) {
                     imagensFechamento.remove(indiceImagem);
                     tiposImagensSalvos.remove(indiceImagem);
                 }
