@@ -62,6 +62,9 @@ public class RealizaProvisionamento extends DialogFragment {
         dados.put("idCidade", idCidade);
         dados.put("idCaixa", idCaixa);
         dados.put("modeloOnu", utilizaModeloOnu && modeloOnu != null ? modeloOnu.getDescricao() : null);
+        Bundle args = new Bundle();
+        args.putSerializable("provisionamento", new HashMap<>(dados));
+        fragmento.setArguments(args);
         return fragmento;
     }
 
@@ -82,7 +85,17 @@ public class RealizaProvisionamento extends DialogFragment {
 
     @NonNull
     @Override
+    @SuppressWarnings("unchecked")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = (AppCompatActivity) requireActivity();
+        }
+        if (provisionamento.isEmpty() && getArguments() != null) {
+            Map<String, Object> salvos = (Map<String, Object>) getArguments().getSerializable("provisionamento");
+            if (salvos != null) {
+                provisionamento.putAll(salvos);
+            }
+        }
         Date ultimo = ultimoProvisionamento();
         String mensagem = getString(R.string.provisionamento_dados, valor("nomeCliente"), valor("tipoEquipamento"), valor("modeloOnu"),
                 valor("wifiUsuario"), ultimo == null ? "-" : DataUtil.formatarDataHora(ultimo));
