@@ -107,8 +107,8 @@ public class FechamentoRequisicao {
                 estoque(tela, login, () -> {
                     tela.carregarEquipamentos(null);
                     tela.mostrarProgresso(GONE);
-                });
-            });
+                }, () -> tela.mostrarProgresso(GONE));
+            }, () -> tela.mostrarProgresso(GONE));
         } else if (activity instanceof FechInstTelefoneActivity) {
             FechInstTelefoneActivity tela = (FechInstTelefoneActivity) activity;
             configuracao(tela, tela.getAlertaAtualizandoAtendimento(), configuracao -> {
@@ -135,8 +135,8 @@ public class FechamentoRequisicao {
                 estoque(tela, login, () -> {
                     tela.carregarEquipamentosAutoComplete(null);
                     tela.mostrarObtendoDados(GONE);
-                });
-            });
+                }, () -> tela.mostrarObtendoDados(GONE));
+            }, () -> tela.mostrarObtendoDados(GONE));
         } else if (activity instanceof FechMigraTelefoneActivity) {
             FechMigraTelefoneActivity tela = (FechMigraTelefoneActivity) activity;
             configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
@@ -246,6 +246,10 @@ public class FechamentoRequisicao {
     }
 
     private static void configuracao(Activity tela, Dialog carregando, Consumer<ConfiguracaoFechamento> aplicar) {
+        configuracao(tela, carregando, aplicar, () -> { });
+    }
+
+    private static void configuracao(Activity tela, Dialog carregando, Consumer<ConfiguracaoFechamento> aplicar, Runnable falha) {
         if (carregando != null) {
             carregando.show();
         }
@@ -258,19 +262,30 @@ public class FechamentoRequisicao {
             if (carregando != null) {
                 carregando.dismiss();
             }
+            falha.run();
             avisar(tela, erro);
         });
     }
 
     /** The technician's equipment and materials from the backend, into the local stock. */
     private static void estoque(Activity tela, Login login, Runnable pronto) {
+        estoque(tela, login, pronto, () -> { });
+    }
+
+    private static void estoque(Activity tela, Login login, Runnable pronto, Runnable falha) {
         ApiClient.executar(token -> AtendimentoApi.buscarEquipamentosTecnico(login.getCodTecnico(), token), equipamentos -> {
             EquipamentoDao.salvar(equipamentos);
             ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
                 MaterialDao.salvar(materiais);
                 pronto.run();
-            }, erro -> avisar(tela, erro));
-        }, erro -> avisar(tela, erro));
+            }, erro -> {
+                falha.run();
+                avisar(tela, erro);
+            });
+        }, erro -> {
+            falha.run();
+            avisar(tela, erro);
+        });
     }
 
     /** Refreshes the technician's materials from the backend (no SAP integration). */
