@@ -178,7 +178,10 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.carregarGateways();
-            }, erro -> avisar(tela, erro));
+            }, erro -> {
+                gatewaysPedidos = null;
+                avisar(tela, erro);
+            });
         } else if (activity instanceof FechMigraRadioActivity) {
             FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
             if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
@@ -187,7 +190,10 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.configurarGateways();
-            }, erro -> avisar(tela, erro));
+            }, erro -> {
+                gatewaysPedidos = null;
+                avisar(tela, erro);
+            });
         } else if (activity instanceof FechSupRadioActivity) {
             FechSupRadioActivity tela = (FechSupRadioActivity) activity;
             if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
@@ -196,7 +202,10 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.carregarGateways();
-            }, erro -> avisar(tela, erro));
+            }, erro -> {
+                gatewaysPedidos = null;
+                avisar(tela, erro);
+            });
         } else if (activity instanceof FechTransfEndRadioActivity) {
             FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
             if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
@@ -205,7 +214,10 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.preencherGateways();
-            }, erro -> avisar(tela, erro));
+            }, erro -> {
+                gatewaysPedidos = null;
+                avisar(tela, erro);
+            });
         }
     }
 
