@@ -864,6 +864,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
         retornoToken.E(new f_2<ApiResponse>() {
             @Override
             public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+                if (!response.d() || response.a() == null) return;
                 // The services request is issued only inside the token callback, so it always
                 // carries the token just obtained.
                 d_2<BuscaServicosResponse> retornoCall = FechamentoApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.a().getToken());
@@ -896,14 +897,14 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
 
                     @Override
                     public void b(d_2<BuscaServicosResponse> call, Throwable t) {
-
+                        Toast.makeText(FechMigraTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void b(d_2<ApiResponse> call, Throwable t) {
-
+                Toast.makeText(FechMigraTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
     }
