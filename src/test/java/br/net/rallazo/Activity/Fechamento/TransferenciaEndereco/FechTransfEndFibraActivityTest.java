@@ -1,6 +1,7 @@
 package br.net.rallazo.Activity.Fechamento.TransferenciaEndereco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import br.net.rallazo.TelaTeste;
@@ -33,6 +34,7 @@ public class FechTransfEndFibraActivityTest extends TelaTeste {
 
         JsonObject fechamento = recebido("fechamentos");
         assertEquals("LC90009", fechamento.get("lacre").getAsString());
+        assertFalse(fechamento.get("movimentaMaterial").getAsBoolean());
         assertEquals("1015", fechamento.get("codSaida").getAsString());
         assertEquals(2, fechamento.getAsJsonArray("equipamentos").size());
         assertTrue(visivel(R.id.visualizarOSAssinada));

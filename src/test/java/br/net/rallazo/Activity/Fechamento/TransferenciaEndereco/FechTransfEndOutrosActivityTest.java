@@ -1,6 +1,7 @@
 package br.net.rallazo.Activity.Fechamento.TransferenciaEndereco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import br.net.rallazo.TelaTeste;
@@ -31,6 +32,7 @@ public class FechTransfEndOutrosActivityTest extends TelaTeste {
         assertEquals(2, fechamento.getAsJsonArray("equipamentos").size());
         assertEquals(19190, fechamento.getAsJsonArray("equipamentosCliente").get(0).getAsJsonObject().get("codProduto").getAsLong());
         assertEquals("Roteador levado.", fechamento.get("observacao").getAsString());
+        assertFalse(fechamento.get("movimentaMaterial").getAsBoolean());
         assertTrue(visivel(R.id.visualizarOSAssinadaCard));
     }
 }

@@ -1,6 +1,7 @@
 package br.net.rallazo.Activity.Fechamento.TransferenciaEndereco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -28,13 +29,16 @@ public class FechTransfEndRadioActivityTest extends TelaTeste {
         foto("LOCAL (*OBRIGATÓRIO)");
         comandos("tap avancarImagem", "tap abrirLeitorMovEquip", "scan DC:9F:DB:55:66:77", "tap abrirLeitorMovEquip",
                 "scan 60:E3:27:AA:BB:01", "tap avancarEquipamento", "check naoMovMaterial", "tap avancarTemMovimentacaoMaterial",
-                "check naoMovEquiCliente", "tap avancarTemMovimentacaoEquiCliente", "type obsFechamentoInsCon Rádio realinhado.",
+                "check simMovEquiCliente", "tap avancarTemMovimentacaoEquiCliente", "tap voltarEquipamentoCliente");
+        assertTrue(visivel(R.id.temMovimentacaoEquipamentoClienteCard));
+        comandos("check naoMovEquiCliente", "tap avancarTemMovimentacaoEquiCliente", "type obsFechamentoInsCon Rádio realinhado.",
                 "tap avancarObservacaoFechamento", "tap avancarPreviewFechamento", "tap \"Confirmar\"", "sign quadroAssinatura",
                 "tap salvarAssinatura", "tap finalizarAtendimento", "tap avancarPreviewFechamento");
 
         JsonObject fechamento = recebido("fechamentos");
         assertEquals(222, fechamento.get("idInterface").getAsLong());
         assertEquals(2, fechamento.getAsJsonArray("equipamentos").size());
+        assertFalse(fechamento.get("movimentaMaterial").getAsBoolean());
         assertTrue(visivel(R.id.visualizarOSAssinadaCard));
     }
 }

@@ -1,6 +1,7 @@
 package br.net.rallazo.Activity.Fechamento.TransferenciaEndereco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import br.net.rallazo.TelaTeste;
@@ -29,6 +30,7 @@ public class FechTransfEndTelefoneActivityTest extends TelaTeste {
         JsonObject fechamento = recebido("fechamentos");
         assertEquals(2, fechamento.getAsJsonArray("equipamentos").size());
         assertEquals(19180, fechamento.getAsJsonArray("equipamentosCliente").get(0).getAsJsonObject().get("codProduto").getAsLong());
+        assertFalse(fechamento.get("movimentaMaterial").getAsBoolean());
         assertTrue(visivel(R.id.visualizar_os_assinada_card));
     }
 
