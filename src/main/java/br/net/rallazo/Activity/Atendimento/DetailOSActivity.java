@@ -45,9 +45,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The start: signs the technician of the settings in through the backend, keeps the login and the
@@ -101,11 +101,11 @@ public class DetailOSActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AutenticacaoApi.obterToken().E(new Resposta<ApiResponse>() {
+        AutenticacaoApi.obterToken().enqueue(new Resposta<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (response.d()) {
-                    buscarTecnico(response.a().getToken());
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.isSuccessful()) {
+                    buscarTecnico(response.body().getToken());
                 } else {
                     falhou("token");
                 }
@@ -114,13 +114,13 @@ public class DetailOSActivity extends AppCompatActivity {
     }
 
     private void buscarTecnico(String token) {
-        AutenticacaoApi.buscarLogin(getString(R.string.usuario_tecnico), token).E(new Resposta<Login>() {
+        AutenticacaoApi.buscarLogin(getString(R.string.usuario_tecnico), token).enqueue(new Resposta<Login>() {
             @Override
-            public void a(d_2<Login> call, t<Login> response) {
-                if (response.d()) {
-                    LoginDao.salvar(response.a());
-                    importaMacPppoe = response.a().getImportaMacPppoe();
-                    buscarAtendimentos(response.a(), token);
+            public void onResponse(Call<Login> call, Response<Login> response) {
+                if (response.isSuccessful()) {
+                    LoginDao.salvar(response.body());
+                    importaMacPppoe = response.body().getImportaMacPppoe();
+                    buscarAtendimentos(response.body(), token);
                 } else {
                     falhou(getString(R.string.usuario_tecnico));
                 }
@@ -129,16 +129,16 @@ public class DetailOSActivity extends AppCompatActivity {
     }
 
     private void buscarAtendimentos(Login login, String token) {
-        AtendimentoApi.buscarAtendimentos(login.getCodTecnico(), token).E(new Resposta<List<Atendimento>>() {
+        AtendimentoApi.buscarAtendimentos(login.getCodTecnico(), token).enqueue(new Resposta<List<Atendimento>>() {
             @Override
-            public void a(d_2<List<Atendimento>> call, t<List<Atendimento>> response) {
-                if (!response.d()) {
+            public void onResponse(Call<List<Atendimento>> call, Response<List<Atendimento>> response) {
+                if (!response.isSuccessful()) {
                     falhou(String.valueOf(login.getCodTecnico()));
                     return;
                 }
                 atendimentos.clear();
                 adapter.clear();
-                for (Atendimento atendimento : response.a()) {
+                for (Atendimento atendimento : response.body()) {
                     if (AtendimentoDao.buscar(atendimento.getCodAtendimento()) == null) {
                         AtendimentoDao.salvar(atendimento);
                     }
@@ -170,9 +170,9 @@ public class DetailOSActivity extends AppCompatActivity {
     }
 
     /** A backend answer whose failure is shown on the screen. */
-    private abstract class Resposta<T> implements f_2<T> {
+    private abstract class Resposta<T> implements Callback<T> {
         @Override
-        public void b(d_2<T> call, Throwable erro) {
+        public void onFailure(Call<T> call, Throwable erro) {
             falhou(erro.getMessage());
         }
     }

@@ -1,5 +1,8 @@
 package br.net.rallazo.api.rest;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import br.net.rallazo.App;
 import br.net.rallazo.tecnico.alpha.R;
 
@@ -8,15 +11,19 @@ import br.net.rallazo.Class.API.ApiResponse;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import k.d_2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** Builds the Retrofit interfaces of the backend, at the address the settings give. */
+/**
+ * Builds the Retrofit interfaces of the backend, at the address the settings give. Their callbacks
+ * run on the main thread, as Retrofit's own do on Android.
+ */
 public final class ApiClient {
+
+    private static final Handler PRINCIPAL = new Handler(Looper.getMainLooper());
 
     private static Retrofit retrofit;
 
@@ -27,7 +34,7 @@ public final class ApiClient {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(App.getInstancia().getString(R.string.url_api))
-                    .addCallAdapterFactory(new d_2.Adaptador())
+                    .callbackExecutor(PRINCIPAL::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

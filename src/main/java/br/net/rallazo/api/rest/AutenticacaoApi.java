@@ -8,7 +8,7 @@ import br.net.rallazo.tecnico.alpha.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.d_2;
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -20,28 +20,28 @@ public class AutenticacaoApi {
 
     interface Servico {
         @POST("token")
-        d_2<ApiResponse> obterToken(@Body Map<String, String> credenciais);
+        Call<ApiResponse> obterToken(@Body Map<String, String> credenciais);
 
         @GET("tecnicos/{usuario}")
-        d_2<Login> buscarLogin(@Path("usuario") String usuario, @Header("token") String token);
+        Call<Login> buscarLogin(@Path("usuario") String usuario, @Header("token") String token);
     }
 
-    public static d_2<ApiResponse> obterToken() {
+    public static Call<ApiResponse> obterToken() {
         Map<String, String> credenciais = new HashMap<>();
         credenciais.put("usuario", App.getInstancia().getString(R.string.api_usuario));
         credenciais.put("senha", App.getInstancia().getString(R.string.api_senha));
         return ApiClient.criar(Servico.class).obterToken(credenciais);
     }
 
-    public static d_2<Login> buscarLogin(String usuario, String token) {
+    public static Call<Login> buscarLogin(String usuario, String token) {
         return ApiClient.criar(Servico.class).buscarLogin(usuario, token);
     }
 
-    public static d_2<ApiResponse> autenticar() {
+    public static Call<ApiResponse> autenticar() {
         return obterToken();
     }
 
-    public static d_2<ApiResponse> obtemToken() {
+    public static Call<ApiResponse> obtemToken() {
         return obterToken();
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import java.util.Map;
 
-import k.d_2;
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -33,63 +33,63 @@ public class FechamentoApi {
 
     interface Servico {
         @GET("fechamentos/{codFechamento}/servicos")
-        d_2<BuscaServicosResponse> buscarServicos(@Path("codFechamento") Long codFechamento, @Header("token") String token);
+        Call<BuscaServicosResponse> buscarServicos(@Path("codFechamento") Long codFechamento, @Header("token") String token);
 
         @GET("fechamentos/configuracao")
-        d_2<ConfiguracaoFechamento> buscarConfiguracao(@Header("token") String token);
+        Call<ConfiguracaoFechamento> buscarConfiguracao(@Header("token") String token);
 
         @GET("fechamentos/configuracao")
-        d_2<ModeloOnuAtivoResponse> verificarModeloOnuAtivo(@Header("token") String token);
+        Call<ModeloOnuAtivoResponse> verificarModeloOnuAtivo(@Header("token") String token);
 
         @POST("atendimentos/{codAtendimento}/imagens")
-        d_2<Void> enviarImagem(@Path("codAtendimento") Long codAtendimento, @Body Map<String, String> imagem, @Header("token") String token);
+        Call<Void> enviarImagem(@Path("codAtendimento") Long codAtendimento, @Body Map<String, String> imagem, @Header("token") String token);
 
         @POST("atendimentos/{codAtendimento}/assinatura")
-        d_2<Void> enviarAssinatura(@Path("codAtendimento") Long codAtendimento, @Body Map<String, String> assinatura, @Header("token") String token);
+        Call<Void> enviarAssinatura(@Path("codAtendimento") Long codAtendimento, @Body Map<String, String> assinatura, @Header("token") String token);
 
         @POST("atendimentos/{codAtendimento}/fechamento")
-        d_2<Void> enviarFechamento(@Path("codAtendimento") Long codAtendimento, @Body DadosFechamento fechamento, @Header("token") String token);
+        Call<Void> enviarFechamento(@Path("codAtendimento") Long codAtendimento, @Body DadosFechamento fechamento, @Header("token") String token);
 
         @GET("fornecedores/modelos-onu")
-        d_2<RetornoModeloOnu> buscarModelosOnu(@Header("token") String token, @Query("fornecedor") String fornecedor);
+        Call<RetornoModeloOnu> buscarModelosOnu(@Header("token") String token, @Query("fornecedor") String fornecedor);
 
         @GET("atendimentos/{codAtendimento}/ordem-servico")
-        d_2<Map<String, String>> buscarOrdemServico(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
+        Call<Map<String, String>> buscarOrdemServico(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
     }
 
     private static Servico servico() {
         return ApiClient.criar(Servico.class);
     }
 
-    public static d_2<BuscaServicosResponse> buscarServicos(Long codFechamento, String token) {
+    public static Call<BuscaServicosResponse> buscarServicos(Long codFechamento, String token) {
         return servico().buscarServicos(codFechamento, token);
     }
 
-    public static d_2<ConfiguracaoFechamento> buscarConfiguracao(String token) {
+    public static Call<ConfiguracaoFechamento> buscarConfiguracao(String token) {
         return servico().buscarConfiguracao(token);
     }
 
-    public static d_2<ModeloOnuAtivoResponse> verificarModeloOnuAtivo(String token) {
+    public static Call<ModeloOnuAtivoResponse> verificarModeloOnuAtivo(String token) {
         return servico().verificarModeloOnuAtivo(token);
     }
 
-    public static d_2<Void> enviarImagem(Long codAtendimento, Map<String, String> imagem, String token) {
+    public static Call<Void> enviarImagem(Long codAtendimento, Map<String, String> imagem, String token) {
         return servico().enviarImagem(codAtendimento, imagem, token);
     }
 
-    public static d_2<Void> enviarAssinatura(Long codAtendimento, Map<String, String> assinatura, String token) {
+    public static Call<Void> enviarAssinatura(Long codAtendimento, Map<String, String> assinatura, String token) {
         return servico().enviarAssinatura(codAtendimento, assinatura, token);
     }
 
-    public static d_2<Void> enviarFechamento(Long codAtendimento, DadosFechamento fechamento, String token) {
+    public static Call<Void> enviarFechamento(Long codAtendimento, DadosFechamento fechamento, String token) {
         return servico().enviarFechamento(codAtendimento, fechamento, token);
     }
 
-    public static d_2<Map<String, String>> buscarOrdemServico(Long codAtendimento, String token) {
+    public static Call<Map<String, String>> buscarOrdemServico(Long codAtendimento, String token) {
         return servico().buscarOrdemServico(codAtendimento, token);
     }
 
-    public static d_2<RetornoModeloOnu> buscarModelosOnu(String token, String fornecedor) {
+    public static Call<RetornoModeloOnu> buscarModelosOnu(String token, String fornecedor) {
         return servico().buscarModelosOnu(token, fornecedor);
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import com.google.gson.JsonObject;
 
-import k.d_2;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Body;
@@ -38,138 +38,138 @@ public class AtendimentoApi {
 
     interface Servico {
         @GET("tecnicos/{codTecnico}/atendimentos")
-        d_2<List<Atendimento>> buscarAtendimentos(@Path("codTecnico") Long codTecnico, @Header("token") String token);
+        Call<List<Atendimento>> buscarAtendimentos(@Path("codTecnico") Long codTecnico, @Header("token") String token);
 
         @GET("contratos/{codContrato}/equipamentos")
-        d_2<List<Equipamento>> buscarEquipamentosContrato(@Path("codContrato") Long codContrato, @Header("token") String token);
+        Call<List<Equipamento>> buscarEquipamentosContrato(@Path("codContrato") Long codContrato, @Header("token") String token);
 
         @GET("sap/clientes/{codCliente}/equipamentos")
-        d_2<List<Equipamento>> buscarEquipamentosSap(@Path("codCliente") Long codCliente, @Query("codContrato") Long codContrato, @Header("token") String token);
+        Call<List<Equipamento>> buscarEquipamentosSap(@Path("codCliente") Long codCliente, @Query("codContrato") Long codContrato, @Header("token") String token);
 
         @GET("sap/equipamentos/{serialMac}")
-        d_2<Equipamento> verificarEquipamentoSap(@Path("serialMac") String serialMac, @Query("codCliente") Long codCliente, @Header("token") String token);
+        Call<Equipamento> verificarEquipamentoSap(@Path("serialMac") String serialMac, @Query("codCliente") Long codCliente, @Header("token") String token);
 
         @POST("sap/equipamentos")
-        d_2<Equipamento> cadastrarEquipamentoSap(@Body Map<String, String> equipamento, @Header("token") String token);
+        Call<Equipamento> cadastrarEquipamentoSap(@Body Map<String, String> equipamento, @Header("token") String token);
 
         @GET("atendimentos/{codAtendimento}")
-        d_2<Atendimento> buscarAtendimento(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
+        Call<Atendimento> buscarAtendimento(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
 
         @GET("tecnicos/{codTecnico}/equipamentos")
-        d_2<List<Equipamento>> buscarEquipamentosTecnico(@Path("codTecnico") Long codTecnico, @Header("token") String token);
+        Call<List<Equipamento>> buscarEquipamentosTecnico(@Path("codTecnico") Long codTecnico, @Header("token") String token);
 
         @GET("tecnicos/{codTecnico}/materiais")
-        d_2<List<Material>> buscarMateriaisTecnico(@Path("codTecnico") Long codTecnico, @Header("token") String token);
+        Call<List<Material>> buscarMateriaisTecnico(@Path("codTecnico") Long codTecnico, @Header("token") String token);
 
         @POST("atendimentos/pppoe/importacao")
-        d_2<MacPppoeImportar> importarMacPppoe(@Header("token") String token, @Body ApiRequestPPPoe requisicao);
+        Call<MacPppoeImportar> importarMacPppoe(@Header("token") String token, @Body ApiRequestPPPoe requisicao);
 
         @POST("caixas/busca")
-        d_2<CaixasApi> buscarCaixas(@Body CaixaRequest requisicao);
+        Call<CaixasApi> buscarCaixas(@Body CaixaRequest requisicao);
 
         @GET("caixas/justificativas")
-        d_2<List<Justificativa>> buscarJustificativas(@Header("token") String token);
+        Call<List<Justificativa>> buscarJustificativas(@Header("token") String token);
 
         @POST("caixas/manutencao")
-        d_2<Void> reportarManutencao(@Body ReporteManutencao reporte, @Header("token") String token);
+        Call<Void> reportarManutencao(@Body ReporteManutencao reporte, @Header("token") String token);
 
         @POST("atendimentos/{codAtendimento}/troca-equipamento")
-        d_2<JsonObject> autorizarTrocaEquipamento(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
+        Call<JsonObject> autorizarTrocaEquipamento(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
 
         @GET("atendimentos/{codAtendimento}/repetidoras")
-        d_2<RepetidoraLista> buscarRepetidoras(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
+        Call<RepetidoraLista> buscarRepetidoras(@Path("codAtendimento") Long codAtendimento, @Header("token") String token);
 
         @GET("repetidoras/{idRepetidora}/gateways")
-        d_2<GatewayLista> buscarGateways(@Path("idRepetidora") Long idRepetidora, @Header("token") String token);
+        Call<GatewayLista> buscarGateways(@Path("idRepetidora") Long idRepetidora, @Header("token") String token);
 
         @GET("interfaces/{idInterface}/sinal")
-        d_2<Map<String, String>> coletarSinal(@Path("idInterface") Long idInterface, @Query("codAtendimento") Long codAtendimento, @Header("token") String token);
+        Call<Map<String, String>> coletarSinal(@Path("idInterface") Long idInterface, @Query("codAtendimento") Long codAtendimento, @Header("token") String token);
 
         @POST("atendimentos/{codAtendimento}/ativacao")
-        d_2<Void> ativarPlano(@Path("codAtendimento") Long codAtendimento, @Body AtivarPlano ativarPlano, @Header("token") String token);
+        Call<Void> ativarPlano(@Path("codAtendimento") Long codAtendimento, @Body AtivarPlano ativarPlano, @Header("token") String token);
 
         @POST("atendimentos/{codAtendimento}/provisionamento")
-        d_2<Map<String, String>> provisionar(@Path("codAtendimento") Long codAtendimento, @Body Map<String, Object> provisionamento, @Header("token") String token);
+        Call<Map<String, String>> provisionar(@Path("codAtendimento") Long codAtendimento, @Body Map<String, Object> provisionamento, @Header("token") String token);
     }
 
     private static Servico servico() {
         return ApiClient.criar(Servico.class);
     }
 
-    public static d_2<List<Atendimento>> buscarAtendimentos(Long codTecnico, String token) {
+    public static Call<List<Atendimento>> buscarAtendimentos(Long codTecnico, String token) {
         return servico().buscarAtendimentos(codTecnico, token);
     }
 
-    public static d_2<List<Equipamento>> buscarEquipamentosContrato(Long codContrato, String token) {
+    public static Call<List<Equipamento>> buscarEquipamentosContrato(Long codContrato, String token) {
         return servico().buscarEquipamentosContrato(codContrato, token);
     }
 
-    public static d_2<List<Equipamento>> buscarEquipamentosSap(Long codCliente, Long codContrato, String token) {
+    public static Call<List<Equipamento>> buscarEquipamentosSap(Long codCliente, Long codContrato, String token) {
         return servico().buscarEquipamentosSap(codCliente, codContrato, token);
     }
 
-    public static d_2<Equipamento> verificarEquipamentoSap(String serialMac, Long codCliente, String token) {
+    public static Call<Equipamento> verificarEquipamentoSap(String serialMac, Long codCliente, String token) {
         return servico().verificarEquipamentoSap(serialMac, codCliente, token);
     }
 
-    public static d_2<Equipamento> cadastrarEquipamentoSap(Map<String, String> equipamento, String token) {
+    public static Call<Equipamento> cadastrarEquipamentoSap(Map<String, String> equipamento, String token) {
         return servico().cadastrarEquipamentoSap(equipamento, token);
     }
 
-    public static d_2<BuscaServicosResponse> buscarServicos(Long codFechamento, String token) {
+    public static Call<BuscaServicosResponse> buscarServicos(Long codFechamento, String token) {
         return FechamentoApi.buscarServicos(codFechamento, token);
     }
 
-    public static d_2<Atendimento> buscarAtendimento(Long codAtendimento, String token) {
+    public static Call<Atendimento> buscarAtendimento(Long codAtendimento, String token) {
         return servico().buscarAtendimento(codAtendimento, token);
     }
 
-    public static d_2<List<Equipamento>> buscarEquipamentosTecnico(Long codTecnico, String token) {
+    public static Call<List<Equipamento>> buscarEquipamentosTecnico(Long codTecnico, String token) {
         return servico().buscarEquipamentosTecnico(codTecnico, token);
     }
 
-    public static d_2<List<Material>> buscarMateriaisTecnico(Long codTecnico, String token) {
+    public static Call<List<Material>> buscarMateriaisTecnico(Long codTecnico, String token) {
         return servico().buscarMateriaisTecnico(codTecnico, token);
     }
 
-    public static d_2<MacPppoeImportar> importarMacPppoe(String token, ApiRequestPPPoe requisicao) {
+    public static Call<MacPppoeImportar> importarMacPppoe(String token, ApiRequestPPPoe requisicao) {
         return servico().importarMacPppoe(token, requisicao);
     }
 
     /** The boxes with free outputs near a position; the backend answers this without a token. */
-    public static d_2<CaixasApi> buscarCaixas(CaixaRequest requisicao) {
+    public static Call<CaixasApi> buscarCaixas(CaixaRequest requisicao) {
         return servico().buscarCaixas(requisicao);
     }
 
-    public static d_2<List<Justificativa>> buscarJustificativas(String token) {
+    public static Call<List<Justificativa>> buscarJustificativas(String token) {
         return servico().buscarJustificativas(token);
     }
 
-    public static d_2<Void> reportarManutencao(ReporteManutencao reporte, String token) {
+    public static Call<Void> reportarManutencao(ReporteManutencao reporte, String token) {
         return servico().reportarManutencao(reporte, token);
     }
 
-    public static d_2<JsonObject> autorizarTrocaEquipamento(Long codAtendimento, String token) {
+    public static Call<JsonObject> autorizarTrocaEquipamento(Long codAtendimento, String token) {
         return servico().autorizarTrocaEquipamento(codAtendimento, token);
     }
 
-    public static d_2<RepetidoraLista> buscarRepetidoras(Long codAtendimento, String token) {
+    public static Call<RepetidoraLista> buscarRepetidoras(Long codAtendimento, String token) {
         return servico().buscarRepetidoras(codAtendimento, token);
     }
 
-    public static d_2<GatewayLista> buscarGateways(Long idRepetidora, String token) {
+    public static Call<GatewayLista> buscarGateways(Long idRepetidora, String token) {
         return servico().buscarGateways(idRepetidora, token);
     }
 
-    public static d_2<Map<String, String>> coletarSinal(Long idInterface, Long codAtendimento, String token) {
+    public static Call<Map<String, String>> coletarSinal(Long idInterface, Long codAtendimento, String token) {
         return servico().coletarSinal(idInterface, codAtendimento, token);
     }
 
-    public static d_2<Void> ativarPlano(Long codAtendimento, AtivarPlano ativarPlano, String token) {
+    public static Call<Void> ativarPlano(Long codAtendimento, AtivarPlano ativarPlano, String token) {
         return servico().ativarPlano(codAtendimento, ativarPlano, token);
     }
 
-    public static d_2<Map<String, String>> provisionar(Long codAtendimento, Map<String, Object> provisionamento, String token) {
+    public static Call<Map<String, String>> provisionar(Long codAtendimento, Map<String, Object> provisionamento, String token) {
         return servico().provisionar(codAtendimento, provisionamento, token);
     }
 }

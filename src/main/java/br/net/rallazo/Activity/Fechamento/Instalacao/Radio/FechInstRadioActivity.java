@@ -131,7 +131,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Closing of a radio installation. The screen steps through connection/activation, images,
@@ -967,22 +969,22 @@ public class FechInstRadioActivity extends AppCompatActivity {
     private void buscarServicos() {
         // The services request uses the token from the outer response, so it is issued from inside
         // the outer handler.
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(@NonNull k.d_2<ApiResponse> call, @NonNull t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) {
+            public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     Toast.makeText(FechInstRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     return;
                 }
-                k.d_2<BuscaServicosResponse> retornoCall = ServicoApi.buscarServicos(fechamento.getCodFechamento(),
-                        response.a().getToken());
-                retornoCall.E(new k.f_2<BuscaServicosResponse>() {
+                Call<BuscaServicosResponse> retornoCall = ServicoApi.buscarServicos(fechamento.getCodFechamento(),
+                        response.body().getToken());
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(@NonNull k.d_2<BuscaServicosResponse> call, @NonNull t<BuscaServicosResponse> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(@NonNull Call<BuscaServicosResponse> call, @NonNull Response<BuscaServicosResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             etapas.setPossuiVenda(false);
-                            BuscaServicosResponse responseServicos = response.a();
+                            BuscaServicosResponse responseServicos = response.body();
                             // The available services are replaced and marked unselected on every
                             // type change.
                             servicosDisponiveis.clear();
@@ -1006,14 +1008,14 @@ public class FechInstRadioActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(@NonNull k.d_2<BuscaServicosResponse> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<BuscaServicosResponse> call, @NonNull Throwable t) {
                         Toast.makeText(FechInstRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
-            public void b(@NonNull k.d_2<ApiResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ApiResponse> call, @NonNull Throwable t) {
                 Toast.makeText(FechInstRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });

@@ -132,9 +132,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.IntStream;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Slot numbers used in these comments count the ten exibirEtapas arguments from one; the code
@@ -452,24 +452,24 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
 
     /**
      * Fetches a token, then the closing configuration, and switches between the ONU model spinner
-     * and the free-text model field. When response.d() is false or the body is null nothing
+     * and the free-text model field. When response.isSuccessful() is false or the body is null nothing
      * changes, and both b handlers are empty, so the layout keeps its inflated visibility.
      */
     private void carregarConfiguracaoOnu() {
-        d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
-                d_2<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.a().getToken());
-                retornoCall.E(new f_2<ConfiguracaoFechamento>() {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
+                Call<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.body().getToken());
+                retornoCall.enqueue(new Callback<ConfiguracaoFechamento>() {
                     @Override
-                    public void a(d_2<ConfiguracaoFechamento> call, t<ConfiguracaoFechamento> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(Call<ConfiguracaoFechamento> call, Response<ConfiguracaoFechamento> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // With ONU models enabled the spinner replaces the free-text model
                             // field; the disabled branch only hides the spinner and leaves the
                             // text field as inflated.
-                            if (response.a().isModeloOnuHabilitado()) {
+                            if (response.body().isModeloOnuHabilitado()) {
                                 modeloOnuLayout.setVisibility(View.VISIBLE);
                                 modeloOnuHabilitado = true;
                                 modeloEquipamento.setVisibility(View.GONE);
@@ -481,14 +481,14 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(d_2<ConfiguracaoFechamento> call, Throwable t) {
+                    public void onFailure(Call<ConfiguracaoFechamento> call, Throwable t) {
 
                     }
                 });
             }
 
             @Override
-            public void b(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
             }
         });
@@ -940,28 +940,28 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
      * handlers refers to the handler, not the activity.
      */
     private void carregarModelosOnu(String fornecedor) {
-        d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
         FechInstTelefoneActivity activity = this;
-        retornoToken.E(new f_2<ApiResponse>() {
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
 
                 // modeloOnuHabilitado is read when this handler runs, so it reflects whatever
                 // carregarConfiguracaoOnu has stored by then.
                 if (modeloOnuHabilitado) {
                     modeloOnuLayout.setVisibility(View.VISIBLE);
 
-                    d_2<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(
-                            response.a().getToken(),
+                    Call<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(
+                            response.body().getToken(),
                             fornecedor
                     );
 
-                    retornoCall.E(new f_2<RetornoModeloOnu>() {
+                    retornoCall.enqueue(new Callback<RetornoModeloOnu>() {
                         @Override
-                        public void a(d_2<RetornoModeloOnu> call, t<RetornoModeloOnu> response) {
-                            if (response.d() && response.a() != null) {
-                                List<ModeloOnu> modelosOnu = response.a().getResposta();
+                        public void onResponse(Call<RetornoModeloOnu> call, Response<RetornoModeloOnu> response) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                List<ModeloOnu> modelosOnu = response.body().getResposta();
                                 if (modelosOnu.size() > 0) {
                                     ArrayAdapter<ModeloOnu> adapterModeloOnu = new ArrayAdapter<>(
                                             activity,
@@ -975,7 +975,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(d_2<RetornoModeloOnu> call, Throwable t) {
+                        public void onFailure(Call<RetornoModeloOnu> call, Throwable t) {
 
                         }
                     });
@@ -983,7 +983,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
             }
         });
@@ -1057,26 +1057,26 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
 
     /**
      * Fetches the services allowed for the selected closing and makes them the visit's services,
-     * then recomputes the step and refills the service spinner. Nothing happens when response.d()
+     * then recomputes the step and refills the service spinner. Nothing happens when response.isSuccessful()
      * is false or the body is null, and the b handlers are empty.
      */
     private void carregarServicosFechamento() {
-        d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
-                if (!response.d() || response.a() == null) return;
-                d_2<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(
+                if (!response.isSuccessful() || response.body() == null) return;
+                Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(
                         fechamentoSelecionado.getCodFechamento(),
-                        response.a().getToken()
+                        response.body().getToken()
                 );
-                retornoCall.E(new f_2<BuscaServicosResponse>() {
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             etapas.setPossuiServicoVenda(false);
-                            BuscaServicosResponse responseServicos = response.a();
+                            BuscaServicosResponse responseServicos = response.body();
                             // Cleared and refilled in place because ServicoAdapter was built over
                             // this same list instance in configurarListas; every service starts
                             // unselected.
@@ -1101,14 +1101,14 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         Toast.makeText(FechInstTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
-            public void b(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechInstTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });

@@ -152,9 +152,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.IntStream;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Closing screen for one atendimento, built as a sequence of cards. Every exibirCards call passes
@@ -679,17 +679,17 @@ public class FechMigraFibraActivity extends AppCompatActivity {
      * the free-text model field. utilizaModeloOnu stays false unless the inner check passes.
      */
     private void verificarModeloOnu() {
-        d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
-                d_2<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.a().getToken());
-                retornoCall.E(new f_2<ConfiguracaoFechamento>() {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
+                Call<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.body().getToken());
+                retornoCall.enqueue(new Callback<ConfiguracaoFechamento>() {
                     @Override
-                    public void a(d_2<ConfiguracaoFechamento> call, t<ConfiguracaoFechamento> response) {
-                        if (response.d() && response.a() != null) {
-                            if (response.a().isUtilizaModeloOnu()) {
+                    public void onResponse(Call<ConfiguracaoFechamento> call, Response<ConfiguracaoFechamento> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().isUtilizaModeloOnu()) {
                                 modeloOnuLayout.setVisibility(View.VISIBLE);
                                 utilizaModeloOnu = true;
                                 Log.e("debug", "utilizaModeloOnu-" + utilizaModeloOnu);
@@ -703,13 +703,13 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(d_2<ConfiguracaoFechamento> call, Throwable t) {
+                    public void onFailure(Call<ConfiguracaoFechamento> call, Throwable t) {
                     }
                 });
             }
 
             @Override
-            public void b(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
             }
         });
     }
@@ -1130,20 +1130,20 @@ public class FechMigraFibraActivity extends AppCompatActivity {
      * empty list leaves the previous adapter in place.
      */
     private void carregarModelosOnu(final String fornecedor) {
-        d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
         final FechMigraFibraActivity activity = this;
-        retornoToken.E(new f_2<ApiResponse>() {
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
                 if (utilizaModeloOnu) {
                     modeloOnuLayout.setVisibility(View.VISIBLE);
-                    d_2<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(response.a().getToken(), fornecedor);
-                    retornoCall.E(new f_2<RetornoModeloOnu>() {
+                    Call<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(response.body().getToken(), fornecedor);
+                    retornoCall.enqueue(new Callback<RetornoModeloOnu>() {
                         @Override
-                        public void a(d_2<RetornoModeloOnu> call, t<RetornoModeloOnu> response) {
-                            if (response.d() && response.a() != null) {
-                                List<ModeloOnu> modelosOnu = response.a().getResposta();
+                        public void onResponse(Call<RetornoModeloOnu> call, Response<RetornoModeloOnu> response) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                List<ModeloOnu> modelosOnu = response.body().getResposta();
                                 if (modelosOnu.size() > 0) {
                                     ArrayAdapter<ModeloOnu> adapterModeloOnu = new ArrayAdapter<>(activity,
                                             R.layout.layout_item_simples_spinner, modelosOnu);
@@ -1154,7 +1154,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(d_2<RetornoModeloOnu> call, Throwable t) {
+                        public void onFailure(Call<RetornoModeloOnu> call, Throwable t) {
                         }
                     });
 
@@ -1162,7 +1162,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
             }
         });
@@ -1381,20 +1381,20 @@ public class FechMigraFibraActivity extends AppCompatActivity {
     }
 
     private void buscarServicosFechamento() {
-        d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
-                d_2<BuscaServicosResponse> retornoCall = AtendimentoApi.buscarServicos(fechamento.getCodFechamento(), response.a().getToken());
-                retornoCall.E(new f_2<BuscaServicosResponse>() {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
+                Call<BuscaServicosResponse> retornoCall = AtendimentoApi.buscarServicos(fechamento.getCodFechamento(), response.body().getToken());
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
                         // Every received service starts unselected. etapas records that services
                         // are no longer pending before the cards are recomputed.
-                        if (response.d() && response.a() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             etapas.setServicosPendentes(false);
-                            BuscaServicosResponse responseServicos = response.a();
+                            BuscaServicosResponse responseServicos = response.body();
                             servicos.clear();
                             for (Servico servico : responseServicos.getServicos()) {
                                 servico.setSelecionado(false);
@@ -1407,14 +1407,14 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         Functions.alertInfor(getDrawer(), "Não foi possível obter os serviços.");
                     }
                 });
             }
 
             @Override
-            public void b(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechMigraFibraActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
@@ -3079,16 +3079,16 @@ public class FechMigraFibraActivity extends AppCompatActivity {
             }
         }
 
-        d_2<CaixasApi> request = AtendimentoApi.buscarCaixas(new CaixaRequest(this.login, this.atendimento.getEnderecoContrato().getLatitude(),
+        Call<CaixasApi> request = AtendimentoApi.buscarCaixas(new CaixaRequest(this.login, this.atendimento.getEnderecoContrato().getLatitude(),
                 this.atendimento.getEnderecoContrato().getLongitude(), this.atendimento.getIdTipoContrato(),
                 this.atendimento.getCondominioCM()));
 
         if (request != null) {
-            request.E(new f_2<CaixasApi>() {
+            request.enqueue(new Callback<CaixasApi>() {
                 @Override
-                public void a(@NonNull d_2<CaixasApi> call, @NonNull t<CaixasApi> response) {
-                    if (response.d()) {
-                        CaixasApi caixasApi = response.a();
+                public void onResponse(@NonNull Call<CaixasApi> call, @NonNull Response<CaixasApi> response) {
+                    if (response.isSuccessful()) {
+                        CaixasApi caixasApi = response.body();
 
                         if (caixasApi == null || caixasApi.getCaixas().size() <= 0) {
                             dialogoObtendoCaixa.dismiss();
@@ -3131,7 +3131,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(@NonNull d_2<CaixasApi> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<CaixasApi> call, @NonNull Throwable t) {
                     t.printStackTrace();
                     Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.nao_foi_possivel_obter_caixas));
                     dialogoObtendoCaixa.dismiss();
@@ -3678,16 +3678,16 @@ public class FechMigraFibraActivity extends AppCompatActivity {
             }
         }
 
-        d_2<CaixasApi> request = AtendimentoApi.buscarCaixas(new CaixaRequest(this.login, this.atendimento.getEnderecoContrato().getLatitude(),
+        Call<CaixasApi> request = AtendimentoApi.buscarCaixas(new CaixaRequest(this.login, this.atendimento.getEnderecoContrato().getLatitude(),
                 this.atendimento.getEnderecoContrato().getLongitude(), this.atendimento.getIdTipoContrato(),
                 this.atendimento.getCondominioCM()));
 
         if (request != null) {
-            request.E(new f_2<CaixasApi>() {
+            request.enqueue(new Callback<CaixasApi>() {
                 @Override
-                public void a(@NonNull d_2<CaixasApi> call, @NonNull t<CaixasApi> response) {
-                    if (response.d()) {
-                        CaixasApi caixasApi = response.a();
+                public void onResponse(@NonNull Call<CaixasApi> call, @NonNull Response<CaixasApi> response) {
+                    if (response.isSuccessful()) {
+                        CaixasApi caixasApi = response.body();
 
                         if (caixasApi == null || caixasApi.getCaixas().size() <= 0) {
                             dialogoObtendoCaixa.dismiss();
@@ -3710,7 +3710,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(@NonNull d_2<CaixasApi> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<CaixasApi> call, @NonNull Throwable t) {
                     t.printStackTrace();
                     Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.nao_foi_possivel_obter_caixas));
                     dialogoObtendoCaixa.dismiss();

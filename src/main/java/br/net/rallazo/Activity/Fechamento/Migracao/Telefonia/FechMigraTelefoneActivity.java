@@ -125,9 +125,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FechMigraTelefoneActivity extends AppCompatActivity {
 
@@ -859,24 +859,24 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
      * chosen; both calls are asynchronous and the handlers run later.
      */
     private void buscarServicos() {
-        d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
 
-        retornoToken.E(new f_2<ApiResponse>() {
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
                 // The services request is issued only inside the token callback, so it always
                 // carries the token just obtained.
-                d_2<BuscaServicosResponse> retornoCall = FechamentoApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.a().getToken());
+                Call<BuscaServicosResponse> retornoCall = FechamentoApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
 
-                retornoCall.E(new f_2<BuscaServicosResponse>() {
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // A successful reply clears servicosPendentes in etapas, which is not
                             // persisted here.
                             etapas.setServicosPendentes(false);
-                            BuscaServicosResponse responseServicos = response.a();
+                            BuscaServicosResponse responseServicos = response.body();
 
                             // The available list is cleared and refilled in place because other
                             // components hold this instance; every service starts unselected.
@@ -896,14 +896,14 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         Toast.makeText(FechMigraTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
-            public void b(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechMigraTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });

@@ -127,9 +127,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d_2;
-import k.f_2;
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * View fields are bound by ButterKnife in onCreate and stay usable until unbinder.unbind() in
@@ -767,25 +767,25 @@ public class FechSupLocaActivity extends AppCompatActivity {
      * selected at that moment.
      */
     private void buscarServicos() {
-        d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
 
-        retornoToken.E(new f_2<ApiResponse>() {
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null)
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null)
                     return;
-                d_2<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.a().getToken());
+                Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
 
-                retornoCall.E(new f_2<BuscaServicosResponse>() {
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
-                        if (response.d()) {
-                            if (response.a() != null) {
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 // The flag is reset before scanning, so it reflects only this
                                 // response.
                                 etapas.setPossuiVenda(false);
 
-                                BuscaServicosResponse responseServicos = response.a();
+                                BuscaServicosResponse responseServicos = response.body();
 
                                 // Cleared and refilled in place rather than replaced, because
                                 // ServicoAdapter holds this list object. Every service starts
@@ -822,7 +822,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
                     // This Throwable-taking override is empty, so on that path the service lists
                     // keep their previous contents and nothing is shown.
                     @Override
-                    public void b(d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         Toast.makeText(FechSupLocaActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
@@ -831,7 +831,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
             // This Throwable-taking override is also empty, so the service request is never issued
             // on that path.
             @Override
-            public void b(d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechSupLocaActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });

@@ -142,7 +142,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.IntStream;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The whole closing flow is held in mutable fields of this activity. ButterKnife binds the view
@@ -615,26 +617,26 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
 
     /**
      * Runs as a two-step chain: a token request first, then the closing configuration requested
-     * with that token. When response.d() holds and the body is not null, isModeloOnuHabilitado
+     * with that token. When response.isSuccessful() holds and the body is not null, isModeloOnuHabilitado
      * decides between the ONU model spinner and the free-text model field. The b callbacks are
      * empty, so on that path the layout keeps its inflated state and modeloOnuHabilitado stays
      * false.
      */
     private void verificarModeloOnuHabilitado() {
-        final k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        final Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
-                String token = response.a().getToken();
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
+                String token = response.body().getToken();
 
-                final k.d_2<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(token);
-                retornoCall.E(new k.f_2<ConfiguracaoFechamento>() {
+                final Call<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(token);
+                retornoCall.enqueue(new Callback<ConfiguracaoFechamento>() {
                     @Override
-                    public void a(k.d_2<ConfiguracaoFechamento> call, t<ConfiguracaoFechamento> response) {
+                    public void onResponse(Call<ConfiguracaoFechamento> call, Response<ConfiguracaoFechamento> response) {
 
-                        if (response.d() && response.a() != null) {
-                            if (response.a().isModeloOnuHabilitado()) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().isModeloOnuHabilitado()) {
                                 modeloOnuLayout.setVisibility(VISIBLE);
                                 modeloOnuHabilitado = true;
                                 // With a model list in use, the free-text model field is hidden.
@@ -650,13 +652,13 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<ConfiguracaoFechamento> call, Throwable t) {
+                    public void onFailure(Call<ConfiguracaoFechamento> call, Throwable t) {
                     }
                 });
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
             }
         });
     }
@@ -998,21 +1000,21 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
      * leaves the spinner with whatever adapter it already had.
      */
     private void carregarModelosOnuPorFornecedor(String fornecedor) {
-        final k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        final Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
                 if (modeloOnuHabilitado) {
                     modeloOnuLayout.setVisibility(VISIBLE);
-                    String token = response.a().getToken();
-                    final k.d_2<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(token, fornecedor);
-                    retornoCall.E(new k.f_2<RetornoModeloOnu>() {
+                    String token = response.body().getToken();
+                    final Call<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(token, fornecedor);
+                    retornoCall.enqueue(new Callback<RetornoModeloOnu>() {
                         @Override
-                        public void a(k.d_2<RetornoModeloOnu> call, t<RetornoModeloOnu> response) {
+                        public void onResponse(Call<RetornoModeloOnu> call, Response<RetornoModeloOnu> response) {
 
-                            if (response.d() && response.a() != null) {
-                                List<ModeloOnu> modelosOnu = response.a().getResposta();
+                            if (response.isSuccessful() && response.body() != null) {
+                                List<ModeloOnu> modelosOnu = response.body().getResposta();
                                 if (modelosOnu.size() > 0) {
                                     ArrayAdapter<ModeloOnu> adapterModeloOnu = new ArrayAdapter<>(FechSupTelefoneActivity.this, R.layout.layout_item_simples_spinner, modelosOnu);
                                     adapterModeloOnu.setDropDownViewResource(R.layout.layout_item_simples_spinner);
@@ -1023,7 +1025,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(k.d_2<RetornoModeloOnu> call, Throwable t) {
+                        public void onFailure(Call<RetornoModeloOnu> call, Throwable t) {
 
                         }
                     });
@@ -1031,7 +1033,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
             }
         });
     }
@@ -1059,23 +1061,23 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
      * and rebuilds the service spinner.
      */
     private void buscarServicosFechamento() {
-        final k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        final Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
-                final k.d_2<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamento.getCodFechamento(), response.a().getToken());
-                retornoCall.E(new k.f_2<BuscaServicosResponse>() {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
+                final Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscarServicos(fechamento.getCodFechamento(), response.body().getToken());
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(k.d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
 
-                        if (response.d() && response.a() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // The sale flag is reset first and then set on the first service whose
                             // getIsVenda equals "1", so a closing type without sale services
                             // clears a flag left by the previous type.
                             etapas.setPossuiServicoVenda(false);
 
-                            BuscaServicosResponse responseServicos = response.a();
+                            BuscaServicosResponse responseServicos = response.body();
 
                             // Cleared and refilled in place, with every service marked unselected,
                             // so the adapter and selection dialog that hold this list see the new
@@ -1104,7 +1106,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         servicosFechamento.clear();
                         atualizarLayoutPorFechamento();
                         Toast.makeText(FechSupTelefoneActivity.this, "Não foi possível carregar os serviços, tente novamente!", Toast.LENGTH_LONG).show();
@@ -1113,7 +1115,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechSupTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });

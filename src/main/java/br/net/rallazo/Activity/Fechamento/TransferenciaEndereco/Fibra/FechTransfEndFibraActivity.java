@@ -154,7 +154,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.IntStream;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen that closes a fibre address-transfer service call. It runs as a chain of cards driven by
@@ -553,22 +555,22 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
      * modeloOnuSelecionado. Errors and unsuccessful responses leave the previous state.
      */
     private void consultarModeloOnuAtivo() {
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
 
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
-                if (!response.d() || response.a() == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     return;
                 }
-                k.d_2<ModeloOnuAtivoResponse> retornoCall = FechamentoApi.verificarModeloOnuAtivo(response.a().getToken());
+                Call<ModeloOnuAtivoResponse> retornoCall = FechamentoApi.verificarModeloOnuAtivo(response.body().getToken());
 
-                retornoCall.E(new k.f_2<ModeloOnuAtivoResponse>() {
+                retornoCall.enqueue(new Callback<ModeloOnuAtivoResponse>() {
                     @Override
-                    public void a(k.d_2<ModeloOnuAtivoResponse> call, t<ModeloOnuAtivoResponse> response) {
-                        if (response.d() && response.a() != null) {
-                            if (response.a().isAtivo()) {
+                    public void onResponse(Call<ModeloOnuAtivoResponse> call, Response<ModeloOnuAtivoResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            if (response.body().isAtivo()) {
                                 modeloOnuLayout.setVisibility(View.VISIBLE);
                                 modeloOnuAtivo = true;
                                 modeloEquipamento.setVisibility(View.GONE);
@@ -580,7 +582,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<ModeloOnuAtivoResponse> call, Throwable t) {
+                    public void onFailure(Call<ModeloOnuAtivoResponse> call, Throwable t) {
 
                     }
                 });
@@ -588,7 +590,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
             }
         });
@@ -938,23 +940,23 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
      */
     private void carregarModelosOnu(String fornecedor) {
 
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
 
         FechTransfEndFibraActivity activity = this;
 
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (modeloOnuAtivo && response.d() && response.a() != null) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (modeloOnuAtivo && response.isSuccessful() && response.body() != null) {
                     modeloOnuLayout.setVisibility(View.VISIBLE);
 
-                    k.d_2<RetornoModeloOnu> retornoCall =
-                            FechamentoApi.buscarModelosOnu(response.a().getToken(), fornecedor);
-                    retornoCall.E(new k.f_2<RetornoModeloOnu>() {
+                    Call<RetornoModeloOnu> retornoCall =
+                            FechamentoApi.buscarModelosOnu(response.body().getToken(), fornecedor);
+                    retornoCall.enqueue(new Callback<RetornoModeloOnu>() {
                         @Override
-                        public void a(k.d_2<RetornoModeloOnu> call, t<RetornoModeloOnu> response) {
-                            if (response.d() && response.a() != null) {
-                                List<ModeloOnu> modelosOnu = response.a().getResposta();
+                        public void onResponse(Call<RetornoModeloOnu> call, Response<RetornoModeloOnu> response) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                List<ModeloOnu> modelosOnu = response.body().getResposta();
                                 if (modelosOnu.size() > 0) {
                                     ArrayAdapter<ModeloOnu> adapterModeloOnu = new ArrayAdapter<>(activity, R.layout.layout_item_simples_spinner, modelosOnu);
                                     adapterModeloOnu.setDropDownViewResource(R.layout.layout_item_simples_spinner);
@@ -964,7 +966,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(k.d_2<RetornoModeloOnu> call, Throwable t) {
+                        public void onFailure(Call<RetornoModeloOnu> call, Throwable t) {
 
                         }
                     });
@@ -973,7 +975,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
             }
         });
@@ -1019,25 +1021,25 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
      */
     private void carregarServicos() {
 
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
 
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     Functions.alertInfor(findViewById(R.id.drawer), "Não foi possível carregar os serviços.");
                     return;
                 }
-                k.d_2<BuscaServicosResponse> retornoCall =
+                Call<BuscaServicosResponse> retornoCall =
                         AtendimentoApi.buscarServicos(fechamento.getCodFechamento(),
-                                response.a().getToken());
+                                response.body().getToken());
 
-                retornoCall.E(new k.f_2<BuscaServicosResponse>() {
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(k.d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             etapas.setPossuiVenda(false);
-                            BuscaServicosResponse responseServicos = response.a();
+                            BuscaServicosResponse responseServicos = response.body();
                             servicosAtendimento.clear();
                             // Every service is offered unselected, even one chosen before a
                             // reload.
@@ -1064,14 +1066,14 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         Functions.alertInfor(findViewById(R.id.drawer), "Não foi possível carregar os serviços.");
                     }
                 });
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Functions.alertInfor(findViewById(R.id.drawer), "Não foi possível carregar os serviços.");
             }
         });
@@ -2219,14 +2221,14 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
             this.atendimento.getEnderecoContrato().setLongitude(String.format("%s", this.localizacaoAtual.getLongitude()));
             salvarAtendimento();
         }
-        k.d_2<CaixasApi> request = AtendimentoApi.buscarCaixas(
+        Call<CaixasApi> request = AtendimentoApi.buscarCaixas(
                 new CaixaRequest(login, this.atendimento.getEnderecoContrato().getLatitude(), this.atendimento.getEnderecoContrato().getLongitude(), this.atendimento.getIdTipoContrato(), this.atendimento.getCondominioCM()));
         if (request != null) {
-            request.E(new k.f_2<CaixasApi>() {
+            request.enqueue(new Callback<CaixasApi>() {
                 @Override
-                public void a(@NonNull k.d_2<CaixasApi> call, @NonNull t<CaixasApi> response) {
-                    if (response.d()) {
-                        CaixasApi caixasApi = response.a();
+                public void onResponse(@NonNull Call<CaixasApi> call, @NonNull Response<CaixasApi> response) {
+                    if (response.isSuccessful()) {
+                        CaixasApi caixasApi = response.body();
                         if (caixasApi != null && caixasApi.getCaixas().size() > 0) {
                             if (atendimento.getDadosMapeamento().isIntegraConnectMaster()) {
                                 try {
@@ -2268,7 +2270,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(@NonNull k.d_2<CaixasApi> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<CaixasApi> call, @NonNull Throwable t) {
                     t.printStackTrace();
                     Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.nao_foi_possivel_obter_caixas));
                     alertaObtendoCaixa.dismiss();
@@ -2651,14 +2653,14 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
             this.atendimento.getEnderecoContrato().setLongitude(String.format("%s", this.localizacaoAtual.getLongitude()));
             salvarAtendimento();
         }
-        k.d_2<CaixasApi> request = AtendimentoApi.buscarCaixas(
+        Call<CaixasApi> request = AtendimentoApi.buscarCaixas(
                 new CaixaRequest(login, this.atendimento.getEnderecoContrato().getLatitude(), this.atendimento.getEnderecoContrato().getLongitude(), this.atendimento.getIdTipoContrato(), this.atendimento.getCondominioCM()));
         if (request != null) {
-            request.E(new k.f_2<CaixasApi>() {
+            request.enqueue(new Callback<CaixasApi>() {
                 @Override
-                public void a(@NonNull k.d_2<CaixasApi> call, @NonNull t<CaixasApi> response) {
-                    if (response.d()) {
-                        CaixasApi caixasApi = response.a();
+                public void onResponse(@NonNull Call<CaixasApi> call, @NonNull Response<CaixasApi> response) {
+                    if (response.isSuccessful()) {
+                        CaixasApi caixasApi = response.body();
                         // An empty or missing list counts as no box nearby.
                         if ((caixasApi == null) || (caixasApi.getCaixas().size() <= 0)) {
                             alertaObtendoCaixa.dismiss();
@@ -2678,7 +2680,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(@NonNull k.d_2<CaixasApi> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<CaixasApi> call, @NonNull Throwable t) {
                     t.printStackTrace();
                     Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.nao_foi_possivel_obter_caixas));
                     alertaObtendoCaixa.dismiss();

@@ -128,7 +128,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FechTransfEndOutrosActivity extends AppCompatActivity {
 
@@ -734,26 +736,26 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
      * Obtém um token e busca no webservice os serviços do tipo de fechamento selecionado.
      */
     private void buscaServicosDoFechamento() {
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obtemToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obtemToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     Toast.makeText(FechTransfEndOutrosActivity.this, "Falha ao buscar os serviços do fechamento, tente novamente!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Usando o token da resposta do servidor
-                k.d_2<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscaServicosFechamento
-                        (fechamentoSelecionado.getCodFechamento(), response.a().getToken());
-                retornoCall.E(new k.f_2<BuscaServicosResponse>() {
+                Call<BuscaServicosResponse> retornoCall = BuscaServicosApi.buscaServicosFechamento
+                        (fechamentoSelecionado.getCodFechamento(), response.body().getToken());
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(k.d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
                         // Se a resposta de buscar os serviços do fechamento não for nula...
-                        if (response.d() && response.a() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // The sale flag is reset before scanning, so a type whose services
                             // include no isVenda "1" clears a flag left by an earlier type.
                             etapas.setPossuiServicoVenda(false);
-                            BuscaServicosResponse responseServicos = response.a();
+                            BuscaServicosResponse responseServicos = response.body();
 
                             // servicosDisponiveis recebem os servicos que a API trouxe.
                             servicosDisponiveis.clear();
@@ -784,14 +786,14 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         Toast.makeText(FechTransfEndOutrosActivity.this, "Falha ao buscar os serviços do fechamento, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechTransfEndOutrosActivity.this, "Falha ao buscar os serviços do fechamento, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });

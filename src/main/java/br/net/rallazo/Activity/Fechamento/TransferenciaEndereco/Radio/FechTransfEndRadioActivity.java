@@ -138,7 +138,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Keeps all closing state in fields so that the step handlers, the spinner listeners and the
@@ -912,32 +914,32 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests a token from AutenticacaoApi.obterToken. The callback's method a then passes
-     * response.a().getToken() and the selected fechamento's code to FechamentoApi.buscarServicos,
+     * Requests a token from AutenticacaoApi.obterToken. The callback's onResponse then passes
+     * response.body().getToken() and the selected fechamento's code to FechamentoApi.buscarServicos,
      * and that second callback refreshes the services. Both b methods are empty, so a failed
      * request leaves the screen as it was.
      */
     private void buscarServicos(){
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if(!response.d() || null == response.a())
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if(!response.isSuccessful() || null == response.body())
                     return;
-                k.d_2<BuscaServicosResponse> retornoCall = FechamentoApi.
-                        buscarServicos(fechamentoSelecionado.getCodFechamento(), response.a().getToken());
-                        retornoCall.E(new k.f_2<BuscaServicosResponse>() {
+                Call<BuscaServicosResponse> retornoCall = FechamentoApi.
+                        buscarServicos(fechamentoSelecionado.getCodFechamento(), response.body().getToken());
+                        retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
 
                     @Override
-                    public void a(k.d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
-                        // Nothing changes when response.d() is false or response.a() is null.
-                        if(!response.d() || null == response.a())
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
+                        // Nothing changes when response.isSuccessful() is false or response.body() is null.
+                        if(!response.isSuccessful() || null == response.body())
                             return;
 
                         // possuiVenda is reset first, so a new fechamento type whose services are
                         // not sales clears a flag left over from an earlier type.
                         etapas.setPossuiVenda(false);
-                        BuscaServicosResponse responseServicos = response.a();
+                        BuscaServicosResponse responseServicos = response.body();
                         // Cleared and refilled in place, because ServicoAdapter and
                         // SelecaoServicos hold this same list.
                         servicosDisponiveis.clear();
@@ -964,14 +966,14 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         Toast.makeText(FechTransfEndRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechTransfEndRadioActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });

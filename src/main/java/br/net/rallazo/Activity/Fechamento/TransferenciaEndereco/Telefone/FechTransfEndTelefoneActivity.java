@@ -127,7 +127,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.IntStream;
 
-import k.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FechTransfEndTelefoneActivity extends AppCompatActivity {
     @BindView(R.id.toolbar)
@@ -495,22 +497,22 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
      */
     private void verificarModeloOnuHabilitado() {
         // Two chained requests: a token from AutenticacaoApi, then
-        // FechamentoApi.buscarConfiguracao with that token. If the configuration reply passes the
-        // d() check with a non-null a(), isModeloOnuHabilitado decides the result. When true, the
+        // FechamentoApi.buscarConfiguracao with that token. If the configuration reply is
+        // successful with a non-null body, isModeloOnuHabilitado decides the result. When true, the
         // ONU model spinner layout is shown and the free-text modeloEquipamento hidden; when
         // false, the spinner layout is hidden. Any other outcome leaves modeloOnuHabilitado
         // unchanged.
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
-                k.d_2<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.a().getToken());
-                retornoCall.E(new k.f_2<ConfiguracaoFechamento>() {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
+                Call<ConfiguracaoFechamento> retornoCall = FechamentoApi.buscarConfiguracao(response.body().getToken());
+                retornoCall.enqueue(new Callback<ConfiguracaoFechamento>() {
                     @Override
-                    public void a(k.d_2<ConfiguracaoFechamento> call, t<ConfiguracaoFechamento> response) {
-                        if(response.d() && response.a() != null){
-                            if(response.a().isModeloOnuHabilitado()){
+                    public void onResponse(Call<ConfiguracaoFechamento> call, Response<ConfiguracaoFechamento> response) {
+                        if(response.isSuccessful() && response.body() != null){
+                            if(response.body().isModeloOnuHabilitado()){
                                 modeloOnuLayout.setVisibility(View.VISIBLE);
                                 modeloOnuHabilitado = true;
                                 modeloEquipamento.setVisibility(View.GONE);
@@ -522,14 +524,14 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<ConfiguracaoFechamento> call, Throwable t) {
+                    public void onFailure(Call<ConfiguracaoFechamento> call, Throwable t) {
 
                     }
                 });
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
             }
         });
@@ -876,20 +878,20 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         // Fetches a fresh token on every fornecedor change. Only if modeloOnuHabilitado is already
         // true when the token arrives does it show the model layout and request the models for the
         // given fornecedor description. A non-empty result replaces the model spinner adapter; an
-        // empty list, or a reply failing the d() check, keeps whatever adapter was there.
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        // empty list, or an unsuccessful reply, keeps whatever adapter was there.
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) return;
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) return;
                 if (modeloOnuHabilitado){
                     modeloOnuLayout.setVisibility(View.VISIBLE);
-                    k.d_2<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(response.a().getToken(), fornecedor);
-                    retornoCall.E(new k.f_2<RetornoModeloOnu>() {
+                    Call<RetornoModeloOnu> retornoCall = FechamentoApi.buscarModelosOnu(response.body().getToken(), fornecedor);
+                    retornoCall.enqueue(new Callback<RetornoModeloOnu>() {
                         @Override
-                        public void a(k.d_2<RetornoModeloOnu> call, t<RetornoModeloOnu> response) {
-                            if(response.d() && response.a() != null){
-                                List<ModeloOnu> modelosOnu = response.a().getResposta();
+                        public void onResponse(Call<RetornoModeloOnu> call, Response<RetornoModeloOnu> response) {
+                            if(response.isSuccessful() && response.body() != null){
+                                List<ModeloOnu> modelosOnu = response.body().getResposta();
                                 if(modelosOnu.size() > 0){
                                     ArrayAdapter<ModeloOnu> adapterModeloOnu = new ArrayAdapter<>(FechTransfEndTelefoneActivity.this,
                                             R.layout.layout_item_simples_spinner, modelosOnu);
@@ -900,7 +902,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(k.d_2<RetornoModeloOnu> call, Throwable t) {
+                        public void onFailure(Call<RetornoModeloOnu> call, Throwable t) {
 
                         }
                     });
@@ -908,7 +910,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
             }
         });
@@ -936,27 +938,27 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
 
     /**
      * Gets a token, then calls BuscaServicosApi for the current fechamento's code. On a reply that
-     * passes d() with a non-null a(), servicosDisponiveis is refilled with every service
+     * is successful with a non-null body, servicosDisponiveis is refilled with every service
      * deselected. possuiVenda is reset and set again if any service has isVenda "1" (for example,
      * values 0 and 1 give true). The atendimento's services are then replaced and the cards and
      * service spinner refreshed.
      */
     private void buscarServicos() {
-        k.d_2<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
-        retornoToken.E(new k.f_2<ApiResponse>() {
+        Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
+        retornoToken.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(k.d_2<ApiResponse> call, t<ApiResponse> response) {
-                if (!response.d() || response.a() == null) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (!response.isSuccessful() || response.body() == null) {
                     return;
                 }
-                k.d_2<BuscaServicosResponse> retornoCall =
-                        BuscaServicosApi.buscarServicos(fechamento.getCodFechamento(), response.a().getToken());
-                retornoCall.E(new k.f_2<BuscaServicosResponse>() {
+                Call<BuscaServicosResponse> retornoCall =
+                        BuscaServicosApi.buscarServicos(fechamento.getCodFechamento(), response.body().getToken());
+                retornoCall.enqueue(new Callback<BuscaServicosResponse>() {
                     @Override
-                    public void a(k.d_2<BuscaServicosResponse> call, t<BuscaServicosResponse> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(Call<BuscaServicosResponse> call, Response<BuscaServicosResponse> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             etapas.setPossuiVenda(false);
-                            BuscaServicosResponse responseServicos = response.a();
+                            BuscaServicosResponse responseServicos = response.body();
                             servicosDisponiveis.clear();
                             for (Servico servico : responseServicos.getServicos()) {
                                 servico.setSelecionado(false);
@@ -975,7 +977,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(k.d_2<BuscaServicosResponse> call, Throwable t) {
+                    public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         servicosDisponiveis.clear();
                         atualizarEtapasVisiveis();
                         Toast.makeText(FechTransfEndTelefoneActivity.this, "Não foi possível buscar os serviços, tente novamente!", Toast.LENGTH_LONG).show();
@@ -984,7 +986,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(k.d_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechTransfEndTelefoneActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
             }
         });
