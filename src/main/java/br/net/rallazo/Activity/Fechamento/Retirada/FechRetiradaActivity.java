@@ -2408,9 +2408,8 @@ public class FechRetiradaActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             if (requestCode == CodigoRequisicao.FOTO.getCodigo()) {
-                // The size check keeps an empty list untouched when the failure came before
-                // anything was appended.
-                if (imagensPendentes.size() > 0) {
+                // The size check keeps the list untouched when the pending entry is not there.
+                if (imagensPendentes.size() > imagensExibidas) {
                     imagensPendentes.remove(imagensExibidas);
                     tiposFotos.remove(imagensExibidas);
                 }

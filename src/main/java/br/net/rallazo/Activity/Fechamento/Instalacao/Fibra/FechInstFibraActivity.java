@@ -1248,8 +1248,8 @@ public class FechInstFibraActivity extends AppCompatActivity {
 
     /**
      * Loads the services for the selected closure type. It resets their selection, replaces
-     * servicosDisponiveis, and marks possuiServicoVenda when any service has isVenda "1". Token
-     * and service failures are ignored.
+     * servicosDisponiveis, and marks possuiServicoVenda when any service has isVenda "1". A token
+     * or service failure is only told to the technician.
      */
     private void buscarServicos() {
         Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
@@ -1537,7 +1537,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             if (requestCode == CodigoRequisicao.FOTO.getCodigo()) {
-                if (imagens.size() > 0) {
+                if (imagens.size() > quantidadeImagens) {
                     imagens.remove(quantidadeImagens);
                     tiposImagensAnexadas.remove(quantidadeImagens);
                 }

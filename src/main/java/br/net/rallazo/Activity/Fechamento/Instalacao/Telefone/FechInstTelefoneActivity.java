@@ -1379,9 +1379,9 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any exception during a camera result also drops the pending entry, guarded so an
-            // empty list is not touched.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && fotosFechamento.size() > 0) {
+            // Any exception during a camera result also drops the pending entry, guarded so a
+            // missing entry is not touched.
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && fotosFechamento.size() > quantidadeFotos) {
                 fotosFechamento.remove(quantidadeFotos);
                 tiposFotos.remove(quantidadeFotos);
             }

@@ -4405,7 +4405,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
                 // Same cleanup as a cancelled capture when decoding or saving throws.
                 // numeroImagens was not incremented yet, so the index still points at the pending
                 // entry.
-                if (this.imagens.size() > 0) {
+                if (this.imagens.size() > this.numeroImagens) {
                     this.imagens.remove(this.numeroImagens);
                     this.tiposImagensAdicionadas.remove(this.numeroImagens);
                 }

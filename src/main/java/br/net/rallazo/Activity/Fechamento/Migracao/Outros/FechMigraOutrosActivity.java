@@ -2251,7 +2251,7 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensDocumento.size() > 0) {
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensDocumento.size() > quantidadeImagens) {
                 imagensDocumento.remove(quantidadeImagens);
                 tiposImagensSalvos.remove(quantidadeImagens);
             }

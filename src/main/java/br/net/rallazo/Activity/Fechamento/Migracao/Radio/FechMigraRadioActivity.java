@@ -2747,7 +2747,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             e.printStackTrace();
             // If an exception occurs after abrirCamera added the pending photo, the same cleanup
             // runs so the lists stay aligned with the grid.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && fotosFechamento.size() > 0) {
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && fotosFechamento.size() > quantidadeFotos) {
                 fotosFechamento.remove(quantidadeFotos);
                 tiposFotos.remove(quantidadeFotos);
             }

@@ -2304,7 +2304,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // On an error the camera placeholder is dropped as well.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensCapturadas.size() > 0) {
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensCapturadas.size() > indiceImagem) {
                 imagensCapturadas.remove(indiceImagem);
                 tiposImagensAdicionados.remove(indiceImagem);
             }

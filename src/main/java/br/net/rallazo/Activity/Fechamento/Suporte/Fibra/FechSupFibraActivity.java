@@ -2520,8 +2520,8 @@ public class FechSupFibraActivity extends AppCompatActivity {
             e.printStackTrace();
 
             // Same rollback when decoding or saving the new photo throws. The size check covers
-            // results that arrive after the lists were emptied.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensFechamento.size() > 0) {
+            // results whose pending entry is gone.
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensFechamento.size() > contadorImagens) {
                 imagensFechamento.remove(contadorImagens);
                 tiposImagensSelecionadas.remove(contadorImagens);
             }

@@ -2672,7 +2672,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
             // After an exception during a capture the pending entry at index qtdImagens is
             // discarded as well.
             if (requestCode == CodigoRequisicao.FOTO.getValor()) {
-                if (fotos.size() > 0) {
+                if (fotos.size() > qtdImagens) {
                     fotos.remove(qtdImagens);
                     tiposImagensSalvos.remove(qtdImagens);
                 }

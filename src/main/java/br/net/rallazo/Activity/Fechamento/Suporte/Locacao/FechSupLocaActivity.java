@@ -819,8 +819,8 @@ public class FechSupLocaActivity extends AppCompatActivity {
                         }
                     }
 
-                    // This Throwable-taking override is empty, so on that path the service lists
-                    // keep their previous contents and nothing is shown.
+                    // On this path the service lists keep their previous contents and the
+                    // technician is told.
                     @Override
                     public void onFailure(Call<BuscaServicosResponse> call, Throwable t) {
                         Toast.makeText(FechSupLocaActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
@@ -828,8 +828,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
                 });
             }
 
-            // This Throwable-taking override is also empty, so the service request is never issued
-            // on that path.
+            // On this path the service request is never issued, and the technician is told.
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Toast.makeText(FechSupLocaActivity.this, "Não foi possível obter os serviços, tente novamente!", Toast.LENGTH_LONG).show();
@@ -2705,8 +2704,8 @@ public class FechSupLocaActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // On any failure during a camera result the pending entry is dropped the same way, as
-            // long as the list is not empty.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && this.imagensPreview.size() > 0) {
+            // long as it is there.
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && this.imagensPreview.size() > this.quantidadeImagens) {
                 this.imagensPreview.remove(this.quantidadeImagens);
                 this.tiposImagensSalvas.remove(this.quantidadeImagens);
             }

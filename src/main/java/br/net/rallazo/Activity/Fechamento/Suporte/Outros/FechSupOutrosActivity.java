@@ -2983,8 +2983,8 @@ public class FechSupOutrosActivity extends AppCompatActivity {
             e.printStackTrace();
 
             // On an error during a camera result, the pending entry is removed the same way when
-            // the list is not empty.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensAnexadas.size() > 0){
+            // it is there.
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensAnexadas.size() > quantidadeImagens){
                 imagensAnexadas.remove(quantidadeImagens);
                 tiposImagensAnexadas.remove(quantidadeImagens);
             }

@@ -671,8 +671,8 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
 
     /**
      * Chains two asynchronous calls: first a token, then the services for the selected closing
-     * using that token. A token failure does nothing and a services failure only shows a message,
-     * so a network error leaves the services and the flow as they were.
+     * using that token. A token or services failure only shows a message, so a network error
+     * leaves the services and the flow as they were.
      */
     private void buscarServicos() {
         final Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
@@ -2208,7 +2208,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             if (requestCode == CodigoRequisicao.FOTO.getCodigo()) {
-                if (this.imagensPreview.size() > 0) {
+                if (this.imagensPreview.size() > this.contadorImagens) {
                     this.imagensPreview.remove(this.contadorImagens);
                     this.tiposImagemSelecionados.remove(this.contadorImagens);
                 }

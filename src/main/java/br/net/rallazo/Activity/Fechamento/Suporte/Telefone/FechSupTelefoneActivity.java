@@ -2758,8 +2758,8 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             // On any failure during a camera result, the same pending entry is removed, provided
-            // the list is not empty.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && fotosFechamento.size() > 0) {
+            // it is there.
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && fotosFechamento.size() > imagensAdicionadas) {
                 fotosFechamento.remove(imagensAdicionadas);
                 tiposImagensAdicionadas.remove(imagensAdicionadas);
             }

@@ -2496,9 +2496,9 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Cleanup after an exception applies only to camera requests and only when entries
-            // exist.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensDocumento.size() > 0) {
+            // Cleanup after an exception applies only to camera requests and only when the
+            // pending entry exists.
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && imagensDocumento.size() > quantidadeImagens) {
                 imagensDocumento.remove(quantidadeImagens);
                 tiposImagensAnexadas.remove(quantidadeImagens);
             }

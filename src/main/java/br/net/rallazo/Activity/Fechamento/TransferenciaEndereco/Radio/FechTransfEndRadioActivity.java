@@ -916,8 +916,8 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
     /**
      * Requests a token from AutenticacaoApi.obterToken. The callback's onResponse then passes
      * response.body().getToken() and the selected fechamento's code to FechamentoApi.buscarServicos,
-     * and that second callback refreshes the services. Both b methods are empty, so a failed
-     * request leaves the screen as it was.
+     * and that second callback refreshes the services. A failed request is only told to the
+     * technician, and the screen stays as it was.
      */
     private void buscarServicos(){
         Call<ApiResponse> retornoToken = AutenticacaoApi.obterToken();
@@ -2718,7 +2718,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             e.printStackTrace();
             // The same cleanup runs on any exception for a camera request, so a photo that cannot
             // be decoded leaves no pending entry.
-            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && this.imagensFotos.size() > 0) {
+            if (requestCode == CodigoRequisicao.FOTO.getCodigo() && this.imagensFotos.size() > imagensCount) {
                 this.imagensFotos.remove(imagensCount);
                 this.tiposFotos.remove(imagensCount);
             }
