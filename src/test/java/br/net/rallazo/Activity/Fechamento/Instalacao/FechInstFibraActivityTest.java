@@ -48,7 +48,7 @@ public class FechInstFibraActivityTest extends TelaTeste {
 
     @Test
     public void ativacaoPedeOMacPppoeETodasAsInformacoes() throws Exception {
-        comandos("row listaAtendimentos 1", "pick tipoFechamento 1", "pick fornecedor 0", "tap avancarAtivarPlano");
+        comandos("row listaAtendimentos 1", "pick tipoFechamento 1", "pick fornecedor 1", "tap avancarAtivarPlano");
         assertEquals("É necessário importar o mac PPPoE", mensagem());
 
         comandos("tap \"Ok\"", "tap importarMacPpoe");

@@ -1005,7 +1005,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
         // The supplier and model fields only appear when the atendimento lists at least one
         // equipment supplier. Otherwise provisioning is hidden and activation goes straight ahead.
         if(atendimento.getFornecedorEquipamentos() != null && !atendimento.getFornecedorEquipamentos().isEmpty() && atendimento.getFornecedorEquipamentos().size() >= 1) {
-            atendimento.getFornecedorEquipamentos().stream().sorted(Comparator.comparing(FornecedorEquipamento::getId));
+            atendimento.getFornecedorEquipamentos().sort(Comparator.comparing(FornecedorEquipamento::getId));
 
             fornecedorSpinner.setOnItemSelectedListener(new TipoFornecedorAdapter(this));
             ArrayAdapter<FornecedorEquipamento> adapterFornecedor = new ArrayAdapter<>(this, R.layout.layout_item_simples_spinner, atendimento.getFornecedorEquipamentos());

@@ -1166,9 +1166,9 @@ public class FechInstRadioActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, resultData);
 
         try {
-            // lendoCodigoBarras is set by abrirLeitorMovEquipEvent and is not cleared here. A
-            // COD_BARRAS result that arrives without it is not parsed and goes through the image
-            // handling instead.
+            // lendoCodigoBarras is set by abrirLeitorMovEquipEvent and cleared when the equipment
+            // step is left. A COD_BARRAS result that arrives without it is not parsed and goes
+            // through the image handling instead.
             if(requestCode == CodigoRequisicao.COD_BARRAS.getCodigo() && lendoCodigoBarras) {
                 IntentResult intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, resultData);
                 if(intentResult != null && intentResult.getContents() != null) {
@@ -1907,6 +1907,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
      ********************************************************************************************************/
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
+        lendoCodigoBarras = false;
         if(atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
             FechamentoStepper.exibirEtapas(View.GONE, View.GONE, View.GONE, View.VISIBLE,
                     View.GONE, View.GONE, View.GONE, View.GONE, View.GONE,
@@ -1925,6 +1926,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
         if(equipamentosSelecionados.size() < 1 && atendimento.getDocEntry() == null) {
             Functions.alertInfor(findViewById(R.id.drawer), getString(R.string.movimentacao_equipamento_alert));
         } else {
+            lendoCodigoBarras = false;
             dadosFechamento.setMovimentaEquipamento(true);
             if (atendimento.getMovimentaEstoqueAtendimento() &&
                     !atendimento.getRegraMovimentacao().getMovimentaMaterial()

@@ -1965,6 +1965,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
      */
     @OnClick(R.id.voltarEquipamento)
     public void voltarEquipamentoEvent() {
+        lendoCodigoBarras = false;
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento()
                 .equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())
         ) {
@@ -1991,6 +1992,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
             Functions.alertInfor(findViewById(R.id.drawer),
                     getString(R.string.movimentacao_equipamento_alert));
         } else {
+            lendoCodigoBarras = false;
             dadosFechamento.setMovimentaEquipamento(true);
             if (atendimento.getMovimentaEstoqueAtendimento() &&
                     !atendimento.getRegraMovimentacao().getMovimentaMaterial()

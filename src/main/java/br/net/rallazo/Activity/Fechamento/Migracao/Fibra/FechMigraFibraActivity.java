@@ -1063,7 +1063,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         if (this.atendimento.getFornecedorEquipamentos() != null && !this.atendimento.getFornecedorEquipamentos().isEmpty()
                 && this.atendimento.getFornecedorEquipamentos().size() >= 1) {
 
-            this.atendimento.getFornecedorEquipamentos().stream().sorted(Comparator.comparing(FornecedorEquipamento::getId));
+            this.atendimento.getFornecedorEquipamentos().sort(Comparator.comparing(FornecedorEquipamento::getId));
 
             this.fornecedorSpinner.setOnItemSelectedListener(new TipoFornecedorAdapter(this));
             ArrayAdapter<FornecedorEquipamento> adapterFornecedor = new ArrayAdapter<>(this,

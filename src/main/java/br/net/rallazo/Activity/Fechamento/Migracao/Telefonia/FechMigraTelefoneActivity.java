@@ -1295,6 +1295,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
     //MOVIMENTACAO
     @OnClick(R.id.voltar_equipamento)
     public void voltarEquipamentoEvent() {
+        lendoCodigoBarras = false;
         // An optional equipment rule returns to the yes/no question in third place; any other rule
         // goes back toward photos.
         if (atendimento.getRegraMovimentacao().getMovimentaEquipamento().equalsIgnoreCase(OpcaoMovimentacao.OPCIONAL.name())) {
@@ -1313,6 +1314,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
 
         } else {
 
+            lendoCodigoBarras = false;
             dadosFechamento.setMovimentaEquipamento(true);
 
             // Equipment leads to materials when stock moves and the material rule is not NAO; SIM

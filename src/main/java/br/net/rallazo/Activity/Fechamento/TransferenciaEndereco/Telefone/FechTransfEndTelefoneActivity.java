@@ -820,8 +820,8 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
            !atendimento.getFornecedorEquipamentos().isEmpty() &&
                 atendimento.getFornecedorEquipamentos().size() >= 1){
 
-            atendimento.getFornecedorEquipamentos().stream()
-                    .sorted(Comparator.comparing(FornecedorEquipamento::getId));
+            atendimento.getFornecedorEquipamentos()
+                    .sort(Comparator.comparing(FornecedorEquipamento::getId));
 
             // The fornecedor spinner lists atendimento.getFornecedorEquipamentos in list order,
             // with each row's text taken from the item's toString as ArrayAdapter does;
