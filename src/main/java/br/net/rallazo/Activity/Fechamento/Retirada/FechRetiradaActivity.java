@@ -2095,9 +2095,11 @@ public class FechRetiradaActivity extends AppCompatActivity {
             imageDialog.dismiss();
         });
         ImageView image = dialogView.findViewById(R.id.imagem);
-        // The full file is decoded without inSampleSize and scaled to 380x350 without keeping the
+        // The file is decoded at a quarter of its size and scaled to 380x350 without keeping the
         // aspect ratio.
-        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()), 380, 350, true);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options), 380, 350, true);
         image.setImageBitmap(compress);
 
         imageDialog.setContentView(dialogView);

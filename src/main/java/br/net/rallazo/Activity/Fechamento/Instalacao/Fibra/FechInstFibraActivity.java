@@ -3081,9 +3081,11 @@ public class FechInstFibraActivity extends AppCompatActivity {
         excluir.setOnClickListener(view -> excluirImagem(posicao, imageDialog, view));
 
         ImageView image = (ImageView) dialogView.findViewById(R.id.imagem);
+BitmapFactory.Options options = new BitmapFactory.Options();
+options.inSampleSize = 4;
 
         Bitmap compress = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()),
+                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options),
                 380,
                 350,
                 true);

@@ -2234,10 +2234,12 @@ public class FechInstRadioActivity extends AppCompatActivity {
         excluir.setOnClickListener(view -> excluirImagem(posicao, imageDialog, view));
 
         ImageView image = dialogView.findViewById(R.id.imagem);
-        // The image is decoded at full size, then scaled to 380x350 without keeping its aspect
+        // The image is decoded at a quarter of its size, then scaled to 380x350 without keeping its aspect
         // ratio.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
         Bitmap compress = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()),
+                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options),
                 380, 350, true);
         image.setImageBitmap(compress);
 

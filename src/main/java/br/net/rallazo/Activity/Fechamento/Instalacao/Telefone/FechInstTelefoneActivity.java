@@ -2337,7 +2337,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
 
     /**
      * Shows one photo full screen with a title of type and one-based number (the first FACHADA
-     * photo reads Imagem FACHADA: 1). The file is decoded at full size and scaled to 380x350, and
+     * photo reads Imagem FACHADA: 1). The file is decoded at a quarter of its size and scaled to 380x350, and
      * the dialog window is sized to the display.
      */
     private void exibirFotoAmpliada(int posicao) {
@@ -2359,8 +2359,10 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
                 view -> excluirFoto(posicao, imageDialog, view)
         );
         ImageView image = dialogView.findViewById(R.id.imagem);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
         Bitmap compress = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()),
+                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options),
                 380,
                 350,
                 true);

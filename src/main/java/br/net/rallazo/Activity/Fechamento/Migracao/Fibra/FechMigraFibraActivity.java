@@ -3314,9 +3314,11 @@ public class FechMigraFibraActivity extends AppCompatActivity {
 
         ImageView image = dialogView.findViewById(R.id.imagem);
 
-        // The preview decodes the full file with no sample size and scales it to 380x350. Large
-        // photos cost more memory here than for the 80x80 tiles.
-        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()), 380, 350, true);
+        // The preview decodes the file at a quarter of its size, as the 80x80 tiles do, and scales
+        // it to 380x350.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options), 380, 350, true);
         image.setImageBitmap(compress);
 
         imageDialog.setContentView(dialogView);

@@ -1779,7 +1779,7 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
 
     /**
      * Opens a full-screen view of one photo with delete and back buttons. The file is decoded at
-     * full size and scaled to 380x350. The title shows the type and a 1-based number.
+     * a quarter of its size and scaled to 380x350. The title shows the type and a 1-based number.
      */
     private void exibirImagemAmpliada(@NonNull int posicao) {
         ImagemFechamento fotoFechamentoTemp = imagensDocumento.get(posicao);
@@ -1795,7 +1795,9 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
         excluir.setOnClickListener(view -> excluirImagem(posicao, imageDialog, view));
         ImageView image = layout.findViewById(R.id.imagem);
         Bitmap fotoTempCompress;
-        fotoTempCompress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        fotoTempCompress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options);
         fotoTempCompress = Bitmap.createScaledBitmap(fotoTempCompress, 380, 350, true);
         image.setImageBitmap(fotoTempCompress);
         imageDialog.setContentView(layout);

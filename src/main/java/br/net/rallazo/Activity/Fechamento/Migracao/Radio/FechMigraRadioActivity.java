@@ -2209,7 +2209,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes the full-resolution file and scales it to 380x350 for the dialog. The excluir button
+     * Decodes the file at a quarter of its size and scales it to 380x350 for the dialog. The excluir button
      * deletes the photo at this position.
      */
     private void mostrarPreviewFoto(int posicao) {
@@ -2230,9 +2230,10 @@ public class FechMigraRadioActivity extends AppCompatActivity {
         ImageView image = dialogView.findViewById(R.id.imagem);
 
         Bitmap compress;
-        // Unlike the thumbnails, no inSampleSize is used here, so the whole image is decoded
-        // first.
-        compress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath());
+        // As for the thumbnails, the image is decoded at a quarter of its size first.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        compress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options);
 
         compress = Bitmap.createScaledBitmap(compress, 380, 350, true);
 

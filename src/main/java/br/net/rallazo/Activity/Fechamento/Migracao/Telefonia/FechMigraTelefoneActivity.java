@@ -1813,8 +1813,10 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
 
         ImageView image = dialogView.findViewById(R.id.imagem);
 
-        // The full file is decoded and then scaled to 380 by 350 for the dialog.
-        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()), 380, 350, true);
+        // The file is decoded at a quarter of its size and then scaled to 380 by 350 for the dialog.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options), 380, 350, true);
 
         image.setImageBitmap(compress);
 

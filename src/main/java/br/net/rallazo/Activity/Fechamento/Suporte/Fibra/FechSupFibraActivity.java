@@ -2676,7 +2676,7 @@ public class FechSupFibraActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes the full file and scales it to 380x350 for the preview.
+     * Decodes the file at a quarter of its size and scales it to 380x350 for the preview.
      */
     private void abrirPreviewImagem(int posicao) {
         ImagemFechamento fotoFechamentoTemp = imagensFechamento.get(posicao);
@@ -2693,7 +2693,9 @@ public class FechSupFibraActivity extends AppCompatActivity {
         excluir.setOnClickListener(view -> onExcluirImagem(posicao, imageDialog, view));
 
         ImageView image = dialogView.findViewById(R.id.imagem);
-        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()), 380, 350, true);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options), 380, 350, true);
         image.setImageBitmap(compress);
 
         imageDialog.setContentView(dialogView);

@@ -2086,8 +2086,10 @@ public class FechSupInterligActivity extends AppCompatActivity {
         });
 
         ImageView image = dialogView.findViewById(R.id.imagem);
-        // Decoded at full size and then scaled to 380 by 350 for the dialog.
-        Bitmap compress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath());
+        // Decoded at a quarter of its size and then scaled to 380 by 350 for the dialog.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options);
         compress = Bitmap.createScaledBitmap(compress, 380, 350, true);
         image.setImageBitmap(compress);
 

@@ -2169,7 +2169,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
     }
 
     /**
-     * The full-size file is decoded without subsampling and scaled to 380x350. The title numbers
+     * The file is decoded at a quarter of its size and scaled to 380x350. The title numbers
      * from 1, so position 0 shows as "Imagem TIPO: 1".
      */
     private void mostrarPreviewImagem(int posicao) {
@@ -2190,7 +2190,9 @@ public class FechSupLocaActivity extends AppCompatActivity {
         excluir.setOnClickListener(view -> excluirImagem(posicao, imageDialog, view));
 
         ImageView image = dialogView.findViewById(R.id.imagem);
-        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getImagem().getAbsolutePath()), 380, 350, true);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getImagem().getAbsolutePath(), options), 380, 350, true);
         image.setImageBitmap(compress);
 
         imageDialog.setContentView(dialogView);

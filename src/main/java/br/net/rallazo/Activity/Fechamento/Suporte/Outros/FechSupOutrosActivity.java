@@ -2356,8 +2356,10 @@ public class FechSupOutrosActivity extends AppCompatActivity {
 
         ImageView image = dialogView.findViewById(R.id.imagem);
 
-        // The file is decoded at full size and then scaled to 380x350 for display.
-        Bitmap compress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath());
+        // The file is decoded at a quarter of its size and then scaled to 380x350 for display.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options);
 
         compress = Bitmap.createScaledBitmap(compress, 380, 350, true);
 

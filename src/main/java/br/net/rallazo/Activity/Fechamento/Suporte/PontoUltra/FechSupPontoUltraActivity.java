@@ -1762,7 +1762,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
 
     /**
      * Shows one image full screen with its type and 1-based number, so position 1 of type X reads
-     * Imagem X: 2. The file is decoded at full size and scaled to 380 by 350.
+     * Imagem X: 2. The file is decoded at a quarter of its size and scaled to 380 by 350.
      */
     private void mostrarDialogoFoto(int posicao) {
         ImagemFechamento fotoFechamentoTemp = this.imagensPreview.get(posicao);
@@ -1779,8 +1779,10 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
         excluir.setOnClickListener(view -> excluirFoto(posicao, imageDialog, view));
 
         ImageView image = dialogView.findViewById(R.id.imagem);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
         Bitmap compress = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()),
+                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options),
                 380, 350, true);
         image.setImageBitmap(compress);
 

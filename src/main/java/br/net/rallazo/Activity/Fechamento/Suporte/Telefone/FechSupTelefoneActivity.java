@@ -2211,8 +2211,10 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
         excluir.setOnClickListener(view -> excluirImagemFechamento(posicao, imageDialog, view));
 
         ImageView image = (ImageView) dialogView.findViewById(R.id.imagem);
+BitmapFactory.Options options = new BitmapFactory.Options();
+options.inSampleSize = 4;
 
-        Bitmap compress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath());
+        Bitmap compress = BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options);
 
         compress = Bitmap.createScaledBitmap(compress, 380, 350, true);
 

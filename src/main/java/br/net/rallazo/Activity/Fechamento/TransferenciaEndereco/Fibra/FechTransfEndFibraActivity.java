@@ -2354,9 +2354,11 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
 
         ImageView image = dialogView.findViewById(R.id.imagem);
 
-        // The full file is decoded here, without subsampling, before scaling to 380x350 for the
+        // The file is decoded here at a quarter of its size before scaling to 380x350 for the
         // dialog.
-        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()), 380, 350, true);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options), 380, 350, true);
         image.setImageBitmap(compress);
 
         imageDialog.setContentView(dialogView);

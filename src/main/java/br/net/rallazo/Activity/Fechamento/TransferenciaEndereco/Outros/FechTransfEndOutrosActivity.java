@@ -2008,7 +2008,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
 
     /**
      * Shows one image with a one-based title, so position 0 of type TIPO reads "Imagem TIPO: 1";
-     * the file is decoded at full size and scaled to 380x350.
+     * the file is decoded at a quarter of its size and scaled to 380x350.
      */
     private void abreDialogPreviewImagem(int posicao) {
         ImagemFechamento fotoFechamentoTemp = imagensDocumento.get(posicao);
@@ -2027,8 +2027,10 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         ImageView image = dialogView.findViewById(R.id.imagem);
 
         //preenchendo a dialog com os dados necessários...
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
         Bitmap compress = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()),
+                BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options),
                 380, 350, true);
         image.setImageBitmap(compress);
 

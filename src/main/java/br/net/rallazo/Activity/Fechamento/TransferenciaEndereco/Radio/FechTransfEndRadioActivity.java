@@ -2234,7 +2234,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows one photo large, decoded at full size and scaled to 380 by 350, with a delete button.
+     * Shows one photo large, decoded at a quarter of its size and scaled to 380 by 350, with a delete button.
      * The title numbers from 1, so the photo at position 0 is titled as number 1.
      */
     private void abrirDialogPreviewImagem(int posicao){
@@ -2260,8 +2260,10 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
         });
 
         ImageView image = dialogView.findViewById(R.id.imagem);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
         Bitmap compress = Bitmap.createScaledBitmap
-                (BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()),
+                (BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options),
                         380, 350,true);
         image.setImageBitmap(compress);
 

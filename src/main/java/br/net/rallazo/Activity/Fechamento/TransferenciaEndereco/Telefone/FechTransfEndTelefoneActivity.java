@@ -1992,7 +1992,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
 
     /**
      * Full-screen preview titled with the type and the 1-based position; for example, position 0
-     * of type FOTO gives "Imagem FOTO: 1". The stored file is decoded at full size and scaled to
+     * of type FOTO gives "Imagem FOTO: 1". The stored file is decoded at a quarter of its size and scaled to
      * 380 by 350.
      */
     private void mostrarPreviewImagem(int posicao) {
@@ -2051,7 +2051,9 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         });
 
         ImageView image = dialogView.findViewById(R.id.imagem);
-        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath()), 380, 350, true);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        Bitmap compress = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(fotoFechamentoTemp.getArquivo().getAbsolutePath(), options), 380, 350, true);
         image.setImageBitmap(compress);
 
         imageDialog.setContentView(dialogView);
