@@ -2,7 +2,7 @@ package io.objectbox;
 
 import com.google.gson.Gson;
 
-import io.objectbox.m.c_2;
+import io.objectbox.internal.IdGetter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,12 +22,12 @@ public final class Box<T> {
     private static final Map<String, Box<?>> BOXES = new HashMap<>();
     private static File pasta;
 
-    private final c_2<T> idGetter;
+    private final IdGetter<T> idGetter;
     private final Function<T, Object> gravar;
     private final Function<Object, T> ler;
     private final Map<Long, Object> rows = new TreeMap<>();
 
-    private Box(c_2<T> idGetter, Function<T, Object> gravar, Function<Object, T> ler) {
+    private Box(IdGetter<T> idGetter, Function<T, Object> gravar, Function<Object, T> ler) {
         this.idGetter = idGetter;
         this.gravar = gravar;
         this.ler = ler;
@@ -41,21 +41,21 @@ public final class Box<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public static synchronized <T> Box<T> of(e_2<T> info) {
-        Cursor<T> cursor = info.q().a();
-        return (Box<T>) BOXES.computeIfAbsent(info.n(),
-                name -> new Box<>(info.s(), cursor::put, row -> cursor.get((Object[]) row)));
+    public static synchronized <T> Box<T> of(EntityInfo<T> info) {
+        Cursor<T> cursor = info.getCursorFactory().createCursor();
+        return (Box<T>) BOXES.computeIfAbsent(info.getEntityName(),
+                name -> new Box<>(info.getIdGetter(), cursor::put, row -> cursor.get((Object[]) row)));
     }
 
     @SuppressWarnings("unchecked")
-    public static synchronized <T> Box<T> of(Class<T> type, c_2<T> idGetter) {
+    public static synchronized <T> Box<T> of(Class<T> type, IdGetter<T> idGetter) {
         Gson gson = new Gson();
         return (Box<T>) BOXES.computeIfAbsent(type.getName(),
                 name -> new Box<>(idGetter, gson::toJson, row -> gson.fromJson((String) row, type)));
     }
 
     public synchronized long put(T entity) {
-        long id = idGetter.a(entity);
+        long id = idGetter.getId(entity);
         rows.put(id, gravar.apply(entity));
         return id;
     }

@@ -10,15 +10,15 @@ import java.lang.reflect.Field;
  */
 public abstract class Cursor<T> {
 
-    private final e_2<T> info;
+    private final EntityInfo<T> info;
 
-    protected Cursor(e_2<T> info) {
+    protected Cursor(EntityInfo<T> info) {
         this.info = info;
     }
 
     @SuppressWarnings("unchecked")
     Object[] put(T entity) {
-        j_2<T>[] properties = info.Q();
+        Property<T>[] properties = info.getAllProperties();
         Object[] row = new Object[properties.length];
         try {
             for (int i = 0; i < properties.length; i++) {
@@ -34,9 +34,9 @@ public abstract class Cursor<T> {
 
     @SuppressWarnings("unchecked")
     T get(Object[] row) {
-        j_2<T>[] properties = info.Q();
+        Property<T>[] properties = info.getAllProperties();
         try {
-            T entity = info.V().getDeclaredConstructor().newInstance();
+            T entity = info.getEntityClass().getDeclaredConstructor().newInstance();
             for (int i = 0; i < properties.length; i++) {
                 Object value = row[i];
                 if (value != null && properties[i].converterClass != null) {
@@ -52,8 +52,8 @@ public abstract class Cursor<T> {
         }
     }
 
-    private Field field(j_2<T> property) throws NoSuchFieldException {
-        Field field = info.V().getDeclaredField(property.name);
+    private Field field(Property<T> property) throws NoSuchFieldException {
+        Field field = info.getEntityClass().getDeclaredField(property.name);
         field.setAccessible(true);
         return field;
     }

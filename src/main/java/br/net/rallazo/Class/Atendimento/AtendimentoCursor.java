@@ -9,9 +9,9 @@ public final class AtendimentoCursor extends Cursor<Atendimento> {
         super(AtendimentoEntityInfo.entityInstance);
     }
 
-    static final class Factory implements io.objectbox.m.b_2<Atendimento> {
+    static final class Factory implements io.objectbox.internal.CursorFactory<Atendimento> {
         @Override
-        public Cursor<Atendimento> a() {
+        public Cursor<Atendimento> createCursor() {
             return new AtendimentoCursor();
         }
     }
