@@ -147,8 +147,7 @@ public class FechamentoRequisicao {
             });
         } else if (activity instanceof FechMigraOutrosActivity) {
             FechMigraOutrosActivity tela = (FechMigraOutrosActivity) activity;
-            // The screen reads its atualizandoAtendimento dialog under getAlertaObtendoAssinatura0.
-            configuracao(tela, tela.getAlertaObtendoAssinatura0(), configuracao -> {
+            configuracao(tela, tela.getAtualizandoAtendimento(), configuracao -> {
                 if (configuracao.getTiposImagens() != null) {
                     tela.setTiposImagens(configuracao.getTiposImagens());
                 }

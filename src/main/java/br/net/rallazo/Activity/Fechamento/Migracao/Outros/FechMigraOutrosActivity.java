@@ -2617,10 +2617,6 @@ public class FechMigraOutrosActivity extends AppCompatActivity {
         this.alertaPreviewFechamento = alertaPreviewFechamento;
     }
 
-    public Dialog getAlertaObtendoAssinatura0() {
-        return atualizandoAtendimento;
-    }
-
     public void setAtualizandoAtendimento(Dialog atualizandoAtendimento) {
         this.atualizandoAtendimento = atualizandoAtendimento;
     }

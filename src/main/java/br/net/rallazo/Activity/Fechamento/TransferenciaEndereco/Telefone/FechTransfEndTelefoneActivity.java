@@ -3061,10 +3061,6 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         this.atualizandoAtendimento = atualizandoAtendimento;
     }
 
-    public Dialog getAlertaAnexarImagens2() {
-        return alertaAnexarImagens;
-    }
-
     public void setAlertaAnexarImagens(Dialog alertaAnexarImagens) {
         this.alertaAnexarImagens = alertaAnexarImagens;
     }
