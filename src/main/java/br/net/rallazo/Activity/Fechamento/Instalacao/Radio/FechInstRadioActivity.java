@@ -1069,8 +1069,8 @@ public class FechInstRadioActivity extends AppCompatActivity {
                 if(dadosFechamento.getMovimentacoesEquipamento() != null) {
                     long [] codProdutos = new long[dadosFechamento.getMovimentacoesEquipamento().size()];
                     for (int i = 0; i < codProdutos.length; i++) {
-                        codProdutos[i] = ((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacoesEquipamento()
-                                .get(i)).getCodProduto();
+                        codProdutos[i] = dadosFechamento.getMovimentacoesEquipamento()
+                                .get(i).getCodProduto();
                     }
                     equipamentosSelecionados = EquipamentoDao.listarPorCodigos(codProdutos);
                 }

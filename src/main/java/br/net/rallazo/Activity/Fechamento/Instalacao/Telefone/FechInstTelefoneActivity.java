@@ -966,7 +966,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
                                     ArrayAdapter<ModeloOnu> adapterModeloOnu = new ArrayAdapter<>(
                                             activity,
                                             R.layout.layout_item_simples_spinner,
-                                            (List<ModeloOnu>) modelosOnu
+                                            modelosOnu
                                     );
                                     adapterModeloOnu.setDropDownViewResource(R.layout.layout_item_simples_spinner);
                                     modeloOnuSpinner.setAdapter(adapterModeloOnu);
@@ -1168,7 +1168,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
                 if (dadosFechamento.getMovimentacaoEquipamentos() != null) {
                     long[] codProdutos = new long[dadosFechamento.getMovimentacaoEquipamentos().size()];
                     for (int i = 0; i < codProdutos.length; i++) {
-                        codProdutos[i] = ((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacaoEquipamentos().get(i)).getCodProduto();
+                        codProdutos[i] = dadosFechamento.getMovimentacaoEquipamentos().get(i).getCodProduto();
                     }
                     // Assigns a new list to the field, so later selection changes operate on this
                     // list.

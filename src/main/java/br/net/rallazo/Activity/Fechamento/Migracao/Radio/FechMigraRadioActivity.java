@@ -1125,7 +1125,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
                 if (dadosFechamento.getMovimentacaoEquipamentos() != null) {
                     long[] codProdutos = new long[dadosFechamento.getMovimentacaoEquipamentos().size()];
                     for (int i = 0; i < codProdutos.length; i++) {
-                        codProdutos[i] = ((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacaoEquipamentos().get(i)).getCodProduto();
+                        codProdutos[i] = dadosFechamento.getMovimentacaoEquipamentos().get(i).getCodProduto();
                     }
                     equipamentosFechamento = EquipamentoDao.buscarPorCodigos(codProdutos);
                 }
@@ -1245,7 +1245,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             int index = 0;
             if (atendimento.getIdRepetidora() != null) {
                 for (; index < repetidoras.getRepetidoras().size(); index++) {
-                    if (atendimento.getIdRepetidora().longValue() == ((RepetidoraOpcao) repetidoras.getRepetidoras().get(index)).getId().longValue()) {
+                    if (atendimento.getIdRepetidora().longValue() == repetidoras.getRepetidoras().get(index).getId().longValue()) {
                         break;
                     }
                 }
@@ -1255,7 +1255,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             }
             repetidora.setSelection(index);
             primeiroCarregamentoRepetidora = false;
-            repetidoraSelecionada = (RepetidoraOpcao) repetidoras.getRepetidoras().get(index);
+            repetidoraSelecionada = repetidoras.getRepetidoras().get(index);
         } else {
             // A manual change disables advancing from the mapping step until an interface is set
             // again (selecionarInterface enables it).
@@ -1290,7 +1290,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             int index = 0;
             if (atendimento.getIdGateway() != null) {
                 for (; index < gateways.getGateways().size(); index++) {
-                    if (atendimento.getIdGateway().longValue() == ((GatewayOpcao) gateways.getGateways().get(index)).getId().longValue()) {
+                    if (atendimento.getIdGateway().longValue() == gateways.getGateways().get(index).getId().longValue()) {
                         break;
                     }
                 }
@@ -1300,7 +1300,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             }
             gateway.setSelection(index);
             primeiroCarregamentoGateway = false;
-            gatewaySelecionado = (GatewayOpcao) gateways.getGateways().get(index);
+            gatewaySelecionado = gateways.getGateways().get(index);
             selecionarInterface();
         } else {
             gatewaySelecionado = (GatewayOpcao) gateway.getItemAtPosition(position);
@@ -1315,14 +1315,14 @@ public class FechMigraRadioActivity extends AppCompatActivity {
         if (atendimento.getIdInterface() != null) {
             int index = 0;
             for (; index < gatewaySelecionado.getInterfaces().size(); index++) {
-                if (atendimento.getIdInterface().longValue() == ((InterfaceOpcao) gatewaySelecionado.getInterfaces().get(index)).getId().longValue()) {
+                if (atendimento.getIdInterface().longValue() == gatewaySelecionado.getInterfaces().get(index).getId().longValue()) {
                     break;
                 }
             }
             if (index == gatewaySelecionado.getInterfaces().size()) {
                 return;
             }
-            interfaceSelecionada = (InterfaceOpcao) gatewaySelecionado.getInterfaces().get(index);
+            interfaceSelecionada = gatewaySelecionado.getInterfaces().get(index);
             atendimento.setIdRepetidora(repetidoraSelecionada.getId());
             atendimento.setIdGateway(gatewaySelecionado.getId());
             atendimento.setIdInterface(interfaceSelecionada.getId());

@@ -961,7 +961,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
                 if (dadosFechamento.getMovimentacaoEquipamentos() != null) {
                     long[] codProdutos = new long[dadosFechamento.getMovimentacaoEquipamentos().size()];
                     for (int i = 0; i < codProdutos.length; i++)
-                        codProdutos[i] = ((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacaoEquipamentos().get(i)).getCodProduto();
+                        codProdutos[i] = dadosFechamento.getMovimentacaoEquipamentos().get(i).getCodProduto();
 
                     equipamentosMovimentados = EquipamentoDao.buscarPorCodigos(codProdutos);
                 }

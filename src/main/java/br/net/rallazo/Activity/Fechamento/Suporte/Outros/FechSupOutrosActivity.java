@@ -1146,8 +1146,8 @@ public class FechSupOutrosActivity extends AppCompatActivity {
                     long[] codProdutos = new long[dadosFechamento.getMovimentacaoEquipamentos().size()];
 
                     for (int i = 0; i < codProdutos.length; i++) {
-                        if (((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacaoEquipamentos().get(i)).getCodProduto() != null)
-                            codProdutos[i] = ((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacaoEquipamentos().get(i)).getCodProduto();
+                        if (dadosFechamento.getMovimentacaoEquipamentos().get(i).getCodProduto() != null)
+                            codProdutos[i] = dadosFechamento.getMovimentacaoEquipamentos().get(i).getCodProduto();
                     }
 
                     equipamentos = EquipamentoDao.buscaPorCodigos(codProdutos);

@@ -1285,8 +1285,8 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
                     long[] codProdutos = new long[dadosFechamento.getMovimentacaoEquipamentos().size()];
 
                     for (int i = 0; i < codProdutos.length; i++) {
-                        if (((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacaoEquipamentos().get(i)).getCodProduto() != null) {
-                            codProdutos[i] = ((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacaoEquipamentos().get(i)).getCodProduto();
+                        if (dadosFechamento.getMovimentacaoEquipamentos().get(i).getCodProduto() != null) {
+                            codProdutos[i] = dadosFechamento.getMovimentacaoEquipamentos().get(i).getCodProduto();
                         }
 
                     }

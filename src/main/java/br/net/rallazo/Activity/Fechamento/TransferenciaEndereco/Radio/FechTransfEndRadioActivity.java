@@ -1145,8 +1145,8 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
                 if (dadosFechamento.getMovimentacaoEquipamentos() != null) {
                     long[] codProdutos = new long[dadosFechamento.getMovimentacaoEquipamentos().size()];
                     for (int i = 0; i < codProdutos.length; i++) {
-                        codProdutos[i] = ((MovimentacaoEquipamentoItem) dadosFechamento
-                                .getMovimentacaoEquipamentos().get(i)).getCodProduto();
+                        codProdutos[i] = dadosFechamento
+                                .getMovimentacaoEquipamentos().get(i).getCodProduto();
                     }
                     this.equipamentosSelecionados = EquipamentoDao.listarPorCodigos(codProdutos);
                 }
@@ -1417,7 +1417,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             if (this.atendimento.getIdRepetidora() != null) {
                 for (index = 0; index < repetidorasList.getRepetidoras().size(); index++) {
                     if (atendimento.getIdRepetidora().longValue() ==
-                            ((RepetidoraOpcao) repetidorasList.getRepetidoras().get(index)).getId().longValue()) {
+                            repetidorasList.getRepetidoras().get(index).getId().longValue()) {
                         break;
                     }
                 }
@@ -1425,7 +1425,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             if (index >= repetidorasList.getRepetidoras().size()) index = position;
             repetidora.setSelection(index);
             this.repetidoraInicial = false;
-            this.selectedRepetidora = (RepetidoraOpcao) repetidorasList.getRepetidoras().get(index);
+            this.selectedRepetidora = repetidorasList.getRepetidoras().get(index);
         } else {
             this.selectedRepetidora = (RepetidoraOpcao) this.repetidora.
                     getItemAtPosition(position);
@@ -1468,7 +1468,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             if(this.atendimento.getIdGateway() != null) {
                 for (index = 0; index < this.gatewayList.getGateways().size(); index++) {
                     if (this.atendimento.getIdGateway().longValue() ==
-                            ((GatewayOpcao) gatewayList.getGateways().get(index)).getId().longValue()) {
+                            gatewayList.getGateways().get(index).getId().longValue()) {
                         break;
                     }
                 }
@@ -1477,7 +1477,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             if (index >= this.gatewayList.getGateways().size()) index = position;
             gateway.setSelection(index);
             this.gatewayInicial = false;
-            this.selectedGateway = (GatewayOpcao) gatewayList.getGateways().get(index);
+            this.selectedGateway = gatewayList.getGateways().get(index);
             this.preencherInterfaces();
         }else{
             this.selectedGateway = (GatewayOpcao) gateway.
@@ -1498,12 +1498,12 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             int index = 0;
             for (; index < selectedGateway.getInterfaces().size(); index++) {
                 if (atendimento.getIdInterface().longValue()
-                        == ((InterfaceOpcao) selectedGateway.getInterfaces().get(index)).getId().longValue()) {
+                        == selectedGateway.getInterfaces().get(index).getId().longValue()) {
                     break;
                 }
             }
             if (index >= selectedGateway.getInterfaces().size()) return;
-            this.selectedInterface = (InterfaceOpcao) selectedGateway.getInterfaces().get(index);
+            this.selectedInterface = selectedGateway.getInterfaces().get(index);
 
             this.atendimento.setIdRepetidora(this.selectedRepetidora.getId());
             this.atendimento.setIdGateway(this.selectedGateway.getId());

@@ -1161,7 +1161,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
                     long[] codigos = new long[dadosFechamento.getMovimentacaoEquipamentos().size()];
 
                     for (int i = 0; i < codigos.length; i++) {
-                        codigos[i] = ((MovimentacaoEquipamentoItem) dadosFechamento.getMovimentacaoEquipamentos().get(i)).getCodProduto();
+                        codigos[i] = dadosFechamento.getMovimentacaoEquipamentos().get(i).getCodProduto();
                     }
 
                     equipamentos = EquipamentoDao.buscarPorCodigos(codigos);
