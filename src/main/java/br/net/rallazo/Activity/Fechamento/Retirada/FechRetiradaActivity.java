@@ -433,7 +433,7 @@ public class FechRetiradaActivity extends AppCompatActivity {
             // A contract counts as installed when its status is anything other than
             // AGUARDANDO_INSTALACAO. The flag is set only when Etapas is first created and is not
             // recomputed on later starts.
-            etapas.setContratoInstalado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setContratoInstalado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             // Salva as etapas do atendimento
             salvarEtapas();
         }

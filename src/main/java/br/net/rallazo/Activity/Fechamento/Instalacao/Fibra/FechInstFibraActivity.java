@@ -157,6 +157,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.IntStream;
 
 import retrofit2.Call;
@@ -624,7 +625,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
             etapas = new Etapas(atendimento.getCodAtendimento());
             // On first creation the plan counts as active for any contract status other than
             // AGUARDANDO_INSTALACAO.
-            etapas.setPlanoAtivo(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getDescricao()));
+            etapas.setPlanoAtivo(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getDescricao()));
             salvarEtapas();
         }
         // carregarImagensSalvas reads etapas, so it has to run after Etapas is loaded or created
@@ -644,7 +645,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
         configurarLayoutsIniciais();
 
         atualizarEquipamentos(null);
-        if (etapas.isPlanoAtivo() || atendimento.getStatusContrato().equalsIgnoreCase(StatusContrato.HABILITADO.toString())){
+        if (etapas.isPlanoAtivo() || StatusContrato.HABILITADO.toString().equalsIgnoreCase(atendimento.getStatusContrato())){
             pararAtualizacoesLocalizacao();
         }
     }
@@ -740,7 +741,7 @@ public class FechInstFibraActivity extends AppCompatActivity {
             onBackPressed();
             return;
         }
-        if(atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getDescricao())){
+        if(Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getDescricao())){
             Functions.alertInfor(getDrawer(), getString(R.string.nao_possivel_habilitar_plano));
         }
 
@@ -754,11 +755,11 @@ public class FechInstFibraActivity extends AppCompatActivity {
         etapas = EtapasDao.buscar(atendimento.getCodAtendimento());
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setPlanoAtivo(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getDescricao()));
+            etapas.setPlanoAtivo(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getDescricao()));
         }else{
             // On reload an existing Etapas is re-derived more strictly: active only when the
             // contract is HABILITADO.
-            etapas.setPlanoAtivo(atendimento.getStatusContrato().equals(StatusContrato.HABILITADO.getDescricao()));
+            etapas.setPlanoAtivo(Objects.equals(atendimento.getStatusContrato(), StatusContrato.HABILITADO.getDescricao()));
         }
         salvarEtapas();
         dadosFechamento = DadosFechamentoDao.buscar(atendimento.getCodAtendimento());

@@ -382,7 +382,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
             etapas = new Etapas(atendimento.getCodAtendimento());
             // A new Etapas starts with the plan enabled unless the contract still awaits
             // installation.
-            etapas.setPlanoHabilitado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setPlanoHabilitado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
         // Must run after etapas is loaded, since it reads and updates imagensAnexadas.
@@ -431,7 +431,7 @@ public class FechInstRadioActivity extends AppCompatActivity {
             return;
         }
 
-        if(atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
+        if(Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
             Functions.alertInfor(getDrawer(), getString(R.string.nao_possivel_habilitar_plano));
         }
 
@@ -443,13 +443,13 @@ public class FechInstRadioActivity extends AppCompatActivity {
         etapas = EtapasDao.buscar(atendimento.getCodAtendimento());
         if(etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setPlanoHabilitado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setPlanoHabilitado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         } else {
             // A stored Etapas is re-evaluated: the plan counts as enabled only when the status is
             // HABILITADO. A new record uses "not AGUARDANDO_INSTALACAO" instead, so any third
             // status gives true for a new record and false for a stored one.
-            etapas.setPlanoHabilitado(atendimento.getStatusContrato().equals(StatusContrato.HABILITADO.getValor()));
+            etapas.setPlanoHabilitado(Objects.equals(atendimento.getStatusContrato(), StatusContrato.HABILITADO.getValor()));
             salvarEtapas();
         }
 

@@ -549,7 +549,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
         // installation, and is saved at once so later lookups find it.
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setPlanoHabilitado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setPlanoHabilitado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
 
@@ -616,7 +616,7 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
             onBackPressed();
             return;
         }
-        if (atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
+        if (Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
             Functions.alertInfor(getDrawer(), getString(R.string.nao_possivel_habilitar_plano));
         }
 
@@ -629,10 +629,10 @@ public class FechInstTelefoneActivity extends AppCompatActivity {
 
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setPlanoHabilitado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setPlanoHabilitado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         } else {
-            etapas.setPlanoHabilitado(atendimento.getStatusContrato().equals(StatusContrato.HABILITADO.getValor()));
+            etapas.setPlanoHabilitado(Objects.equals(atendimento.getStatusContrato(), StatusContrato.HABILITADO.getValor()));
             salvarEtapas();
         }
 

@@ -150,6 +150,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.IntStream;
 
 import retrofit2.Call;
@@ -773,7 +774,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
             this.etapas = new Etapas(this.atendimento.getCodAtendimento());
             // A new etapas starts with an active plan unless the contract is still awaiting
             // installation.
-            this.etapas.setPlanoAtivo(!this.atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            this.etapas.setPlanoAtivo(!Objects.equals(this.atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
 
@@ -826,7 +827,7 @@ public class FechMigraFibraActivity extends AppCompatActivity {
             return;
         }
 
-        if (this.atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
+        if (Objects.equals(this.atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
             Functions.alertInfor(this.getDrawer(), getString(R.string.nao_possivel_habilitar_plano));
         }
 
@@ -838,12 +839,12 @@ public class FechMigraFibraActivity extends AppCompatActivity {
         this.etapas = EtapasDao.buscar(this.atendimento.getCodAtendimento());
         if (this.etapas == null) {
             this.etapas = new Etapas(this.atendimento.getCodAtendimento());
-            this.etapas.setPlanoAtivo(!this.atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            this.etapas.setPlanoAtivo(!Objects.equals(this.atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         } else {
             // Existing steps use a stricter rule than new ones: the plan counts as active only for
             // an enabled contract.
-            this.etapas.setPlanoAtivo(this.atendimento.getStatusContrato().equals(StatusContrato.HABILITADO.getValor()));
+            this.etapas.setPlanoAtivo(Objects.equals(this.atendimento.getStatusContrato(), StatusContrato.HABILITADO.getValor()));
             salvarEtapas();
         }
 

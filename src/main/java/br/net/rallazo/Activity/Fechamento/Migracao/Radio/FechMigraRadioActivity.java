@@ -140,6 +140,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -633,7 +634,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
             // A brand new progress record counts as enabled unless the contract is still
             // AGUARDANDO_INSTALACAO. For example, a status equal to that value gives habilitado
             // false, and atualizarBotoesFechamento then shows the first panel.
-            etapas.setHabilitado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setHabilitado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
 
@@ -691,7 +692,7 @@ public class FechMigraRadioActivity extends AppCompatActivity {
 
         // A contract still waiting for installation cannot have its plan enabled, so the
         // technician is warned on the drawer.
-        if(atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
+        if(Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor())) {
             Functions.alertInfor(getDrawer(), getString(R.string.nao_possivel_habilitar_plano));
         }
 
@@ -703,14 +704,14 @@ public class FechMigraRadioActivity extends AppCompatActivity {
         etapas = EtapasDao.buscar(atendimento.getCodAtendimento());
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setHabilitado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setHabilitado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }else{
             // Unlike onStart, an existing record is re-evaluated with a stricter rule: habilitado
             // is true only when the status equals HABILITADO. For example, a status that is
             // neither HABILITADO nor AGUARDANDO_INSTALACAO gives true for a new record but false
             // here.
-            etapas.setHabilitado(atendimento.getStatusContrato().equals(StatusContrato.HABILITADO.getValor()));
+            etapas.setHabilitado(Objects.equals(atendimento.getStatusContrato(), StatusContrato.HABILITADO.getValor()));
             salvarEtapas();
         }
 

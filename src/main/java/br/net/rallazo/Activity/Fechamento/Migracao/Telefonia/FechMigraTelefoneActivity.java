@@ -124,6 +124,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -508,7 +509,7 @@ public class FechMigraTelefoneActivity extends AppCompatActivity {
         etapas = EtapasDao.buscar(atendimento.getCodAtendimento());
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setContratoInstalado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setContratoInstalado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
 

@@ -158,6 +158,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.IntStream;
 
 import retrofit2.Call;
@@ -799,7 +800,7 @@ public class FechSupFibraActivity extends AppCompatActivity {
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
             // The contract counts as active unless its status is waiting for installation.
-            etapas.setContratoAtivo(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setContratoAtivo(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
 

@@ -126,6 +126,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -490,7 +491,7 @@ public class FechSupInterligActivity extends AppCompatActivity {
 
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setContratoInstalado(!atendimento.getStatusContrato().equals(AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setContratoInstalado(!Objects.equals(atendimento.getStatusContrato(), AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
 

@@ -126,6 +126,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -491,7 +492,7 @@ public class FechSupLocaActivity extends AppCompatActivity {
         this.etapas = EtapasDao.buscar(this.atendimento.getCodAtendimento());
         if (this.etapas == null) {
             this.etapas = new Etapas(this.atendimento.getCodAtendimento());
-            this.etapas.setContratoInstalado(!this.atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            this.etapas.setContratoInstalado(!Objects.equals(this.atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
 
             salvarEtapas();
 

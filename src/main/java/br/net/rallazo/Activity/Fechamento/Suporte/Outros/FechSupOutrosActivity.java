@@ -613,7 +613,7 @@ public class FechSupOutrosActivity extends AppCompatActivity {
         etapas = EtapasDao.buscaPorAtendimento(atendimento.getCodAtendimento());
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setContratoInstalado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setContratoInstalado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
 

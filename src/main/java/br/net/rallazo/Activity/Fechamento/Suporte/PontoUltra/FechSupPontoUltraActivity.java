@@ -128,6 +128,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -420,7 +421,7 @@ public class FechSupPontoUltraActivity extends AppCompatActivity {
             // First visit to this screen for the atendimento. The contract counts as active unless
             // its status equals AGUARDANDO_INSTALACAO, and the new Etapas is saved at once.
             this.etapas = new Etapas(this.atendimento.getCodAtendimento());
-            this.etapas.setContratoAtivo(!this.atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getStatus()));
+            this.etapas.setContratoAtivo(!Objects.equals(this.atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getStatus()));
             this.salvarEtapas();
         }
         carregarImagensSalvas();

@@ -683,7 +683,7 @@ public class FechSupTelefoneActivity extends AppCompatActivity {
             // loaded branch.
             etapas = new Etapas(atendimento.getCodAtendimento());
 
-            etapas.setContratoAtivo(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setContratoAtivo(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
 
             salvarEtapas();
         }

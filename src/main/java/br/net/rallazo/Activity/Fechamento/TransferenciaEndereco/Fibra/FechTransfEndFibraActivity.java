@@ -152,6 +152,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.IntStream;
 
 import retrofit2.Call;
@@ -644,7 +645,7 @@ public class FechTransfEndFibraActivity extends AppCompatActivity {
             etapas = new Etapas(atendimento.getCodAtendimento());
             // A new etapas counts as installed unless the contract is still waiting for
             // installation.
-            etapas.setInstalado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setInstalado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             salvarEtapas();
         }
         carregarImagensSalvas();

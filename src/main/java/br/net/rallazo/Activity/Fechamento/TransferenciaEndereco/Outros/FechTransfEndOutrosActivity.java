@@ -577,7 +577,7 @@ public class FechTransfEndOutrosActivity extends AppCompatActivity {
         etapas = EtapasDao.buscaEtapas(atendimento.getCodAtendimento());
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setContratoInstalado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getStatus()));
+            etapas.setContratoInstalado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getStatus()));
             salvaEtapas();
         }
 

@@ -137,6 +137,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -634,7 +635,7 @@ public class FechTransfEndRadioActivity extends AppCompatActivity {
             etapas = new Etapas(atendimento.getCodAtendimento());
             // A new Etapas counts the contract as installed unless the contract status equals the
             // AGUARDANDO_INSTALACAO value. It is saved at once so the next onStart finds it.
-            etapas.setContratoInstalado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
+            etapas.setContratoInstalado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getValor()));
             this.salvarEtapas();
         }
         carregarImagensSalvas();

@@ -558,7 +558,7 @@ public class FechTransfEndTelefoneActivity extends AppCompatActivity {
         // find it.
         if (etapas == null) {
             etapas = new Etapas(atendimento.getCodAtendimento());
-            etapas.setInstalado(!atendimento.getStatusContrato().equals(StatusContrato.AGUARDANDO_INSTALACAO.getStatus()));
+            etapas.setInstalado(!Objects.equals(atendimento.getStatusContrato(), StatusContrato.AGUARDANDO_INSTALACAO.getStatus()));
             salvarEtapas();
         }
         carregarImagensSalvas();
