@@ -1,8 +1,8 @@
 package br.net.rallazo.api.rest;
 
 import br.net.rallazo.Class.API.BuscaServicosResponse;
-import retrofit2.Call;
 
+import retrofit2.Call;
 
 /** The services of a closing type, under the name the radio screen uses. */
 public class ServicoApi {

@@ -272,19 +272,17 @@ public class FechamentoRequisicao {
     }
 
     private static void estoque(Activity tela, Login login, Runnable pronto, Runnable falha) {
+        Consumer<String> falhou = erro -> {
+            falha.run();
+            avisar(tela, erro);
+        };
         ApiClient.executar(token -> AtendimentoApi.buscarEquipamentosTecnico(login.getCodTecnico(), token), equipamentos -> {
             EquipamentoDao.salvar(equipamentos);
             ApiClient.executar(token -> AtendimentoApi.buscarMateriaisTecnico(login.getCodTecnico(), token), materiais -> {
                 MaterialDao.salvar(materiais);
                 pronto.run();
-            }, erro -> {
-                falha.run();
-                avisar(tela, erro);
-            });
-        }, erro -> {
-            falha.run();
-            avisar(tela, erro);
-        });
+            }, falhou);
+        }, falhou);
     }
 
     /** Refreshes the technician's materials from the backend (no SAP integration). */

@@ -178,10 +178,7 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.carregarGateways();
-            }, erro -> {
-                gatewaysPedidos = null;
-                avisar(tela, erro);
-            });
+            }, erro -> gatewaysFalharam(tela, erro));
         } else if (activity instanceof FechMigraRadioActivity) {
             FechMigraRadioActivity tela = (FechMigraRadioActivity) activity;
             if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
@@ -190,10 +187,7 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.configurarGateways();
-            }, erro -> {
-                gatewaysPedidos = null;
-                avisar(tela, erro);
-            });
+            }, erro -> gatewaysFalharam(tela, erro));
         } else if (activity instanceof FechSupRadioActivity) {
             FechSupRadioActivity tela = (FechSupRadioActivity) activity;
             if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
@@ -202,10 +196,7 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.carregarGateways();
-            }, erro -> {
-                gatewaysPedidos = null;
-                avisar(tela, erro);
-            });
+            }, erro -> gatewaysFalharam(tela, erro));
         } else if (activity instanceof FechTransfEndRadioActivity) {
             FechTransfEndRadioActivity tela = (FechTransfEndRadioActivity) activity;
             if (tela.getRepetidoraSelecionada() == null || jaPedido(tela, tela.getRepetidoraSelecionada().getId())) {
@@ -214,10 +205,7 @@ public class AtivacaoService {
             ApiClient.executar(token -> AtendimentoApi.buscarGateways(tela.getRepetidoraSelecionada().getId(), token), gateways -> {
                 tela.setGateways(gateways);
                 tela.preencherGateways();
-            }, erro -> {
-                gatewaysPedidos = null;
-                avisar(tela, erro);
-            });
+            }, erro -> gatewaysFalharam(tela, erro));
         }
     }
 
@@ -250,6 +238,12 @@ public class AtivacaoService {
 
     private static void falhou(Activity tela, Dialog dialogo, String erro) {
         dialogo.dismiss();
+        avisar(tela, erro);
+    }
+
+    /** A failed request is no longer noted as made, so picking the same repeater asks again. */
+    private static void gatewaysFalharam(Activity tela, String erro) {
+        gatewaysPedidos = null;
         avisar(tela, erro);
     }
 
