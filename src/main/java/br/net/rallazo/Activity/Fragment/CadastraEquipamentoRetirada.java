@@ -59,6 +59,9 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = requireActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_cadastra_equipamento, container, false);
         ((TextView) view.findViewById(R.id.tituloCadastro)).setText(requireArguments().getString("titulo"));
         EditText descricao = view.findViewById(R.id.descricaoCadastro);
@@ -79,7 +82,7 @@ public class CadastraEquipamentoRetirada extends DialogFragment {
             ApiClient.executar(token -> AtendimentoApi.cadastrarEquipamentoSap(equipamento, token), cadastrado -> {
                 entregar(cadastrado);
                 dismiss();
-            }, erro -> resultado.setText(getString(R.string.falha_cadastrar_equipamento, erro)));
+            }, erro -> resultado.setText(resultado.getContext().getString(R.string.falha_cadastrar_equipamento, erro)));
         });
         view.findViewById(R.id.cancelarCadastro).setOnClickListener(v -> dismiss());
         return view;

@@ -45,8 +45,8 @@ public class VerificaEquipamentoSapFragment extends DialogFragment {
                 return;
             }
             ApiClient.executar(token -> AtendimentoApi.verificarEquipamentoSap(procurado, codCliente, token),
-                    equipamento -> resultado.setText(getString(R.string.equipamento_encontrado_sap, equipamento.toString())),
-                    erro -> resultado.setText(getString(R.string.equipamento_nao_encontrado_sap, procurado)));
+                    equipamento -> resultado.setText(resultado.getContext().getString(R.string.equipamento_encontrado_sap, equipamento.toString())),
+                    erro -> resultado.setText(resultado.getContext().getString(R.string.equipamento_nao_encontrado_sap, procurado)));
         });
         view.findViewById(R.id.fecharVerificacao).setOnClickListener(v -> dismiss());
         return view;

@@ -77,6 +77,16 @@ public class FechRetiradaActivityTest extends TelaTeste {
     }
 
     @Test
+    public void cadastroNoSapDepoisDeGirarATela() throws Exception {
+        comandos("row listaAtendimentos 19", "pick fechamentos 1", "type obsFechamentoInsCon UBQ102030",
+                "tap avancarSerialMacFechamento", "type observacao Rádio e fonte recolhidos.", "tap avancarObservacaoFechamento",
+                "tap criarEquipamento");
+        telefone.tela().recreate();
+        comandos("wait", "type descricaoCadastro Antena setorial", "type macCadastro 24:A4:3C:00:11:22", "tap cadastrar");
+        assertEquals(7019, recebido("equipamentosCadastrados").get("codCliente").getAsLong());
+    }
+
+    @Test
     public void equipamentosDoClienteVerificadosECadastradosNoSap() throws Exception {
         comandos("row listaAtendimentos 19", "pick fechamentos 1", "type obsFechamentoInsCon UBQ102030",
                 "tap avancarSerialMacFechamento", "type observacao Rádio e fonte recolhidos.", "tap avancarObservacaoFechamento");
@@ -90,7 +100,11 @@ public class FechRetiradaActivityTest extends TelaTeste {
         comandos("type serialMacVerificacao 00:00:00:00:00:00", "tap verificar");
         assertEquals("00:00:00:00:00:00 não está no SAP com este cliente.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.resultadoVerificacao)).getText().toString());
-        comandos("tap fecharVerificacao", "tap criarEquipamento", "type descricaoCadastro Antena setorial",
+        // Closed before the reply comes: the late reply finds the dialog gone.
+        comandos("type serialMacVerificacao DC:9F:DB:10:20:30");
+        ShadowDialog.getLatestDialog().findViewById(R.id.verificar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fecharVerificacao).performClick();
+        comandos("tap criarEquipamento", "type descricaoCadastro Antena setorial",
                 "type macCadastro 24:A4:3C:00:11:22", "tap cadastrar");
         assertEquals(2, lista.getAdapter().getItemCount());
         assertEquals(1, backend.recebidos("equipamentosCadastrados").size());
